@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -35,10 +35,10 @@ public class ImageLoader {
 	 */
 	private final HashMap<String, BatchedRequest> batchedResponses = new HashMap<>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final o requestQueue;
+	private final RequestQueue requestQueue;
 	private final ImageCache imageCache;
 
-	public ImageLoader(o queue, ImageCache imageCache) {
+	public ImageLoader(RequestQueue queue, ImageCache imageCache) {
 		this.requestQueue = queue;
 		this.imageCache = imageCache;
 	}
@@ -50,7 +50,7 @@ public class ImageLoader {
 			final int defaultImageResId, final int errorImageResId) {
 		return new ImageListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				// Zero means no error image, and the view is left as it was.
 				if (errorImageResId != 0) {
 					view.setImageResource(errorImageResId);
@@ -83,7 +83,7 @@ public class ImageLoader {
 	/**
 	 * 事件处理接口，当一个图像请求或与之相关的错误返回结果时.
 	 */
-	public interface ImageListener extends p.a {
+	public interface ImageListener extends Response.ErrorListener {
 
 		public void onResponse(ImageContainer response, boolean isImmediate);
 	}
@@ -161,23 +161,23 @@ public class ImageLoader {
 			return imageContainer;
 		}
 
-		n<Bitmap> newRequest = makeImageRequest(requestUrl, maxWidth, maxHeight, scaleType, cacheKey);
-		requestQueue.a(newRequest);
+		Request<Bitmap> newRequest = makeImageRequest(requestUrl, maxWidth, maxHeight, scaleType, cacheKey);
+		requestQueue.add(newRequest);
 		inFlightRequests.put(cacheKey, new BatchedRequest(newRequest, imageContainer));
 		return imageContainer;
 	}
 
 
-	protected n<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
-		return new ImageRequest(requestUrl, new p.b<Bitmap>() {
+	protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
+		return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {
 			@Override
-			public void a(Bitmap response) {
+			public void onResponse(Bitmap response) {
 				onBitmapResponse(cacheKey, response);
 			}
-		}, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565,new p.a() {
+		}, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565,new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
-						onErrorResponse(cacheKey, error);
+					public void onErrorResponse(VolleyError error) {
+						ImageLoader.this.onErrorResponse(cacheKey, error);
 					}
 				});
 	}
@@ -195,7 +195,7 @@ public class ImageLoader {
 		}
 	}
 
-	protected void onErrorResponse(String cacheKey, u error) {
+	protected void onErrorResponse(String cacheKey, VolleyError error) {
 		BatchedRequest request = inFlightRequests.remove(cacheKey);
 		if (request != null) {
 			request.setError(error);
@@ -204,23 +204,23 @@ public class ImageLoader {
 	}
 
 	private class BatchedRequest {
-		private final n<?> request;
+		private final Request<?> request;
 
 		/** 返回的图片 */
 		private Bitmap bitmap;
 
 		/** 请求的错误 */
-		private u error;
+		private VolleyError error;
 
 		/** 等待结果的容器 */
 		private final LinkedList<ImageContainer> containers = new LinkedList<ImageContainer>();
 
-		public BatchedRequest(n<?> request, ImageContainer container) {
+		public BatchedRequest(Request<?> request, ImageContainer container) {
 			this.request = request;
 			containers.add(container);
 		}
 
-		public u getError() {
+		public VolleyError getError() {
 			return error;
 		}
 
@@ -234,7 +234,7 @@ public class ImageLoader {
 		/**
 		 * 设置错误
 		 */
-		public void setError(u error) {
+		public void setError(VolleyError error) {
 			this.error = error;
 		}
 	}
@@ -279,7 +279,7 @@ public class ImageLoader {
 								container.bitmap = br.bitmap;
 								container.listener.onResponse(container, false);
 							} else {
-								container.listener.a(br.getError());
+								container.listener.onErrorResponse(br.getError());
 							}
 						}
 					}

@@ -4,16 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.v;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Decodes response bytes into a bitmap no larger than the requested bounds, at low priority. It
  * uses a 1000 ms timeout, 2 retries and a backoff multiplier of 2.
  */
-public class ImageRequest extends n<Bitmap> {
+public class ImageRequest extends Request<Bitmap> {
 
 	/** 超时时间 */
 	private static final int IMAGE_TIMEOUT_MS = 1000;
@@ -24,7 +27,7 @@ public class ImageRequest extends n<Bitmap> {
 	/** 退避乘数*/
 	private static final float IMAGE_BACKOFF_MULT = 2f;
 
-	private final p.b<Bitmap> listener;
+	private final Response.Listener<Bitmap> listener;
 
 	private final Bitmap.Config preferredConfig;
 
@@ -40,11 +43,11 @@ public class ImageRequest extends n<Bitmap> {
 	 */
 	private static final Object decodeLock = new Object();
 
-	public ImageRequest(String url, p.b<Bitmap> listener, int maxWidth,
+	public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth,
 			int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig,
-			p.a errorListener) {
+			Response.ErrorListener errorListener) {
 		super(0, url, errorListener);
-		a(new com.a.a.d(IMAGE_TIMEOUT_MS, IMAGE_MAX_RETRIES, IMAGE_BACKOFF_MULT));
+		setRetryPolicy(new DefaultRetryPolicy(IMAGE_TIMEOUT_MS, IMAGE_MAX_RETRIES, IMAGE_BACKOFF_MULT));
 		this.listener = listener;
 		this.preferredConfig = decodeConfig;
 		this.maxWidth = maxWidth;
@@ -53,9 +56,9 @@ public class ImageRequest extends n<Bitmap> {
 	}
 	
 	@Override
-	public n.a s() {
+	public Priority getPriority() {
 		// 图片请求优先级较低
-		return n.a.LOW;
+		return Priority.LOW;
 	}
 
 	/**
@@ -134,8 +137,8 @@ public class ImageRequest extends n<Bitmap> {
 		return resized;
 	}
 
-	private p<Bitmap> decodeResponse(com.a.a.j response) {
-		byte[] data = response.b;
+	private Response<Bitmap> decodeResponse(NetworkResponse response) {
+		byte[] data = response.data;
 
 		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		Bitmap bitmap = null;
@@ -168,27 +171,27 @@ public class ImageRequest extends n<Bitmap> {
 		}
 		// The bitmap is null when the bytes cannot be decoded, which becomes an error result.
 		if (bitmap == null) {
-			return p.a(new l(response));
+			return Response.error(new ParseError(response));
 		} else {
-			return p.a(bitmap, e.a(response));
+			return Response.success(bitmap, HttpHeaderParser.parseCacheHeaders(response));
 		}
 	}
 
 	@Override
-	protected p<Bitmap> a(com.a.a.j response) {
+	protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
 		// 一次只解码一个请求以避免内存不足
 		synchronized (decodeLock) {
 			try {
 				return decodeResponse(response);
 			} catch (OutOfMemoryError e) {
-				v.c("Caught OOM for %d byte image, url=%s",response.b.length, d());
-				return p.a(new l(e));
+				VolleyLog.e("Caught OOM for %d byte image, url=%s",response.data.length, getUrl());
+				return Response.error(new ParseError(e));
 			}
 		}
 	}
 
 	@Override
-	protected void a(Bitmap response) {
-		listener.a(response);
+	protected void deliverResponse(Bitmap response) {
+		listener.onResponse(response);
 	}
 }
