@@ -337,4 +337,8 @@ public class AppSettings {
     public String getArTdec() {
         return preferences.getString("ar_tdec", "");
     }
+
+    public void saveSecondaryKey(String secondaryKey) {
+        editor.putString("SecondaryKey", secondaryKey).commit();
+    }
 }

@@ -86,10 +86,10 @@ public class ErpWebServiceClient {
         h request = new h(
                 "http://tempuri.org/",
                 "LyGetPassKeyApp");
-        request.b("pusid", AppSettings.getInstance().getUserId());
-        request.b("pverifykey", AppSettings.getInstance().getVerifyKey());
-        request.b("pdate", AppSettings.getInstance().getDate());
-        request.b("icpno", AppSettings.getInstance().getIcpNo());
+        request.b("pusid", AppSettings.getInstance().getUserName());
+        request.b("pverifykey", AppSettings.getInstance().getPassword());
+        request.b("pdate", AppSettings.getInstance().getLoginTime());
+        request.b("icpno", AppSettings.getInstance().getCompanyCode());
         request.b("idv", "0");
 
         j soapEnvelope = new j(110);
@@ -99,7 +99,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetPassKeyApp";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
             rd.passKey = soapEnvelope.a().toString();
@@ -123,7 +123,7 @@ public class ErpWebServiceClient {
                 "http://tempuri.org/",
                 "LyDataInForJson");
         request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getIcpNo());
+        request.b("icpno", AppSettings.getInstance().getCompanyCode());
         request.b("idakd", rd.akdCode);
         request.b("irset", rd.resetSet);
         request.b("imode", rd.mode);
@@ -135,7 +135,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyDataInForJson";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -155,7 +155,7 @@ public class ErpWebServiceClient {
                 "http://tempuri.org/",
                 "LyDataOutForJson");
         request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getIcpNo());
+        request.b("icpno", AppSettings.getInstance().getCompanyCode());
         request.b("idakd", rd.akdCode);
         request.b("ifld", rd.fields);
         request.b("idetfields", rd.detailFields);
@@ -172,7 +172,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyDataOutForJson";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -225,7 +225,7 @@ public class ErpWebServiceClient {
                 "http://tempuri.org/",
                 "LyGetAnyData");
         request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getIcpNo());
+        request.b("icpno", AppSettings.getInstance().getCompanyCode());
         request.b("isql", rd.sql);
         request.b("iwhval", rd.whereValue);
 
@@ -236,7 +236,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetAnyData";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -267,7 +267,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetFinishList";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -288,7 +288,7 @@ public class ErpWebServiceClient {
                 "http://tempuri.org/",
                 "LyDataPageForJson");
         request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getIcpNo());
+        request.b("icpno", AppSettings.getInstance().getCompanyCode());
         request.b("idakd", rd.akdCode);
         request.b("itykd", "0");
         request.b("itmpnm", rd.tmpName);
@@ -301,7 +301,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyDataPageForJson";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -333,7 +333,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyAloneClose";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -367,7 +367,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyInvGdsUpload";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -401,7 +401,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyInvoiceClose";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -435,7 +435,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyInvDelByNo";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -466,7 +466,7 @@ public class ErpWebServiceClient {
 
         Log.d("request", request.toString());
 
-        String url = rd.url.equals("") ? AppSettings.getInstance().getServerUrl() : rd.url;
+        String url = rd.url.equals("") ? AppSettings.getInstance().getIp() : rd.url;
 
         String soapAction = "http://tempuri.org/IErpService/LyUpdateVer";
         a androidHttpTransport = new a(url,  timeoutMs);
@@ -488,7 +488,7 @@ public class ErpWebServiceClient {
                 "http://tempuri.org/",
                 "LyCallFun");
         request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getIcpNo());
+        request.b("icpno", AppSettings.getInstance().getCompanyCode());
         request.b("ifnno", "1");
         request.b("istring", rd.funcString);
 
@@ -499,7 +499,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyCallFun";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(),  timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(),  timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -530,7 +530,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetImgUrl";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(),  timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(),  timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -550,7 +550,7 @@ public class ErpWebServiceClient {
                 "http://tempuri.org/",
                 "LyGetWareLocate");
         request.b("ikye",  rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getIcpNo());
+        request.b("icpno", AppSettings.getInstance().getCompanyCode());
         request.b("idakd", rd.akdCode);
         request.b("irwhere", rd.whereClause);
         request.b("iwhval", rd.whereValue);
@@ -564,7 +564,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetWareLocate";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 
@@ -585,8 +585,8 @@ public class ErpWebServiceClient {
                 "http://tempuri.org/",
                 "LyAddPersonalSet");
         request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getIcpNo());
-        request.b("id", AppSettings.getInstance().getUserId());
+        request.b("icpno", AppSettings.getInstance().getCompanyCode());
+        request.b("id", AppSettings.getInstance().getUserName());
         request.b("idv", "0");
         request.b("irset", rd.resetSet);
 
@@ -597,7 +597,7 @@ public class ErpWebServiceClient {
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyAddPersonalSet";
-        a androidHttpTransport = new a(AppSettings.getInstance().getServerUrl(), timeoutMs/2);
+        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs/2);
         try {
             androidHttpTransport.a(soapAction, soapEnvelope);
 

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the SOAP client library's HTTP transport (ksoap2's HttpTransportSE), which
+ * ErpWebServiceClient calls under this name; the library is not served. POSTs the envelope to the
+ * service URL with the SOAPAction header and hands the answer to the envelope.
+ */
+package org.a.b;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.a.a.j;
+
+public class a {
+    private final String url;
+    private final int timeoutMs;
+
+    public a(String url, int timeoutMs) {
+        this.url = url;
+        this.timeoutMs = timeoutMs;
+    }
+
+    /** Sends the envelope's request and reads the answer into it (call). */
+    public void a(String soapAction, j envelope) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+            connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(envelope.toXml().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            if (in == null || (status != 200 && status != 500)) {
+                throw new IOException("HTTP " + status + " from " + url);
+            }
+            try (InputStream answer = in) {
+                envelope.parse(answer);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
