@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Gravity;
@@ -29,7 +29,7 @@ import java.util.List;
  * the most recently created instance, so the static helpers below act on that screen. Calling a
  * helper before any onCreate has run throws NullPointerException.
  */
-public class NavDrawerActivity extends m {
+public class NavDrawerActivity extends FragmentActivity {
 
 	private static LinearLayout titleLayout, versionTitleLayout;
 	private static TextView titleText, countText, titleLabel, netTextView;
@@ -190,12 +190,12 @@ public class NavDrawerActivity extends m {
 		plusGreenButton = (ImageView)findViewById(R.id.plusg_btn);
 
 		//顯示customer和company name
-		customerNameView.setText(LoginInfo.getInstance().getCustomerName());
-		companyNameView.setText(LoginInfo.getInstance().getCompanyName());
+		customerNameView.setText(AppSettings.getInstance().getEmName());
+		companyNameView.setText(AppSettings.getInstance().getCompanyName());
 
 		//取得permission code
 
-		permissionFlags = LoginInfo.getInstance().getPermissionCode();
+		permissionFlags = AppSettings.getInstance().getRegInfo();
 		homeTitles = new ArrayList<>();
 		customerTitles = new ArrayList<>();
 		tradeTitles = new ArrayList<>();
@@ -433,7 +433,7 @@ public class NavDrawerActivity extends m {
 		drawerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				drawerLayout.e(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 			}
 		});
 

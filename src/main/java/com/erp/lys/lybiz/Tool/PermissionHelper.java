@@ -6,16 +6,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.a;
-import android.support.v4.app.k;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.erp.lys.lybiz.R;
 
 public abstract class PermissionHelper {
 
-    public static void requestPermission(android.support.v7.a.d activity, int requestCode, String permission, boolean finishActivity){
-        boolean hasPermission = a.a(activity, permission);
+    public static void requestPermission(AppCompatActivity activity, int requestCode, String permission, boolean finishActivity){
+        boolean hasPermission = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         if (hasPermission) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
@@ -23,11 +24,11 @@ public abstract class PermissionHelper {
 
             // Display a dialog with rationale.
             PermissionHelper.LocationRationaleDialog
-                    .newInstance(requestCode, finishActivity).a(activity.f(), "dialog");
+                    .newInstance(requestCode, finishActivity).show(activity.getSupportFragmentManager(), "dialog");
 
         } else {
             // Permission has not been granted yet. Request it directly.
-            a.a(activity, new String[]{permission},
+            ActivityCompat.requestPermissions(activity, new String[]{permission},
                     requestCode);
         }
     }
@@ -48,7 +49,7 @@ public abstract class PermissionHelper {
     /**
      * Dialog to explain location permission rationale.
      */
-    public static class LocationRationaleDialog extends k {
+    public static class LocationRationaleDialog extends DialogFragment {
 
         private boolean finishOnDismiss = false;
 
@@ -57,23 +58,23 @@ public abstract class PermissionHelper {
             arguments.putInt("requestCode", requestCode);
             arguments.putBoolean("finish", finishOnDismiss);
             LocationRationaleDialog dialog = new LocationRationaleDialog();
-            dialog.g(arguments);
+            dialog.setArguments(arguments);
             return dialog;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            Bundle arguments = g();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle arguments = getArguments();
             final int requestCode = arguments.getInt("requestCode");
             finishOnDismiss = arguments.getBoolean("finish");
 
-            return new AlertDialog.Builder(h())
+            return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.permission_rationale_location)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            a.a(
-                                    h(),
+                            ActivityCompat.requestPermissions(
+                                    getActivity(),
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                     requestCode);
                             finishOnDismiss = false;
@@ -87,9 +88,9 @@ public abstract class PermissionHelper {
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
             if (finishOnDismiss) {
-                Toast.makeText(h(), R.string.permission_required_toast,
+                Toast.makeText(getActivity(), R.string.permission_required_toast,
                         Toast.LENGTH_SHORT).show();
-                h().finish();
+                getActivity().finish();
             }
         }
     }
@@ -97,7 +98,7 @@ public abstract class PermissionHelper {
     /**
      * Dialog to inform the user that the location permission has not been granted.
      */
-    public static class LocationDeniedDialog extends k {
+    public static class LocationDeniedDialog extends DialogFragment {
 
         private boolean finishOnDismiss = false;
 
@@ -105,14 +106,14 @@ public abstract class PermissionHelper {
             Bundle arguments = new Bundle();
             arguments.putBoolean("finish", finishOnDismiss);
             LocationDeniedDialog dialog = new LocationDeniedDialog();
-            dialog.g(arguments);
+            dialog.setArguments(arguments);
             return dialog;
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            finishOnDismiss = g().getBoolean("finish");
-            return new AlertDialog.Builder(h())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            finishOnDismiss = getArguments().getBoolean("finish");
+            return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.location_permission_denied)
                     .setPositiveButton(android.R.string.ok, null)
                     .create();
@@ -122,9 +123,9 @@ public abstract class PermissionHelper {
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
             if (finishOnDismiss) {
-                Toast.makeText(h(), R.string.permission_required_toast,
+                Toast.makeText(getActivity(), R.string.permission_required_toast,
                         Toast.LENGTH_SHORT).show();
-                h().finish();
+                getActivity().finish();
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.erp.lys.lybiz.Tool;
 
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,10 +13,10 @@ import android.widget.Toast;
 import com.erp.lys.lybiz.Main.MainActivity;
 import com.erp.lys.lybiz.R;
 import com.erp.lys.lybiz.Tool.dialog.LoadingDialog;
-import com.erp.lys.lybiz.query.QuoteInsertFragment;
-import com.erp.lys.lybiz.query.QuotedPriceInfoFragment;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.google.zxing.client.android.Intents;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ public class ScanActivity extends CaptureActivity {
     private LoadingDialog loadingDialog;
 
     @Override
-    protected CompoundBarcodeView a() {
+    protected DecoratedBarcodeView initializeContent() {
         // setContentView must run before any findViewById here, and the returned view must be the
         // scanner declared in this layout.
         setContentView(R.layout.zxctest);
@@ -49,8 +48,8 @@ public class ScanActivity extends CaptureActivity {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Mode 1 looks the typed code up on the server; modes 2 and 3 open a fragment with
-                // the typed code and close this screen. Any other mode ignores the tap.
+                // Mode 1 looks the typed code up on the server; modes 2 and 3 hand the typed code back
+                // as a scan result and close this screen. Any other mode ignores the tap.
                 switch (MainActivity.getMenuMode()) {
                     case 1:
                         // Matches the typed text against either the item number or its barcode.
@@ -60,19 +59,10 @@ public class ScanActivity extends CaptureActivity {
                         new QueryThread().start();
                         break;
                     case 2:
-                        FragmentManager fmquotedprice = getFragmentManager();
-                        fmquotedprice.beginTransaction()
-                                .replace(R.id.id_content,
-                                        QuotedPriceInfoFragment.newInstance(codeText.getText().toString().trim(), ""))
-                                .commit();
-                        finish();
-                        break;
                     case 3:
-                        FragmentManager fm = getFragmentManager();
-                        fm.beginTransaction()
-                                .replace(R.id.id_content,
-                                        QuoteInsertFragment.newInstance(codeText.getText().toString().trim(), ""))
-                                .commit();
+                        // MainActivity opens the quote (2) or the new quote (3) for the typed code.
+                        setResult(RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, codeText.getText().toString().trim())
+                                .putExtra(Intents.Scan.RESULT_FORMAT, ""));
                         finish();
                         break;
                 }
@@ -107,15 +97,15 @@ public class ScanActivity extends CaptureActivity {
             }
             // Every column read back below as SK_* must be listed here, or the
             // getString/getBoolean calls throw and the scan ends as no result.
-            westc.queryFields = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph"; // 指定查询项目
-            westc.sortFields = ""; // 指定排序项目
-            westc.sqlFilter = sqlFilter; // 指定sql过滤
-            westc.filterValue = queryCode; // 若仅指定单 一条件项目值时使用此搜寻(过滤的相对定义)
-            westc.titleUtf8 = 0; // 指定 LYDATATITLE 是否要 UTF-8 格式; 0:一般回传(asp endcode) ; 1:utf-8
+            westc.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph"; // 指定查询项目
+            westc.detailFields = ""; // 指定排序项目
+            westc.whereClause = sqlFilter; // 指定sql过滤
+            westc.whereValue = queryCode; // 若仅指定单 一条件项目值时使用此搜寻(过滤的相对定义)
+            westc.recordCount = 0; // 指定 LYDATATITLE 是否要 UTF-8 格式; 0:一般回传(asp endcode) ; 1:utf-8
             // 回传格式
-            westc.returnFormat = "01000000000000000000";
-            westc.options = "";
-            westc.cryptKey = "000000"; // 指定服务器档案加解密KEY(6码)
+            westc.mode = "01000000000000000000";
+            westc.order = "";
+            westc.akdCode = "000000"; // 指定服务器档案加解密KEY(6码)
             ErpWebServiceClient.dataOutForJson(westc);
             if (westc.resultCode == 99) {
                 Message msg = new Message();
@@ -123,7 +113,7 @@ public class ScanActivity extends CaptureActivity {
                 handler.sendMessage(msg);
             } else {
                 try {
-                    JSONObject jsonObj = new JSONObject(westc.resultJson);
+                    JSONObject jsonObj = new JSONObject(westc.response);
                     // The reply nests as DocumentElement, then LYDATAOUT for status and row count,
                     // with LYDATATITLE holding the rows.
                     JSONObject jsonObjdata = new JSONObject(jsonObj.getString("DocumentElement"));

@@ -119,13 +119,13 @@ public class CtQueryDialog extends Dialog implements
 
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (!MainActivity.checkNetwork()) {
-            listView.loadComplete();
+            listView.onLoadMoreComplete();
             return;
         }
         if (!canLoadMore) {
-            listView.loadComplete();
+            listView.onLoadMoreComplete();
         } else {
             canLoadMore = false;
             // page is advanced before the bound check. With 31 records and pageSize 15, pageCount
@@ -140,7 +140,7 @@ public class CtQueryDialog extends Dialog implements
                         context,
                         context.getResources().getString(R.string.already_in_the_end),
                         Toast.LENGTH_SHORT).show();
-                listView.loadComplete();
+                listView.onLoadMoreComplete();
             }
 
         }
@@ -228,7 +228,7 @@ public class CtQueryDialog extends Dialog implements
                                 context.getResources().getString(R.string.connection_failed),
                                 Toast.LENGTH_SHORT).show();
                         refreshLayout.setRefreshing(false);
-                        listView.loadComplete();
+                        listView.onLoadMoreComplete();
                     } else {
                         // A success message with no rows is treated like an empty result and
                         // closes the dialog.
@@ -248,7 +248,7 @@ public class CtQueryDialog extends Dialog implements
 
                             adapter.notifyDataSetChanged();
                             refreshLayout.setRefreshing(false);
-                            listView.loadComplete();
+                            listView.onLoadMoreComplete();
                         }
                     }
                 }
@@ -271,8 +271,8 @@ public class CtQueryDialog extends Dialog implements
                 // statusCode 99 or a negative returnCode means the pass key could not be obtained.
                 // A returnCode that is not a number lands in the catch and is reported the same
                 // way.
-                if (serviceRequest.statusCode == 99
-                        || Integer.parseInt(serviceRequest.returnCode) < 0) {
+                if (serviceRequest.resultCode == 99
+                        || Integer.parseInt(serviceRequest.passKey) < 0) {
                     Message msg = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
@@ -285,32 +285,32 @@ public class CtQueryDialog extends Dialog implements
                 handler.sendMessage(msg);
                 return;
             }
-            serviceRequest.fieldList = "CT_NO,CT_NAME";
-            serviceRequest.whereClause = "";
-            serviceRequest.searchCode = searchCode;
-            serviceRequest.searchName = searchName;
-            serviceRequest.pageSize = pageSize;
-            serviceRequest.fieldMask = "11000000000000000000";
-            serviceRequest.orderBy = "";
+            serviceRequest.fields = "CT_NO,CT_NAME";
+            serviceRequest.detailFields = "";
+            serviceRequest.whereClause = searchCode;
+            serviceRequest.whereValue = searchName;
+            serviceRequest.recordCount = pageSize;
+            serviceRequest.mode = "11000000000000000000";
+            serviceRequest.order = "";
             // Mode 1 uses its own function code whatever classType holds. Otherwise classType
             // chooses between the two class queries.
             if (mode == 1) {
-                serviceRequest.functionCode = "000002";
+                serviceRequest.akdCode = "000002";
             } else {
                 if (classType.equals("0")) {
-                    serviceRequest.functionCode = "000001";
+                    serviceRequest.akdCode = "000001";
                 } else {
-                    serviceRequest.functionCode = "00000A";
+                    serviceRequest.akdCode = "00000A";
                 }
             }
             ErpWebServiceClient.dataOutForJson(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 handler.sendMessage(msg);
             } else {
                 try {
-                    JSONObject jsonobject = new JSONObject(serviceRequest.responseJson);
+                    JSONObject jsonobject = new JSONObject(serviceRequest.response);
                     JSONObject dataTable = new JSONObject(
                             jsonobject.getString("DocumentElement"));
                     JSONObject dataOut = new JSONObject(
@@ -395,8 +395,8 @@ public class CtQueryDialog extends Dialog implements
             ServiceRequest serviceRequest = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
             try {
-                if (serviceRequest.statusCode == 99
-                        || Integer.parseInt(serviceRequest.returnCode) < 0) {
+                if (serviceRequest.resultCode == 99
+                        || Integer.parseInt(serviceRequest.passKey) < 0) {
                     Message msg = new Message();
                     msg.obj = 99;
                     handler.sendMessage(msg);
@@ -410,20 +410,20 @@ public class CtQueryDialog extends Dialog implements
                 return;
             }
             if (mode == 1) {
-                serviceRequest.functionCode = "000002";
+                serviceRequest.akdCode = "000002";
             } else {
-                serviceRequest.functionCode = "000001";
+                serviceRequest.akdCode = "000001";
             }
-            serviceRequest.pageToken = pageToken;
+            serviceRequest.tmpName = pageToken;
             serviceRequest.pageNo = page;
             ErpWebServiceClient.dataPageForJson(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 99;
                 handler.sendMessage(msg);
             } else {
                 try {
-                    JSONObject jsonobject = new JSONObject(serviceRequest.responseJson);
+                    JSONObject jsonobject = new JSONObject(serviceRequest.response);
                     JSONObject donedata = new JSONObject(
                             jsonobject.getString("DocumentElement"));
                     String jArray = donedata.getString("LYDATATITLE");

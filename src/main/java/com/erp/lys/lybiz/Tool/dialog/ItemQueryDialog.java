@@ -91,13 +91,13 @@ public class ItemQueryDialog extends Dialog implements
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (!MainActivity.checkNetwork()) {
-            listView.loadComplete();
+            listView.onLoadMoreComplete();
             return;
         }
         if (!canLoadMore) {
-            listView.loadComplete();
+            listView.onLoadMoreComplete();
         } else {
             canLoadMore = false;
             page = page + 1;
@@ -108,7 +108,7 @@ public class ItemQueryDialog extends Dialog implements
                         context,
                         context.getResources().getString(R.string.already_in_the_end),
                         Toast.LENGTH_SHORT).show();
-                listView.loadComplete();
+                listView.onLoadMoreComplete();
             }
 
         }
@@ -180,7 +180,7 @@ public class ItemQueryDialog extends Dialog implements
                                 context.getResources().getString(R.string.connection_failed),
                                 Toast.LENGTH_SHORT).show();
                         refreshLayout.setRefreshing(false);
-                        listView.loadComplete();
+                        listView.onLoadMoreComplete();
                     } else {
                         if (codes.size() == 0) {
                             Toast.makeText(
@@ -197,7 +197,7 @@ public class ItemQueryDialog extends Dialog implements
 
                             adapter.notifyDataSetChanged();
                             refreshLayout.setRefreshing(false);
-                            listView.loadComplete();
+                            listView.onLoadMoreComplete();
                             loadingPanel.setVisibility(View.GONE);
                         }
                     }
@@ -221,8 +221,8 @@ public class ItemQueryDialog extends Dialog implements
                 // statusCode 99 or a negative returnCode means the pass key could not be obtained.
                 // A returnCode that is not a number goes to the catch and is reported the same
                 // way.
-                if (serviceRequest.statusCode == 99
-                        || Integer.parseInt(serviceRequest.returnCode) < 0) {
+                if (serviceRequest.resultCode == 99
+                        || Integer.parseInt(serviceRequest.passKey) < 0) {
                     Message msg = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
@@ -236,23 +236,23 @@ public class ItemQueryDialog extends Dialog implements
                 return;
             }
             // The same function code is sent again in NextPageTask.
-            serviceRequest.functionCode = "000000";
-            serviceRequest.fieldList = "sk_no,sk_name,sk_spec,sk_price1,sk_unit";
-            serviceRequest.whereClause = "";
-            serviceRequest.searchCode = keyword;
-            serviceRequest.searchName = itemNo;
-            serviceRequest.pageSize = pageSize;
-            serviceRequest.fieldMask = "01000000000000000000";
-            serviceRequest.orderBy = "";
+            serviceRequest.akdCode = "000000";
+            serviceRequest.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_unit";
+            serviceRequest.detailFields = "";
+            serviceRequest.whereClause = keyword;
+            serviceRequest.whereValue = itemNo;
+            serviceRequest.recordCount = pageSize;
+            serviceRequest.mode = "01000000000000000000";
+            serviceRequest.order = "";
             ErpWebServiceClient.dataOutForJson(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 handler.sendMessage(msg);
 
             } else {
                 try {
-                    JSONObject jsonobject = new JSONObject(serviceRequest.responseJson);
+                    JSONObject jsonobject = new JSONObject(serviceRequest.response);
                     JSONObject dataTable = new JSONObject(
                             jsonobject.getString("DocumentElement"));
                     JSONObject dataOut = new JSONObject(
@@ -338,8 +338,8 @@ public class ItemQueryDialog extends Dialog implements
             ServiceRequest serviceRequest = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
             try {
-                if (serviceRequest.statusCode == 99
-                        || Integer.parseInt(serviceRequest.returnCode) < 0) {
+                if (serviceRequest.resultCode == 99
+                        || Integer.parseInt(serviceRequest.passKey) < 0) {
                     Message msg = new Message();
                     msg.obj = 99;
                     handler.sendMessage(msg);
@@ -352,17 +352,17 @@ public class ItemQueryDialog extends Dialog implements
                 handler.sendMessage(msg);
                 return;
             }
-            serviceRequest.functionCode = "000000";
-            serviceRequest.pageToken = pageToken;
+            serviceRequest.akdCode = "000000";
+            serviceRequest.tmpName = pageToken;
             serviceRequest.pageNo = page;
             ErpWebServiceClient.dataPageForJson(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 99;
                 handler.sendMessage(msg);
             } else {
                 try {
-                    JSONObject jsonobject = new JSONObject(serviceRequest.responseJson);
+                    JSONObject jsonobject = new JSONObject(serviceRequest.response);
                     JSONObject donedata = new JSONObject(
                             jsonobject.getString("DocumentElement"));
                     String jArray = donedata.getString("LYDATATITLE");

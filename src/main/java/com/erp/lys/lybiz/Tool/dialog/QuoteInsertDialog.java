@@ -302,7 +302,7 @@ public class QuoteInsertDialog extends Dialog {
                         whereClause = "sk_no like '%@v1@%' or sk_bcode = '@v1@'";
                         queryValue = codeEdit.getText().toString().trim().substring(1);
 
-                    } else if (codeEdit.getText().toString().startsWith(AppSettings.getInstance().getNameSearchPrefix())) {
+                    } else if (codeEdit.getText().toString().startsWith(AppSettings.getInstance().getPreambleSymbol())) {
 
                         whereClause = "sk_name like '%@v1@%'";
                         queryValue = codeEdit.getText().toString().trim().substring(1);
@@ -534,7 +534,7 @@ public class QuoteInsertDialog extends Dialog {
                 // The pass key is checked first because later requests depend on it, and the
                 // conversion query is encoded with it. A status of 99, a negative key or a
                 // non-numeric key all count as connection failure.
-                if (request.statusCode == 99 || Integer.parseInt(request.passKey) < 0) {
+                if (request.resultCode == 99 || Integer.parseInt(request.passKey) < 0) {
                     Message msg = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
@@ -547,22 +547,22 @@ public class QuoteInsertDialog extends Dialog {
                 handler.sendMessage(msg);
                 return;
             }
-            request.selectFields = "sk_no,sk_name,sk_spec,sk_price1,sk_unit";
-            request.orderBy = "";
+            request.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_unit";
+            request.detailFields = "";
             request.whereClause = whereClause;
-            request.paramValue = queryValue;
-            request.startIndex = 0;
-            request.optionFlags = "01000000000000000000";
-            request.groupBy = "";
-            request.formatFlags = "000000";
+            request.whereValue = queryValue;
+            request.recordCount = 0;
+            request.mode = "01000000000000000000";
+            request.order = "";
+            request.akdCode = "000000";
             com.erp.lys.lybiz.Tool.ErpWebServiceClient.dataOutForJson(request);
-            if (request.statusCode == 99) {
+            if (request.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 handler.sendMessage(msg);
             } else {
                 try {
-                    JSONObject jsonObject = new JSONObject(request.responseData);
+                    JSONObject jsonObject = new JSONObject(request.response);
                     JSONObject DocumentElement = new JSONObject(jsonObject.getString("DocumentElement"));
                     JSONObject objectDataOut = new JSONObject(DocumentElement.getString("LYDATAOUT"));
                     // errnum "0" means the request succeeded. itotrec is the row count, and "0" is
@@ -627,23 +627,23 @@ public class QuoteInsertDialog extends Dialog {
                     return;
                 }
 
-                request.encodedQuery = XorCodec.xorTransform("select UC_AUX_U, UC_AUX_Q FROM unitconv WHERE UC_SKNO = @v1", true, request.passKey);
+                request.sql = XorCodec.xorTransform("select UC_AUX_U, UC_AUX_Q FROM unitconv WHERE UC_SKNO = @v1", true, request.passKey);
 
                 // paramValue now carries the fetched item code, replacing the search value used
                 // above.
-                request.paramValue = fetchedNo;
+                request.whereValue = fetchedNo;
                 //
                 // 단위변환 정보 조회
                 //
                 ErpWebServiceClient.getAnyDataFromSession(request);
                 // If the conversion call fails, no price is requested.
-                if (request.statusCode == 99) {
+                if (request.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(request.responseData);
+                        JSONObject jsonObject = new JSONObject(request.response);
                         // Rebuilt on every lookup. Index 0 is always the base unit with rate "1",
                         // followed by each conversion row whose rate is not null.
                         unitNames.clear();
@@ -700,15 +700,15 @@ public class QuoteInsertDialog extends Dialog {
                         // Fields are joined with "@#1#@" in this order: code, docNo, item code,
                         // unit, remark, for example
                         // bType@#1#@docNo@#1#@fetchedNo@#1#@unit@#1#@remark.
-                        request.funcParams = bType + "@#1#@" + docNo + "@#1#@" + fetchedNo + "@#1#@" + unitText.getText().toString().trim() + "@#1#@" + remark;
+                        request.funcString = bType + "@#1#@" + docNo + "@#1#@" + fetchedNo + "@#1#@" + unitText.getText().toString().trim() + "@#1#@" + remark;
                     } else {
 
-                        request.funcParams = bType + "@#1#@" + docNo + "@#1#@" + fetchedNo + "@#1#@" + unit + "@#1#@" + remark;
+                        request.funcString = bType + "@#1#@" + docNo + "@#1#@" + fetchedNo + "@#1#@" + unit + "@#1#@" + remark;
                     }
                     com.erp.lys.lybiz.Tool.ErpWebServiceClient.callFun(request);
                     // A failed price call is reported as no results (1), not as a connection
                     // failure.
-                    if (request.statusCode == 99) {
+                    if (request.resultCode == 99) {
                         Message msg = new Message();
                         msg.obj = 1;
                         handler.sendMessage(msg);
@@ -718,7 +718,7 @@ public class QuoteInsertDialog extends Dialog {
 
                             // The raw response is the price; the handler strips commas before
                             // parsing it.
-                            fetchedPrice = request.responseData;
+                            fetchedPrice = request.response;
                             Message msg = new Message();
                             msg.obj = 2;
                             handler.sendMessage(msg);

@@ -58,7 +58,7 @@ public class UnitConversionDialog extends Dialog {
                 // A failed session request is status 99 or a negative passKey. A passKey that is
                 // not an integer makes parseInt throw, and the catch below reports the same
                 // failure code 0.
-                if (serviceRequest.status == 99 || Integer.parseInt(serviceRequest.passKey) < 0) {
+                if (serviceRequest.resultCode == 99 || Integer.parseInt(serviceRequest.passKey) < 0) {
                     Message msg = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
@@ -74,19 +74,19 @@ public class UnitConversionDialog extends Dialog {
             String sql = "select UC_UNIT,UC_BASIC_Q,UC_AUX_U,UC_AUX_Q FROM UNITCONV WHERE UC_SKNO = @v1";
             // The SQL text is sent through XorCodec keyed by the passKey just fetched, so that
             // request has to succeed first.
-            serviceRequest.command = XorCodec.xorTransform(sql,
+            serviceRequest.sql = XorCodec.xorTransform(sql,
                     true, serviceRequest.passKey);
             // skuNo is bound to the @v1 placeholder in the query.
-            serviceRequest.parameter = skuNo;
+            serviceRequest.whereValue = skuNo;
             ErpWebServiceClient.getAnyDataFromSession(serviceRequest);
-            if (serviceRequest.status == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 handler.sendMessage(msg);
             } else {
                 try
                 {
-                    JSONObject jsonObject = new JSONObject(serviceRequest.result);
+                    JSONObject jsonObject = new JSONObject(serviceRequest.response);
                     // LYDATATITLE holds a JSON array when several rows match and a single JSON
                     // object otherwise. The "[" test picks which one to parse.
                     if (jsonObject.getString("LYDATATITLE").contains("[")) {
