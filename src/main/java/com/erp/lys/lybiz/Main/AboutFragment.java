@@ -28,7 +28,7 @@ public class AboutFragment extends Fragment {
     private Button checkVersionButton; // 檢查版本按鈕
     private String latestVersionCode; // 伺服器端版本
     /**
-     * Kept across checks and set only when retCode is negative. Paths with status 99 leave it
+     * Kept across checks and set only when passKey is negative. Paths with status 99 leave it
      * unchanged, so the handler shows the message for the last stored code (0 at first).
      */
     private int errorCode = 0; // 錯誤代碼
@@ -73,17 +73,17 @@ public class AboutFragment extends Fragment {
             //取得Sid、Key
             ErpWebServiceClient.requestPassKeyAppFromSession(req);
             // Status 99 from the session request is reported as message 0.
-            if (req.status == 99) {
+            if (req.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 messageHandler.sendMessage(msg);
             } else {
                 //從session中(取得Sid、KEY)
                 try {
-                    // A retCode that is null or not a number lands in the catch below and also
+                    // A passKey that is null or not a number lands in the catch below and also
                     // sends message 0.
-                    if (Integer.parseInt(req.retCode) < 0) {
-                        errorCode = Integer.parseInt(req.retCode);
+                    if (Integer.parseInt(req.passKey) < 0) {
+                        errorCode = Integer.parseInt(req.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         messageHandler.sendMessage(msg);
@@ -99,22 +99,22 @@ public class AboutFragment extends Fragment {
 
                 // Step2
                 // 檢查更新
-                req.versionName = getActivity().getResources().getString(R.string.app_versionName); // API VER NAME
+                req.version = getActivity().getResources().getString(R.string.app_versionName); // API VER NAME
                 // Both requests share req, so the session data from step 1 travels with the
                 // version check.
-                req.custCode = getActivity().getResources().getString(R.string.app_versionCust); //CUST CODE
+                req.customer = getActivity().getResources().getString(R.string.app_versionCust); //CUST CODE
                 req.apiVersion = getActivity().getResources().getString(R.string.app_iApiVer);
 
                 ErpWebServiceClient.updateVer(req); // 版本檢查
 
-                if (req.status == 99) {
+                if (req.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     messageHandler.sendMessage(msg);
                 } else {
                     try {
                         // Read by the handler on the UI thread after message 2 arrives.
-                        latestVersionCode = req.newVerNo; // Latest version code on server
+                        latestVersionCode = req.response; // Latest version code on server
                         Message msg = new Message();
                         msg.obj = 2; // 檢查更新
                         messageHandler.sendMessage(msg);
@@ -227,8 +227,8 @@ public class AboutFragment extends Fragment {
                     alertDialog.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             //*******要更新時導向網頁
-                            Uri uri = Uri.parse(AppSettings.getInstance().getServiceUrl()
-                                    .substring(0, AppSettings.getInstance().getServiceUrl().length() - 15)
+                            Uri uri = Uri.parse(AppSettings.getInstance().getIp()
+                                    .substring(0, AppSettings.getInstance().getIp().length() - 15)
                                     + "/AppImg/lyerp.apk");
                             // The link is the service URL minus its last 15 characters, plus the
                             // apk path. A 40-character URL keeps its first 25. A URL shorter than

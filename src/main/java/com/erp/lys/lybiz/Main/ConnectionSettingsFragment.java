@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.erp.lys.lybiz.R;
 import com.erp.lys.lybiz.Tool.AppSettings;
-import com.erp.lys.lybiz.Tool.QueryEncoder;
-import com.erp.lys.lybiz.Tool.ServiceClient;
+import com.erp.lys.lybiz.Tool.XorCodec;
+import com.erp.lys.lybiz.Tool.ErpWebServiceClient;
 import com.erp.lys.lybiz.Tool.ServiceRequest;
 
 import org.json.JSONArray;
@@ -53,9 +53,9 @@ public class ConnectionSettingsFragment extends Fragment {
         userInput = (EditText) rootView.findViewById(R.id.user_name_edt);
         passwordInput = (EditText) rootView.findViewById(R.id.user_password_edt);
         rememberCheckBox = (CheckBox) rootView.findViewById(R.id.check_remember);
-        if(AppSettings.getInstance().isRemember()) {
+        if(AppSettings.getInstance().isRememberCheck()) {
             rememberCheckBox.setChecked(true);
-            userInput.setText(AppSettings.getInstance().getUserId());
+            userInput.setText(AppSettings.getInstance().getUserName());
             passwordInput.setText("********");
             password = AppSettings.getInstance().getPassword();
         }
@@ -91,7 +91,7 @@ public class ConnectionSettingsFragment extends Fragment {
             }
         });
         // strip the leading "http://" and the trailing "/erpapi/erpservice.svc"
-        hostInput.setText(AppSettings.getInstance().getServiceUrl().substring(7, AppSettings.getInstance().getServiceUrl().length() - 22));
+        hostInput.setText(AppSettings.getInstance().getIp().substring(7, AppSettings.getInstance().getIp().length() - 22));
         hostInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -117,8 +117,8 @@ public class ConnectionSettingsFragment extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.please_enter_password), Toast.LENGTH_SHORT).show();
                 } else {
                     passwordInput.setText("********");
-                    AppSettings.getInstance().setSessionKey("");
-                    MainActivity.showLoading();
+                    AppSettings.getInstance().saveSecondaryKey("");
+                    MainActivity.showProgress();
                     new LoginThread().start();
                 }
             }
@@ -132,20 +132,20 @@ public class ConnectionSettingsFragment extends Fragment {
             serverUrl = "http://" + hostInput.getText().toString().trim().replace("\n", "") + "/erpapi/erpservice.svc";
 
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.companyCode = companyInput.getText().toString().trim();
+            serviceRequest.icpNo = companyInput.getText().toString().trim();
             serviceRequest.userId = userInput.getText().toString().trim();
-            serviceRequest.password = password;
-            serviceRequest.serviceUrl = serverUrl;
+            serviceRequest.verifyKey = password;
+            serviceRequest.url = serverUrl;
 
-            ServiceClient.login(serviceRequest);
-            if (serviceRequest.status == 99) {
+            ErpWebServiceClient.requestPassKeyApp(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message errorMessage = new Message();
                 errorMessage.obj = 1;
                 messageHandler.sendMessage(errorMessage);
             } else {
                 try {
-                    if(Integer.parseInt(serviceRequest.loginKey) < 0) {
-                        errorCode = Integer.parseInt(serviceRequest.loginKey);
+                    if(Integer.parseInt(serviceRequest.passKey) < 0) {
+                        errorCode = Integer.parseInt(serviceRequest.passKey);
                         Message errorMessage = new Message();
                         errorMessage.obj = 0;
                         messageHandler.sendMessage(errorMessage);
@@ -159,10 +159,10 @@ public class ConnectionSettingsFragment extends Fragment {
                     return;
                 }
 
-                serviceRequest.sql = QueryEncoder.xorTransform("select CP_NAME, CP_ADDR, CP_UNINO, CP_TEL, EM_USERID,EM_NAME,EM_DPNO,DP_NAME FROM PCOMPANY join PEMPLOYE on EM_USERID = @v1 and CP_KEYID = @v2 join PDEPT on DP_NO = EM_DPNO", true, serviceRequest.loginKey);
-                serviceRequest.parameters = userInput.getText().toString().trim() + "@#1#@" + companyInput.getText().toString().trim();
-                ServiceClient.query(serviceRequest);
-                if (serviceRequest.status == 99) {
+                serviceRequest.sql = XorCodec.xorTransform("select CP_NAME, CP_ADDR, CP_UNINO, CP_TEL, EM_USERID,EM_NAME,EM_DPNO,DP_NAME FROM PCOMPANY join PEMPLOYE on EM_USERID = @v1 and CP_KEYID = @v2 join PDEPT on DP_NO = EM_DPNO", true, serviceRequest.passKey);
+                serviceRequest.whereValue = userInput.getText().toString().trim() + "@#1#@" + companyInput.getText().toString().trim();
+                ErpWebServiceClient.getAnyData(serviceRequest);
+                if (serviceRequest.resultCode == 99) {
                     Message failMessage = new Message();
                     failMessage.obj = 1;
                     messageHandler.sendMessage(failMessage);
@@ -201,11 +201,11 @@ public class ConnectionSettingsFragment extends Fragment {
                         return;
                     }
 
-                    serviceRequest.sql = QueryEncoder.xorTransform("SELECT SY_VALUES  FROM SSYSLB  WHERE SY_NO IN (@v1, @v2, @v3, @v4, @v5, @v6, @v7, @v8, @v9, @v10, @v11, @v12, @v13, @v14, @v15)  order by SY_NO", true, serviceRequest.loginKey);
+                    serviceRequest.sql = XorCodec.xorTransform("SELECT SY_VALUES  FROM SSYSLB  WHERE SY_NO IN (@v1, @v2, @v3, @v4, @v5, @v6, @v7, @v8, @v9, @v10, @v11, @v12, @v13, @v14, @v15)  order by SY_NO", true, serviceRequest.passKey);
                     //78,13,14,15,21 , 20,77,65,346,524, 7,2,18,16,17
-                    serviceRequest.parameters = "78@#1#@13@#1#@14@#1#@15@#1#@21@#1#@20@#1#@77@#1#@65@#1#@346@#1#@524@#1#@7@#1#@2@#1#@18@#1#@16@#1#@17";
-                    ServiceClient.query(serviceRequest);
-                    if (serviceRequest.status == 99) {
+                    serviceRequest.whereValue = "78@#1#@13@#1#@14@#1#@15@#1#@21@#1#@20@#1#@77@#1#@65@#1#@346@#1#@524@#1#@7@#1#@2@#1#@18@#1#@16@#1#@17";
+                    ErpWebServiceClient.getAnyData(serviceRequest);
+                    if (serviceRequest.resultCode == 99) {
                         Message failMessage = new Message();
                         failMessage.obj = 1;
                         messageHandler.sendMessage(failMessage);
@@ -287,10 +287,10 @@ public class ConnectionSettingsFragment extends Fragment {
                             return;
                         }
 
-                        serviceRequest.sql = QueryEncoder.xorTransform("select AR_CURT,AR_CCURT,AR_UDEC,AR_TDEC,AR_SDEC from TAREA", true, serviceRequest.loginKey);
-                        serviceRequest.parameters = "";
-                        ServiceClient.query(serviceRequest);
-                        if (serviceRequest.status == 99) {
+                        serviceRequest.sql = XorCodec.xorTransform("select AR_CURT,AR_CCURT,AR_UDEC,AR_TDEC,AR_SDEC from TAREA", true, serviceRequest.passKey);
+                        serviceRequest.whereValue = "";
+                        ErpWebServiceClient.getAnyData(serviceRequest);
+                        if (serviceRequest.resultCode == 99) {
                             Message failMessage = new Message();
                             failMessage.obj = 1;
                             messageHandler.sendMessage(failMessage);
@@ -331,14 +331,14 @@ public class ConnectionSettingsFragment extends Fragment {
                                 return;
                             }
 
-                            ServiceClient.checkRegistration(serviceRequest);
-                            if (serviceRequest.status == 99) {
+                            ErpWebServiceClient.getRegInfo(serviceRequest);
+                            if (serviceRequest.resultCode == 99) {
                                 Message failMessage = new Message();
                                 failMessage.obj = 1;
                                 messageHandler.sendMessage(failMessage);
                             } else {
                                 try {
-                                    sessionId = serviceRequest.registrationResult;
+                                    sessionId = serviceRequest.regInfo;
                                     if (sessionId.equals("") || sessionId.equals("-1")) {
                                         Message failMessage = new Message();
                                         failMessage.obj = 5;
@@ -358,8 +358,8 @@ public class ConnectionSettingsFragment extends Fragment {
                                     return;
                                 }
 
-                                ServiceClient.getHomeSettings(serviceRequest);
-                                if (serviceRequest.status == 99) {
+                                ErpWebServiceClient.getPersonalSet(serviceRequest);
+                                if (serviceRequest.resultCode == 99) {
                                     Message failMessage = new Message();
                                     failMessage.obj = 1;
                                     messageHandler.sendMessage(failMessage);
@@ -421,7 +421,7 @@ public class ConnectionSettingsFragment extends Fragment {
     Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MainActivity.hideLoading();
+            MainActivity.hideProgress();
             if (msg.obj.equals(0)) {
                 switch (errorCode) {
                     case -13:
@@ -454,20 +454,20 @@ public class ConnectionSettingsFragment extends Fragment {
             } else if (msg.obj.equals(5)) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.noreg), Toast.LENGTH_SHORT).show();
             } else {
-                AppSettings.getInstance().saveLoginInfo(sessionId, is3Key, useCurt, useBatch, useProcess, unitDecimals, totalDecimals, costDecimals, rateDecimals, basicCurt, basicWarehouseNo, preambleSymbol, Integer.parseInt(abbreviationStart) - 1, Integer.parseInt(abbreviationEnd),
+                AppSettings.getInstance().saveSettings(sessionId, is3Key, useCurt, useBatch, useProcess, unitDecimals, totalDecimals, costDecimals, rateDecimals, basicCurt, basicWarehouseNo, preambleSymbol, Integer.parseInt(abbreviationStart) - 1, Integer.parseInt(abbreviationEnd),
                         companyName, userName, deptName, deptNo, userInput.getText().toString().trim(), password, companyCurrencyCode, currencyCode, areaUnitDecimals, areaTotalDecimals, areaSalesDecimals, basicEntryTax, basicSalesTax, companyAddress, companyRegNo, companyPhone);
-                AppSettings.getInstance().setServer(serverUrl, companyInput.getText().toString().trim());
-                AppSettings.getInstance().setRemember(rememberCheckBox.isChecked());
+                AppSettings.getInstance().setIpAndCompanyCode(serverUrl, companyInput.getText().toString().trim());
+                AppSettings.getInstance().setRememberCheck(rememberCheckBox.isChecked());
 
                 if (homeGridEnabled) {
-                    AppSettings.getInstance().saveHomeGrid(homeGrid1, homeGrid2, homeGrid3, homeGrid4, homeGrid5, homeGrid6, customField1, customField2, true);
+                    AppSettings.getInstance().setHomegridIds(homeGrid1, homeGrid2, homeGrid3, homeGrid4, homeGrid5, homeGrid6, customField1, customField2, true);
                     String[] colorArray = homeGridColor.split("@#1#@");
                     for (int i = 0; i < colorArray.length; i++) {
-                        AppSettings.getInstance().setHomeGridColor(colorArray[i], i);
+                        AppSettings.getInstance().setHomegridBakColor(colorArray[i], i);
                     }
                 }
 
-                MainActivity.updateUserInfo(userName, companyName);
+                MainActivity.setCustomerInfo(userName, companyName);
                 getActivity().onBackPressed();
             }
         }
@@ -476,8 +476,8 @@ public class ConnectionSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.connection_settings, container, false);
-        MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.connection_settings));
-        MainActivity.showBackButton();
+        MainActivity.showTitleText(getActivity().getResources().getString(R.string.connection_settings));
+        MainActivity.hidePlusButtons();
         bindViews();
         return rootView;
     }

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.erp.lys.lybiz.R;
 
-public class FirstLoginActivity extends android.support.v7.a.d {
+public class FirstLoginActivity extends android.support.v7.app.AppCompatActivity {
 
     // Members
     private Button startButton; // 設定的按鈕 =>直接開始按鈕

@@ -29,7 +29,7 @@ import com.erp.lys.lybiz.Tool.XorCodec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FirstSettingsActivity extends android.support.v7.a.d {
+public class FirstSettingsActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onBackPressed() {
@@ -69,22 +69,22 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
         rememberCheck = (CheckBox) findViewById(R.id.check_remember);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
-        if (AppSettings.getInstance().isRememberLogin()) {
+        if (AppSettings.getInstance().isRememberCheck()) {
             rememberCheck.setChecked(true);
             userNameEdit.setText(AppSettings.getInstance().getUserName());
             passwordEdit.setText("********");
             password = AppSettings.getInstance().getPassword();
         }
 
-        if (AppSettings.getInstance().getServiceUrl().equals("")) {
+        if (AppSettings.getInstance().getIp().equals("")) {
 
             hostEdit.setText("");
 
         } else {
 
             // strip "http://" and "/erpapi/erpservice.svc" to show only the host
-            hostEdit.setText(AppSettings.getInstance().getServiceUrl().substring(
-                    7, AppSettings.getInstance().getServiceUrl().length() - 22));
+            hostEdit.setText(AppSettings.getInstance().getIp().substring(
+                    7, AppSettings.getInstance().getIp().length() - 22));
         }
 
         hostEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -156,7 +156,7 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     passwordEdit.setText("********");
-                    AppSettings.getInstance().setSessionToken("");
+                    AppSettings.getInstance().saveSecondaryKey("");
                     loadingPanel.setVisibility(View.VISIBLE);
                     busy = true;
 
@@ -200,11 +200,11 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                         Toast.makeText(FirstSettingsActivity.this, getResources().getString(R.string.connection_failed8), Toast.LENGTH_SHORT).show();
                         break;
                     case -13:
-                        AppSettings.getInstance().saveCredentials(
+                        AppSettings.getInstance().setCredentials(
                                 userNameEdit.getText().toString().trim(),
                                 password);
-                        AppSettings.getInstance().setRememberLogin(rememberCheck.isChecked());
-                        AppSettings.getInstance().saveConnection(serviceUrl, companyNameEdit
+                        AppSettings.getInstance().setRememberCheck(rememberCheck.isChecked());
+                        AppSettings.getInstance().setIpAndCompanyCode(serviceUrl, companyNameEdit
                                 .getText().toString().trim());
                         AlertDialog.Builder dialogUpdateCheck = new AlertDialog.Builder(
                                 FirstSettingsActivity.this);
@@ -290,7 +290,7 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                 }
             } else {
                 // 登入成功
-                AppSettings.getInstance().saveLoginInfo(
+                AppSettings.getInstance().saveSettings(
                         loginResult, threeKeyEnabled, useCurt, useBatch, useProcess, unitDecimal,
                         totalDecimal, costDecimal, rateDecimal, basicCurt,
                         basicWarehouseNo, preambleSymbol,
@@ -298,17 +298,17 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                         employeeName,
                         departmentName, departmentNo, userNameEdit.getText()
                                 .toString().trim(), password, arCompanyCurrency, arCurrency, arUnitDecimal, arTotalDecimal, arSumDecimal, basicEntryTax, basicSalesTax, companyAddress, companyUniqueNo, companyTel);
-                AppSettings.getInstance().saveConnection(serviceUrl,
+                AppSettings.getInstance().setIpAndCompanyCode(serviceUrl,
                         companyNameEdit.getText().toString().trim());
-                AppSettings.getInstance().setFirstRun(false);
+                AppSettings.getInstance().setFirst(false);
 
-                AppSettings.getInstance().setRememberLogin(rememberCheck.isChecked());
+                AppSettings.getInstance().setRememberCheck(rememberCheck.isChecked());
                 if (homeGridEnabled) {
-                    AppSettings.getInstance().saveHomeGrid(homeGrid1, homeGrid2, homeGrid3, homeGrid4
+                    AppSettings.getInstance().setHomegridIds(homeGrid1, homeGrid2, homeGrid3, homeGrid4
                             , homeGrid5, homeGrid6, cust01, cust02, true);
                     String[] colors = homeGridColors.split("@#1#@");
                     for (int i = 0; i < colors.length; i++) {
-                        AppSettings.getInstance().saveHomeGridColor(colors[i], i);
+                        AppSettings.getInstance().setHomegridBakColor(colors[i], i);
                     }
                 }
 
@@ -377,19 +377,19 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
             serviceUrl = "http://"
                     + hostEdit.getText().toString().trim().replace("\n", "") + "/erpapi/erpservice.svc";
             ServiceRequest request = new ServiceRequest();
-            request.companyCode = companyNameEdit.getText().toString().trim();
+            request.icpNo = companyNameEdit.getText().toString().trim();
             request.userId = userNameEdit.getText().toString().trim();
-            request.password = password;
-            request.serviceUrl = serviceUrl;
-            ErpWebServiceClient.login(request);
-            if (request.status == 99) {
+            request.verifyKey = password;
+            request.url = serviceUrl;
+            ErpWebServiceClient.requestPassKeyApp(request);
+            if (request.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 1;
                 messageHandler.sendMessage(msg);
             } else {
                 try {
-                    if (Integer.parseInt(request.token) < 0) {
-                        errorCode = Integer.parseInt(request.token);
+                    if (Integer.parseInt(request.passKey) < 0) {
+                        errorCode = Integer.parseInt(request.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         messageHandler.sendMessage(msg);
@@ -403,20 +403,20 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                     return;
                 }
                 progressBar.setProgress(20);
-                request.query = XorCodec
+                request.sql = XorCodec
                         .xorTransform("select CP_NAME, CP_ADDR, CP_UNINO, CP_TEL, EM_USERID,EM_NAME,EM_DPNO,DP_NAME FROM PCOMPANY join PEMPLOYE " +
                                         "on EM_USERID = @v1 and CP_KEYID = @v2 join PDEPT on DP_NO = EM_DPNO",
-                                true, request.token);
-                request.parameters = userNameEdit.getText().toString().trim() + "@#1#@" + companyNameEdit
+                                true, request.passKey);
+                request.whereValue = userNameEdit.getText().toString().trim() + "@#1#@" + companyNameEdit
                         .getText().toString().trim();
-                ErpWebServiceClient.executeQuery(request);
-                if (request.status == 99) {
+                ErpWebServiceClient.getAnyData(request);
+                if (request.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 1;
                     messageHandler.sendMessage(msg);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(request.result);
+                        JSONObject jsonObject = new JSONObject(request.response);
                         if (jsonObject.getString("LYDATATITLE").contains("[")) {
 
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("LYDATATITLE"));
@@ -451,18 +451,18 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                         return;
                     }
                     progressBar.setProgress(40);
-                    request.query = XorCodec
+                    request.sql = XorCodec
                             .xorTransform("SELECT SY_VALUES  FROM SSYSLB  WHERE SY_NO IN (@v1, @v2, @v3, @v4, @v5, @v6, @v7, @v8, @v9, @v10, @v11, @v12, @v13, @v14, @v15)  order by SY_NO",
-                                    true, request.token);
-                    request.parameters = "78@#1#@13@#1#@14@#1#@15@#1#@21@#1#@20@#1#@77@#1#@65@#1#@346@#1#@524@#1#@7@#1#@2@#1#@18@#1#@16@#1#@17";
-                    ErpWebServiceClient.executeQuery(request);
-                    if (request.status == 99) {
+                                    true, request.passKey);
+                    request.whereValue = "78@#1#@13@#1#@14@#1#@15@#1#@21@#1#@20@#1#@77@#1#@65@#1#@346@#1#@524@#1#@7@#1#@2@#1#@18@#1#@16@#1#@17";
+                    ErpWebServiceClient.getAnyData(request);
+                    if (request.resultCode == 99) {
                         Message msg = new Message();
                         msg.obj = 1;
                         messageHandler.sendMessage(msg);
                     } else {
                         try {
-                            JSONObject jsonObject = new JSONObject(request.result);
+                            JSONObject jsonObject = new JSONObject(request.response);
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("LYDATATITLE"));
 
                             JSONObject jsonObject2 = new JSONObject(jsonArray.getString(0));
@@ -544,16 +544,16 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                             return;
                         }
                         progressBar.setProgress(60);
-                        request.query = XorCodec.xorTransform("select AR_CURT,AR_CCURT,AR_UDEC,AR_TDEC,AR_SDEC from TAREA", true, request.token);
-                        request.parameters = "";
-                        ErpWebServiceClient.executeQuery(request);
-                        if (request.status == 99) {
+                        request.sql = XorCodec.xorTransform("select AR_CURT,AR_CCURT,AR_UDEC,AR_TDEC,AR_SDEC from TAREA", true, request.passKey);
+                        request.whereValue = "";
+                        ErpWebServiceClient.getAnyData(request);
+                        if (request.resultCode == 99) {
                             Message msg = new Message();
                             msg.obj = 1;
                             messageHandler.sendMessage(msg);
                         } else {
                             try {
-                                JSONObject jsonObject = new JSONObject(request.result);
+                                JSONObject jsonObject = new JSONObject(request.response);
                                 if (jsonObject.getString("LYDATATITLE").contains("[")) {
                                     JSONArray jsonArray = new JSONArray(
                                             jsonObject.getString("LYDATATITLE"));
@@ -595,14 +595,14 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                                 return;
                             }
                             progressBar.setProgress(80);
-                            ErpWebServiceClient.checkRegistration(request);
-                            if (request.status == 99) {
+                            ErpWebServiceClient.getRegInfo(request);
+                            if (request.resultCode == 99) {
                                 Message msg = new Message();
                                 msg.obj = 1;
                                 messageHandler.sendMessage(msg);
                             } else {
                                 try {
-                                    loginResult = request.registerResult;
+                                    loginResult = request.regInfo;
                                     if (loginResult.equals("")
                                             || loginResult.equals("-1")) {
                                         Message msg = new Message();
@@ -625,14 +625,14 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                                 }
 
                                 progressBar.setProgress(90);
-                                ErpWebServiceClient.loadHomeSettings(request);
-                                if (request.status == 99) {
+                                ErpWebServiceClient.getPersonalSet(request);
+                                if (request.resultCode == 99) {
                                     Message msg = new Message();
                                     msg.obj = 1;
                                     messageHandler.sendMessage(msg);
                                 } else {
                                     try {
-                                        if (request.result.equals("-2")) {
+                                        if (request.response.equals("-2")) {
                                             homeGridEnabled = false;
                                             Message msg = new Message();
                                             msg.obj = 2;
@@ -640,7 +640,7 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
 
                                             return;
                                         } else {
-                                            JSONObject jsonObject = new JSONObject(request.result);
+                                            JSONObject jsonObject = new JSONObject(request.response);
                                             if (jsonObject.getString("LYDATATITLE").contains("[")) {
                                                 JSONArray jsonArray = new JSONArray(
                                                         jsonObject.getString("LYDATATITLE"));
@@ -701,17 +701,17 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
 
             ServiceRequest request = new ServiceRequest();
             request.userId = userNameEdit.getText().toString().trim();
-            request.password = password;
-            request.serviceUrl = serviceUrl;
-            ErpWebServiceClient.verifyLogin(request);
-            if (request.status == 99) {
+            request.verifyKey = password;
+            request.url = serviceUrl;
+            ErpWebServiceClient.requestPassKey(request);
+            if (request.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 messageHandler.sendMessage(msg);
             } else {
                 try {
-                    if (Integer.parseInt(request.token) < 0) {
-                        errorCode = Integer.parseInt(request.token);
+                    if (Integer.parseInt(request.passKey) < 0) {
+                        errorCode = Integer.parseInt(request.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         messageHandler.sendMessage(msg);
@@ -724,17 +724,17 @@ public class FirstSettingsActivity extends android.support.v7.a.d {
                     messageHandler.sendMessage(msg);
                     return;
                 }
-                request.versionName = getResources().getString(R.string.app_versionName);
-                request.versionCust = getResources().getString(R.string.app_versionCust);
+                request.version = getResources().getString(R.string.app_versionName);
+                request.customer = getResources().getString(R.string.app_versionCust);
                 request.apiVersion = getResources().getString(R.string.app_iApiVer);
-                ErpWebServiceClient.checkVersion(request);
-                if (request.status == 99) {
+                ErpWebServiceClient.updateVer(request);
+                if (request.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     messageHandler.sendMessage(msg);
                 } else {
 
-                    versionStatus = request.result;
+                    versionStatus = request.response;
                     Message msg = new Message();
                     msg.obj = 99;
                     messageHandler.sendMessage(msg);

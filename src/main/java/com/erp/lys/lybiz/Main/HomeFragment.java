@@ -214,74 +214,74 @@ public class HomeFragment extends Fragment {
 		// In custom mode each of the six items is handled the same way. A group gets the group
 		// icon and its flag set to true. A plain item takes its name from the list and its icon
 		// from loadIcon.
-		if (AppSettings.getInstance().isCustomHomeGrid()) {// 使用已配置的首页宫格
+		if (AppSettings.getInstance().isHomeHasEdit()) {// 使用已配置的首页宫格
 			// A configured item holding the "@#1#@" marker is a group, and the text before the
 			// marker is its label. Any other item must be a decimal index into
-			// MainActivity.getNavItemNames(). A non-numeric value throws NumberFormatException,
+			// MainActivity.getDefaultMenuTitles(). A non-numeric value throws NumberFormatException,
 			// and an index outside the list throws.
-			if (AppSettings.getInstance().getGrid1Item().contains("@#1#@")) {// 分组
-				firstGridText.setText(AppSettings.getInstance().getGrid1Item().split("@#1#@")[0]);
+			if (AppSettings.getInstance().getHomegridId1().contains("@#1#@")) {// 分组
+				firstGridText.setText(AppSettings.getInstance().getHomegridId1().split("@#1#@")[0]);
 				icon = getResources().getDrawable(R.drawable.homepage_group);
 				icon.setBounds(0, 0, iconSize, iconSize);
 				firstGridText.setCompoundDrawables(null, icon, null, null);
 				firstIsGroup = true;
 			} else {
-				firstGridText.setText((CharSequence) MainActivity.getNavItemNames().get(Integer.parseInt(AppSettings.getInstance().getGrid1Item())));
+				firstGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId1())));
 				firstGridText.setCompoundDrawables(null, loadIcon(firstGridText.getText().toString()), null, null);
 				firstIsGroup = false;
 			}
-			if (AppSettings.getInstance().getGrid2Item().contains("@#1#@")) {// 分组
-				secondGridText.setText(AppSettings.getInstance().getGrid2Item().split("@#1#@")[0]);
+			if (AppSettings.getInstance().getHomegridId2().contains("@#1#@")) {// 分组
+				secondGridText.setText(AppSettings.getInstance().getHomegridId2().split("@#1#@")[0]);
 				icon = getResources().getDrawable(R.drawable.homepage_group);
 				icon.setBounds(0, 0, iconSize, iconSize);
 				secondGridText.setCompoundDrawables(null, icon, null, null);
 				secondIsGroup = true;
 			} else {
-				secondGridText.setText((CharSequence) MainActivity.getNavItemNames().get(Integer.parseInt(AppSettings.getInstance().getGrid2Item())));
+				secondGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId2())));
 				secondGridText.setCompoundDrawables(null, loadIcon(secondGridText.getText().toString()), null, null);
 				secondIsGroup = false;
 			}
-			if (AppSettings.getInstance().getGrid3Item().contains("@#1#@")) {// 分组
-				thirdGridText.setText(AppSettings.getInstance().getGrid3Item().split("@#1#@")[0]);
+			if (AppSettings.getInstance().getHomegridId3().contains("@#1#@")) {// 分组
+				thirdGridText.setText(AppSettings.getInstance().getHomegridId3().split("@#1#@")[0]);
 				icon = getResources().getDrawable(R.drawable.homepage_group);
 				icon.setBounds(0, 0, iconSize, iconSize);
 				thirdGridText.setCompoundDrawables(null, icon, null, null);
 				thirdIsGroup = true;
 			} else {
-				thirdGridText.setText((CharSequence) MainActivity.getNavItemNames().get(Integer.parseInt(AppSettings.getInstance().getGrid3Item())));
+				thirdGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId3())));
 				thirdGridText.setCompoundDrawables(null, loadIcon(thirdGridText.getText().toString()), null, null);
 				thirdIsGroup = false;
 			}
-			if (AppSettings.getInstance().getGrid4Item().contains("@#1#@")) {// 分组
-				fourthGridText.setText(AppSettings.getInstance().getGrid4Item().split("@#1#@")[0]);
+			if (AppSettings.getInstance().getHomegridId4().contains("@#1#@")) {// 分组
+				fourthGridText.setText(AppSettings.getInstance().getHomegridId4().split("@#1#@")[0]);
 				icon = getResources().getDrawable(R.drawable.homepage_group);
 				icon.setBounds(0, 0, iconSize, iconSize);
 				fourthGridText.setCompoundDrawables(null, icon, null, null);
 				fourthIsGroup = true;
 			} else {
-				fourthGridText.setText((CharSequence) MainActivity.getNavItemNames().get(Integer.parseInt(AppSettings.getInstance().getGrid4Item())));
+				fourthGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId4())));
 				fourthGridText.setCompoundDrawables(null, loadIcon(fourthGridText.getText().toString()), null, null);
 				fourthIsGroup = false;
 			}
-			if (AppSettings.getInstance().getGrid5Item().contains("@#1#@")) {// 分组
-				fifthGridText.setText(AppSettings.getInstance().getGrid5Item().split("@#1#@")[0]);
+			if (AppSettings.getInstance().getHomegridId5().contains("@#1#@")) {// 分组
+				fifthGridText.setText(AppSettings.getInstance().getHomegridId5().split("@#1#@")[0]);
 				icon = getResources().getDrawable(R.drawable.homepage_group);
 				icon.setBounds(0, 0, iconSize, iconSize);
 				fifthGridText.setCompoundDrawables(null, icon, null, null);
 				fifthIsGroup = true;
 			} else {
-				fifthGridText.setText((CharSequence) MainActivity.getNavItemNames().get(Integer.parseInt(AppSettings.getInstance().getGrid5Item())));
+				fifthGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId5())));
 				fifthGridText.setCompoundDrawables(null, loadIcon(fifthGridText.getText().toString()), null, null);
 				fifthIsGroup = false;
 			}
-			if (AppSettings.getInstance().getGrid6Item().contains("@#1#@")) {// 分组
-				sixthGridText.setText(AppSettings.getInstance().getGrid6Item().split("@#1#@")[0]);
+			if (AppSettings.getInstance().getHomegridId6().contains("@#1#@")) {// 分组
+				sixthGridText.setText(AppSettings.getInstance().getHomegridId6().split("@#1#@")[0]);
 				icon = getResources().getDrawable(R.drawable.homepage_group);
 				icon.setBounds(0, 0, iconSize, iconSize);
 				sixthGridText.setCompoundDrawables(null, icon, null, null);
 				sixthIsGroup = true;
 			} else {
-				sixthGridText.setText((CharSequence) MainActivity.getNavItemNames().get(Integer.parseInt(AppSettings.getInstance().getGrid6Item())));
+				sixthGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId6())));
 				sixthGridText.setCompoundDrawables(null, loadIcon(sixthGridText.getText().toString()), null, null);
 				sixthIsGroup = false;
 			}
@@ -299,12 +299,12 @@ public class HomeFragment extends Fragment {
 		
 		// Colors are applied in both custom and default mode. Color.parseColor throws
 		// IllegalArgumentException when a stored value is not a recognised color string.
-		firstGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getGrid1Color()));
-		secondGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getGrid2Color()));
-		thirdGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getGrid3Color()));
-		fourthGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getGrid4Color()));
-		fifthGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getGrid5Color()));
-		sixthGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getGrid6Color()));
+		firstGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getHomegridBakColor1()));
+		secondGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getHomegridBakColor2()));
+		thirdGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getHomegridBakColor3()));
+		fourthGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getHomegridBakColor4()));
+		fifthGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getHomegridBakColor5()));
+		sixthGridLayout.setBackgroundColor(Color.parseColor(AppSettings.getInstance().getHomegridBakColor6()));
 		
 		firstGridText.setOnClickListener(clickListener);
 		secondGridText.setOnClickListener(clickListener);
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment {
 
 	/** 展示默认导航 */
 	private void showDefaultNavigation() {
-		navConfig = AppSettings.getInstance().getNavPermissions();
+		navConfig = AppSettings.getInstance().getRegInfo();
 		// The permission string is split into single characters and the flags are read by
 		// position, so it must be long enough for index 8 or this throws
 		// ArrayIndexOutOfBoundsException. A flag counts as on only when that character is exactly
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment {
 		if (!str.equals("")) {
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			Bundle bundle = new Bundle();
-			MainActivity.getMenuButton().setImageDrawable(getResources().getDrawable(R.mipmap.menu_b));
+			MainActivity.getDrawerButton().setImageDrawable(getResources().getDrawable(R.mipmap.menu_b));
 			// Customer and manufacturer info share one screen, told apart by "which": 0 for
 			// customers and 1 for manufacturers.
 			if (str.equals(getActivity().getResources().getString(R.string.nav_customer_info))) {// 客户信息
@@ -498,10 +498,10 @@ public class HomeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The toolbar, menu and title are put into their home state before the grid is built.
-		MainActivity.prepareHomeToolbar();
-		MainActivity.prepareHomeMenu();
-		MainActivity.prepareHomeTitle();
-		MainActivity.setTitleText(getResources().getString(R.string.lys_business_integration_applications));
+		MainActivity.hidePlusButtons();
+		MainActivity.showMenuButton();
+		MainActivity.showTitleLabel();
+		MainActivity.setTitleLabel(getResources().getString(R.string.lys_business_integration_applications));
 		// bindViews reads rootView, so inflation must come first. The view is not attached to the
 		// container because the fragment manager attaches it.
 		rootView = inflater.inflate(R.layout.homepage, container, false);

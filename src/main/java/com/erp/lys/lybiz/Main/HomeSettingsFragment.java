@@ -70,7 +70,7 @@ public class HomeSettingsFragment extends Fragment {
             super.handleMessage(msg);
             // This runs for every message, so the loading screen started by Save or Retry is
             // always dismissed before any dialog, toast or navigation.
-            MainActivity.hideLoading();
+            MainActivity.hideProgress();
             // A non-zero errorCode takes priority over msg.obj. SaveSettingsThread sets it before
             // sending the message. Negative codes without a case here only hide the loading screen
             // and show nothing.
@@ -102,13 +102,13 @@ public class HomeSettingsFragment extends Fragment {
                         // For these codes the session is logged out and the user is sent to
                         // LoginActivity. The host activity is finished instead of just popping
                         // this fragment.
-                        MainActivity.logout();
+                        MainActivity.clearFragmentStack();
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
                         break;
                     case -12:
                         Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                        MainActivity.logout();
+                        MainActivity.clearFragmentStack();
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
                         break;
@@ -128,7 +128,7 @@ public class HomeSettingsFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // 重新執行
-                            MainActivity.showLoading();
+                            MainActivity.showProgress();
                             // Retry starts a new thread with the same in-memory settings. The
                             // local save done by the Save button is not repeated.
                             new SaveSettingsThread().start();
@@ -160,33 +160,33 @@ public class HomeSettingsFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.grid_1:
                     opBundle.putInt("which", 1);
-                    opBundle.putString("color",MainActivity.gridColor1);
+                    opBundle.putString("color",MainActivity.optionOne);
                     opBundle.putBoolean("isGroup", grid1IsGroup);
 
                     break;
                 case R.id.grid_2:
                     opBundle.putInt("which",2);
-                    opBundle.putString("color",MainActivity.gridColor2);
+                    opBundle.putString("color",MainActivity.optionTwo);
                     opBundle.putBoolean("isGroup", grid2IsGroup);
                     break;
                 case R.id.grid_3:
                     opBundle.putInt("which",3);
-                    opBundle.putString("color",MainActivity.gridColor3);
+                    opBundle.putString("color",MainActivity.optionThree);
                     opBundle.putBoolean("isGroup", grid3IsGroup);
                     break;
                 case R.id.grid_4:
                     opBundle.putInt("which",4);
-                    opBundle.putString("color",MainActivity.gridColor4);
+                    opBundle.putString("color",MainActivity.optionFour);
                     opBundle.putBoolean("isGroup", grid4IsGroup);
                     break;
                 case R.id.grid_5:
                     opBundle.putInt("which",5);
-                    opBundle.putString("color",MainActivity.gridColor5);
+                    opBundle.putString("color",MainActivity.optionFive);
                     opBundle.putBoolean("isGroup", grid5IsGroup);
                     break;
                 case R.id.grid_6:
                     opBundle.putInt("which",6);
-                    opBundle.putString("color",MainActivity.gridColor6);
+                    opBundle.putString("color",MainActivity.optionSix);
                     opBundle.putBoolean("isGroup", grid6IsGroup);
                     break;
             }
@@ -194,7 +194,7 @@ public class HomeSettingsFragment extends Fragment {
             ft.replace(R.id.id_content, fragment);
             // This fragment is recorded with MainActivity before the replace transaction is
             // committed.
-            MainActivity.setLastFragment(HomeSettingsFragment.this);
+            MainActivity.pushFragment(HomeSettingsFragment.this);
             ft.commit();
         }
     };
@@ -288,21 +288,21 @@ public class HomeSettingsFragment extends Fragment {
         iconSize = (int)grid1Text.getTextSize() + (int)grid1Text.getTextSize()/2;
 
         // 值含 "@#1#@" 時為群組，第一段為群組名稱；否則為功能清單的索引
-        if ((!MainActivity.homeGrid1.equals("")) && (!MainActivity.homeGrid1.equals("17"))){
-            if(MainActivity.homeGrid1.contains("@#1#@")) {
+        if ((!MainActivity.optionSeven.equals("")) && (!MainActivity.optionSeven.equals("17"))){
+            if(MainActivity.optionSeven.contains("@#1#@")) {
                 // The delimiter has no regex metacharacters, so split() treats it literally. For
                 // "Sales@#1#@…" the label becomes "Sales". A value that starts with the delimiter
                 // gives an empty label.
-                grid1Text.setText(MainActivity.homeGrid1.split("@#1#@")[0]);
+                grid1Text.setText(MainActivity.optionSeven.split("@#1#@")[0]);
                 grid1IsGroup = true;
                 gridIcon = getResources().getDrawable(R.drawable.homepage_group);
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid1Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                // The value is used as an index into getGridChoices(), and the chosen entry's text
-                // becomes the label. getDrawableFor then picks the icon by matching that label, so
+                // The value is used as an index into getDefaultMenuTitles(), and the chosen entry's
+                // text becomes the label. getDrawableFor then picks the icon by matching that label, so
                 // the list entries must match the string resources compared there.
-                grid1Text.setText((CharSequence) MainActivity.getGridChoices().get(Integer.parseInt(MainActivity.homeGrid1)));
+                grid1Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionSeven)));
                 grid1IsGroup = false;
                 grid1Text.setCompoundDrawables(null, getDrawableFor(grid1Text.getText().toString()), null, null);
             }
@@ -314,15 +314,15 @@ public class HomeSettingsFragment extends Fragment {
             grid1Text.setCompoundDrawables(null, gridIcon, null, null);
         }
 
-        if ((!MainActivity.homeGrid2.equals("")) && (!MainActivity.homeGrid2.equals("17"))){
-            if(MainActivity.homeGrid2.contains("@#1#@")) {
-                grid2Text.setText(MainActivity.homeGrid2.split("@#1#@")[0]);
+        if ((!MainActivity.optionEight.equals("")) && (!MainActivity.optionEight.equals("17"))){
+            if(MainActivity.optionEight.contains("@#1#@")) {
+                grid2Text.setText(MainActivity.optionEight.split("@#1#@")[0]);
                 gridIcon = getResources().getDrawable(R.drawable.homepage_group);
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid2Text.setCompoundDrawables(null, gridIcon, null, null);
                 grid2IsGroup = true;
             } else {
-                grid2Text.setText((CharSequence) MainActivity.getGridChoices().get(Integer.parseInt(MainActivity.homeGrid2)));
+                grid2Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionEight)));
                 grid2IsGroup = false;
                 grid2Text.setCompoundDrawables(null, getDrawableFor(grid2Text.getText().toString()), null, null);
             }
@@ -334,15 +334,15 @@ public class HomeSettingsFragment extends Fragment {
             grid2Text.setCompoundDrawables(null, gridIcon, null, null);
         }
 
-        if ((!MainActivity.homeGrid3.equals("")) && (!MainActivity.homeGrid3.equals("17"))){
-            if(MainActivity.homeGrid3.contains("@#1#@")) {
-                grid3Text.setText(MainActivity.homeGrid3.split("@#1#@")[0]);
+        if ((!MainActivity.optionNine.equals("")) && (!MainActivity.optionNine.equals("17"))){
+            if(MainActivity.optionNine.contains("@#1#@")) {
+                grid3Text.setText(MainActivity.optionNine.split("@#1#@")[0]);
                 grid3IsGroup = true;
                 gridIcon = getResources().getDrawable(R.drawable.homepage_group);
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid3Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                grid3Text.setText((CharSequence) MainActivity.getGridChoices().get(Integer.parseInt(MainActivity.homeGrid3)));
+                grid3Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionNine)));
                 grid3IsGroup = false;
                 grid3Text.setCompoundDrawables(null, getDrawableFor(grid3Text.getText().toString()), null, null);
             }
@@ -354,15 +354,15 @@ public class HomeSettingsFragment extends Fragment {
             grid3Text.setCompoundDrawables(null, gridIcon, null, null);
         }
 
-        if ((!MainActivity.homeGrid4.equals("")) && (!MainActivity.homeGrid4.equals("17"))){
-            if(MainActivity.homeGrid4.contains("@#1#@")) {
-                grid4Text.setText(MainActivity.homeGrid4.split("@#1#@")[0]);
+        if ((!MainActivity.optionTen.equals("")) && (!MainActivity.optionTen.equals("17"))){
+            if(MainActivity.optionTen.contains("@#1#@")) {
+                grid4Text.setText(MainActivity.optionTen.split("@#1#@")[0]);
                 grid4IsGroup = true;
                 gridIcon = getResources().getDrawable(R.drawable.homepage_group);
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid4Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                grid4Text.setText((CharSequence) MainActivity.getGridChoices().get(Integer.parseInt(MainActivity.homeGrid4)));
+                grid4Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionTen)));
                 grid4IsGroup = false;
                 grid4Text.setCompoundDrawables(null, getDrawableFor(grid4Text.getText().toString()), null, null);
             }
@@ -374,15 +374,15 @@ public class HomeSettingsFragment extends Fragment {
             grid4Text.setCompoundDrawables(null, gridIcon, null, null);
         }
 
-        if ((!MainActivity.homeGrid5.equals("")) && (!MainActivity.homeGrid5.equals("17"))){
-            if(MainActivity.homeGrid5.contains("@#1#@")) {
-                grid5Text.setText(MainActivity.homeGrid5.split("@#1#@")[0]);
+        if ((!MainActivity.optionEleven.equals("")) && (!MainActivity.optionEleven.equals("17"))){
+            if(MainActivity.optionEleven.contains("@#1#@")) {
+                grid5Text.setText(MainActivity.optionEleven.split("@#1#@")[0]);
                 grid5IsGroup = true;
                 gridIcon = getResources().getDrawable(R.drawable.homepage_group);
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid5Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                grid5Text.setText((CharSequence) MainActivity.getGridChoices().get(Integer.parseInt(MainActivity.homeGrid5)));
+                grid5Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionEleven)));
                 grid5IsGroup = false;
                 grid5Text.setCompoundDrawables(null, getDrawableFor(grid5Text.getText().toString()), null, null);
             }
@@ -394,15 +394,15 @@ public class HomeSettingsFragment extends Fragment {
             grid5Text.setCompoundDrawables(null, gridIcon, null, null);
         }
 
-        if ((!MainActivity.homeGrid6.equals("")) && (!MainActivity.homeGrid6.equals("17"))){
-            if(MainActivity.homeGrid6.contains("@#1#@")) {
-                grid6Text.setText(MainActivity.homeGrid6.split("@#1#@")[0]);
+        if ((!MainActivity.optionTwelve.equals("")) && (!MainActivity.optionTwelve.equals("17"))){
+            if(MainActivity.optionTwelve.contains("@#1#@")) {
+                grid6Text.setText(MainActivity.optionTwelve.split("@#1#@")[0]);
                 grid6IsGroup = true;
                 gridIcon = getResources().getDrawable(R.drawable.homepage_group);
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid6Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                grid6Text.setText((CharSequence) MainActivity.getGridChoices().get(Integer.parseInt(MainActivity.homeGrid6)));
+                grid6Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionTwelve)));
                 grid6IsGroup = false;
                 grid6Text.setCompoundDrawables(null, getDrawableFor(grid6Text.getText().toString()), null, null);
             }
@@ -415,13 +415,13 @@ public class HomeSettingsFragment extends Fragment {
         }
 
         // Color.parseColor throws IllegalArgumentException for a colour string it cannot parse.
-        // Each gridColor must be a form like "#0070C0" before this view is built.
-        grid1Layout.setBackgroundColor(Color.parseColor(MainActivity.gridColor1));
-        grid2Layout.setBackgroundColor(Color.parseColor(MainActivity.gridColor2));
-        grid3Layout.setBackgroundColor(Color.parseColor(MainActivity.gridColor3));
-        grid4Layout.setBackgroundColor(Color.parseColor(MainActivity.gridColor4));
-        grid5Layout.setBackgroundColor(Color.parseColor(MainActivity.gridColor5));
-        grid6Layout.setBackgroundColor(Color.parseColor(MainActivity.gridColor6));
+        // Each optionOne..optionSix must be a form like "#0070C0" before this view is built.
+        grid1Layout.setBackgroundColor(Color.parseColor(MainActivity.optionOne));
+        grid2Layout.setBackgroundColor(Color.parseColor(MainActivity.optionTwo));
+        grid3Layout.setBackgroundColor(Color.parseColor(MainActivity.optionThree));
+        grid4Layout.setBackgroundColor(Color.parseColor(MainActivity.optionFour));
+        grid5Layout.setBackgroundColor(Color.parseColor(MainActivity.optionFive));
+        grid6Layout.setBackgroundColor(Color.parseColor(MainActivity.optionSix));
 
 
         grid1Text.setOnClickListener(gridClickListener);
@@ -434,29 +434,29 @@ public class HomeSettingsFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.gridColor1 = AppSettings.getInstance().getOptionOne();
-                MainActivity.gridColor2 = AppSettings.getInstance().getOptionTwo();
-                MainActivity.gridColor3 = AppSettings.getInstance().getOptionThree();
-                MainActivity.gridColor4 = AppSettings.getInstance().getOptionFour();
-                MainActivity.gridColor5 = AppSettings.getInstance().getOptionFive();
-                MainActivity.gridColor6 = AppSettings.getInstance().getOptionSix();
-                MainActivity.homeGrid1 = AppSettings.getInstance().getOptionSeven();
-                MainActivity.homeGrid2 = AppSettings.getInstance().getOptionEight();
-                MainActivity.homeGrid3 = AppSettings.getInstance().getOptionNine();
-                MainActivity.homeGrid4 = AppSettings.getInstance().getOptionTen();
-                MainActivity.homeGrid5 = AppSettings.getInstance().getOptionEleven();
-                MainActivity.homeGrid6 = AppSettings.getInstance().getOptionTwelve();
+                MainActivity.optionOne = AppSettings.getInstance().getHomegridBakColor1();
+                MainActivity.optionTwo = AppSettings.getInstance().getHomegridBakColor2();
+                MainActivity.optionThree = AppSettings.getInstance().getHomegridBakColor3();
+                MainActivity.optionFour = AppSettings.getInstance().getHomegridBakColor4();
+                MainActivity.optionFive = AppSettings.getInstance().getHomegridBakColor5();
+                MainActivity.optionSix = AppSettings.getInstance().getHomegridBakColor6();
+                MainActivity.optionSeven = AppSettings.getInstance().getHomegridId1();
+                MainActivity.optionEight = AppSettings.getInstance().getHomegridId2();
+                MainActivity.optionNine = AppSettings.getInstance().getHomegridId3();
+                MainActivity.optionTen = AppSettings.getInstance().getHomegridId4();
+                MainActivity.optionEleven = AppSettings.getInstance().getHomegridId5();
+                MainActivity.optionTwelve = AppSettings.getInstance().getHomegridId6();
                 // Only when all six slots are empty, or all six are "17", are they replaced by the
                 // default indices 0, 1, 2, 5, 6 and 8. A mix of empty and "17" is kept as it is.
-                if ((MainActivity.homeGrid1.equals(""))&&(MainActivity.homeGrid2.equals(""))&&(MainActivity.homeGrid3.equals(""))&&(MainActivity.homeGrid4.equals(""))&&(MainActivity.homeGrid5.equals(""))&&(MainActivity.homeGrid6.equals("")) ||
-                        ((MainActivity.homeGrid1.equals("17"))&&(MainActivity.homeGrid2.equals("17"))&&(MainActivity.homeGrid3.equals("17"))&&(MainActivity.homeGrid4.equals("17"))&&(MainActivity.homeGrid5.equals("17"))&&(MainActivity.homeGrid6.equals("17")))
+                if ((MainActivity.optionSeven.equals(""))&&(MainActivity.optionEight.equals(""))&&(MainActivity.optionNine.equals(""))&&(MainActivity.optionTen.equals(""))&&(MainActivity.optionEleven.equals(""))&&(MainActivity.optionTwelve.equals("")) ||
+                        ((MainActivity.optionSeven.equals("17"))&&(MainActivity.optionEight.equals("17"))&&(MainActivity.optionNine.equals("17"))&&(MainActivity.optionTen.equals("17"))&&(MainActivity.optionEleven.equals("17"))&&(MainActivity.optionTwelve.equals("17")))
                         ){
-                    MainActivity.homeGrid1 = "0";
-                    MainActivity.homeGrid2 = "1";
-                    MainActivity.homeGrid3 = "2";
-                    MainActivity.homeGrid4 = "5";
-                    MainActivity.homeGrid5 = "6";
-                    MainActivity.homeGrid6 = "8";
+                    MainActivity.optionSeven = "0";
+                    MainActivity.optionEight = "1";
+                    MainActivity.optionNine = "2";
+                    MainActivity.optionTen = "5";
+                    MainActivity.optionEleven = "6";
+                    MainActivity.optionTwelve = "8";
                 }
 
                 getActivity().onBackPressed();
@@ -468,9 +468,9 @@ public class HomeSettingsFragment extends Fragment {
             public void onClick(View v) {
                 // The settings are stored locally through AppSettings before the upload starts.
                 // They stay stored even if the server save below fails.
-                AppSettings.getInstance().saveOptions(MainActivity.gridColor1,MainActivity.gridColor2,MainActivity.gridColor3,MainActivity.gridColor4,MainActivity.gridColor5,MainActivity.gridColor6,
-                        MainActivity.homeGrid1,MainActivity.homeGrid2,MainActivity.homeGrid3,MainActivity.homeGrid4,MainActivity.homeGrid5,MainActivity.homeGrid6,true);
-                MainActivity.showLoading();//顯示載入中的畫面
+                AppSettings.getInstance().setHomegridBakColors(MainActivity.optionOne,MainActivity.optionTwo,MainActivity.optionThree,MainActivity.optionFour,MainActivity.optionFive,MainActivity.optionSix,
+                        MainActivity.optionSeven,MainActivity.optionEight,MainActivity.optionNine,MainActivity.optionTen,MainActivity.optionEleven,MainActivity.optionTwelve,true);
+                MainActivity.showProgress();//顯示載入中的畫面
                 // 儲存資料
                 new SaveSettingsThread().start();
             }
@@ -482,8 +482,8 @@ public class HomeSettingsFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.homepage_settings, container, false);
 
-        MainActivity.setTitle(getActivity().getResources().getString(R.string.homesettings));
-        MainActivity.resetMenu();
+        MainActivity.showTitleText(getActivity().getResources().getString(R.string.homesettings));
+        MainActivity.hidePlusButtons();
 
         setupViews();
         return rootView;
@@ -505,12 +505,12 @@ public class HomeSettingsFragment extends Fragment {
                 responseHandler.sendMessage(msg);
             } else {// 連線登入成功
                 try {
-                    // A negative returnCode is copied into errorCode before the message is sent,
-                    // so the handler takes the error-code branch. A returnCode that is null or not
+                    // A negative passKey is copied into errorCode before the message is sent,
+                    // so the handler takes the error-code branch. A passKey that is null or not
                     // numeric lands in the catch block and is treated as a plain retryable
                     // failure.
-                    if (Integer.parseInt(request.returnCode) < 0) {
-                        errorCode = Integer.parseInt(request.returnCode);
+                    if (Integer.parseInt(request.passKey) < 0) {
+                        errorCode = Integer.parseInt(request.passKey);
                         Message msg = new Message();
                         msg.obj = 1;
                         responseHandler.sendMessage(msg);
@@ -537,7 +537,7 @@ public class HomeSettingsFragment extends Fragment {
                     // The six colours are joined in slot order with the same "@#1#@" delimiter
                     // used for group values. For example,
                     // "#0070C0@#1#@#1A616F@#1#@#00B050@#1#@#B35406@#1#@#7030A0@#1#@#485D12".
-                    String colorString = MainActivity.gridColor1+"@#1#@"+MainActivity.gridColor2+"@#1#@"+MainActivity.gridColor3+"@#1#@"+MainActivity.gridColor4+"@#1#@"+MainActivity.gridColor5+"@#1#@"+MainActivity.gridColor6;
+                    String colorString = MainActivity.optionOne+"@#1#@"+MainActivity.optionTwo+"@#1#@"+MainActivity.optionThree+"@#1#@"+MainActivity.optionFour+"@#1#@"+MainActivity.optionFive+"@#1#@"+MainActivity.optionSix;
                     Log.d("Color",colorString);
 
                     JSONObject json_obj_2 = new JSONObject();
@@ -547,49 +547,49 @@ public class HomeSettingsFragment extends Fragment {
 
                     JSONObject INT_NAME = new JSONObject();
                     INT_NAME.put("NAME", "HomeGrid1");
-                    INT_NAME.put("VAL", MainActivity.homeGrid1);
+                    INT_NAME.put("VAL", MainActivity.optionSeven);
                     INT_NAME.put("TYPE", "C");
                     json_array_datatitle.put(INT_NAME);
 
                     JSONObject INT_NAME2 = new JSONObject();
                     INT_NAME2.put("NAME", "HomeGrid2");
-                    INT_NAME2.put("VAL", MainActivity.homeGrid2);
+                    INT_NAME2.put("VAL", MainActivity.optionEight);
                     INT_NAME2.put("TYPE", "C");
                     json_array_datatitle.put(INT_NAME2);
 
                     JSONObject INT_NAME3 = new JSONObject();
                     INT_NAME3.put("NAME", "HomeGrid3");
-                    INT_NAME3.put("VAL", MainActivity.homeGrid3);
+                    INT_NAME3.put("VAL", MainActivity.optionNine);
                     INT_NAME3.put("TYPE", "C");
                     json_array_datatitle.put(INT_NAME3);
 
                     JSONObject INT_NAME4 = new JSONObject();
                     INT_NAME4.put("NAME", "HomeGrid4");
-                    INT_NAME4.put("VAL", MainActivity.homeGrid4);
+                    INT_NAME4.put("VAL", MainActivity.optionTen);
                     INT_NAME4.put("TYPE", "C");
                     json_array_datatitle.put(INT_NAME4);
 
                     JSONObject INT_NAME5 = new JSONObject();
                     INT_NAME5.put("NAME", "HomeGrid5");
-                    INT_NAME5.put("VAL", MainActivity.homeGrid5);
+                    INT_NAME5.put("VAL", MainActivity.optionEleven);
                     INT_NAME5.put("TYPE", "C");
                     json_array_datatitle.put(INT_NAME5);
 
                     JSONObject INT_NAME9 = new JSONObject();
                     INT_NAME9.put("NAME", "HomeGrid6");
-                    INT_NAME9.put("VAL", MainActivity.homeGrid6);
+                    INT_NAME9.put("VAL", MainActivity.optionTwelve);
                     INT_NAME9.put("TYPE", "C");
                     json_array_datatitle.put(INT_NAME9);
 
                     JSONObject INT_NAME6 = new JSONObject();
                     INT_NAME6.put("NAME", "Cust01");
-                    INT_NAME6.put("VAL", AppSettings.getInstance().getCust01());
+                    INT_NAME6.put("VAL", AppSettings.getInstance().getPreCtcode());
                     INT_NAME6.put("TYPE", "C");
                     json_array_datatitle.put(INT_NAME6);
 
                     JSONObject INT_NAME7 = new JSONObject();
                     INT_NAME7.put("NAME", "Cust02");
-                    INT_NAME7.put("VAL", AppSettings.getInstance().getCust02());
+                    INT_NAME7.put("VAL", AppSettings.getInstance().getPreMfcode());
                     INT_NAME7.put("TYPE", "C");
                     json_array_datatitle.put(INT_NAME7);
 
@@ -604,7 +604,7 @@ public class HomeSettingsFragment extends Fragment {
 
                     // The request that carried the pass key is reused, so addPersonalSet gets both
                     // the session data and this payload.
-                    request.requestData = json_obj_2.toString();
+                    request.resetSet = json_obj_2.toString();
                     // 利用Web Sevice 儲存資料
                 } catch (JSONException e) {
                     // JSON 建立失敗
@@ -624,7 +624,7 @@ public class HomeSettingsFragment extends Fragment {
                     responseHandler.sendMessage(msg);
                 } else { //對得上後台
                     // 取得傳遞訊息
-                    String getResponse = request.responseData;
+                    String getResponse = request.response;
                     Log.d("getResponse",getResponse+"..");
                     // Only a response of exactly "0" counts as saved. Any other text, including an
                     // empty response, is reported as a failure and offers a retry.

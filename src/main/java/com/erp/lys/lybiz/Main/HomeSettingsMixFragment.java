@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.erp.lys.lybiz.R;
-import com.erp.lys.lybiz.Tool.Dialogs.ColorPickerDialog;
+import com.erp.lys.lybiz.Tool.dialog.ColorPickerDialog;
 import com.erp.lys.lybiz.Tool.Views.DrawView;
 import com.erp.lys.lybiz.Tool.Views.MyRadioGroup;
 
@@ -146,15 +146,15 @@ public class HomeSettingsMixFragment extends Fragment{
                 for(int i = 0; i < grid_ids.length; i++){
                     // A duplicate name is skipped in both lists together, which keeps
                     // selectedNames and selectedIndexes parallel position by position.
-                    if(!selectedNames.contains(MainActivity.getAllNames().get(Integer.parseInt(grid_ids[i])))) {
-                        selectedNames.add(MainActivity.getAllNames().get(Integer.parseInt(grid_ids[i])));
+                    if(!selectedNames.contains(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(grid_ids[i])))) {
+                        selectedNames.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(grid_ids[i])));
                         selectedIndexes.add(Integer.parseInt(grid_ids[i]));
                     }
                 }
             }
             else {
-                if(!selectedNames.contains(MainActivity.getAllNames().get(Integer.parseInt(stringValue.split("@#1#@")[1])))) {
-                    selectedNames.add(MainActivity.getAllNames().get(Integer.parseInt(stringValue.split("@#1#@")[1])));
+                if(!selectedNames.contains(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(stringValue.split("@#1#@")[1])))) {
+                    selectedNames.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(stringValue.split("@#1#@")[1])));
                     selectedIndexes.add(Integer.parseInt(stringValue.split("@#1#@")[1]));
                 }
 
@@ -177,51 +177,51 @@ public class HomeSettingsMixFragment extends Fragment{
         gridText6.setText(selectedNames.get(5));
 
         /** 先把文字清單更新一下 */
-        for(int i = 0; i < MainActivity.getAvailableNames().size(); i++){
-            if(!optionNames.contains(MainActivity.getAvailableNames().get(i))) {
-                optionNames.add(MainActivity.getAvailableNames().get(i));
+        for(int i = 0; i < MainActivity.getSearchableTitles().size(); i++){
+            if(!optionNames.contains(MainActivity.getSearchableTitles().get(i))) {
+                optionNames.add(MainActivity.getSearchableTitles().get(i));
             }
         }
-        for(int i = 0; i < MainActivity.getAllNames().size(); i++){
-            if(!optionAllNames.contains(MainActivity.getAllNames().get(i))) {
-                optionAllNames.add(MainActivity.getAllNames().get(i));
+        for(int i = 0; i < MainActivity.getDefaultMenuTitles().size(); i++){
+            if(!optionAllNames.contains(MainActivity.getDefaultMenuTitles().get(i))) {
+                optionAllNames.add(MainActivity.getDefaultMenuTitles().get(i));
             }
         }
         // This holds one entry per slot, in slot order: the name a single-mode slot shows, or "17"
         // for a grouped slot. The fixed order is what lets remove(which - 1) drop this slot's own
         // entry.
         if(!MainActivity.optionSeven.contains("@#1#@")) {
-            alreadyhaveList.add(MainActivity.getAllNames().get(Integer.parseInt(MainActivity.optionSeven)));
+            alreadyhaveList.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionSeven)));
         }
         else {
             alreadyhaveList.add("17");
         }
         if(!MainActivity.optionEight.contains("@#1#@")) {
-            alreadyhaveList.add(MainActivity.getAllNames().get(Integer.parseInt(MainActivity.optionEight)));
+            alreadyhaveList.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionEight)));
         }
         else {
             alreadyhaveList.add("17");
         }
         if(!MainActivity.optionNine.contains("@#1#@")) {
-            alreadyhaveList.add(MainActivity.getAllNames().get(Integer.parseInt(MainActivity.optionNine)));
+            alreadyhaveList.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionNine)));
         }
         else {
             alreadyhaveList.add("17");
         }
         if(!MainActivity.optionTen.contains("@#1#@")) {
-            alreadyhaveList.add(MainActivity.getAllNames().get(Integer.parseInt(MainActivity.optionTen)));
+            alreadyhaveList.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionTen)));
         }
         else {
             alreadyhaveList.add("17");
         }
         if(!MainActivity.optionEleven.contains("@#1#@")) {
-            alreadyhaveList.add(MainActivity.getAllNames().get(Integer.parseInt(MainActivity.optionEleven)));
+            alreadyhaveList.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionEleven)));
         }
         else {
             alreadyhaveList.add("17");
         }
         if(!MainActivity.optionTwelve.contains("@#1#@")) {
-            alreadyhaveList.add(MainActivity.getAllNames().get(Integer.parseInt(MainActivity.optionTwelve)));
+            alreadyhaveList.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionTwelve)));
         }
         else {
             alreadyhaveList.add("17");
@@ -248,7 +248,7 @@ public class HomeSettingsMixFragment extends Fragment{
 
         /** 再取得默認名稱*/
         if(!stringValue.contains("@#1#@"))
-            selectName = MainActivity.getAllNames().get(Integer.parseInt(stringValue));
+            selectName = MainActivity.getDefaultMenuTitles().get(Integer.parseInt(stringValue));
 
         if(selectName.equals(""))
             selectName = getActivity().getResources().getString(R.string.homesettings_msg3);
@@ -465,7 +465,7 @@ public class HomeSettingsMixFragment extends Fragment{
 
                 if(buttonView.getText().toString().equals(getActivity().getResources().getString(R.string.homesettings_msg3))){
                     // The no-name option maps to the position of "" in optionAllNames. indexOf
-                    // returns -1 when no entry of getAllNames() is empty.
+                    // returns -1 when no entry of getDefaultMenuTitles() is empty.
                     choiceIndex = optionAllNames.indexOf("");
                 }
                 else{
@@ -495,34 +495,34 @@ public class HomeSettingsMixFragment extends Fragment{
                 switch(activeGrid){
                     case 1:
                         gridText1.setText(string);
-                        // The index is the first match of the name in getAllNames(). The no-name
+                        // The index is the first match of the name in getDefaultMenuTitles(). The no-name
                         // choice looks up "", which gives -1 if no name is empty.
-                        selectedIndexes.set(0, MainActivity.getAllNames().indexOf(string));
+                        selectedIndexes.set(0, MainActivity.getDefaultMenuTitles().indexOf(string));
                         selectedNames.set(0, string);
                         break;
                     case 2:
                         gridText2.setText(string);
-                        selectedIndexes.set(1, MainActivity.getAllNames().indexOf(string));
+                        selectedIndexes.set(1, MainActivity.getDefaultMenuTitles().indexOf(string));
                         selectedNames.set(1, string);
                         break;
                     case 3:
                         gridText3.setText(string);
-                        selectedIndexes.set(2, MainActivity.getAllNames().indexOf(string));
+                        selectedIndexes.set(2, MainActivity.getDefaultMenuTitles().indexOf(string));
                         selectedNames.set(2, string);
                         break;
                     case 4:
                         gridText4.setText(string);
-                        selectedIndexes.set(3, MainActivity.getAllNames().indexOf(string));
+                        selectedIndexes.set(3, MainActivity.getDefaultMenuTitles().indexOf(string));
                         selectedNames.set(3, string);
                         break;
                     case 5:
                         gridText5.setText(string);
-                        selectedIndexes.set(4, MainActivity.getAllNames().indexOf(string));
+                        selectedIndexes.set(4, MainActivity.getDefaultMenuTitles().indexOf(string));
                         selectedNames.set(4, string);
                         break;
                     case 6:
                         gridText6.setText(string);
-                        selectedIndexes.set(5, MainActivity.getAllNames().indexOf(string));
+                        selectedIndexes.set(5, MainActivity.getDefaultMenuTitles().indexOf(string));
                         selectedNames.set(5, string);
                         break;
                 }
@@ -661,7 +661,7 @@ public class HomeSettingsMixFragment extends Fragment{
     }
 
     /**
-     * Rebuilds the grid option list from scratch: all of getAvailableNames() without duplicates,
+     * Rebuilds the grid option list from scratch: all of getSearchableTitles() without duplicates,
      * minus names already in any of the six cells, plus the no-name option at the end.
      */
     private void rebuildGridOptions(){
@@ -686,9 +686,9 @@ public class HomeSettingsMixFragment extends Fragment{
         selectedNames.add(gridText6.getText().toString());
 
         /** 先把文字清單更新一下 */
-        for(int i = 0; i < MainActivity.getAvailableNames().size(); i++){
-            if(!availableNames.contains(MainActivity.getAvailableNames().get(i))) {
-                availableNames.add(MainActivity.getAvailableNames().get(i));
+        for(int i = 0; i < MainActivity.getSearchableTitles().size(); i++){
+            if(!availableNames.contains(MainActivity.getSearchableTitles().get(i))) {
+                availableNames.add(MainActivity.getSearchableTitles().get(i));
             }
         }
 
@@ -758,8 +758,8 @@ public class HomeSettingsMixFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework attaches the returned view itself.
         rootView = inflater.inflate(R.layout.homesettings_mix, container, false);
-        MainActivity.setPageTitle(getActivity().getResources().getString(R.string.homesettings));
-        MainActivity.refreshMenu();
+        MainActivity.showTitleText(getActivity().getResources().getString(R.string.homesettings));
+        MainActivity.hidePlusButtons();
 
         initViews();
 

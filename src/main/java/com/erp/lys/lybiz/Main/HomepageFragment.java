@@ -148,19 +148,19 @@ public class HomepageFragment extends Fragment {
         iconSize = (int)text1.getTextSize() + (int)text1.getTextSize()/2;
 
         // page config: "<title>@#1#@<index>@#2#@<index>..."
-        MainActivity.setTitleText(AppSettings.getInstance().getPageConfig(itemIndex).split("@#1#@")[0]);
+        MainActivity.showTitleText(AppSettings.getInstance().getHomegridId(itemIndex).split("@#1#@")[0]);
 
         // The part after "@#1#@" must exist, or indexing [1] throws. Each index it holds must
-        // parse as an int and fall within MainActivity.getNavItems(). For example,
+        // parse as an int and fall within MainActivity.getDefaultMenuTitles(). For example,
         // "Sales@#1#@3@#2#@5" gives the title "Sales" and the items nav[3] and nav[5]. Without
         // "@#2#@", the whole part is one index.
-        if (AppSettings.getInstance().getPageConfig(itemIndex).split("@#1#@")[1].contains("@#2#@")){
-            String[] sp = AppSettings.getInstance().getPageConfig(itemIndex).split("@#1#@")[1].split("@#2#@");
+        if (AppSettings.getInstance().getHomegridId(itemIndex).split("@#1#@")[1].contains("@#2#@")){
+            String[] sp = AppSettings.getInstance().getHomegridId(itemIndex).split("@#1#@")[1].split("@#2#@");
             for (int m=0; m<sp.length; m++){
-                items.add(MainActivity.getNavItems().get(Integer.parseInt(sp[m])));
+                items.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(sp[m])));
             }
         }else {
-            items.add(MainActivity.getNavItems().get(Integer.parseInt(AppSettings.getInstance().getPageConfig(itemIndex).split("@#1#@")[1])));
+            items.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId(itemIndex).split("@#1#@")[1])));
         }
 
         // Pads the list to exactly six entries so items.get(0..5) below can't go out of range. A
@@ -197,7 +197,7 @@ public class HomepageFragment extends Fragment {
 
         // The key must be one of the exact hex strings listed in applyColorScheme for any
         // background to change.
-        applyColorScheme(AppSettings.getInstance().getPageColor(itemIndex));
+        applyColorScheme(AppSettings.getInstance().getHomegridBakColor(itemIndex));
 
         text1.setOnClickListener(clickListener);
         text2.setOnClickListener(clickListener);
@@ -358,7 +358,7 @@ public class HomepageFragment extends Fragment {
 
             // This icon pairs with menu_a, which onCreateView sets when the home page is shown
             // again.
-            MainActivity.getMenuIcon().setImageDrawable(getResources().getDrawable(R.mipmap.menu_b));
+            MainActivity.getDrawerButton().setImageDrawable(getResources().getDrawable(R.mipmap.menu_b));
 
             if (itemName.equals(getActivity().getResources().getString(R.string.nav_customer_info))) {
                 CustomerQueryFragment content = new CustomerQueryFragment();
@@ -457,11 +457,11 @@ public class HomepageFragment extends Fragment {
         // The home page is the root, so MainActivity's fragment stack is cleared each time its
         // view is built. openPage then pushes this fragment onto that stack before navigating
         // away.
-        MainActivity.hideBackButton();
+        MainActivity.showMenuButton();
         MainActivity.clearFragmentStack();
         MainActivity.showMenuButton();
 
-        MainActivity.getMenuIcon().setImageDrawable(getResources().getDrawable(R.mipmap.menu_a));
+        MainActivity.getDrawerButton().setImageDrawable(getResources().getDrawable(R.mipmap.menu_a));
         rootView = inflater.inflate(R.layout.homepage, container, false);
 
         // This needs rootView to be set first, because every findViewById in it goes through

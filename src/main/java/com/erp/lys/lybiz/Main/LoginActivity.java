@@ -29,7 +29,7 @@ import com.erp.lys.lybiz.Tool.XorCodec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginActivity extends android.support.v7.a.d {
+public class LoginActivity extends android.support.v7.app.AppCompatActivity {
     private EditText userNameEdit;
     private EditText passwordEdit;
     private String password;
@@ -170,18 +170,18 @@ public class LoginActivity extends android.support.v7.a.d {
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed), 0).show();
                 } else {
                     // the apk lives next to the service endpoint: drop the last 15 characters of the server url
-                    Uri parse = Uri.parse(AppSettings.get().getServerUrl().substring(0, AppSettings.get().getServerUrl().length() - 15) + "/AppImg/lyerp.apk");
+                    Uri parse = Uri.parse(AppSettings.getInstance().getIp().substring(0, AppSettings.getInstance().getIp().length() - 15) + "/AppImg/lyerp.apk");
                     Log.d("uri", parse.toString());
                     LoginActivity.this.startActivity(new Intent("android.intent.action.VIEW", parse));
                 }
             } else {
-                AppSettings.get().saveSettings(LoginActivity.this.sessionId, Boolean.valueOf(LoginActivity.this.is3Key), Boolean.valueOf(LoginActivity.this.useCurrency), Boolean.valueOf(LoginActivity.this.useBatch), Boolean.valueOf(LoginActivity.this.useProcess), LoginActivity.this.decimalsUnit, LoginActivity.this.decimalsTotal, LoginActivity.this.decimalsCost, LoginActivity.this.rateDecimals, LoginActivity.this.basicCurrency, LoginActivity.this.basicWarehouseNo, LoginActivity.this.preambleSymbol, Integer.parseInt(LoginActivity.this.abbreviationStart) - 1, Integer.parseInt(LoginActivity.this.abbreviationEnd), LoginActivity.this.companyName, LoginActivity.this.employeeName, LoginActivity.this.departmentName, LoginActivity.this.departmentNo, LoginActivity.this.userNameEdit.getText().toString().trim(), LoginActivity.this.password, LoginActivity.this.companyCurrencies, LoginActivity.this.currencies, LoginActivity.this.unitDecimals, LoginActivity.this.totalDecimals, LoginActivity.this.salesDecimals, LoginActivity.this.basicEntryTax, LoginActivity.this.basicSalesTax, LoginActivity.this.companyAddress, LoginActivity.this.companyRegNo, LoginActivity.this.companyTel);
-                AppSettings.get().setRemember(LoginActivity.this.rememberCheckBox.isChecked());
+                AppSettings.getInstance().saveSettings(LoginActivity.this.sessionId, Boolean.valueOf(LoginActivity.this.is3Key), Boolean.valueOf(LoginActivity.this.useCurrency), Boolean.valueOf(LoginActivity.this.useBatch), Boolean.valueOf(LoginActivity.this.useProcess), LoginActivity.this.decimalsUnit, LoginActivity.this.decimalsTotal, LoginActivity.this.decimalsCost, LoginActivity.this.rateDecimals, LoginActivity.this.basicCurrency, LoginActivity.this.basicWarehouseNo, LoginActivity.this.preambleSymbol, Integer.parseInt(LoginActivity.this.abbreviationStart) - 1, Integer.parseInt(LoginActivity.this.abbreviationEnd), LoginActivity.this.companyName, LoginActivity.this.employeeName, LoginActivity.this.departmentName, LoginActivity.this.departmentNo, LoginActivity.this.userNameEdit.getText().toString().trim(), LoginActivity.this.password, LoginActivity.this.companyCurrencies, LoginActivity.this.currencies, LoginActivity.this.unitDecimals, LoginActivity.this.totalDecimals, LoginActivity.this.salesDecimals, LoginActivity.this.basicEntryTax, LoginActivity.this.basicSalesTax, LoginActivity.this.companyAddress, LoginActivity.this.companyRegNo, LoginActivity.this.companyTel);
+                AppSettings.getInstance().setRememberCheck(LoginActivity.this.rememberCheckBox.isChecked());
                 if (LoginActivity.this.loadHomeGrid) {
-                    AppSettings.get().saveHomeGridSettings(LoginActivity.this.homeGrid1, LoginActivity.this.homeGrid2, LoginActivity.this.homeGrid3, LoginActivity.this.homeGrid4, LoginActivity.this.homeGrid5, LoginActivity.this.homeGrid6, LoginActivity.this.customField01, LoginActivity.this.customField02, true);
+                    AppSettings.getInstance().setHomegridIds(LoginActivity.this.homeGrid1, LoginActivity.this.homeGrid2, LoginActivity.this.homeGrid3, LoginActivity.this.homeGrid4, LoginActivity.this.homeGrid5, LoginActivity.this.homeGrid6, LoginActivity.this.customField01, LoginActivity.this.customField02, true);
                     String[] split = LoginActivity.this.homeGridColors.split("@#1#@");
                     for (int i = 0; i < split.length; i++) {
-                        AppSettings.get().saveHomeGrid(split[i], i);
+                        AppSettings.getInstance().setHomegridBakColor(split[i], i);
                     }
                 }
                 LoginActivity.this.startActivity(new Intent().setClass(LoginActivity.this, MainActivity.class));
@@ -200,11 +200,11 @@ public class LoginActivity extends android.support.v7.a.d {
         this.passwordEdit = (EditText) findViewById(R.id.password_edt);
         this.settingsLink = (TextView) findViewById(R.id.settings);
         this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        if (AppSettings.get().isRemembered()) {
+        if (AppSettings.getInstance().isRememberCheck()) {
             this.rememberCheckBox.setChecked(true);
-            this.userNameEdit.setText(AppSettings.get().getSavedUserName());
+            this.userNameEdit.setText(AppSettings.getInstance().getUserName());
             this.passwordEdit.setText("********");
-            this.password = AppSettings.get().getSavedPassword();
+            this.password = AppSettings.getInstance().getPassword();
         }
         this.loginButton = (Button) findViewById(R.id.login_btn);
         this.loginButton.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class LoginActivity extends android.support.v7.a.d {
                 LoginActivity.this.loadingPanel.setVisibility(0);
                 LoginActivity.this.loading = true;
                 LoginActivity.this.passwordEdit.setText("********");
-                AppSettings.get().setSessionKey("");
+                AppSettings.getInstance().saveSecondaryKey("");
                 new LoginThread().start();
             }
         });
@@ -235,7 +235,7 @@ public class LoginActivity extends android.support.v7.a.d {
                     return;
                 }
                 if (LoginActivity.this.passwordEdit.getText().toString().trim().equals("")) {
-                    LoginActivity.this.passwordEdit.setText(AppSettings.get().getSavedPassword());
+                    LoginActivity.this.passwordEdit.setText(AppSettings.getInstance().getPassword());
                 }
                 LoginActivity.this.password = LoginActivity.this.passwordEdit.getText().toString().trim();
                 LoginActivity.this.passwordEdit.setText("********");
@@ -266,20 +266,20 @@ public class LoginActivity extends android.support.v7.a.d {
         public void run() {
             super.run();
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.keyId = AppSettings.get().getKeyId();
-            serviceRequest.userName = LoginActivity.this.userNameEdit.getText().toString().trim();
-            serviceRequest.password = LoginActivity.this.password;
-            serviceRequest.serverUrl = AppSettings.get().getServerUrl();
-            ErpWebServiceClient.login(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            serviceRequest.icpNo = AppSettings.getInstance().getCompanyCode();
+            serviceRequest.userId = LoginActivity.this.userNameEdit.getText().toString().trim();
+            serviceRequest.verifyKey = LoginActivity.this.password;
+            serviceRequest.url = AppSettings.getInstance().getIp();
+            ErpWebServiceClient.requestPassKeyApp(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 1;
                 LoginActivity.this.messageHandler.sendMessage(message);
                 return;
             }
             try {
-                if (Integer.parseInt(serviceRequest.authKey) < 0) {
-                    LoginActivity.this.errorCode = Integer.parseInt(serviceRequest.authKey);
+                if (Integer.parseInt(serviceRequest.passKey) < 0) {
+                    LoginActivity.this.errorCode = Integer.parseInt(serviceRequest.passKey);
                     Message message2 = new Message();
                     message2.obj = 0;
                     LoginActivity.this.messageHandler.sendMessage(message2);
@@ -293,17 +293,17 @@ public class LoginActivity extends android.support.v7.a.d {
                 return;
             }
             LoginActivity.this.progressBar.setProgress(20);
-            serviceRequest.query = XorCodec.xorTransform("select CP_NAME, CP_ADDR, CP_UNINO, CP_TEL, EM_USERID,EM_NAME,EM_DPNO,DP_NAME FROM PCOMPANY join PEMPLOYE on EM_USERID = @v1 and CP_KEYID = @v2 join PDEPT on DP_NO = EM_DPNO", true, serviceRequest.authKey);
-            serviceRequest.parameters = LoginActivity.this.userNameEdit.getText().toString().trim() + "@#1#@" + AppSettings.get().getKeyId();
-            ErpWebServiceClient.executeQuery(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            serviceRequest.sql = XorCodec.xorTransform("select CP_NAME, CP_ADDR, CP_UNINO, CP_TEL, EM_USERID,EM_NAME,EM_DPNO,DP_NAME FROM PCOMPANY join PEMPLOYE on EM_USERID = @v1 and CP_KEYID = @v2 join PDEPT on DP_NO = EM_DPNO", true, serviceRequest.passKey);
+            serviceRequest.whereValue = LoginActivity.this.userNameEdit.getText().toString().trim() + "@#1#@" + AppSettings.getInstance().getCompanyCode();
+            ErpWebServiceClient.getAnyData(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message message4 = new Message();
                 message4.obj = 1;
                 LoginActivity.this.messageHandler.sendMessage(message4);
                 return;
             }
             try {
-                JSONObject jSONObject = new JSONObject(serviceRequest.result);
+                JSONObject jSONObject = new JSONObject(serviceRequest.response);
                 if (jSONObject.getString("LYDATATITLE").contains("[")) {
                     JSONArray jSONArray = new JSONArray(jSONObject.getString("LYDATATITLE"));
                     for (int i = 0; i < jSONArray.length(); i++) {
@@ -334,17 +334,17 @@ public class LoginActivity extends android.support.v7.a.d {
                 return;
             }
             LoginActivity.this.progressBar.setProgress(40);
-            serviceRequest.query = XorCodec.xorTransform("SELECT SY_VALUES  FROM SSYSLB  WHERE SY_NO IN (@v1, @v2, @v3, @v4, @v5, @v6, @v7, @v8, @v9, @v10, @v11, @v12, @v13, @v14, @v15)  order by SY_NO", true, serviceRequest.authKey);
-            serviceRequest.parameters = "78@#1#@13@#1#@14@#1#@15@#1#@21@#1#@20@#1#@77@#1#@65@#1#@346@#1#@524@#1#@7@#1#@2@#1#@18@#1#@16@#1#@17";
-            ErpWebServiceClient.executeQuery(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            serviceRequest.sql = XorCodec.xorTransform("SELECT SY_VALUES  FROM SSYSLB  WHERE SY_NO IN (@v1, @v2, @v3, @v4, @v5, @v6, @v7, @v8, @v9, @v10, @v11, @v12, @v13, @v14, @v15)  order by SY_NO", true, serviceRequest.passKey);
+            serviceRequest.whereValue = "78@#1#@13@#1#@14@#1#@15@#1#@21@#1#@20@#1#@77@#1#@65@#1#@346@#1#@524@#1#@7@#1#@2@#1#@18@#1#@16@#1#@17";
+            ErpWebServiceClient.getAnyData(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message message6 = new Message();
                 message6.obj = 1;
                 LoginActivity.this.messageHandler.sendMessage(message6);
                 return;
             }
             try {
-                JSONObject jSONObject4 = new JSONObject(serviceRequest.result);
+                JSONObject jSONObject4 = new JSONObject(serviceRequest.response);
                 JSONArray jSONArray2 = new JSONArray(jSONObject4.getString("LYDATATITLE"));
                 JSONObject jSONObject5 = new JSONObject(jSONArray2.getString(0));
                 LoginActivity.this.abbreviationStart = jSONObject5.getString("SY_VALUES");
@@ -403,17 +403,17 @@ public class LoginActivity extends android.support.v7.a.d {
                 return;
             }
             LoginActivity.this.progressBar.setProgress(60);
-            serviceRequest.query = XorCodec.xorTransform("select AR_CURT,AR_CCURT,AR_UDEC,AR_TDEC,AR_SDEC from TAREA", true, serviceRequest.authKey);
-            serviceRequest.parameters = "";
-            ErpWebServiceClient.executeQuery(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            serviceRequest.sql = XorCodec.xorTransform("select AR_CURT,AR_CCURT,AR_UDEC,AR_TDEC,AR_SDEC from TAREA", true, serviceRequest.passKey);
+            serviceRequest.whereValue = "";
+            ErpWebServiceClient.getAnyData(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message message8 = new Message();
                 message8.obj = 1;
                 LoginActivity.this.messageHandler.sendMessage(message8);
                 return;
             }
             try {
-                JSONObject jSONObject16 = new JSONObject(serviceRequest.result);
+                JSONObject jSONObject16 = new JSONObject(serviceRequest.response);
                 if (jSONObject16.getString("LYDATATITLE").contains("[")) {
                     JSONArray jSONArray3 = new JSONArray(jSONObject16.getString("LYDATATITLE"));
                     for (int i2 = 0; i2 < jSONArray3.length(); i2++) {
@@ -448,15 +448,15 @@ public class LoginActivity extends android.support.v7.a.d {
                 return;
             }
             LoginActivity.this.progressBar.setProgress(80);
-            ErpWebServiceClient.checkRegistration(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            ErpWebServiceClient.getRegInfo(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message message10 = new Message();
                 message10.obj = 1;
                 LoginActivity.this.messageHandler.sendMessage(message10);
                 return;
             }
             try {
-                LoginActivity.this.sessionId = serviceRequest.registrationId;
+                LoginActivity.this.sessionId = serviceRequest.regInfo;
                 if (LoginActivity.this.sessionId.equals("") || LoginActivity.this.sessionId.equals("-1")) {
                     Message message11 = new Message();
                     message11.obj = 5;
@@ -475,22 +475,22 @@ public class LoginActivity extends android.support.v7.a.d {
                 LoginActivity.this.messageHandler.sendMessage(message13);
                 return;
             }
-            ErpWebServiceClient.loadHomeSettings(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            ErpWebServiceClient.getPersonalSet(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message message14 = new Message();
                 message14.obj = 1;
                 LoginActivity.this.messageHandler.sendMessage(message14);
                 return;
             }
             try {
-                if (serviceRequest.result.equals("-2")) {
+                if (serviceRequest.response.equals("-2")) {
                     LoginActivity.this.loadHomeGrid = false;
                     Message message15 = new Message();
                     message15.obj = 2;
                     LoginActivity.this.messageHandler.sendMessage(message15);
                     return;
                 }
-                JSONObject jSONObject19 = new JSONObject(serviceRequest.result);
+                JSONObject jSONObject19 = new JSONObject(serviceRequest.response);
                 if (jSONObject19.getString("LYDATATITLE").contains("[")) {
                     JSONArray jSONArray4 = new JSONArray(jSONObject19.getString("LYDATATITLE"));
                     for (int i3 = 0; i3 < jSONArray4.length(); i3++) {
@@ -536,19 +536,19 @@ public class LoginActivity extends android.support.v7.a.d {
         public void run() {
             super.run();
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.userName = LoginActivity.this.userNameEdit.getText().toString().trim();
-            serviceRequest.password = LoginActivity.this.password;
-            serviceRequest.serverUrl = AppSettings.get().getServerUrl();
-            ErpWebServiceClient.verifyAccount(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            serviceRequest.userId = LoginActivity.this.userNameEdit.getText().toString().trim();
+            serviceRequest.verifyKey = LoginActivity.this.password;
+            serviceRequest.url = AppSettings.getInstance().getIp();
+            ErpWebServiceClient.requestPassKey(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 LoginActivity.this.messageHandler.sendMessage(message);
                 return;
             }
             try {
-                if (Integer.parseInt(serviceRequest.authKey) < 0) {
-                    LoginActivity.this.errorCode = Integer.parseInt(serviceRequest.authKey);
+                if (Integer.parseInt(serviceRequest.passKey) < 0) {
+                    LoginActivity.this.errorCode = Integer.parseInt(serviceRequest.passKey);
                     Message message2 = new Message();
                     message2.obj = 0;
                     LoginActivity.this.messageHandler.sendMessage(message2);
@@ -561,17 +561,17 @@ public class LoginActivity extends android.support.v7.a.d {
                 LoginActivity.this.messageHandler.sendMessage(message3);
                 return;
             }
-            serviceRequest.versionName = LoginActivity.this.getResources().getString(R.string.app_versionName);
-            serviceRequest.versionCust = LoginActivity.this.getResources().getString(R.string.app_versionCust);
+            serviceRequest.version = LoginActivity.this.getResources().getString(R.string.app_versionName);
+            serviceRequest.customer = LoginActivity.this.getResources().getString(R.string.app_versionCust);
             serviceRequest.apiVersion = LoginActivity.this.getResources().getString(R.string.app_iApiVer);
-            ErpWebServiceClient.checkVersion(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            ErpWebServiceClient.updateVer(serviceRequest);
+            if (serviceRequest.resultCode == 99) {
                 Message message4 = new Message();
                 message4.obj = 0;
                 LoginActivity.this.messageHandler.sendMessage(message4);
                 return;
             }
-            LoginActivity.this.versionCheckResult = serviceRequest.result;
+            LoginActivity.this.versionCheckResult = serviceRequest.response;
             Message message5 = new Message();
             message5.obj = 99;
             LoginActivity.this.messageHandler.sendMessage(message5);

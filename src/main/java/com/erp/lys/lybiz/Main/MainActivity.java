@@ -275,7 +275,7 @@ public class MainActivity extends NavDrawerActivity {
                             getResources().getString(
                                     R.string.please_select_save_or_cancel),
                             Toast.LENGTH_SHORT).show();
-                    MainActivity.this.getDrawerLayout().f(Gravity.START);
+                    MainActivity.this.getDrawerLayout().closeDrawer(Gravity.START);
                 } else {
                     hideCountText();
                     editMode = false;
@@ -394,22 +394,22 @@ public class MainActivity extends NavDrawerActivity {
                         //系統設定
                         getDrawerButton().setImageDrawable(
                                 getResources().getDrawable(R.mipmap.menu_b));
-                        optionOne = AppSettings.getInstance().getOptionOne();
-                        optionTwo = AppSettings.getInstance().getOptionTwo();
-                        optionThree = AppSettings.getInstance().getOptionThree();
-                        optionFour = AppSettings.getInstance().getOptionFour();
-                        optionFive = AppSettings.getInstance().getOptionFive();
-                        optionSix = AppSettings.getInstance().getOptionSix();
+                        optionOne = AppSettings.getInstance().getHomegridBakColor1();
+                        optionTwo = AppSettings.getInstance().getHomegridBakColor2();
+                        optionThree = AppSettings.getInstance().getHomegridBakColor3();
+                        optionFour = AppSettings.getInstance().getHomegridBakColor4();
+                        optionFive = AppSettings.getInstance().getHomegridBakColor5();
+                        optionSix = AppSettings.getInstance().getHomegridBakColor6();
                         optionSeven = AppSettings.getInstance()
-                                .getOptionSeven();
+                                .getHomegridId1();
                         optionEight = AppSettings.getInstance()
-                                .getOptionEight();
-                        optionNine = AppSettings.getInstance().getOptionNine();
-                        optionTen = AppSettings.getInstance().getOptionTen();
+                                .getHomegridId2();
+                        optionNine = AppSettings.getInstance().getHomegridId3();
+                        optionTen = AppSettings.getInstance().getHomegridId4();
                         optionEleven = AppSettings.getInstance()
-                                .getOptionEleven();
+                                .getHomegridId5();
                         optionTwelve = AppSettings.getInstance()
-                                .getOptionTwelve();
+                                .getHomegridId6();
                         // 若沒有設定首頁或為預設選項
                         if (optionSeven.equals("") && optionEight.equals("")
                                 && optionNine.equals("") && optionTen.equals("")
@@ -559,7 +559,7 @@ public class MainActivity extends NavDrawerActivity {
                     // The commit runs for every branch, including those that added nothing to the
                     // transaction.
                     transaction.commit();
-                    MainActivity.this.getDrawerLayout().f(
+                    MainActivity.this.getDrawerLayout().closeDrawer(
                             Gravity.START);
                 }
 
@@ -592,7 +592,7 @@ public class MainActivity extends NavDrawerActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        UILApplication.getInstance().exit();
+                        UILApplication.getInstance().exitApp();
                         MainActivity.this.finish();
                     }
                 });
@@ -611,8 +611,8 @@ public class MainActivity extends NavDrawerActivity {
         // While editMode is on, Back never navigates. It either makes the drawer call or scrolls
         // QuotedPriceInfoFragment and repeats the save-or-cancel hint.
         if (editMode) {
-            if (this.getDrawerLayout().g(Gravity.START))
-                this.getDrawerLayout().f(Gravity.START);
+            if (this.getDrawerLayout().isDrawerOpen(Gravity.START))
+                this.getDrawerLayout().closeDrawer(Gravity.START);
             else {
                 QuotedPriceInfoFragment.scrollToBottom();
                 Toast.makeText(this, getResources().getString(R.string.please_select_save_or_cancel), Toast.LENGTH_SHORT).show();
@@ -624,8 +624,8 @@ public class MainActivity extends NavDrawerActivity {
             FragmentTransaction transaction;
             transaction = this.getFragmentManager().beginTransaction();
 
-            if (this.getDrawerLayout().g(Gravity.START))
-                this.getDrawerLayout().f(Gravity.START);
+            if (this.getDrawerLayout().isDrawerOpen(Gravity.START))
+                this.getDrawerLayout().closeDrawer(Gravity.START);
             else {
                 // The two tests exclude each other. Showing the dialog leaves the stack unchanged,
                 // so an empty stack never reaches the pop below.
@@ -671,9 +671,9 @@ public class MainActivity extends NavDrawerActivity {
         } else {
             // Any other result code goes to the scan parser. When the parser gives no usable
             // result, nothing happens and the user gets no message.
-            com.google.a.e.a.b scanResult = com.google.a.e.a.a.a(requestCode, resultCode, intent);
+            com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
-            if (scanResult != null && scanResult.a() != null) {
+            if (scanResult != null && scanResult.getContents() != null) {
                 FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
 
                 // Modes 1 and 4 to 12 show the loading dialog and start a worker thread whose
@@ -684,25 +684,25 @@ public class MainActivity extends NavDrawerActivity {
                     // The scanned text is compared with both the item number and the barcode
                     // column.
                     whereClause = "sk_no = '@v1@' or sk_bcode = '@v1@'";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new SkuQueryThread().start();
                 } else if (menuMode == 2) {
-                    transaction.replace(R.id.id_content, QuotedPriceInfoFragment.newInstance(scanResult.a(), scanResult.b())).commit();
+                    transaction.replace(R.id.id_content, QuotedPriceInfoFragment.newInstance(scanResult.getContents(), scanResult.getFormatName())).commit();
                 } else if (menuMode == 3) {
-                    transaction.replace(R.id.id_content, QuoteInsertFragment.newInstance(scanResult.a(), scanResult.b())).commit();
+                    transaction.replace(R.id.id_content, QuoteInsertFragment.newInstance(scanResult.getContents(), scanResult.getFormatName())).commit();
                 } else if (menuMode == 4) {
                     loadingDialog.show();
                     queryKind = 0;
                     // Each where clause refers to the scanned value only through @v1@. The scanned
                     // text itself is sent separately in paramValue.
                     whereClause = "sp_no = '@v1@' AND (SP_SLIP_FG = '2') AND (SP_WXKIND = '') AND (SP_NO NOT IN  (SELECT CHS_SPNO FROM  STKSLIP)) AND (SP_CHECK = 1) AND (SP_CHECK2 = 1)";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new SlipQueryThread().start();
                 } else if (menuMode == 5) {
                     loadingDialog.show();
                     queryKind = 1;
                     whereClause = "or_no = '@v1@' and or_check=1 and od_class ='1' and OD_QTY-isnull(OD_QCQTY,0) >0 and  (or_no not in (select or_no from  SORDER_CHANGE BB where BB.or_class='1' and BB.or_check<>1)) AND  isnull(od_pricefg,0)=0  and od_is_pack ='0' and od_no+'@'+cast(od_seqfld as nvarchar(10)) in (select distinct yy.od_no+'@'+cast(yy.od_seqfld as nvarchar(10)) from sorder xx inner join sorddt yy on (xx.or_no=yy.od_no and xx.or_class=yy.od_class) where xx.or_class='1' and (isnull(xx.or_role,0)=0 or (isnull(xx.or_role,0)=1 and isnull(yy.od_status,0)=0)) )";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new SlipQueryThread().start();
                 } else if (menuMode == 6) {
                     loadingDialog.show();
@@ -722,43 +722,43 @@ public class MainActivity extends NavDrawerActivity {
                             break;
                     }
 
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new SlipQueryThread().start();
                 } else if (menuMode == 7) {
                     loadingDialog.show();
                     queryKind = 0;
                     whereClause = "mp_no = '@v1@' and MP_CHECK=1 and (MP_SDTE IS NULL)  and (MP_ETDTE IS NULL) and MP_NO in (select distinct md_no from BMSLIPDT where md_slip_fg='5'  and dbo.crounds(isnull(MD_BTKNUM,0),4)<dbo.crounds((isnull(MD_AQTY,0)+isnull(MD_ABQTY,0))*isnull(MD_RQTY,1),4))";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new MaterialQueryThread().start();
                 } else if (menuMode == 8) {
                     loadingDialog.show();
                     queryKind = 1;
                     whereClause = "mp_no = '@v1@' and MP_CHECK=1 and (MP_SDTE IS NULL)  and (MP_ETDTE IS NULL) and MP_NO in (select distinct md_no from BMSLIPDT where md_slip_fg='9'  and dbo.crounds(isnull(MD_BTKNUM,0),4)<dbo.crounds((isnull(MD_AQTY,0)+isnull(MD_ABQTY,0))*isnull(MD_RQTY,1),4))";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new MaterialQueryThread().start();
                 } else if (menuMode == 9) {
                     loadingDialog.show();
                     queryKind = 2;
                     whereClause = "mp_no = '@v1@' and MP_CHECK=1 and (MP_SDTE IS NULL)  and (MP_ETDTE IS NULL) and MP_NO in (select distinct md_no from BMSLIPDT where md_slip_fg='c'  and dbo.crounds(isnull(MD_BTKNUM,0),4)<dbo.crounds((isnull(MD_AQTY,0)+isnull(MD_ABQTY,0))*isnull(MD_RQTY,1),4))";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new MaterialQueryThread().start();
                 } else if (menuMode == 10) {
                     loadingDialog.show();
                     queryKind = 0;
                     whereClause = "mp_no = '@v1@' and (MP_SLIP_FG='5' and MP_CHECK=1 and (MP_SDTE IS NULL)  and (MP_ETDTE IS NULL) And (Isnull(MP_QCQTY,0)=0 Or Isnull(MP_ZCNO,'')<>''))";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new MaterialQueryThread().start();
                 } else if (menuMode == 11) {
                     loadingDialog.show();
                     queryKind = 1;
                     whereClause = "mp_no = '@v1@' and (MP_SLIP_FG='9' and MP_CHECK=1 and (MP_SDTE IS NULL)  and (MP_ETDTE IS NULL) And (Isnull(MP_QCQTY,0)=0 Or Isnull(MP_ZCNO,'')<>''))";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new MaterialQueryThread().start();
                 } else if (menuMode == 12) {
                     loadingDialog.show();
                     queryKind = 2;
                     whereClause = "mp_no = '@v1@' and (MP_SLIP_FG='c' and MP_CHECK=1 and (MP_SDTE IS NULL)  and (MP_ETDTE IS NULL) And (Isnull(MP_QCQTY,0)=0 Or Isnull(MP_ZCNO,'')<>''))";
-                    paramValue = scanResult.a();
+                    paramValue = scanResult.getContents();
                     new MaterialQueryThread().start();
                 }
             }
@@ -938,6 +938,11 @@ public class MainActivity extends NavDrawerActivity {
         loadingDialog.dismiss();
     }
 
+    // 首頁狀態：選單圖示改回 menu_a
+    public static void showMenuButton() {
+        getDrawerButton().setImageResource(R.mipmap.menu_a);
+    }
+
     /**
      * Requires onCreate to have set connectivityManager. When there is no active network, or it is
      * unavailable, this starts one poller guarded by reconnecting and flashes the title. It
@@ -1015,11 +1020,12 @@ public class MainActivity extends NavDrawerActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // errorCode is tested before msg.obj. Once a thread has stored a negative login
-            // status, the switch below decides the outcome and the message value is ignored. -12
-            // and -11 clear the shared fragment stack, return to LoginActivity and finish this
-            // activity.
+            // errorCode is tested before msg.obj. When a thread has stored a negative login
+            // status, the loading dialog is closed, the switch below decides the outcome and the
+            // message value is ignored; the code is then cleared for the next scan. -12 and -11
+            // clear the shared fragment stack, return to LoginActivity and finish this activity.
             if (errorCode != 0) {
+                loadingDialog.dismiss();
                 switch (errorCode) {
                     case -12:
                         Toast.makeText(
@@ -1079,6 +1085,7 @@ public class MainActivity extends NavDrawerActivity {
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }
+                errorCode = 0;
             } else {
                 // menuMode is read when the message is handled, not when the query started. obj 0
                 // means the service answered with a non-zero errnum. obj 1 means no data, no
@@ -1216,13 +1223,13 @@ public class MainActivity extends NavDrawerActivity {
         @Override
         public void run() {
             super.run();
-            // Each query thread first obtains a pass key. resultFlag 99 means the service could
+            // Each query thread first obtains a pass key. resultCode 99 means the service could
             // not be called and ends as obj 1, the same message as an empty result.
             ServiceRequest sr = new ServiceRequest();
             /*** 进入系统 ***/
             ErpWebServiceClient.requestPassKeyAppFromSession(sr);
 
-            if (sr.resultFlag == 99) { // 無法連線至網址(服務暫停)，無法呼叫Service
+            if (sr.resultCode == 99) { // 無法連線至網址(服務暫停)，無法呼叫Service
                 Message msg = new Message();
                 msg.obj = 1;
                 resultHandler.sendMessage(msg);
@@ -1232,7 +1239,7 @@ public class MainActivity extends NavDrawerActivity {
                     // statusCode must parse as an int. A negative value is stored in errorCode so
                     // resultHandler can react to it; text that is not a number is only logged and
                     // ends as obj 1.
-                    int statusCode = Integer.parseInt(sr.statusCode);
+                    int statusCode = Integer.parseInt(sr.passKey);
                     if (statusCode < 0) {// Process error
                         errorCode = statusCode;
                         Message msg = new Message();
@@ -1249,23 +1256,37 @@ public class MainActivity extends NavDrawerActivity {
                 }
             }
 
-            sr.sortOrder = swnoKey;
             sr.whereClause = whereClause;
-            sr.paramValue = paramValue;
-            sr.pageIndex = 0;
-            sr.queryFlags = "11000000000000000000";
+            sr.whereValue = paramValue;
+            sr.recordCount = 0;
+            sr.mode = "11000000000000000000";
             JSONObject obj;
 
-            // The key fields start with the SP_ names read for kind 0. Kinds 1 and 2 replace them
-            // with OR_ and MP_ names before the parse below reads them.
+            // Each kind sets its own key names (SP_, OR_ or MP_) before the parse below reads
+            // them, so a kind 0 scan after a kind 1 or 2 scan reads SP_ keys again.
             switch (queryKind) {
                 case 0: // 送貨
-                    sr.procedureCode = "0000A1";
-                    sr.fieldNames = "sp_date,sp_no,sp_ctno,sp_ctname,sp_rate_nm,sp_tot,sp_tax,sp_total,sp_tal_rec,sp_talsum,sp_udec,sp_tdec,sp_sdec,sp_contact";
+                    sr.akdCode = "0000A1";
+                    sr.fields = "sp_date,sp_no,sp_ctno,sp_ctname,sp_rate_nm,sp_tot,sp_tax,sp_total,sp_tal_rec,sp_talsum,sp_udec,sp_tdec,sp_sdec,sp_contact";
+                    noKey = "SP_NO";
+                    dateKey = "SP_DATE";
+                    ctnoKey = "SP_CTNO";
+                    ctnameKey = "SP_CTNAME";
+                    rateKey = "SP_RATE_NM";
+                    totKey = "SP_TOT";
+                    taxKey = "SP_TAX";
+                    totalKey = "SP_TOTAL";
+                    recKey = "SP_TAL_REC";
+                    talsumKey = "SP_TALSUM";
+                    udecKey = "SP_UDEC";
+                    tdecKey = "SP_TDEC";
+                    sdecKey = "SP_SDEC";
+                    contactKey = "SP_CONTACT";
+                    swnoKey = "sd_id";
                     break;
                 case 1: // 出貨
-                    sr.procedureCode = "0000A9";
-                    sr.fieldNames = "or_date1,or_no,or_ctno,or_ctname,or_rate_nm,or_tot,or_tax,or_sum,or_tal_rec,or_talsum,or_udec,or_tdec,or_sdec,or_contact";
+                    sr.akdCode = "0000A9";
+                    sr.fields = "or_date1,or_no,or_ctno,or_ctname,or_rate_nm,or_tot,or_tax,or_sum,or_tal_rec,or_talsum,or_udec,or_tdec,or_sdec,or_contact";
                     noKey = "OR_NO";
                     dateKey = "OR_DATE1";
                     ctnoKey = "OR_CTNO";
@@ -1286,16 +1307,16 @@ public class MainActivity extends NavDrawerActivity {
                 // third code.
                 case 2: // 生产领料
                     if (makeKind == 0) {
-                        sr.procedureCode = "0000AB";
+                        sr.akdCode = "0000AB";
                     } else if (makeKind == 1) {
-                        sr.procedureCode = "0000AC";
+                        sr.akdCode = "0000AC";
                     } else {
-                        sr.procedureCode = "0000AD";
+                        sr.akdCode = "0000AD";
                     }
 
                     // For kind 2 the key fields map customerName to MP_SKNO and the five amount
                     // fields to MP_SKNM, so those bundle entries carry item values.
-                    sr.fieldNames = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm";
+                    sr.fields = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm";
                     noKey = "MP_NO";
                     dateKey = "MP_DATE";
                     ctnoKey = "MP_CTNO";
@@ -1314,11 +1335,12 @@ public class MainActivity extends NavDrawerActivity {
                     break;
             }
 
+            sr.order = swnoKey;
             // 發出查詢請求並接收資料
             ErpWebServiceClient.dataOutForJson(sr);
             // A failed data call is also reported as obj 1, so the user sees no_results rather
             // than connection_failed.
-            if (sr.resultFlag == 99) {// 無法連結
+            if (sr.resultCode == 99) {// 無法連結
                 Message msg = new Message();
                 msg.obj = 1;
                 resultHandler.sendMessage(msg);
@@ -1326,7 +1348,7 @@ public class MainActivity extends NavDrawerActivity {
                 try {
                     String itotalrec = "";
 
-                    JSONObject jsonObject = new JSONObject(sr.responseJson);
+                    JSONObject jsonObject = new JSONObject(sr.response);
                     jsonObject = new JSONObject(
                             jsonObject.getString("DocumentElement"));
 
@@ -1507,14 +1529,14 @@ public class MainActivity extends NavDrawerActivity {
             /*** 进入系统 ***/
             ErpWebServiceClient.requestPassKeyAppFromSession(sr);
 
-            if (sr.resultFlag == 99) { // 無法連線至網址(服務暫停)，無法呼叫Service
+            if (sr.resultCode == 99) { // 無法連線至網址(服務暫停)，無法呼叫Service
                 Message msg = new Message();
                 msg.obj = 1;
                 resultHandler.sendMessage(msg);
                 return;
             } else {
                 try {
-                    int statusCode = Integer.parseInt(sr.statusCode);
+                    int statusCode = Integer.parseInt(sr.passKey);
                     if (statusCode < 0) {// Process error
                         errorCode = statusCode;
                         Message msg = new Message();
@@ -1532,18 +1554,18 @@ public class MainActivity extends NavDrawerActivity {
             }
 
             // 查詢商品資料
-            sr.procedureCode = "000000";
+            sr.akdCode = "000000";
             sr.whereClause = whereClause;
-            sr.paramValue = paramValue;
-            sr.pageIndex = 0;
-            sr.queryFlags = "01000000000000000000";
-            sr.fieldNames = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph";
-            sr.sortOrder = "";
+            sr.whereValue = paramValue;
+            sr.recordCount = 0;
+            sr.mode = "01000000000000000000";
+            sr.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph";
+            sr.order = "";
             JSONObject obj;
 
             // 發出商品資料查詢請求並接收商品資料
             ErpWebServiceClient.dataOutForJson(sr);
-            if (sr.resultFlag == 99) {// 無法連結
+            if (sr.resultCode == 99) {// 無法連結
                 Message msg = new Message();
                 msg.obj = 1;
                 resultHandler.sendMessage(msg);
@@ -1555,7 +1577,7 @@ public class MainActivity extends NavDrawerActivity {
                     String errorCode = "";
                     String itotalrec = "";
 
-                    JSONObject jsonObject = new JSONObject(sr.responseJson);
+                    JSONObject jsonObject = new JSONObject(sr.response);
                     jsonObject = new JSONObject(jsonObject.getString("DocumentElement"));
 
                     // 錯誤訊息內容
@@ -1653,14 +1675,14 @@ public class MainActivity extends NavDrawerActivity {
             /*** 进入系统 ***/
             ErpWebServiceClient.requestPassKeyAppFromSession(sr);
 
-            if (sr.resultFlag == 99) { // 無法連線至網址(服務暫停)，無法呼叫Service
+            if (sr.resultCode == 99) { // 無法連線至網址(服務暫停)，無法呼叫Service
                 Message msg = new Message();
                 msg.obj = 1;
                 resultHandler.sendMessage(msg);
                 return;
             } else {
                 try {
-                    int statusCode = Integer.parseInt(sr.statusCode);
+                    int statusCode = Integer.parseInt(sr.passKey);
                     if (statusCode < 0) {// Process error
                         errorCode = statusCode;
                         Message msg = new Message();
@@ -1678,13 +1700,13 @@ public class MainActivity extends NavDrawerActivity {
             }
 
             // 欲查詢欄位
-            sr.fieldNames = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm,mp_aqty,mp_wrno,mp_skdh,mp_bzcno,mp_zcno";
-            sr.sortOrder = "";
+            sr.fields = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm,mp_aqty,mp_wrno,mp_skdh,mp_bzcno,mp_zcno";
+            sr.order = "";
             // 欲查詢的條件
             sr.whereClause = whereClause;
-            sr.paramValue = paramValue;
-            sr.pageIndex = 0;
-            sr.queryFlags = "11000000000000000000";
+            sr.whereValue = paramValue;
+            sr.recordCount = 0;
+            sr.mode = "11000000000000000000";
 
             JSONObject obj;
 
@@ -1692,19 +1714,19 @@ public class MainActivity extends NavDrawerActivity {
             // kinds is already in the where clause built in onActivityResult.
             switch (queryKind) {
                 case 0: // 生产领料
-                    sr.procedureCode = "0000AB";
+                    sr.akdCode = "0000AB";
                     break;
                 case 1: // 重工领料
-                    sr.procedureCode = "0000AC";
+                    sr.akdCode = "0000AC";
                     break;
                 case 2: // 委外领料
-                    sr.procedureCode = "0000AD";
+                    sr.akdCode = "0000AD";
                     break;
             }
 
             // 發出查詢請求並接收資料
             ErpWebServiceClient.dataOutForJson(sr);
-            if (sr.resultFlag == 99) {// 無法連結
+            if (sr.resultCode == 99) {// 無法連結
                 Message msg = new Message();
                 msg.obj = 1;
                 resultHandler.sendMessage(msg);
@@ -1716,7 +1738,7 @@ public class MainActivity extends NavDrawerActivity {
                     String errorCode = "";
                     String itotalrec = "";
 
-                    JSONObject jsonObject = new JSONObject(sr.responseJson);
+                    JSONObject jsonObject = new JSONObject(sr.response);
                     jsonObject = new JSONObject(jsonObject.getString("DocumentElement"));
 
                     // 錯誤訊息內容

@@ -49,8 +49,8 @@ public class ParameterSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.parameter_settings, container, false);
 
-        MainActivity.setTitle(getActivity().getResources().getString(R.string.settings));
-        MainActivity.setupToolbar();
+        MainActivity.showTitleText(getActivity().getResources().getString(R.string.settings));
+        MainActivity.hidePlusButtons();
 
         initViews();
 
@@ -64,8 +64,8 @@ public class ParameterSettingsFragment extends Fragment {
 
         // The watchers are attached after these calls, so stored codes longer than three
         // characters show as they are. Truncation only happens on a later edit.
-        ctCodeEditText.setText(AppSettings.getInstance().getCtCode());
-        mfCodeEditText.setText(AppSettings.getInstance().getMfCode());
+        ctCodeEditText.setText(AppSettings.getInstance().getPreCtcode());
+        mfCodeEditText.setText(AppSettings.getInstance().getPreMfcode());
 
         mfCodeEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -118,7 +118,7 @@ public class ParameterSettingsFragment extends Fragment {
             public void onClick(View view) {
                 // Codes are saved locally before the upload starts, so they stay saved even if the
                 // upload fails. The thread reads them back from AppSettings, not from the fields.
-                AppSettings.getInstance().saveCodes(ctCodeEditText.getText().toString().trim(), mfCodeEditText.getText().toString().trim());
+                AppSettings.getInstance().setPreCodes(ctCodeEditText.getText().toString().trim(), mfCodeEditText.getText().toString().trim());
                 // Balanced by hideProgress in the handler. Every exit of the thread sends exactly
                 // one message, so the progress is always cleared.
                 MainActivity.showProgress();
@@ -138,20 +138,20 @@ public class ParameterSettingsFragment extends Fragment {
             super.run();
 
             ServiceRequest serviceRequest = new ServiceRequest();
-            // A statusCode of 99 is treated as a failed call here and after addPersonalSet.
+            // A resultCode of 99 is treated as a failed call here and after addPersonalSet.
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
-            if (serviceRequest.statusCode == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 1;
                 handler.sendMessage(msg);
                 return;
             }
             try {
-                // resultText must parse as an int. A negative value goes to resultCode for the
+                // passKey must parse as an int. A negative value goes to resultCode for the
                 // handler's switch. Null or non-numeric text throws, is caught below and leads to
                 // the retry dialog.
-                if (Integer.parseInt(serviceRequest.resultText) < 0) {
-                    resultCode = Integer.parseInt(serviceRequest.resultText);
+                if (Integer.parseInt(serviceRequest.passKey) < 0) {
+                    resultCode = Integer.parseInt(serviceRequest.passKey);
                     Message msg = new Message();
                     msg.obj = 1;
                     handler.sendMessage(msg);
@@ -182,9 +182,9 @@ public class ParameterSettingsFragment extends Fragment {
                     if (j != 1) {
                         // Six colors give five separators. For example, colors A to F give
                         // "A@#1#@B@#1#@C@#1#@D@#1#@E@#1#@F".
-                        color = color + "@#1#@" + AppSettings.getInstance().getGridColor(j);
+                        color = color + "@#1#@" + AppSettings.getInstance().getHomegridBakColor(j);
                     } else {
-                        color = AppSettings.getInstance().getGridColor(1);
+                        color = AppSettings.getInstance().getHomegridBakColor(1);
                     }
                 }
 
@@ -199,7 +199,7 @@ public class ParameterSettingsFragment extends Fragment {
 
                     json1.put("NAME", "HomeGrid1");
 
-                    json1.put("VAL", AppSettings.getInstance().getHomeGrid1());
+                    json1.put("VAL", AppSettings.getInstance().getHomegridId1());
 
                     json1.put("TYPE", "C");
 
@@ -209,7 +209,7 @@ public class ParameterSettingsFragment extends Fragment {
 
                     json2.put("NAME", "HomeGrid2");
 
-                    json2.put("VAL", AppSettings.getInstance().getHomeGrid2());
+                    json2.put("VAL", AppSettings.getInstance().getHomegridId2());
 
                     json2.put("TYPE", "C");
 
@@ -219,7 +219,7 @@ public class ParameterSettingsFragment extends Fragment {
 
                     json3.put("NAME", "HomeGrid3");
 
-                    json3.put("VAL", AppSettings.getInstance().getHomeGrid3());
+                    json3.put("VAL", AppSettings.getInstance().getHomegridId3());
 
                     json3.put("TYPE", "C");
 
@@ -229,7 +229,7 @@ public class ParameterSettingsFragment extends Fragment {
 
                     json4.put("NAME", "HomeGrid4");
 
-                    json4.put("VAL", AppSettings.getInstance().getHomeGrid4());
+                    json4.put("VAL", AppSettings.getInstance().getHomegridId4());
 
                     json4.put("TYPE", "C");
 
@@ -239,7 +239,7 @@ public class ParameterSettingsFragment extends Fragment {
 
                     json5.put("NAME", "HomeGrid5");
 
-                    json5.put("VAL", AppSettings.getInstance().getHomeGrid5());
+                    json5.put("VAL", AppSettings.getInstance().getHomegridId5());
 
                     json5.put("TYPE", "C");
 
@@ -249,7 +249,7 @@ public class ParameterSettingsFragment extends Fragment {
 
                     json6.put("NAME", "HomeGrid6");
 
-                    json6.put("VAL", AppSettings.getInstance().getHomeGrid6());
+                    json6.put("VAL", AppSettings.getInstance().getHomegridId6());
 
                     json6.put("TYPE", "C");
 
@@ -259,7 +259,7 @@ public class ParameterSettingsFragment extends Fragment {
 
                     json7.put("NAME", "Cust01");
 
-                    json7.put("VAL", AppSettings.getInstance().getCtCode());
+                    json7.put("VAL", AppSettings.getInstance().getPreCtcode());
 
                     json7.put("TYPE", "C");
 
@@ -269,7 +269,7 @@ public class ParameterSettingsFragment extends Fragment {
 
                     jsonC.put("NAME", "Cust02");
 
-                    jsonC.put("VAL", AppSettings.getInstance().getMfCode());
+                    jsonC.put("VAL", AppSettings.getInstance().getPreMfcode());
 
                     jsonC.put("TYPE", "C");
 
@@ -291,7 +291,7 @@ public class ParameterSettingsFragment extends Fragment {
                 Log.d("json_obj_2", json_obj.toString());
 
                 // The same serviceRequest object carries this payload into addPersonalSet.
-                serviceRequest.requestData = json_obj.toString();
+                serviceRequest.resetSet = json_obj.toString();
             } catch (JSONException e) {
                 Message msg = new Message();
                 msg.obj = 1;
@@ -301,14 +301,14 @@ public class ParameterSettingsFragment extends Fragment {
 
             ErpWebServiceClient.addPersonalSet(serviceRequest);
 
-            if (serviceRequest.statusCode == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 1;
                 handler.sendMessage(msg);
                 return;
             }
 
-            String responseString = serviceRequest.responseText;
+            String responseString = serviceRequest.response;
             Log.d("getResponse", responseString + "..");
 
             // Only the exact text "0" counts as success. Anything else, including "" or "0 ",

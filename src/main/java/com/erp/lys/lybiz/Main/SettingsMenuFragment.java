@@ -31,8 +31,8 @@ public class SettingsMenuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.settingsmenu, container, false);
 
-        MainActivity.setTitle(getActivity().getResources().getString(R.string.settings));
-        MainActivity.setupToolbar();
+        MainActivity.showTitleText(getActivity().getResources().getString(R.string.settings));
+        MainActivity.hidePlusButtons();
 
         initViews();
 
@@ -47,9 +47,9 @@ public class SettingsMenuFragment extends Fragment {
         nameAndCodeView = (TextView) rootView.findViewById(R.id.name_and_code);
         companyNameView = (TextView) rootView.findViewById(R.id.company_name);
 
-        emNameView.setText(AppSettings.getInstance().getEmployeeName());
+        emNameView.setText(AppSettings.getInstance().getEmName());
         // Department number and user number, separated by one space.
-        nameAndCodeView.setText(AppSettings.getInstance().getDeptNo() + " " + AppSettings.getInstance().getUserNo());
+        nameAndCodeView.setText(AppSettings.getInstance().getEmDpno() + " " + AppSettings.getInstance().getUserName());
         companyNameView.setText(AppSettings.getInstance().getCompanyName());
 
         parameterButton.setOnClickListener(new View.OnClickListener() {
@@ -81,18 +81,18 @@ public class SettingsMenuFragment extends Fragment {
                 // Options are copied into MainActivity's static fields before HomeSettingsFragment
                 // is created. Slots seven to twelve take HomeGrid1 to HomeGrid6, the same values
                 // ParameterSettingsFragment uploads.
-                MainActivity.optionOne = AppSettings.getInstance().getOptionOne();
-                MainActivity.optionTwo = AppSettings.getInstance().getOptionTwo();
-                MainActivity.optionThree = AppSettings.getInstance().getOptionThree();
-                MainActivity.optionFour = AppSettings.getInstance().getOptionFour();
-                MainActivity.optionFive = AppSettings.getInstance().getOptionFive();
-                MainActivity.optionSix = AppSettings.getInstance().getOptionSix();
-                MainActivity.optionSeven = AppSettings.getInstance().getHomeGrid1();
-                MainActivity.optionEight = AppSettings.getInstance().getHomeGrid2();
-                MainActivity.optionNine = AppSettings.getInstance().getHomeGrid3();
-                MainActivity.optionTen = AppSettings.getInstance().getHomeGrid4();
-                MainActivity.optionEleven = AppSettings.getInstance().getHomeGrid5();
-                MainActivity.optionTwelve = AppSettings.getInstance().getHomeGrid6();
+                MainActivity.optionOne = AppSettings.getInstance().getHomegridBakColor1();
+                MainActivity.optionTwo = AppSettings.getInstance().getHomegridBakColor2();
+                MainActivity.optionThree = AppSettings.getInstance().getHomegridBakColor3();
+                MainActivity.optionFour = AppSettings.getInstance().getHomegridBakColor4();
+                MainActivity.optionFive = AppSettings.getInstance().getHomegridBakColor5();
+                MainActivity.optionSix = AppSettings.getInstance().getHomegridBakColor6();
+                MainActivity.optionSeven = AppSettings.getInstance().getHomegridId1();
+                MainActivity.optionEight = AppSettings.getInstance().getHomegridId2();
+                MainActivity.optionNine = AppSettings.getInstance().getHomegridId3();
+                MainActivity.optionTen = AppSettings.getInstance().getHomegridId4();
+                MainActivity.optionEleven = AppSettings.getInstance().getHomegridId5();
+                MainActivity.optionTwelve = AppSettings.getInstance().getHomegridId6();
 
                 // Fall back to the default home grid when none is configured
                 if ((MainActivity.optionSeven.equals("") && MainActivity.optionEight.equals("") && MainActivity.optionNine.equals("") && MainActivity.optionTen.equals("") && MainActivity.optionEleven.equals("") && MainActivity.optionTwelve.equals(""))||

@@ -341,4 +341,12 @@ public class AppSettings {
     public void saveSecondaryKey(String secondaryKey) {
         editor.putString("SecondaryKey", secondaryKey).commit();
     }
+
+    public String getRateDecimals() {
+        return preferences.getString("BasicRatedec", "0");
+    }
+
+    public boolean isUseThousands() {
+        return preferences.getBoolean("useThousands", false);
+    }
 }
