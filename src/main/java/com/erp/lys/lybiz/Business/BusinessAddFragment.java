@@ -369,9 +369,9 @@ public class BusinessAddFragment extends Fragment{
 		// attachToRoot is false because the fragment framework attaches the returned view itself.
 		rootView = inflater.inflate(R.layout.businadd_fragment, container, false);		
 		
-		MainActivity.F();		
-		MainActivity.b(this.getResources().getString(R.string.businessmsg27));
-		MainActivity.C();
+		MainActivity.hideCountText();		
+		MainActivity.showTitleText(this.getResources().getString(R.string.businessmsg27));
+		MainActivity.hidePlusButtons();
 		
 		// rootView must be assigned first, since bindViews looks up every view through it.
 		bindViews();

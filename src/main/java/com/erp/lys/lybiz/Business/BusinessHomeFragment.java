@@ -200,7 +200,7 @@ public class BusinessHomeFragment extends Fragment {
 		});
 
 		// 設定動作按鈕進入新增業務資料頁面
-		MainActivity.getActionButton().setOnClickListener(new View.OnClickListener() {
+		MainActivity.getPlusButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentTransaction transaction = getFragmentManager()
@@ -276,9 +276,9 @@ public class BusinessHomeFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.businesshome, container, false);
 		// 重設工具列
-		MainActivity.resetToolbars();
+		MainActivity.hideCountText();
 		// 設定標題文字
-		MainActivity.setTitleText(getResources().getString(R.string.businessmsg1));
+		MainActivity.showTitleText(getResources().getString(R.string.businessmsg1));
 		// 載入假資料
 		loadData();
 		initViews();

@@ -343,12 +343,12 @@ public class CustomerSearchFragment extends Fragment {
 		// container itself.
 		rootView = inflater.inflate(R.layout.busin_cust_query, container, false);
 		// 重設工具列
-				MainActivity.resetToolbars();
+				MainActivity.hideCountText();
 				// 設定標題文字
-				MainActivity.setTitleText(getActivity().getResources().getString(
+				MainActivity.showTitleText(getActivity().getResources().getString(
 						R.string.businessmsg3));
 				// 顯示右邊的工具列
-				MainActivity.showRightToolbar();
+				MainActivity.hidePlusButtons();
 		// 初始化動作
 		initViews();
 		return rootView;

@@ -55,7 +55,7 @@ public class AddCustomerFragment extends Fragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.customer_insert, container, false);
-		MainActivity.prepareFragmentView();
+		MainActivity.hideCountText();
 		initViews();
 
 		return rootView;
@@ -80,13 +80,13 @@ public class AddCustomerFragment extends Fragment  {
 			which = bundle.getInt("which");
 		}
 		if(which == 0){
-			MainActivity.setTitleText(getResources().getString(R.string.add_customer_information));
+			MainActivity.showTitleText(getResources().getString(R.string.add_customer_information));
 		}else{
-			MainActivity.setTitleText(getResources().getString(R.string.add_manufacturer_information));
+			MainActivity.showTitleText(getResources().getString(R.string.add_manufacturer_information));
 			titleView.setText(getResources().getString(R.string.manufacturer_name));
 			customerNameEdit.setHint(getResources().getString(R.string.please_enter_the_name_of_the_manufacturer));
 		}
-		MainActivity.refreshToolbar();
+		MainActivity.hidePlusButtons();
 		//送出按鈕
 		submitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -100,15 +100,15 @@ public class AddCustomerFragment extends Fragment  {
 					}else{
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.manufacturers_name_can_not_be_empty), Toast.LENGTH_SHORT).show();
 					}
-				}else if(!uniformNoEdit.getText().toString().trim().equals("") && !MainActivity.isValidUniformNumber(uniformNoEdit.getText().toString().trim())){
+				}else if(!uniformNoEdit.getText().toString().trim().equals("") && !MainActivity.isValidCheckDigit(uniformNoEdit.getText().toString().trim())){
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.uniform_number_format_error), Toast.LENGTH_SHORT).show();
 				}
 				else if(!emailEdit.getText().toString().trim().equals("") && !Patterns.EMAIL_ADDRESS.matcher(emailEdit.getText().toString().trim()).matches()){
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.email_format_error), Toast.LENGTH_SHORT).show();
 				}else{
-					// When isConnected() is false nothing further happens here, so no progress is
+					// When checkNetwork() is false nothing further happens here, so no progress is
 					// shown and no request is sent.
-					if(MainActivity.isConnected()){
+					if(MainActivity.checkNetwork()){
 						MainActivity.showProgress();
 						new SubmitCustomerTask().start();
 					}
@@ -126,16 +126,16 @@ public class AddCustomerFragment extends Fragment  {
 			// return code, ends the task with a failure message before any data is sent.
 			ErpWebServiceClient.requestPassKeyAppFromSession(localServiceRequest);
 
-			if(localServiceRequest.requestStatus == 99){
+			if(localServiceRequest.resultCode == 99){
 				Message localMessage = new Message();
 				localMessage.obj = 0;
 				handler.sendMessage(localMessage);
 				return;
 			}else{
 				try{
-					int a = Integer.parseInt(localServiceRequest.returnCode);
+					int a = Integer.parseInt(localServiceRequest.passKey);
 					if(a < 0){
-						resultCode = Integer.parseInt(localServiceRequest.returnCode);
+						resultCode = Integer.parseInt(localServiceRequest.passKey);
 						Message localMessage = new Message();
 						localMessage.obj = 0;
 						handler.sendMessage(localMessage);
@@ -151,14 +151,14 @@ public class AddCustomerFragment extends Fragment  {
 			}
 
 			//截斷
-			int l = AppSettings.getInstance().getShortNameLength() - AppSettings.getInstance().getShortNameOffset();
+			int l = AppSettings.getInstance().getAbbreviationEnd() - AppSettings.getInstance().getAbbreviationStart();
 			String str1 = customerNameEdit.getText().toString().trim();
 
 			int k = l;
 			if(str1.length()< l){
 				k = str1.length();
 			}
-			String subStr = str1.substring(AppSettings.getInstance().getShortNameOffset(), k);
+			String subStr = str1.substring(AppSettings.getInstance().getAbbreviationStart(), k);
 
 			try {
 				int a = subStr.getBytes("GBK").length;
@@ -169,7 +169,7 @@ public class AddCustomerFragment extends Fragment  {
 					if(y > str1.length()){
 						y = str1.length();
 					}
-					subStr = str1.substring(AppSettings.getInstance().getShortNameOffset(), y);
+					subStr = str1.substring(AppSettings.getInstance().getAbbreviationStart(), y);
 					a = subStr.getBytes("GBK").length;
 				}
 
@@ -212,8 +212,8 @@ public class AddCustomerFragment extends Fragment  {
 				json_obj_1.put("CT_EXDATEFG", "1");
 				json_obj_1.put("CT_FB", "0");
 				json_obj_1.put("CT_PAYRATE", 100);
-				json_obj_1.put("CT_SALES", AppSettings.getInstance().getSalesId());
-				json_obj_1.put("CT_DEPT", AppSettings.getInstance().getDeptId());
+				json_obj_1.put("CT_SALES", AppSettings.getInstance().getUserName());
+				json_obj_1.put("CT_DEPT", AppSettings.getInstance().getEmDpno());
 
 				json_obj_1.put("CT_CDATE", today);
 				json_obj_1.put("CT_FG", "0");
@@ -226,12 +226,12 @@ public class AddCustomerFragment extends Fragment  {
 
 				if(which == 0){
 					json_obj_1.put("CT_CLASS", "0");
-					json_obj_1.put("CT_NO", AppSettings.getInstance().getCustomerNoPrefix()+"?");
+					json_obj_1.put("CT_NO", AppSettings.getInstance().getPreCtcode()+"?");
 
 
 				}else{
 					json_obj_1.put("CT_CLASS", "1");
-					json_obj_1.put("CT_NO", AppSettings.getInstance().getManufacturerNoPrefix()+"?");
+					json_obj_1.put("CT_NO", AppSettings.getInstance().getPreMfcode()+"?");
 				}
 
 
@@ -242,14 +242,14 @@ public class AddCustomerFragment extends Fragment  {
 				Log.d("json_obj_2",json_obj_2.toString());
 
 				if(which == 0){
-					localServiceRequest.functionCode = "00000A";
+					localServiceRequest.akdCode = "00000A";
 				}else{
-					localServiceRequest.functionCode = "000002";
+					localServiceRequest.akdCode = "000002";
 				}
-				localServiceRequest.requestJson = json_obj_2.toString();
-				localServiceRequest.optionFlags = "01100000000000000000";
+				localServiceRequest.resetSet = json_obj_2.toString();
+				localServiceRequest.mode = "01100000000000000000";
 				ErpWebServiceClient.dataInForJson(localServiceRequest);
-				if(localServiceRequest.requestStatus == 99){
+				if(localServiceRequest.resultCode == 99){
 					Message localMessage = new Message();
 					localMessage.obj = 0;
 					handler.sendMessage(localMessage);
@@ -267,7 +267,7 @@ public class AddCustomerFragment extends Fragment  {
 			try {
 				// The new record's id is read from DOC.LYDATAOUT.ireno. A null response or any
 				// missing key is reported as a connection failure.
-				jsonObject = new JSONObject(localServiceRequest.responseJson);
+				jsonObject = new JSONObject(localServiceRequest.response);
 				customerId = jsonObject.getJSONObject("DOC").getJSONObject("LYDATAOUT").getString("ireno");
 				Log.d("getResponse", customerId+"..");
 
@@ -304,14 +304,14 @@ public class AddCustomerFragment extends Fragment  {
 				switch (resultCode) {
 					case -12:
 						Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-						MainActivity.clearSession();
+						MainActivity.clearFragmentStack();
 						startActivity(new Intent(getActivity(), LoginActivity.class));
 						getActivity().finish();
 						break;
 
 					case -11:
 						Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-						MainActivity.clearSession();
+						MainActivity.clearFragmentStack();
 						startActivity(new Intent(getActivity(), LoginActivity.class));
 						getActivity().finish();
 						break;

@@ -123,7 +123,7 @@ public class CustomerInfoFragment extends Fragment{
             ServiceRequest sreq = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(sreq);
             // Status 99 is treated as a failed connection; no query is sent.
-            if(sreq.connectionStatus == 99){
+            if(sreq.resultCode == 99){
                 Message msg = new Message();
                 msg.obj = 0;
                 messageHandler.sendMessage(msg);
@@ -131,10 +131,10 @@ public class CustomerInfoFragment extends Fragment{
                 try{
                     // A non-numeric return code is treated the same as a failed connection and
                     // reported as 0.
-                    int firstRtn =  Integer.parseInt(sreq.returnCode);
+                    int firstRtn =  Integer.parseInt(sreq.passKey);
                     if (firstRtn < 0){
                         // Saved for the handler, which checks errorCode before msg.obj.
-                        errorCode = Integer.parseInt(sreq.returnCode);
+                        errorCode = Integer.parseInt(sreq.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         messageHandler.sendMessage(msg);
@@ -173,31 +173,31 @@ public class CustomerInfoFragment extends Fragment{
                 // manufacturers.
                 if(which == 0){
                     if(custClass.equals("0")){
-                        sreq.queryId = "000001";
+                        sreq.akdCode = "000001";
                     }else{
-                        sreq.queryId = "00000A";
+                        sreq.akdCode = "00000A";
                     }
                 }else{
-                    sreq.queryId = "000002";
+                    sreq.akdCode = "000002";
                 }
-                sreq.columns = "CT_NO" + "," + "CT_NAME" + ","
+                sreq.fields = "CT_NO" + "," + "CT_NAME" + ","
                         + "ct_addr1" + "," + "CT_TEL"+ ","
                         + "ct_contact"+ "," + "ct_class" + ","
                         + "ct_unino" + ","+ "ct_e_mail" + "," + "ct_fax"+ "," + "ct_zip";
-                sreq.orderBy = "";
+                sreq.order = "";
                 sreq.whereClause = "CT_ZIP LIKE '@v1@%' and CT_NAME <> '@v2@'";
-                sreq.whereValues = value;
-                sreq.pageSize = 6;
-                sreq.fieldFlags = "11000000000000000000";
+                sreq.whereValue = value;
+                sreq.recordCount = 6;
+                sreq.mode = "11000000000000000000";
 
                 ErpWebServiceClient.dataOutForJson(sreq);
-                if(sreq.connectionStatus == 99){
+                if(sreq.resultCode == 99){
                     Message msg = new Message();
                     msg.obj = 0;
                     messageHandler.sendMessage(msg);
                 }else{
                     try{
-                        JSONObject jsonString1 = new JSONObject(sreq.responseJson);
+                        JSONObject jsonString1 = new JSONObject(sreq.response);
                         // The response nests DocumentElement, then LYDATAOUT for errnum, itmpnm
                         // and itotrec; the records sit beside it under LYDATATITLE.
                         JSONObject jsonObject2 = new JSONObject(jsonString1.getString("DocumentElement"));
@@ -205,7 +205,7 @@ public class CustomerInfoFragment extends Fragment{
                         String errnum = jsonObject3.getString("errnum");
                         itemName =  jsonObject3.getString("itmpnm");
                         totalRecords =  jsonObject3.getString("itotrec");
-                        // Must divide by the same number as sreq.pageSize. Example: 13 records at
+                        // Must divide by the same number as sreq.recordCount. Example: 13 records at
                         // 6 per page gives ceil(2.17) = 3 pages. This runs before errnum is
                         // checked, so a non-numeric itotrec throws and is reported as 1 (no
                         // results).
@@ -378,13 +378,13 @@ public class CustomerInfoFragment extends Fragment{
                             break;
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLoginState();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
                         case -12:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLoginState();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -395,13 +395,13 @@ public class CustomerInfoFragment extends Fragment{
                     }
                 }else{
                     if(msg.obj.equals(0)){
-                        MainActivity.hideLoading();
+                        MainActivity.hideProgress();
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     }else if(msg.obj.equals(1)){
-                        MainActivity.hideLoading();
+                        MainActivity.hideProgress();
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                     }else if(msg.obj.equals(3)){
-                        MainActivity.hideLoading();
+                        MainActivity.hideProgress();
                         if (which == 0) {
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.the_customer_address_could_not_be_resolved), Toast.LENGTH_SHORT).show();
                         } else {
@@ -412,7 +412,7 @@ public class CustomerInfoFragment extends Fragment{
                         // not-found marker. The loading overlay stays up on the success path and
                         // is hidden later, when 5 arrives.
                         if (endLng == 0 && endLat == 0){
-                            MainActivity.hideLoading();
+                            MainActivity.hideProgress();
                             if (which == 0) {
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.the_customer_address_could_not_be_resolved), Toast.LENGTH_SHORT).show();
                             } else {
@@ -423,7 +423,7 @@ public class CustomerInfoFragment extends Fragment{
                             qt.start();
                         }
                     }else if(msg.obj.equals(5)){
-                        MainActivity.hideLoading();
+                        MainActivity.hideProgress();
                         Bundle bundle = new Bundle();
                         // These keys, including pagetotale, are what the receiving fragment reads;
                         // rename both sides together.
@@ -470,7 +470,7 @@ public class CustomerInfoFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.customer_info, container, false);
-        MainActivity.resetToolbar();
+        MainActivity.hideCountText();
 
         setupViews();
 
@@ -542,16 +542,16 @@ public class CustomerInfoFragment extends Fragment{
         }
         if (which == 0) {
             if(custClass.equals("0")){
-                MainActivity.setToolbarTitle(getResources().getString(R.string.nav_customer_info_now));
+                MainActivity.showTitleText(getResources().getString(R.string.nav_customer_info_now));
             }else{
-                MainActivity.setToolbarTitle(getResources().getString(R.string.nav_customer_info_under));
+                MainActivity.showTitleText(getResources().getString(R.string.nav_customer_info_under));
                 // The sales section is shown only when custClass is 0.
                 saleLayout.setVisibility(View.GONE);
             }
 
 
         } else {
-            MainActivity.setToolbarTitle(getResources().getString(R.string.nav_manufacturer_info));
+            MainActivity.showTitleText(getResources().getString(R.string.nav_manufacturer_info));
             // For manufacturers the id label and nearby button text are swapped; the layout is
             // otherwise the same.
             custIdTitle.setText(getActivity().getString(R.string.manufacturer_id));
@@ -611,7 +611,7 @@ public class CustomerInfoFragment extends Fragment{
                         zipList.clear();
                         // The overlay stays up through both background steps and is hidden when
                         // the handler gets 0, 1, 3, an unresolved 4, or 5.
-                        MainActivity.showLoading();
+                        MainActivity.showProgress();
                         AddressGeocodeThread gt = new AddressGeocodeThread();
                         gt.start();
                     }
@@ -648,7 +648,7 @@ public class CustomerInfoFragment extends Fragment{
 
                 // Navigation goes ahead only when MainActivity allows a fragment switch; otherwise
                 // the click is ignored.
-                if (MainActivity.canSwitchFragment()) {
+                if (MainActivity.checkNetwork()) {
                     // 開啟 Fragment
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     TransactionHistoryFragment newFragment = new TransactionHistoryFragment();
@@ -671,7 +671,7 @@ public class CustomerInfoFragment extends Fragment{
 
         // The add button belongs to MainActivity; setting the listener replaces any earlier one,
         // so clicks open AddCustomerFragment for this which value while this view is in place.
-        MainActivity.getAddButton().setOnClickListener(new View.OnClickListener() {
+        MainActivity.getPlusButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -26,7 +26,7 @@ public class CustomerInsertSuccessFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.customer_insert_success, container, false);
-        MainActivity.prepareFragmentView();
+        MainActivity.hideCountText();
         initViews();
 
         return rootView;
@@ -44,12 +44,12 @@ public class CustomerInsertSuccessFragment extends Fragment {
         custIdView.setText(getArguments().getString("cust_id"));
 
         if(which == 0){
-            MainActivity.setTitleText(getResources().getString(R.string.add_customer_information));
+            MainActivity.showTitleText(getResources().getString(R.string.add_customer_information));
         }else{
             titleView.setText(getResources().getString(R.string.manufacturer_info_successfully_added));
-            MainActivity.setTitleText(getResources().getString(R.string.add_manufacturer_information));
+            MainActivity.showTitleText(getResources().getString(R.string.add_manufacturer_information));
         }
-        MainActivity.refreshToolbar();
+        MainActivity.hidePlusButtons();
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -66,6 +66,8 @@ public class CustomerInsertSuccessFragment extends Fragment {
 
                     FragmentManager fragmentManager = getFragmentManager();
                     fragment = new CustomerQueryFragment();
+                    // The new query screen gets this screen's "which", so it opens in the same mode.
+                    fragment.setArguments(getArguments());
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.id_content, fragment);
                     fragmentTransaction.commit();

@@ -114,7 +114,11 @@ public class CustomerListFragment extends Fragment implements
             public void onClick(View v) {
                 if (MainActivity.checkNetwork()) {
                     // The marker fetch runs only with a network. Its result arrives as code 5, or
-                    // as 0 or 1 on failure.
+                    // as 0 or 1 on failure. Each fetch starts from empty lists.
+                    markerAddresses = new ArrayList<>();
+                    markerNames = new ArrayList<>();
+                    markerTels = new ArrayList<>();
+                    markerContacts = new ArrayList<>();
                     new MarkerLoadThread().start();
                 }
             }
@@ -186,7 +190,7 @@ public class CustomerListFragment extends Fragment implements
                 if (scrollState == 0 || scrollState == 2) {
                     if (listView.getisScrollToBottom() && !listView.getisLoadingMore()) {
                         listView.startLoadingMore();
-                        listView.showLoadMoreFooter();
+                        listView.showFooter();
                         if (listView.getmOnRefreshListener() != null) {
                             listView.notifyLoadMore();
                         }
@@ -255,9 +259,9 @@ public class CustomerListFragment extends Fragment implements
 
         // Every early exit closes the footer so the list can ask again later.
         if (!MainActivity.checkNetwork()) {
-            listView.finishLoadMore();
+            listView.onLoadMoreComplete();
         } else if (!canLoadMore) {
-            listView.finishLoadMore();
+            listView.onLoadMoreComplete();
         } else {
             // Cleared before the request so a second scroll to the bottom cannot start an
             // overlapping page thread before the handler answers. The page number advances first
@@ -272,7 +276,7 @@ public class CustomerListFragment extends Fragment implements
                 Toast.makeText(getActivity(),
                         getResources().getString(R.string.already_in_the_end),
                         Toast.LENGTH_SHORT).show();
-                listView.finishLoadMore();
+                listView.onLoadMoreComplete();
             }
         }
     }
@@ -309,7 +313,7 @@ public class CustomerListFragment extends Fragment implements
             ErpWebServiceClient.requestPassKeyAppFromSession(req);
             // A status of 99 is handled as a failed call. Message 0 makes the handler show a
             // connection error and go back.
-            if (req.status == 99) {
+            if (req.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 messageHandler.sendMessage(msg);
@@ -318,8 +322,8 @@ public class CustomerListFragment extends Fragment implements
                     // A result code that is not a number lands in the catch and is treated as a
                     // failed connection. A negative code is kept in errorCode so the handler picks
                     // its message by that code.
-                    if (Integer.parseInt(req.resultCode) < 0) {
-                        errorCode = Integer.parseInt(req.resultCode);
+                    if (Integer.parseInt(req.passKey) < 0) {
+                        errorCode = Integer.parseInt(req.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         messageHandler.sendMessage(msg);
@@ -336,31 +340,31 @@ public class CustomerListFragment extends Fragment implements
                 if (whichList == 0) {
                     // ＣＵＳＴＯＭＥＲ
                     if (custClass.equals("0")) {
-                        req.type = "000001";
+                        req.akdCode = "000001";
                     } else {
-                        req.type = "00000A";
+                        req.akdCode = "00000A";
                     }
                 } else {
                     // ＳＵＰＰＬＩＥＲ
-                    req.type = "000002";
+                    req.akdCode = "000002";
                 }
                 // The fields requested for each row. The parser below reads them back in upper
                 // case.
                 req.fields = "CT_NO,CT_NAME,ct_addr1,CT_TEL,ct_contact,ct_class,ct_unino," +
                         "ct_e_mail,ct_fax,ct_zip";
-                req.orderBy = "";
+                req.order = "";
                 req.whereClause = irWhere;
-                req.value = irVal;
-                req.pageSize = pageSize;
-                req.flags = "11000000000000000000";
+                req.whereValue = irVal;
+                req.recordCount = pageSize;
+                req.mode = "11000000000000000000";
                 ErpWebServiceClient.dataOutForJson(req);
-                if (req.status == 99) {
+                if (req.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     messageHandler.sendMessage(msg);
                 } else {
                     try {
-                        JSONObject root = new JSONObject(req.responseBody);
+                        JSONObject root = new JSONObject(req.response);
                         JSONObject documentElement = new JSONObject(root.getString("DocumentElement"));
                         JSONObject lyDataOut = new JSONObject(documentElement.getString("LYDATAOUT"));
 
@@ -544,16 +548,16 @@ public class CustomerListFragment extends Fragment implements
             // On this thread a failed call sends 99 instead of 0. The handler then only shows a
             // toast and stops the spinner and footer, so the rows already loaded stay on screen
             // instead of leaving it.
-            if (req.status == 99) {
+            if (req.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 99;
                 messageHandler.sendMessage(msg);
             } else {
                 try {
-                    if (Integer.parseInt(req.resultCode) < 0) {
+                    if (Integer.parseInt(req.passKey) < 0) {
                         // Message 0 is sent here, but with errorCode set the handler chooses its
                         // toast and navigation by that code.
-                        errorCode = Integer.parseInt(req.resultCode);
+                        errorCode = Integer.parseInt(req.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         messageHandler.sendMessage(msg);
@@ -568,26 +572,26 @@ public class CustomerListFragment extends Fragment implements
                 }
                 if (whichList == 0) {
                     if (custClass.equals("0")) {
-                        req.type = "000001";
+                        req.akdCode = "000001";
                     } else {
-                        req.type = "00000A";
+                        req.akdCode = "00000A";
                     }
                 } else {
-                    req.type = "000002";
+                    req.akdCode = "000002";
                 }
 
                 // Page numbers start at 1. Page 1 always comes from InitialLoadThread, so the
                 // first value sent here is 2.
-                req.tempName = tempName;
+                req.tmpName = tempName;
                 req.pageNo = currentPage;
                 ErpWebServiceClient.dataPageForJson(req);
-                if (req.status == 99) {
+                if (req.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 99;
                     messageHandler.sendMessage(msg);
                 } else {
                     try {
-                        JSONObject root = new JSONObject(req.responseBody);
+                        JSONObject root = new JSONObject(req.response);
                         JSONObject documentElement = new JSONObject(root.getString("DocumentElement"));
                         // 資料的JSON
                         String titleData = documentElement.getString("LYDATATITLE");
@@ -737,14 +741,14 @@ public class CustomerListFragment extends Fragment implements
             super.run();
             ServiceRequest req = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(req);
-            if (req.status == 99) {
+            if (req.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 messageHandler.sendMessage(msg);
             } else {
                 try {
-                    if (Integer.parseInt(req.resultCode) < 0) {
-                        errorCode = Integer.parseInt(req.resultCode);
+                    if (Integer.parseInt(req.passKey) < 0) {
+                        errorCode = Integer.parseInt(req.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         messageHandler.sendMessage(msg);
@@ -761,29 +765,29 @@ public class CustomerListFragment extends Fragment implements
                 if (whichList == 0) {
                     // ＣＵＳＴＯＭＥＲ
                     if (custClass.equals("0")) {
-                        req.type = "000001";
+                        req.akdCode = "000001";
                     } else {
-                        req.type = "00000A";
+                        req.akdCode = "00000A";
                     }
                 } else {
                     // ＳＵＰＰＬＩＥＲ
-                    req.type = "000002";
+                    req.akdCode = "000002";
                 }
-                req.fields = "CT_NAME,ct_addr1,CT_TEL,ct_contact,sp_zip";
-                req.orderBy = "";
+                req.fields = "CT_NAME,ct_addr1,CT_TEL,ct_contact,ct_zip";
+                req.order = "";
                 req.whereClause = irWhere;
-                req.value = irVal;
-                req.pageSize = 0;
-                req.flags = "11000000000000000000";
+                req.whereValue = irVal;
+                req.recordCount = 0;
+                req.mode = "11000000000000000000";
 
                 ErpWebServiceClient.dataOutForJson(req);
-                if (req.status == 99) {
+                if (req.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     messageHandler.sendMessage(msg);
                 } else {
                     try {
-                        JSONObject root = new JSONObject(req.responseBody);
+                        JSONObject root = new JSONObject(req.response);
                         JSONObject documentElement = new JSONObject(root.getString("DocumentElement"));
                         JSONObject lyDataOut = new JSONObject(documentElement.getString("LYDATAOUT"));
                         String errorNumber = lyDataOut.getString("errnum");
@@ -942,7 +946,7 @@ public class CustomerListFragment extends Fragment implements
                                 getActivity().getResources().getString(R.string.connection_failed),
                                 Toast.LENGTH_SHORT).show();
                         refreshLayout.setRefreshing(false);
-                        listView.finishLoadMore();
+                        listView.onLoadMoreComplete();
                     } else {
                         // Checked before code 5 is examined, so the map opens only while the list
                         // itself holds rows.
@@ -979,7 +983,7 @@ public class CustomerListFragment extends Fragment implements
                                 listView.resetFooter();
                                 listAdapter.notifyDataSetChanged();
                                 refreshLayout.setRefreshing(false);
-                                listView.finishLoadMore();
+                                listView.onLoadMoreComplete();
                             }
                         }
                     }

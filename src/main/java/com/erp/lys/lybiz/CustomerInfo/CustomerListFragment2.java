@@ -129,8 +129,8 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
                             && !listView.getisLoadingMore()) {
 
 
-                        listView.markLoadingMore();
-                        listView.showFooterLoading();
+                        listView.startLoadingMore();
+                        listView.showFooter();
 
                         if (listView.getmOnRefreshListener() != null) {
                             listView.notifyLoadMore();
@@ -164,15 +164,15 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
             // In mode 0, custClass must be set by the arguments; "0" picks one customer title and
             // any other value picks the other.
             if (custClass.equals("0")) {
-                MainActivity.setToolbarTitle(getResources()
+                MainActivity.showTitleText(getResources()
                         .getString(R.string.nav_customer_info_now));
             } else {
-                MainActivity.setToolbarTitle(getResources()
+                MainActivity.showTitleText(getResources()
                         .getString(R.string.nav_customer_info_under));
             }
         } else {
             //供應商
-            MainActivity.setToolbarTitle(getResources()
+            MainActivity.showTitleText(getResources()
                     .getString(R.string.nav_manufacturer_info));
         }
 
@@ -187,14 +187,14 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
             MainActivity.hideProgress();
             adapter = new CustomerListAdapter(getActivity(), ctNos, companies);
             listView.setAdapter(adapter);
-            listView.updateFooter();
+            listView.resetFooter();
 
         }
 
         /*
         * 新增按鈕
         * */
-        MainActivity.getAddButton().setOnClickListener(new View.OnClickListener() {
+        MainActivity.getPlusButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -208,7 +208,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
 
                 addTransaction.replace(R.id.id_content, addCustomerFragment);
                 // This instance is handed to MainActivity before the replace is committed.
-                MainActivity.setLastFragment(CustomerListFragment2.this);
+                MainActivity.pushFragment(CustomerListFragment2.this);
                 addTransaction.commit();
             }
         });
@@ -333,7 +333,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
                                     getResources().getString(
                                             R.string.connection_failed6),
                                     Toast.LENGTH_SHORT).show();
-                            MainActivity.logout();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(
                                     getActivity(),LoginActivity.class));
                             getActivity().finish();
@@ -344,7 +344,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
                                     getResources().getString(
                                             R.string.connection_failed7),
                                     Toast.LENGTH_SHORT).show();
-                            MainActivity.logout();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(
                                     getActivity(),LoginActivity.class));
                             getActivity().finish();
@@ -385,7 +385,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
                                 MainActivity.setCountText("(" + totalRecords + ")");
                                 adapter = new CustomerListAdapter(getActivity(), ctNos, companies);
                                 listView.setAdapter(adapter);
-                                listView.updateFooter();
+                                listView.resetFooter();
                                 adapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
                                 listView.onLoadMoreComplete();
@@ -415,7 +415,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
 
             // On the first query, a connection status of 99 posts 0, which backs out of the
             // screen; LoadMoreThread posts 99 instead, so rows already shown stay.
-            if(request.connectionStatus == 99){
+            if(request.resultCode == 99){
 
                 Message message = new Message();
                 message.obj = 0;
@@ -428,8 +428,8 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
 
                     // A negative pass-key code is stored in errorCode for the handler. A code that
                     // does not parse also posts 0.
-                    if(Integer.parseInt(request.passKeyCode)< 0){
-                        errorCode = Integer.parseInt(request.passKeyCode);
+                    if(Integer.parseInt(request.passKey)< 0){
+                        errorCode = Integer.parseInt(request.passKey);
                         Message message = new Message();
                         message.obj = 0;
                         handler.sendMessage(message);
@@ -446,26 +446,26 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
                 // on whether custClass is "0".
                 if (mode == 0) {
                     if (custClass.equals("0")) {
-                        request.programId = "000001";
+                        request.akdCode = "000001";
 
                     } else {
 
-                        request.programId = "00000A";
+                        request.akdCode = "00000A";
                     }
                 } else {
 
-                    request.programId = "000002";
+                    request.akdCode = "000002";
                 }
 
                 request.fields = "CT_NO,CT_NAME,ct_addr1,CT_TEL,ct_contact,ct_class,ct_unino,ct_e_mail,ct_fax,ct_zip";
-                request.orderBy="";
+                request.order="";
                 request.whereClause= where;
-                request.whereValues= irValue;
-                request.pageSize= pageSize;
-                request.flags="11000000000000000000";
+                request.whereValue= irValue;
+                request.recordCount= pageSize;
+                request.mode="11000000000000000000";
                 ErpWebServiceClient.dataOutForJson(request);
 
-                if(request.connectionStatus == 99){
+                if(request.resultCode == 99){
                    //無網路
                     Message message = new Message();
                     message.obj = 0;
@@ -666,7 +666,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
             ServiceRequest request = new ServiceRequest(); //工具Tool
             ErpWebServiceClient.requestPassKeyAppFromSession(request); //工具Tool
 
-            if(request.connectionStatus == 99){
+            if(request.resultCode == 99){
 
                //無連線
                 Message message = new Message();
@@ -677,8 +677,8 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
 
                 try {
 
-                    if(Integer.parseInt(request.passKeyCode)< 0){
-                        errorCode = Integer.parseInt(request.passKeyCode);
+                    if(Integer.parseInt(request.passKey)< 0){
+                        errorCode = Integer.parseInt(request.passKey);
                         Message message = new Message();
                         message.obj = 99;
                         handler.sendMessage(message);
@@ -695,25 +695,25 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
 
                 if (mode == 0) {
                     if (custClass.equals("0")) {
-                        request.programId = "000001";
+                        request.akdCode = "000001";
 
                     } else {
 
-                        request.programId = "00000A";
+                        request.akdCode = "00000A";
                     }
                 } else {
 
-                    request.programId = "000002";
+                    request.akdCode = "000002";
                 }
 
                 // Only the temporary name and page number are sent; fields, where clause and page
                 // size were set by the first query.
-                request.tempName = tempName;
-                request.page = page;
+                request.tmpName = tempName;
+                request.pageNo = page;
 
                 ErpWebServiceClient.dataPageForJson(request);
 
-                if (request.connectionStatus == 99) {
+                if (request.resultCode == 99) {
 
                     Message message = new Message();
                     message.obj = 99;

@@ -85,7 +85,7 @@ public class CustomerQueryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.customer_query, container, false);
-        MainActivity.resetOptions();
+        MainActivity.hideCountText();
         initViews();
         return rootView;
     }
@@ -122,10 +122,10 @@ public class CustomerQueryFragment extends Fragment {
             // A missing "which" key reads as 0, which gives the customer form.
             queryType = args.getInt("which");
             if (0 == queryType) {
-                MainActivity.showTitle(getResources().getString(
+                MainActivity.showTitleText(getResources().getString(
                         R.string.customer_inquiry));
             } else {
-                MainActivity.showTitle(getResources().getString(
+                MainActivity.showTitleText(getResources().getString(
                         R.string.manufacturer_inquiry));
                 custNameTitle.setText(getActivity().getResources().getString(
                         R.string.manufacturer_name));
@@ -476,7 +476,7 @@ public class CustomerQueryFragment extends Fragment {
                         } else if (customerIdEdit
                                 .getText()
                                 .toString()
-                                .startsWith(AppSettings.getInstance().getNameSearchPrefix())) {
+                                .startsWith(AppSettings.getInstance().getPreambleSymbol())) {
                             // Exactly one character is dropped here, whatever the length of the
                             // configured name prefix. The remaining text is searched as a contains
                             // match on CT_NAME.
@@ -517,7 +517,7 @@ public class CustomerQueryFragment extends Fragment {
         });
 
         // 添加按钮 点击事件
-        MainActivity.getAddButton().setOnClickListener(new OnClickListener() {
+        MainActivity.getPlusButton().setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -106,13 +106,13 @@ public class QuotedPriceInfoFragment extends Fragment {
                             break;
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLogin();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
                         case -12:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLogin();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -170,7 +170,7 @@ public class QuotedPriceInfoFragment extends Fragment {
             quoteDateText.setText(getBundle.getString("or_date1"));
             custNoText.setText(getBundle.getString("or_ctno"));
             custNameText.setText(getBundle.getString("or_ctname"));
-            quotedTotalText.setText(getBundle.getString("or_sum"));
+            commodityTotalText.setText(getBundle.getString("or_sum"));
             markText.setText(getBundle.getString("or_rem"));
             ctCurtText.setText(getBundle.getString("or_rate_nm"));
             orderNo = getBundle.getString("or_no");
@@ -185,7 +185,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 
         }
         // Set before the adapter and updateTotals format any value with MainActivity's formats.
-        MainActivity.setDecimalPlaces(udec, sdec, tdec);
+        MainActivity.setDecimalFormats(udec, sdec, tdec);
         dateTitleText.setText(getActivity().getResources().getString(R.string.document_date));
         buttonLayout.setVisibility(View.GONE);
         dateLayout.setVisibility(View.GONE);
@@ -193,15 +193,15 @@ public class QuotedPriceInfoFragment extends Fragment {
         // keeps the default labels.
         switch (mode) {
             case 0:
-                MainActivity.setTitleText(getActivity().getResources().getString(R.string.sale));
+                MainActivity.showTitleText(getActivity().getResources().getString(R.string.sale));
                 break;
             case 1:
-                MainActivity.setTitleText(getActivity().getResources().getString(R.string.in));
+                MainActivity.showTitleText(getActivity().getResources().getString(R.string.in));
                 ctNoTitleText.setText(getActivity().getResources().getString(R.string.manufacturer_id));
                 ctNameTitleText.setText(getActivity().getResources().getString(R.string.manufacturer_name));
                 break;
         }
-        MainActivity.refreshActionBar();
+        MainActivity.hidePlusButtons();
         // The adapter keeps references to these same lists, not copies. Rows the loader appends
         // and rows the adapter deletes therefore show up here after notifyDataSetChanged.
         adapter = new QuoteItemAdapter(context, false, itemSkNos, itemNames, itemPrices, itemQtys, itemTotals);
@@ -226,7 +226,7 @@ public class QuotedPriceInfoFragment extends Fragment {
                 }else{
                     showNameMode = 3;
                 }
-                new BluetoothPrintDialog(getActivity(), AppSettings.getInstance().getStoreName(), AppSettings.getInstance().getStoreAddress(), AppSettings.getInstance().getStorePhone(), AppSettings.getInstance().getStoreFax(), orderNo, quoteDateText.getText().toString(), "", custNoText.getText().toString(),
+                new BluetoothPrintDialog(getActivity(), AppSettings.getInstance().getCompanyName(), AppSettings.getInstance().getCpAddr(), AppSettings.getInstance().getCpTel(), "", orderNo, quoteDateText.getText().toString(), "", custNoText.getText().toString(),
                         custNameText.getText().toString(), maker, sales, ctCurtText.getText().toString(), rateText.getText().toString(),itemSkNos,
                         itemNames, itemPrices, itemQtys, itemTotals, commodityTotalText.getText().toString(),
                         taxText.getText().toString(), quotedTotalText.getText().toString(), markText.getText().toString(),showNameMode,sdec,tdec,udec).show();
@@ -247,7 +247,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 
     /**
      * Sums the item totals into the subtotal and adds the tax for the grand total. For example,
-     * items "100" and "50" with tax "7.5" give a quoted total of 150 and a commodity total of
+     * items "100" and "50" with tax "7.5" give a commodity total of 150 and a quoted total of
      * 157.5. Empty or non-numeric text throws NumberFormatException.
      */
     private void updateTotals() {
@@ -267,8 +267,8 @@ public class QuotedPriceInfoFragment extends Fragment {
         Log.d("OD_STOT_List", itemTotals.toString());
         Log.d("ST", sdec + "..." + tdec);
         taxText.setText(MainActivity.amountFormat.format(tax));
-        commodityTotalText.setText(MainActivity.amountFormat.format(tax + totals));
-        quotedTotalText.setText(MainActivity.subtotalFormat.format(totals));
+        commodityTotalText.setText(MainActivity.priceFormat.format(totals));
+        quotedTotalText.setText(MainActivity.amountFormat.format(tax + totals));
     }
 
 
@@ -332,7 +332,7 @@ public class QuotedPriceInfoFragment extends Fragment {
             viewHolder.nameText.setText(names.get(position));
             // Commas are stripped before parsing, so a price of "1,200" reads as 1200.0 and is
             // reformatted with MainActivity's price format.
-            String s = "$ " + MainActivity.priceFormat.format(Double.parseDouble(prices.get(position).replace(",", ""))) + " X " + MainActivity.quantityFormat.format(Double.parseDouble(quantities.get(position).replace(",", ""))) + "  =$ " + MainActivity.amountFormat.format(Double.parseDouble(totals.get(position).replace(",", "")));
+            String s = "$ " + MainActivity.priceFormat.format(Double.parseDouble(prices.get(position).replace(",", ""))) + " X " + MainActivity.qtyFormat.format(Double.parseDouble(quantities.get(position).replace(",", ""))) + "  =$ " + MainActivity.amountFormat.format(Double.parseDouble(totals.get(position).replace(",", "")));
             viewHolder.priceText.setText(s);
             if (showDelete) {
                 viewHolder.deleteButton.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class QuotedPriceInfoFragment extends Fragment {
         rootView = inflater.inflate(R.layout.quoted_price_info_style2, container, false);
         context = getActivity();
         // Called before initViews, which sets the title and refreshes the action bar.
-        MainActivity.prepareDetailPage();
+        MainActivity.hideCountText();
         initViews();
         return rootView;
     }
@@ -406,7 +406,7 @@ public class QuotedPriceInfoFragment extends Fragment {
             ErpWebServiceClient.requestPassKeyAppFromSession(sr);
             ErpWebServiceClient.requestPassKeyAppFromSession(sr);
             // Status 99 is treated as a failed request.
-            if (sr.status == 99) {
+            if (sr.resultCode == 99) {
                 m.obj = 0;
                 messageHandler.sendMessage(m);
             } else {
@@ -414,8 +414,8 @@ public class QuotedPriceInfoFragment extends Fragment {
                     // A negative result value is stored in resultCode before the message is sent,
                     // so the handler reads it as a server error. A non-numeric value counts as a
                     // connection failure.
-                    if (Integer.parseInt(sr.resultValue) < 0) {
-                        resultCode = Integer.parseInt(sr.resultValue);
+                    if (Integer.parseInt(sr.passKey) < 0) {
+                        resultCode = Integer.parseInt(sr.passKey);
                         m.obj = 0;
                         messageHandler.sendMessage(m);
                         return;
@@ -426,31 +426,31 @@ public class QuotedPriceInfoFragment extends Fragment {
                     messageHandler.sendMessage(m);
                     return;
                 }
-                // The mode selects the program queried. Modes other than 0 and 1 leave programId
+                // The mode selects the program queried. Modes other than 0 and 1 leave akdCode
                 // as it is.
                 switch (mode) {
                     case 0:
-                        sr.programId = "0000A1";
+                        sr.akdCode = "0000A1";
                         break;
                     case 1:
-                        sr.programId = "0000AO";
+                        sr.akdCode = "0000AO";
                         break;
                 }
-                sr.keyField = "sp_no";
-                sr.fieldList = "sd_skno,sd_name,sd_spec,sd_price,sd_unit,sd_qty,sd_pdis,sd_dis,sd_stot,sd_tax,sd_rqty";
+                sr.fields = "sp_no";
+                sr.detailFields = "sd_skno,sd_name,sd_spec,sd_price,sd_unit,sd_qty,sd_pdis,sd_dis,sd_stot,sd_tax,sd_rqty";
                 // The @v1@ placeholder is filled from paramValue, which is the order number from
                 // the arguments.
-                sr.condition = "sp_no = '@v1@'";
-                sr.paramValue = orderNo;
-                sr.queryMode = 0;
-                sr.optionFlags = "11000000000000000000";
+                sr.whereClause = "sp_no = '@v1@'";
+                sr.whereValue = orderNo;
+                sr.recordCount = 0;
+                sr.mode = "11000000000000000000";
                 ErpWebServiceClient.dataOutForJson(sr);
-                if (sr.status == 99) {
+                if (sr.resultCode == 99) {
                     m.obj = 0;
                     messageHandler.sendMessage(m);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(sr.responseJson);
+                        JSONObject jsonObject = new JSONObject(sr.response);
                         String DocumentElement = jsonObject.getString("DocumentElement");
                         jsonObject = new JSONObject(DocumentElement);
                         String LYDATADETAIL = jsonObject.getString("LYDATADETAIL");

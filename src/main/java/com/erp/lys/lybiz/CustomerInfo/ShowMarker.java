@@ -60,7 +60,7 @@ public class ShowMarker extends AppCompatActivity
     private double longitude;
     private String markerTitle;
     /**
-     * Written by the worker thread for each address and read by the handler. When an address
+     * Written by the worker thread for each address and sent with its message. When an address
      * yields no result, the previous address's coordinates or these defaults are used.
      */
     private double markerLatitude = 25.048577;
@@ -248,6 +248,7 @@ public class ShowMarker extends AppCompatActivity
                         isgetaddrss = true;
                         Message msg = new Message();
                         msg.arg1 = i;
+                        msg.obj = new LatLng(markerLatitude, markerLongitude);
                         handler.sendMessage(msg);
                     } catch (IOException e) {
                         isgetaddrss = false;
@@ -270,7 +271,7 @@ public class ShowMarker extends AppCompatActivity
             // Index into the parallel lists, taken from the worker's arg1.
             int i = msg.arg1;
 
-            LatLng position = new LatLng(markerLatitude,markerLongitude);
+            LatLng position = (LatLng) msg.obj;
 
             IconGenerator iconFactory = new IconGenerator(ShowMarker.this);
             iconFactory.setColor(-16776961);

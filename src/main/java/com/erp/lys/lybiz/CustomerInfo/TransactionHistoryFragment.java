@@ -100,7 +100,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     private String makerKey = "SP_MAKER";
     private String salesKey = "SP_SALES";
     /**
-     * Holds the last negative returnCode from the session key request. 0 means none was stored.
+     * Holds the last negative pass key from the session key request. 0 means none was stored.
      */
     private int errorCode = 0;
 
@@ -117,7 +117,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
              try{
 
                  canLoadMore = true;
-                 MainActivity.hideLoading();
+                 MainActivity.hideProgress();
 
                  // A stored non-zero errorCode takes priority over msg.obj. -11 and -12 clear the
                  // login state and restart at the login screen. -1 to -4 show a toast and leave
@@ -140,12 +140,12 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                          case -11: Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
                              // Login state is cleared before LoginActivity starts and the host
                              // activity finishes, so the user has to sign in again.
-                             MainActivity.clearLoginState();
+                             MainActivity.clearFragmentStack();
                              startActivity(new Intent(getActivity(), LoginActivity.class));
                              getActivity().finish();
                              break;
                          case -12 : Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                             MainActivity.clearLoginState();
+                             MainActivity.clearFragmentStack();
                              startActivity(new Intent(getActivity(), LoginActivity.class));
                              getActivity().finish();
                              break ;
@@ -168,7 +168,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                                 // only stops both indicators.
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                                 swipeRefreshLayout.setRefreshing(false);
-                                listView.completeLoading();
+                                listView.onLoadMoreComplete();
                         }else{
                             // A success message that leaves no rows is treated like an empty
                             // result and closes the screen.
@@ -178,17 +178,17 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                             }else{
                                 // The title count is the overall total from the initial load, not
                                 // the number of rows loaded so far.
-                                MainActivity.setTitleCount("(" +totalRecords + ")");
+                                MainActivity.setCountText("(" +totalRecords + ")");
 
                                 // The adapter is rebuilt after every successful load, whether
                                 // initial, refresh or page. It shows order number, date, grand
                                 // total and customer name for each row.
                                 adapter = new QuoteQueryAdapter(getActivity(), orderNoList, dateList, grandTotalList, customerNameList, listType);
                                 listView.setAdapter(adapter);
-                                listView.refreshFooter();
+                                listView.resetFooter();
                                 adapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
-                                listView.completeLoading();
+                                listView.onLoadMoreComplete();
                             }
                    }
              }
@@ -219,20 +219,20 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
             // Each run builds a fresh ServiceRequest and asks for the session key first.
             // statusCode 99 is the transport-failure value checked after both calls.
             ErpWebServiceClient.requestPassKeyAppFromSession(req);
-            if(req.statusCode == 99){
+            if(req.resultCode == 99){
                 Message msg  = new Message();
                 msg.obj = 99;
                 handler.sendMessage(msg);
             }else{
                 try{
                     // This local errorCode shadows the field, so the field is written explicitly
-                    // below for the handler to see. A returnCode that is not an integer throws and
+                    // below for the handler to see. A pass key that is not an integer throws and
                     // is treated like a network failure.
-                    int errorCode = Integer.parseInt(req.returnCode);
+                    int errorCode = Integer.parseInt(req.passKey);
                     if(errorCode < 0){
                         // Once the field is non-zero, handleMessage branches only on this code and
                         // ignores msg.obj.
-                        TransactionHistoryFragment.this.errorCode = Integer.parseInt(req.returnCode);
+                        TransactionHistoryFragment.this.errorCode = Integer.parseInt(req.passKey);
                         Message msg  = new Message();
                         msg.obj = 99;
                         handler.sendMessage(msg);
@@ -245,20 +245,20 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                     handler.sendMessage(msg);
                     return;
                 }
-                // listType selects the server program. Values other than 0 and 1 leave programId
+                // listType selects the server program. Values other than 0 and 1 leave akdCode
                 // as ServiceRequest set it.
                 switch(listType){
 
-                    case 0: req.programId = "0000A1"; break;
-                    case 1: req.programId = "0000AO"; break;
+                    case 0: req.akdCode = "0000A1"; break;
+                    case 1: req.akdCode = "0000AO"; break;
                 }
-                req.itemName = itemName;
+                req.tmpName = itemName;
                 // Pages are numbered from 1. onLoadMore has already advanced currentPage before
                 // this thread starts.
-                req.page = currentPage;
+                req.pageNo = currentPage;
 
                 ErpWebServiceClient.dataPageForJson(req);
-                if (req.statusCode == 99) {
+                if (req.resultCode == 99) {
 
                     Message msg  = new Message();
                     msg.obj = 99;
@@ -266,15 +266,14 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                 } else {
                     try {
 
-                        JSONObject j0 = new JSONObject(req.responseData);
+                        JSONObject j0 = new JSONObject(req.response);
                         JSONObject j1 = new JSONObject(j0.getString("DocumentElement"));
-                        // dataTitle holds either a single object or an array. Which one is decided
-                        // from totalRecords, the overall count saved by the initial load, not from
-                        // the number of rows in this page.
+                        // dataTitle holds either a single object or an array, decided by the
+                        // number of rows in this page.
                         String dataTitle = j1.getString("LYDATATITLE");
 
                         // 只有一条记录时返回单个对象，否则为数组
-                        if(totalRecords.equals("1")){
+                        if(!dataTitle.startsWith("[")){
                             JSONObject j2 = new JSONObject(dataTitle);
                                 // getString returns the text "null" for a JSON null. Text columns
                                 // get "" and amount or count columns get "0" instead. A missing
@@ -500,15 +499,15 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
             super.run();
             ServiceRequest req = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(req);
-            if(req.statusCode == 99){
+            if(req.resultCode == 99){
                 Message msg  = new Message();
                 msg.obj = 0;
                 handler.sendMessage(msg);
             }else{
                 try{
-                    int errorCode = Integer.parseInt(req.returnCode);
+                    int errorCode = Integer.parseInt(req.passKey);
                     if(errorCode < 0){
-                        TransactionHistoryFragment.this.errorCode = Integer.parseInt(req.returnCode);
+                        TransactionHistoryFragment.this.errorCode = Integer.parseInt(req.passKey);
                         Message msg  = new Message();
                         msg.obj = 0;
                         handler.sendMessage(msg);
@@ -523,28 +522,28 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                 }
 
                 switch(listType){
-                    case 0: req.programId = "0000A1"; break;
-                    case 1: req.programId = "0000AO"; break;
+                    case 0: req.akdCode = "0000A1"; break;
+                    case 1: req.akdCode = "0000AO"; break;
                 }
 
                     // Each name in fieldList corresponds to one of the upper-case keys read from
                     // every returned record.
-                    req.fieldList = "sp_date,sp_no,sp_ctno,sp_ctname,sp_rate_nm,sp_tot,sp_tax,sp_total,sp_tal_rec,sp_talsum,sp_udec,sp_tdec,sp_sdec,sp_contact,sp_rem,sp_rate,sp_maker,sp_sales ";
-                    req.orderBy = "sd_no";
+                    req.fields = "sp_date,sp_no,sp_ctno,sp_ctname,sp_rate_nm,sp_tot,sp_tax,sp_total,sp_tal_rec,sp_talsum,sp_udec,sp_tdec,sp_sdec,sp_contact,sp_rem,sp_rate,sp_maker,sp_sales ";
+                    req.order = "sd_no";
                     req.whereClause = whereClause;
-                    req.queryValue = queryValue;
+                    req.whereValue = queryValue;
                     // pageSize is sent only with the initial request. The same value also computes
                     // totalPages, so the server's page size and the local count must agree.
-                    req.pageSize = pageSize;
-                    req.selectFlags = "11000000000000000000";
+                    req.recordCount = pageSize;
+                    req.mode = "11000000000000000000";
                 ErpWebServiceClient.dataOutForJson(req);
-                if (req.statusCode == 99) {
+                if (req.resultCode == 99) {
                     Message msg  = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
                 } else {
                     try {
-                        JSONObject j0 = new JSONObject(req.responseData);
+                        JSONObject j0 = new JSONObject(req.response);
                         JSONObject j1 = new JSONObject(j0.getString("DocumentElement"));
                         JSONObject j2 = new JSONObject(j1.getString("LYDATAOUT"));
                         String errnum = j2.getString("errnum");
@@ -829,12 +828,12 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     @Override
     public void onLoadMore() {
         if(!MainActivity.isNetworkAvailable()){
-            listView.completeLoading();
+            listView.onLoadMoreComplete();
         }else{
             // Only one page request runs at a time. canLoadMore is cleared before the thread
             // starts and set back in handleMessage when any reply arrives.
             if(!canLoadMore){
-                listView.completeLoading();
+                listView.onLoadMoreComplete();
             }else{
                 canLoadMore = false;
                 // currentPage is advanced before the bounds check. After the last page it sits one
@@ -848,7 +847,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                     // only stop the footer until a reply, for example from a refresh, re-enables
                     // it.
                     Toast.makeText(getActivity(), getResources().getString(R.string.already_in_the_end),Toast.LENGTH_SHORT).show();
-                    listView.completeLoading();
+                    listView.onLoadMoreComplete();
                 }
             }
         }
@@ -858,8 +857,8 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.quoted_price_list, container, false);
-        MainActivity.setTitleText(getActivity().getResources().getString(R.string.transaction_history));
-        MainActivity.updateTitleBar();
+        MainActivity.showTitleText(getActivity().getResources().getString(R.string.transaction_history));
+        MainActivity.hidePlusButtons();
         initView();
         return rootView;
     }
@@ -872,7 +871,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
 
         // The loading indicator is hidden by the first handler message or, when rows are reused,
         // in the branch below.
-        MainActivity.showLoading();
+        MainActivity.showProgress();
 
         // 设置监听
         listView.setOnRefreshListener(this);
@@ -899,10 +898,10 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
 
             new InitialLoadThread().start();
         } else {
-            MainActivity.hideLoading();
+            MainActivity.hideProgress();
             adapter = new QuoteQueryAdapter(getActivity(), orderNoList,dateList,grandTotalList,customerNameList, listType);
             listView.setAdapter(adapter);
-            listView.refreshFooter();
+            listView.resetFooter();
         }
     }
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -933,7 +932,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
             bundle.putInt("which", listType);
             allPriceFragment.setArguments(bundle);
             ft.replace(R.id.id_content,allPriceFragment);
-            MainActivity.setBackFragment(TransactionHistoryFragment.this);
+            MainActivity.pushFragment(TransactionHistoryFragment.this);
             ft.commit();
         }
     };
