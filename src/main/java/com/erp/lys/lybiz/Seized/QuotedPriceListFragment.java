@@ -72,7 +72,7 @@ public class QuotedPriceListFragment extends Fragment implements
     private List<String> contacts = new ArrayList<>();
     private String totalRecords = "";
     /**
-     * Taken from "itmpnm" in the first query and sent as tempName with every page request, so
+     * Taken from "itmpnm" in the first query and sent as tmpName with every page request, so
      * pages can only load after a successful first query.
      */
     private String itemName;
@@ -154,7 +154,7 @@ public class QuotedPriceListFragment extends Fragment implements
                             Toast.makeText(getActivity(),
                                     getResources().getString(R.string.connection_failed6),
                                     Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLogin();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -162,7 +162,7 @@ public class QuotedPriceListFragment extends Fragment implements
                             Toast.makeText(getActivity(),
                                     getResources().getString(R.string.connection_failed7),
                                     Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLogin();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -184,7 +184,7 @@ public class QuotedPriceListFragment extends Fragment implements
                             getActivity().getResources().getString(R.string.connection_failed),
                             Toast.LENGTH_SHORT).show();
                     swipeRefreshLayout.setRefreshing(false);
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 } else if (orderNos.size() == 0) {
                     Toast.makeText(getActivity(),
                             getActivity().getResources().getString(R.string.no_results),
@@ -209,12 +209,12 @@ public class QuotedPriceListFragment extends Fragment implements
                     }
                     // The title shows the server's total record count, not the number of rows
                     // loaded so far.
-                    MainActivity.setTitleCount("(" + totalRecords + ")");
+                    MainActivity.setCountText("(" + totalRecords + ")");
                     listView.setAdapter(adapter);
-                    listView.onDataReady();
+                    listView.resetFooter();
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 }
             } catch (Exception e) {
                 // Any exception while updating the UI, such as from a fragment that is no longer
@@ -265,7 +265,7 @@ public class QuotedPriceListFragment extends Fragment implements
                     break;
             }
             listView.setAdapter(adapter);
-            listView.onDataReady();
+            listView.resetFooter();
         }
     }
 
@@ -304,9 +304,9 @@ public class QuotedPriceListFragment extends Fragment implements
     @Override
     public void onLoadMore() {
         if (!MainActivity.isNetworkAvailable()) {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         } else if (!canLoadMore) {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         } else {
             // Cleared before a page load starts so a second scroll to the bottom cannot start
             // another thread; the handler sets it back when the load reports.
@@ -323,7 +323,7 @@ public class QuotedPriceListFragment extends Fragment implements
                         getActivity(),
                         getResources().getString(R.string.already_in_the_end),
                         Toast.LENGTH_SHORT).show();
-                listView.onLoadComplete();
+                listView.onLoadMoreComplete();
             }
         }
     }
@@ -374,17 +374,17 @@ public class QuotedPriceListFragment extends Fragment implements
             ServiceRequest request = new ServiceRequest();
             // Each page load gets a fresh pass key from the session before it asks for data.
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 99;
                 handler.sendMessage(message);
             } else {
                 try {
-                    // A non-numeric resultCode goes to the catch below and is reported like any
+                    // A non-numeric passKey goes to the catch below and is reported like any
                     // other failed page load.
-                    int code = Integer.parseInt(request.resultCode);
+                    int code = Integer.parseInt(request.passKey);
                     if (code < 0) {
-                        errorCode = Integer.parseInt(request.resultCode);
+                        errorCode = Integer.parseInt(request.passKey);
                         Message message = new Message();
                         message.obj = 99;
                         handler.sendMessage(message);
@@ -400,26 +400,26 @@ public class QuotedPriceListFragment extends Fragment implements
                 }
                 switch (listType) {
                     case 0:
-                        request.functionId = "0000A1";
+                        request.akdCode = "0000A1";
                         break;
                     case 1:
-                        request.functionId = "0000A9";
+                        request.akdCode = "0000A9";
                         break;
                     case 2:
                         if (makeKind == 0)
-                            request.functionId = "0000AB";
+                            request.akdCode = "0000AB";
                         else if (makeKind == 1)
-                            request.functionId = "0000AC";
+                            request.akdCode = "0000AC";
                         else
-                            request.functionId = "0000AD";
+                            request.akdCode = "0000AD";
                         break;
                 }
-                // Only the function id, tempName and page number are sent here; the fields, key
+                // Only the function id, tmpName and page number are sent here; the fields, key
                 // and filter come from the first query through itemName.
-                request.tempName = itemName;
+                request.tmpName = itemName;
                 request.pageNo = pageNo;
                 ErpWebServiceClient.dataPageForJson(request);
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 99;
                     handler.sendMessage(message);
@@ -429,10 +429,9 @@ public class QuotedPriceListFragment extends Fragment implements
                         String documentElement = jsonObject.getString("DocumentElement");
                         JSONObject jsonObject1 = new JSONObject(documentElement);
                         String json = jsonObject1.getString("LYDATATITLE");
-                        // totalRecords is the overall count from the first query, not this page's
-                        // count; at "1" the server sends LYDATATITLE as a single object instead of
-                        // an array, so both shapes must be parsed.
-                        if (totalRecords.equals("1")) {
+                        // A page holding one row comes as a single object instead of an array,
+                        // so both shapes must be parsed.
+                        if (!json.startsWith("[")) {
                             JSONObject object = new JSONObject(json);
                             // A JSON null comes back from getString as the text "null". Text
                             // fields store "" in its place and numeric fields store "0", which
@@ -581,15 +580,15 @@ public class QuotedPriceListFragment extends Fragment implements
             super.run();
             ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
             } else {
                 try {
-                    int code = Integer.parseInt(request.resultCode);
+                    int code = Integer.parseInt(request.passKey);
                     if (code < 0) {
-                        errorCode = Integer.parseInt(request.resultCode);
+                        errorCode = Integer.parseInt(request.passKey);
                         Message message = new Message();
                         message.obj = 0;
                         handler.sendMessage(message);
@@ -607,14 +606,14 @@ public class QuotedPriceListFragment extends Fragment implements
                 // pages would come from a different query than page 1.
                 switch (listType) {
                     case 0:
-                        request.functionId = "0000A1";
+                        request.akdCode = "0000A1";
                         // The keys read back are the upper-case forms of these names, so a column
                         // added here also needs a key field and a list.
-                        request.fieldList = "sp_date,sp_no,sp_ctno,sp_ctname,sp_rate_nm,sp_tot,sp_tax,sp_total,sp_tal_rec,sp_talsum,sp_udec,sp_tdec,sp_sdec,sp_contact";
+                        request.fields = "sp_date,sp_no,sp_ctno,sp_ctname,sp_rate_nm,sp_tot,sp_tax,sp_total,sp_tal_rec,sp_talsum,sp_udec,sp_tdec,sp_sdec,sp_contact";
                         break;
                     case 1:
-                        request.functionId = "0000A9";
-                        request.fieldList = "or_date1,or_no,or_ctno,or_ctname,or_rate_nm,or_tot,or_tax,or_sum,or_tal_rec,or_talsum,or_udec,or_tdec,or_sdec,or_contact";
+                        request.akdCode = "0000A9";
+                        request.fields = "or_date1,or_no,or_ctno,or_ctname,or_rate_nm,or_tot,or_tax,or_sum,or_tal_rec,or_talsum,or_udec,or_tdec,or_sdec,or_contact";
                         noKey = "OR_NO";
                         dateKey = "OR_DATE1";
                         customerNoKey = "OR_CTNO";
@@ -633,15 +632,15 @@ public class QuotedPriceListFragment extends Fragment implements
                         break;
                     case 2:
                         if (makeKind == 0) {
-                            request.functionId = "0000AB";
+                            request.akdCode = "0000AB";
                         } else if (makeKind == 1) {
-                            request.functionId = "0000AC";
+                            request.akdCode = "0000AC";
                         } else {
-                            request.functionId = "0000AD";
+                            request.akdCode = "0000AD";
                         }
                         // For type 2 several keys point at the same column (MP_SKNM, MP_CTNO), so
                         // the matching lists hold the same values.
-                        request.fieldList = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm";
+                        request.fields = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm";
                         noKey = "MP_NO";
                         dateKey = "MP_DATE";
                         customerNoKey = "MP_CTNO";
@@ -661,14 +660,14 @@ public class QuotedPriceListFragment extends Fragment implements
                 }
                 // Sets up paged retrieval: the key field, filter and page size sent here fix what
                 // every later page of this query contains.
-                request.keyField = idKey;
-                request.where = whereClause;
-                request.queryValue = filterValue;
-                request.pageSize = pageSize;
-                request.flags = "11000000000000000000";
-                request.extraOptions = "";
+                request.detailFields = idKey;
+                request.whereClause = whereClause;
+                request.whereValue = filterValue;
+                request.recordCount = pageSize;
+                request.mode = "11000000000000000000";
+                request.order = "";
                 ErpWebServiceClient.dataOutForJson(request);
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 0;
                     handler.sendMessage(message);
@@ -849,7 +848,7 @@ public class QuotedPriceListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.quoted_price_list, container, false);
-        MainActivity.setTitleCount("(" + totalRecords + ")");
+        MainActivity.setCountText("(" + totalRecords + ")");
         initView();
         return rootView;
     }

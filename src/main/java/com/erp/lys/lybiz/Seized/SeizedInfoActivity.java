@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
@@ -37,6 +38,8 @@ import com.erp.lys.lybiz.Tool.ErpWebServiceClient;
 import com.erp.lys.lybiz.Tool.ServiceRequest;
 import com.erp.lys.lybiz.Tool.XorCodec;
 import com.erp.lys.lybiz.Tool.dialog.LoadingDialog;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,7 +52,7 @@ import org.json.JSONObject;
 /**
  * 扣押與驗收單詳細資訊
  */
-public class SeizedInfoActivity extends android.support.v7.a.d {
+public class SeizedInfoActivity extends AppCompatActivity {
     private Context context;//全域Context
     private String ctNo;
     private EditText  batchEdit,codeEdit;//條碼缺號輸入、批號輸入
@@ -193,7 +196,7 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.seized_info_ac);
-        batchMode = AppSettings.getInstance().isBatchMode();
+        batchMode = AppSettings.getInstance().isUseBatch();
         loadingDialog = new LoadingDialog(SeizedInfoActivity.this);
         //initial layout widgets
         initViews();
@@ -288,7 +291,7 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
         String dayStr = String.format("%02d", day);
         String hourStr = String.format("%02d", hour);
         String minStr = String.format("%02d", min);
-        docNo = AppSettings.getInstance().getUserId()+monthStr+dayStr+hourStr+minStr;
+        docNo = AppSettings.getInstance().getUserName()+monthStr+dayStr+hourStr+minStr;
         dateText.setText(year+"/"+monthStr+"/"+dayStr);
 
         checkButton.setOnClickListener(checkClickListener);
@@ -716,9 +719,9 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
      * 執行單據掃描
      */
     private void startScan(){
-        com.google.a.e.a.a integrator = new com.google.a.e.a.a(this);
-        integrator.a(SkIDScanActivity.class);
-        integrator.c();
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.setCaptureActivity(SkIDScanActivity.class);
+        integrator.initiateScan();
     }
     /**
      * 動態生成頁面內容
@@ -858,15 +861,15 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        com.google.a.e.a.b scanResult = com.google.a.e.a.a.a(requestCode, resultCode, intent);
-        if (scanResult != null&&scanResult.a()!=null) {
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        if (scanResult != null&&scanResult.getContents()!=null) {
             // handle scan result
             if(scanTarget == 0){
                 if(!autoQtyCheck.isChecked()){
-                    codeEdit.setText(scanResult.a());
+                    codeEdit.setText(scanResult.getContents());
                     countEdit.requestFocus();
                 }else{
-                    codeEdit.setText(scanResult.a());
+                    codeEdit.setText(scanResult.getContents());
                     if(skNoList.contains(codeEdit.getText().toString().trim().toUpperCase())||barcodeList.contains(codeEdit.getText().toString().trim().toUpperCase())){
                         //開啟讀取批號狀況
                         if(batchMode){
@@ -922,7 +925,7 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                     }
                 }
             }else{
-                batchEdit.setText(scanResult.a());
+                batchEdit.setText(scanResult.getContents());
             }
         }
     }
@@ -954,17 +957,17 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
         public void run() {
             super.run();
             ServiceRequest ServiceRequest = new ServiceRequest();
-            ErpWebServiceClient.login(ServiceRequest);
+            ErpWebServiceClient.requestPassKeyAppFromSession(ServiceRequest);
             //test net == 99 then end this connect
-            if (ServiceRequest.netStatus == 99) {
+            if (ServiceRequest.resultCode == 99) {
                 Message x = new Message();
                 x.obj = 99;
                 resultHandler.sendMessage(x);
             } else {
                 try {
-                    if (Integer.parseInt(ServiceRequest.sessionKey) < 0) {
+                    if (Integer.parseInt(ServiceRequest.passKey) < 0) {
                         //Login failed
-                        errorCode = Integer.parseInt(ServiceRequest.sessionKey);
+                        errorCode = Integer.parseInt(ServiceRequest.passKey);
                         Message x = new Message();
                         x.obj = 99;
                         resultHandler.sendMessage(x);
@@ -980,14 +983,14 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                 }
 
                 //get store order data
-                ServiceRequest.functionCode = "900004";
+                ServiceRequest.akdCode = "900004";
                 ServiceRequest.whereClause = "SD_NO = '@v1@' and SD_SLIP_FG = '@v2@' ";
-                ServiceRequest.whereValues = inventoryCodeText.getText().toString() + "@#1#@2";
-                ServiceRequest.queryMode = 0;
-                ServiceRequest.optionFlags = "00000000000000000000";
-                ErpWebServiceClient.queryByFunction(ServiceRequest);
+                ServiceRequest.whereValue = inventoryCodeText.getText().toString() + "@#1#@2";
+                ServiceRequest.recordCount = 0;
+                ServiceRequest.mode = "00000000000000000000";
+                ErpWebServiceClient.getWareLocate(ServiceRequest);
                 //test net == 99 then end this connect
-                if (ServiceRequest.netStatus == 99) {
+                if (ServiceRequest.resultCode == 99) {
                     Message x = new Message();
                     x.obj = 99;
                     resultHandler.sendMessage(x);
@@ -1137,17 +1140,17 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
         public void run(){
             super.run();
             ServiceRequest ServiceRequest = new ServiceRequest();
-            ErpWebServiceClient.login(ServiceRequest);
+            ErpWebServiceClient.requestPassKeyAppFromSession(ServiceRequest);
             //test net == 99 then end this connect
-            if(ServiceRequest.netStatus == 99){
+            if(ServiceRequest.resultCode == 99){
                 Message x = new Message();
                 x.obj = 99;
                 resultHandler.sendMessage(x);
             }else{
                 try{
-                    if(Integer.parseInt(ServiceRequest.sessionKey)<0){
+                    if(Integer.parseInt(ServiceRequest.passKey)<0){
                         //Login failed
-                        errorCode = Integer.parseInt(ServiceRequest.sessionKey);
+                        errorCode = Integer.parseInt(ServiceRequest.passKey);
                         Message x = new Message();
                         x.obj = 99;
                         resultHandler.sendMessage(x);
@@ -1163,26 +1166,26 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                 }
 
                 //get store order data
-                ServiceRequest.titleFields = "mp_no,mp_skno,mp_sknm,mp_wrno,mp_finnum,mp_ph,mp_aqty,mp_unit,mp_checkqty,mp_checkok,mp_zcno,mp_wkord,mp_qcqty";
+                ServiceRequest.fields = "mp_no,mp_skno,mp_sknm,mp_wrno,mp_finnum,mp_ph,mp_aqty,mp_unit,mp_checkqty,mp_checkok,mp_zcno,mp_wkord,mp_qcqty";
                 ServiceRequest.detailFields = "md_skno";
                 ServiceRequest.whereClause = "mp_no = '@v1@'";
-                ServiceRequest.whereValues = inventoryCodeText.getText().toString();
-                ServiceRequest.queryMode = 0;
-                ServiceRequest.optionFlags = "11000000000000000000";
-                ServiceRequest.extraParams= "";
+                ServiceRequest.whereValue = inventoryCodeText.getText().toString();
+                ServiceRequest.recordCount = 0;
+                ServiceRequest.mode = "11000000000000000000";
+                ServiceRequest.order= "";
                 if(makeKind == 0){
                     //自產
-                    ServiceRequest.functionCode = "0000AB";
+                    ServiceRequest.akdCode = "0000AB";
                 }else if(makeKind == 1){
                     //加工
-                    ServiceRequest.functionCode = "0000AC";
+                    ServiceRequest.akdCode = "0000AC";
                 }else{
                     //委外加工
-                    ServiceRequest.functionCode = "0000AD";
+                    ServiceRequest.akdCode = "0000AD";
                 }
-                ErpWebServiceClient.queryTitleDetail(ServiceRequest);
+                ErpWebServiceClient.dataOutForJson(ServiceRequest);
                 //test net == 99 then end this connect
-                if(ServiceRequest.netStatus == 99){
+                if(ServiceRequest.resultCode == 99){
                     Message x = new Message();
                     x.obj = 99;
                     resultHandler.sendMessage(x);
@@ -1276,11 +1279,11 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                     Log.d("isteststr",isteststr+"..");
                     String substring = isteststr.substring(0, isteststr.length() - 1 );
                     Log.d("substring", substring + "..");
-                    ServiceRequest.sqlCommand = XorCodec.xorTransform("select sk_bcode,sk_no from sstock where sk_no in("+substring+")", true, ServiceRequest.sessionKey);
-                    ServiceRequest.whereValues = "";
-                    ErpWebServiceClient.executeSql(ServiceRequest);
+                    ServiceRequest.sql = XorCodec.xorTransform("select sk_bcode,sk_no from sstock where sk_no in("+substring+")", true, ServiceRequest.passKey);
+                    ServiceRequest.whereValue = "";
+                    ErpWebServiceClient.getAnyDataFromSession(ServiceRequest);
                     //test net == 99 then end program
-                    if(ServiceRequest.netStatus==99){
+                    if(ServiceRequest.resultCode==99){
                         //訪問不到DB
                         Message x = new Message();
                         x.obj = 99;
@@ -1301,14 +1304,16 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
 
                                     for (int j = 0; j < skNoList.size(); j++) {
 
-                                        if (skNoList.get(j).equals(detailObject.getString("sk_no"))) {
+                                        if (skNoList.get(j).equals(detailObject.getString("sk_no").toUpperCase())) {
                                             barcodeList.set(j,detailObject.getString("sk_bcode").toUpperCase());
                                         }
                                     }
                                 }
                             }else{
                                 detailObject = new JSONObject(lyResult.getString("LYDATATITLE"));
-                                barcodeList.set(0,detailObject.getString("sk_bcode").toUpperCase());
+                                for (int j = 0; j < skNoList.size(); j++) if (skNoList.get(j).equals(detailObject.getString("sk_no").toUpperCase())) {
+                                barcodeList.set(j,detailObject.getString("sk_bcode").toUpperCase());
+                                }
                             }
                             Log.d("sd_test_list", inspectionList.toString());
                             Log.d("sd_skno_list", skNoList.toString());
@@ -1333,17 +1338,17 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
         public void run(){
             super.run();
             ServiceRequest ServiceRequest = new ServiceRequest();
-            ErpWebServiceClient.login(ServiceRequest);
+            ErpWebServiceClient.requestPassKeyAppFromSession(ServiceRequest);
             //test net == 99 then end this connect
-            if(ServiceRequest.netStatus == 99){
+            if(ServiceRequest.resultCode == 99){
                 Message x = new Message();
                 x.obj = 99;
                 resultHandler.sendMessage(x);
             }else{
                 try{
-                    if(Integer.parseInt(ServiceRequest.sessionKey)<0){
+                    if(Integer.parseInt(ServiceRequest.passKey)<0){
                         //Login failed
-                        errorCode = Integer.parseInt(ServiceRequest.sessionKey);
+                        errorCode = Integer.parseInt(ServiceRequest.passKey);
                         Message x = new Message();
                         x.obj = 99;
                         resultHandler.sendMessage(x);
@@ -1359,17 +1364,17 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                 }
 
                 //get store order data
-                ServiceRequest.titleFields = "or_no";
+                ServiceRequest.fields = "or_no";
                 ServiceRequest.detailFields = "od_skno,od_name,od_spec,od_price,od_unit,od_qty,od_pdis,od_dis,od_stot,od_tax,od_ph,od_is_pack";
                 ServiceRequest.whereClause = "or_no = '@v1@'";
-                ServiceRequest.whereValues = inventoryCodeText.getText().toString();
-                ServiceRequest.queryMode = 0;
-                ServiceRequest.optionFlags = "11000000000000000000";
-                ServiceRequest.extraParams= "";
-                ServiceRequest.functionCode = "0000A9";
-                ErpWebServiceClient.queryTitleDetail(ServiceRequest);
+                ServiceRequest.whereValue = inventoryCodeText.getText().toString();
+                ServiceRequest.recordCount = 0;
+                ServiceRequest.mode = "11000000000000000000";
+                ServiceRequest.order= "";
+                ServiceRequest.akdCode = "0000A9";
+                ErpWebServiceClient.dataOutForJson(ServiceRequest);
                 //test net == 99 then end this connect
-                if(ServiceRequest.netStatus == 99){
+                if(ServiceRequest.resultCode == 99){
                     Message x = new Message();
                     x.obj = 99;
                     resultHandler.sendMessage(x);
@@ -1435,11 +1440,11 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                     Log.d("isteststr",isteststr+"..");
                     String substring = isteststr.substring(0, isteststr.length() - 1 );
                     Log.d("substring",substring+"..");
-                    ServiceRequest.sqlCommand = XorCodec.xorTransform("select sk_checkqty,sk_no,sk_bcode from sstock where sk_no in("+substring+")",true ,ServiceRequest.sessionKey);
-                    ServiceRequest.whereValues = "";
-                    ErpWebServiceClient.executeSql(ServiceRequest);
+                    ServiceRequest.sql = XorCodec.xorTransform("select sk_checkqty,sk_no,sk_bcode from sstock where sk_no in("+substring+")",true ,ServiceRequest.passKey);
+                    ServiceRequest.whereValue = "";
+                    ErpWebServiceClient.getAnyDataFromSession(ServiceRequest);
                     //test net == 99 then end this connect
-                    if(ServiceRequest.netStatus == 99){
+                    if(ServiceRequest.resultCode == 99){
                         Message x = new Message();
                         x.obj = 99;
                         resultHandler.sendMessage(x);
@@ -1455,7 +1460,7 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                                 for(int i=0; i<limitSize;i++){
                                     detailObject = new JSONObject(detailObject2.getString(i));
                                     for(int j=0;j<skNoList.size();j++){
-                                        if(skNoList.get(j).equals(detailObject.getString("sk_no"))){
+                                        if(skNoList.get(j).equals(detailObject.getString("sk_no").toUpperCase())){
                                             if(detailObject.getString("sk_checkqty").equals("0")){
                                                 inspectionList.set(j, SeizedInfoActivity.this.getResources().getString(R.string.no_inspection));//無需驗收
                                             }else if(detailObject.getString("sk_checkqty").equals("1")){
@@ -1469,13 +1474,15 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                                 }
                             }else{
                                 detailObject = new JSONObject(lyResult.getString("LYDATATITLE"));
-                                barcodeList.set(0,detailObject.getString("sk_bcode").toUpperCase());
+                                for(int j=0;j<skNoList.size();j++) if(skNoList.get(j).equals(detailObject.getString("sk_no").toUpperCase())){
+                                barcodeList.set(j,detailObject.getString("sk_bcode").toUpperCase());
                                 if(detailObject.getString("sk_checkqty").equals("0")){
-                                    inspectionList.set(0, SeizedInfoActivity.this.getResources().getString(R.string.no_inspection));//無需驗收
+                                    inspectionList.set(j, SeizedInfoActivity.this.getResources().getString(R.string.no_inspection));//無需驗收
                                 }else if(detailObject.getString("sk_checkqty").equals("1")){
-                                    inspectionList.set(0, SeizedInfoActivity.this.getResources().getString(R.string.some_inspection));//部分驗收
+                                    inspectionList.set(j, SeizedInfoActivity.this.getResources().getString(R.string.some_inspection));//部分驗收
                                 }else{
-                                    inspectionList.set(0, SeizedInfoActivity.this.getResources().getString(R.string.all_inspection));//全部驗收
+                                    inspectionList.set(j, SeizedInfoActivity.this.getResources().getString(R.string.all_inspection));//全部驗收
+                                }
                                 }
                             }
                             Log.d("sd_test_list", inspectionList.toString());
@@ -1502,18 +1509,18 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
         public void run() {
             super.run();
             ServiceRequest ServiceRequest = new ServiceRequest();
-            ErpWebServiceClient.login(ServiceRequest);
+            ErpWebServiceClient.requestPassKeyAppFromSession(ServiceRequest);
 
             //test net == 99 then end this connect
-            if (ServiceRequest.netStatus == 99) {
+            if (ServiceRequest.resultCode == 99) {
                 Message x = new Message();
                 x.obj = 0;
                 resultHandler.sendMessage(x);
             } else {
                 try {
-                    if (Integer.parseInt(ServiceRequest.sessionKey) < 0) {
+                    if (Integer.parseInt(ServiceRequest.passKey) < 0) {
                         //Login failed
-                        errorCode = Integer.parseInt(ServiceRequest.sessionKey);
+                        errorCode = Integer.parseInt(ServiceRequest.passKey);
                         Message x = new Message();
                         x.obj = 0;
                         resultHandler.sendMessage(x);
@@ -1539,7 +1546,7 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                             //存盤扣押單資料表-主檔
                             firstObject.put("CHK_DATE", dateText.getText().toString());
                             firstObject.put("CHK_NO", docNo);
-                            firstObject.put("CHK_MAKER", AppSettings.getInstance().getUserId());
+                            firstObject.put("CHK_MAKER", AppSettings.getInstance().getUserName());
                             firstObject.put("CHK_MODE","2");
                             firstObject.put("CHS_FG","2");
                             firstObject.put("CHS_SPNO", inventoryCodeText.getText().toString().trim());
@@ -1558,7 +1565,7 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                             lastObject.put("LYDATATITLE", firstObject);
                             lastObject.put("LYDATADETAIL", itemsArray);
                             //存檔用的參數
-                            ServiceRequest.functionCode = "0000AM";
+                            ServiceRequest.akdCode = "0000AM";
                             break;
                         case 1:
                             //入庫與驗退單
@@ -1566,9 +1573,9 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                             firstObject.put("SH_NO", docNo);
                             firstObject.put("SH_CTNO", ctNo);
                             firstObject.put("SH_CONTACT", contact);
-                            firstObject.put("SH_DPNO", AppSettings.getInstance().getDepartmentNo());
-                            firstObject.put("SH_MAKER", AppSettings.getInstance().getUserId());
-                            firstObject.put("SH_TESTER", AppSettings.getInstance().getUserId());
+                            firstObject.put("SH_DPNO", AppSettings.getInstance().getEmDpno());
+                            firstObject.put("SH_MAKER", AppSettings.getInstance().getUserName());
+                            firstObject.put("SH_TESTER", AppSettings.getInstance().getUserName());
                             firstObject.put("SH_SPFG","1");
                             firstObject.put("SH_REM", "");
                             firstObject.put("SH_SPKD", "0");
@@ -1602,7 +1609,7 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                             lastObject.put("LYDATATITLE", firstObject);
                             lastObject.put("LYDATADETAIL", itemsArray);
                             //存檔用的參數
-                            ServiceRequest.functionCode = "0000AA";
+                            ServiceRequest.akdCode = "0000AA";
                             break;
                         case 2:
                         {
@@ -1616,9 +1623,9 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                             }
                             firstObject.put("SM_DATE", dateText.getText().toString());
                             firstObject.put("SM_NO", docNo);
-                            firstObject.put("SM_DPNO", AppSettings.getInstance().getDepartmentNo());
-                            firstObject.put("SM_MAKER", AppSettings.getInstance().getUserId());
-                            firstObject.put("SM_TESTER", AppSettings.getInstance().getUserId());
+                            firstObject.put("SM_DPNO", AppSettings.getInstance().getEmDpno());
+                            firstObject.put("SM_MAKER", AppSettings.getInstance().getUserName());
+                            firstObject.put("SM_TESTER", AppSettings.getInstance().getUserName());
                             firstObject.put("SM_SPFG","1");
                             firstObject.put("SM_ISPACK", "0");
                             firstObject.put("SM_REM", "");
@@ -1663,19 +1670,19 @@ public class SeizedInfoActivity extends android.support.v7.a.d {
                             lastObject.put("LYDATATITLE", firstObject);
                             lastObject.put("LYDATADETAIL", itemsArray);
                             //存檔用的參數
-                            ServiceRequest.functionCode = "0000AL";
+                            ServiceRequest.akdCode = "0000AL";
                             break;
                         }
 
                     }
 
                     //存檔用的參數
-                    ServiceRequest.saveData = lastObject.toString();
+                    ServiceRequest.resetSet = lastObject.toString();
 
-                    ServiceRequest.optionFlags = "31100000000000000000";
-                    ErpWebServiceClient.addRecord(ServiceRequest);
+                    ServiceRequest.mode = "31100000000000000000";
+                    ErpWebServiceClient.dataInForJson(ServiceRequest);
                     //test net == 99 then end this connect
-                    if (ServiceRequest.netStatus == 99) {
+                    if (ServiceRequest.resultCode == 99) {
                         Message x = new Message();
                         x.obj = 0;
                         resultHandler.sendMessage(x);

@@ -86,7 +86,7 @@ public class SeizedQueryFragment extends Fragment{
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.seized_query, container, false);
 
-        MainActivity.resetMenu();
+        MainActivity.hideCountText();
 
         //初始化界面
         queryButton = (Button)rootView.findViewById(R.id.quoted_price_query_btn);
@@ -116,11 +116,11 @@ public class SeizedQueryFragment extends Fragment{
 
         switch (pageType){
             case 0:         //seized
-                MainActivity.showTitle(getResources().getString(R.string.seized));
+                MainActivity.showTitleText(getResources().getString(R.string.seized));
                 scanImage.setVisibility(View.VISIBLE);
                 break;
             case 1:         //receipt_for_inspection
-                MainActivity.showTitle(getResources().getString(R.string.receipt_for_inspection));
+                MainActivity.showTitleText(getResources().getString(R.string.receipt_for_inspection));
 
                 dateTitle.setText(getActivity().getResources().getString(R.string.purchase_date));
                 orderTitle.setText(getActivity().getResources().getString(R.string.purchase_no));
@@ -137,7 +137,7 @@ public class SeizedQueryFragment extends Fragment{
                 ctnameColumn = "or_ctname";
                 break;
             case 2:         //manufacture_for_inspection
-                MainActivity.showTitle(getResources().getString(R.string.manufacture_for_inspection));
+                MainActivity.showTitleText(getResources().getString(R.string.manufacture_for_inspection));
 
                 dateTitle.setText(getActivity().getResources().getString(R.string.manufacture_receipt_date));
                 orderTitle.setText(getActivity().getResources().getString(R.string.manufacture_no));
@@ -156,7 +156,7 @@ public class SeizedQueryFragment extends Fragment{
                 kindOptions.add(getResources().getString(R.string.oem_orders));
         }
 
-        MainActivity.refreshMenu();
+        MainActivity.hidePlusButtons();
 
         Calendar c = Calendar.getInstance();
         startYear = c.get(Calendar.YEAR);

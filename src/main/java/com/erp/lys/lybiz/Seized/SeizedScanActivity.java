@@ -199,9 +199,9 @@ public class SeizedScanActivity extends CaptureActivity {
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
 
             try {
-                // A returnCode that is not numeric throws here and ends in the catch below, so it
+                // A passKey that is not numeric throws here and ends in the catch below, so it
                 // is reported the same way as a failed login (0).
-                if (request.status == 99 || (Integer.parseInt(request.returnCode) < 0)) {
+                if (request.resultCode == 99 || (Integer.parseInt(request.passKey) < 0)) {
                     Message msg = new Message();
                     msg.obj = 0;
                     messageHandler.sendMessage(msg);
@@ -219,13 +219,13 @@ public class SeizedScanActivity extends CaptureActivity {
             // instance, but each activity sends only one query per kind.
             switch (MainActivity.getSubKind()) {
                 case 0:
-                    request.programId = "0000A1";
-                    request.fieldList = "sp_date,sp_no,sp_ctno,sp_ctname,sp_rate_nm,sp_tot,sp_tax,sp_total," +
+                    request.akdCode = "0000A1";
+                    request.fields = "sp_date,sp_no,sp_ctno,sp_ctname,sp_rate_nm,sp_tot,sp_tax,sp_total," +
                             "sp_tal_rec,sp_talsum,sp_udec,sp_tdec,sp_sdec,sp_contact";
                     break;
                 case 1:
-                    request.programId = "0000A9";
-                    request.fieldList = "or_date1,or_no,or_ctno,or_ctname,or_rate_nm,or_tot,or_tax,or_sum," +
+                    request.akdCode = "0000A9";
+                    request.fields = "or_date1,or_no,or_ctno,or_ctname,or_rate_nm,or_tot,or_tax,or_sum," +
                             "or_tal_rec,or_talsum,or_udec,or_tdec,or_sdec,or_contact";
                     keyNo = "OR_NO";
                     keyDate = "OR_DATE1";
@@ -246,15 +246,15 @@ public class SeizedScanActivity extends CaptureActivity {
                     break;
                 case 2:
                     if (MainActivity.getMakeKind() == 0) {
-                        request.programId = "0000AB";
+                        request.akdCode = "0000AB";
                     } else if (MainActivity.getMakeKind() == 1) {
-                        request.programId = "0000AC";
+                        request.akdCode = "0000AC";
                     } else {
-                        request.programId = "0000AD";
+                        request.akdCode = "0000AD";
                     }
                     // This fieldList has no tot, tax or total columns. keyTot through keyTalSum
                     // all point at MP_SKNM, a column that is requested.
-                    request.fieldList = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec," +
+                    request.fields = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec," +
                             "mp_sdec,mp_tdec,mp_skno,mp_sknm";
                     keyNo = "MP_NO";
                     keyDate = "MP_DATE";
@@ -278,21 +278,21 @@ public class SeizedScanActivity extends CaptureActivity {
             }
 
             // keySdId is set per kind in the switch above. For kind 0 it keeps the default sd_id.
-            request.keyName = keySdId;
+            request.detailFields = keySdId;
             request.whereClause = query;
 
-            request.inputCode = scanCode;
-            request.pageNo = 0;
+            request.whereValue = scanCode;
+            request.recordCount = 0;
             // Sent as given; the flags string is not built from anything in this class.
-            request.flags = "11000000000000000000";
-            request.extra = "";
+            request.mode = "11000000000000000000";
+            request.order = "";
 
             // Web Service
             ErpWebServiceClient.dataOutForJson(request);
 
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 Message msg = new Message();
-                msg.obj = 99;
+                msg.obj = 0;
                 messageHandler.sendMessage(msg);
             } else {
                 try {

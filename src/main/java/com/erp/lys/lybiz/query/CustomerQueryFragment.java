@@ -106,7 +106,7 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
             progressDialog.dismiss();
             listAdapter = new CustomerInfoAdapter(getActivity(), ctNos, companyNames, contactNames, phones, addresses);
             listView.setAdapter(listAdapter);
-            listView.onRefreshComplete();
+            listView.resetFooter();
         }
     }
 
@@ -205,13 +205,13 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
                         // screen, finishing this activity.
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLoginInfo();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
                         case -12:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLoginInfo();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -232,12 +232,12 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     } else {
-                        MainActivity.setTitleCount("(" + totalRecord + ")");
+                        MainActivity.setCountText("(" + totalRecord + ")");
                         // A new adapter is built over the same list objects each time, so it shows
                         // every row loaded so far, not just the latest page.
                         listAdapter = new CustomerInfoAdapter(getActivity(), ctNos, companyNames, contactNames, phones, addresses);
                         listView.setAdapter(listAdapter);
-                        listView.onRefreshComplete();
+                        listView.resetFooter();
                         listAdapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
                         listView.onLoadMoreComplete();
@@ -298,8 +298,8 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
             // also stops the load with code 0.
             if (request.resultCode != 99) {
                 try {
-                    if (Integer.parseInt(request.statusCode) < 0) {
-                        errorCode = Integer.parseInt(request.statusCode);
+                    if (Integer.parseInt(request.passKey) < 0) {
+                        errorCode = Integer.parseInt(request.passKey);
                         Message message = new Message();
                         message.obj = 0;
                         messageHandler.sendMessage(message);
@@ -323,32 +323,32 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
             // for "0" and "00000A" for anything else, so cust_class must be supplied whenever
             // which is not 1.
             if (queryType == 1) {
-                request.classCode = "000002";
+                request.akdCode = "000002";
             }
             else {
                 if (custClass.equals("0")) {
-                    request.classCode = "000001";
+                    request.akdCode = "000001";
                 } else {
-                    request.classCode = "00000A";
+                    request.akdCode = "00000A";
                 }
             }
             // The response keys read below are the upper-case forms of these column names.
-            request.fieldNames = "CT_NO,CT_NAME,ct_addr1,CT_TEL,ct_contact,ct_class,ct_unino,ct_e_mail,ct_fax,ct_zip,ct_curt,ct_tcd,ct_fld10,ct_taxkind,ct_invoicetype";
-            request.orderField = "";
+            request.fields = "CT_NO,CT_NAME,ct_addr1,CT_TEL,ct_contact,ct_class,ct_unino,ct_e_mail,ct_fax,ct_zip,ct_curt,ct_tcd,ct_fld10,ct_taxkind,ct_invoicetype";
+            request.detailFields = "";
             request.whereClause = irWhere;
-            request.queryValue = irVal;
+            request.whereValue = irVal;
             // Only the first page is requested here. Later pages go through dataPageForJson using
             // the itmpnm name returned with this page.
-            request.pageSize = pageSize;
-            request.fieldFlags = "11000000000000000000";
-            request.sortOrder = "";
+            request.recordCount = pageSize;
+            request.mode = "11000000000000000000";
+            request.order = "";
 
             ErpWebServiceClient.dataOutForJson(request);
             if (request.resultCode != 99) {
                 try {
                     // Expected shape: DocumentElement holds LYDATAOUT (errnum, itmpnm, itotrec)
                     // and LYDATATITLE (the rows).
-                    JSONObject first = new JSONObject(request.resultJson);
+                    JSONObject first = new JSONObject(request.response);
                     JSONObject sec = new JSONObject(first.getString("DocumentElement"));
                     JSONObject third = new JSONObject(sec.getString("LYDATAOUT"));
                     String errnum = third.getString("errnum");
@@ -574,8 +574,8 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
             // exactly as on the first page.
             if (request.resultCode != 99) {
                 try {
-                    if (Integer.parseInt(request.statusCode) < 0) {
-                        errorCode = Integer.parseInt(request.statusCode);
+                    if (Integer.parseInt(request.passKey) < 0) {
+                        errorCode = Integer.parseInt(request.passKey);
                         Message message = new Message();
                         message.obj = 99;
                         messageHandler.sendMessage(message);
@@ -596,13 +596,13 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
             }
 
             if (queryType == 1) {
-                request.classCode = "000002";
+                request.akdCode = "000002";
             }
             else {
                 if (custClass.equals("0")) {
-                    request.classCode = "000001";
+                    request.akdCode = "000001";
                 } else {
-                    request.classCode = "00000A";
+                    request.akdCode = "00000A";
                 }
             }
 
@@ -615,7 +615,7 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
             ErpWebServiceClient.dataPageForJson(request);
             if (request.resultCode != 99) {
                 try {
-                    JSONObject first = new JSONObject(request.resultJson);
+                    JSONObject first = new JSONObject(request.response);
                     JSONObject sec = new JSONObject(first.getString("DocumentElement"));
 
                     // The page response has no record count, so the row count is inferred from how
@@ -801,10 +801,10 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.quote_query_list, container, false);
-        MainActivity.st();
+        MainActivity.hidePlusButtons();
         // Before the first load totalRecord is still empty, so the title shows "()" until the
         // handler sets the count.
-        MainActivity.setTitleCount("(" + totalRecord + ")");
+        MainActivity.setCountText("(" + totalRecord + ")");
         initViews();
         return rootView;
     }

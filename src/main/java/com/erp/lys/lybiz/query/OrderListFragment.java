@@ -87,7 +87,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                MainActivity.hideProgressDialog();
+                MainActivity.hideProgress();
                 // Every message, success or failure, re-arms load-more.
                 loading = true;
                 // errorCode is checked before msg.obj. The worker threads set it from a negative
@@ -99,14 +99,14 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                         // leave this screen.
                         case -12:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearSession();
+                            MainActivity.clearFragmentStack();
                             //返回 LoginActivity
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearSession();
+                            MainActivity.clearFragmentStack();
                             //返回 LoginActivity
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
@@ -146,7 +146,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 } else if (msg.obj.equals(99)) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     refreshLayout.setRefreshing(false); //刷新状态恢复
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 } else if (orNos.size() == 0) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
@@ -166,12 +166,12 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                             adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 4);
                             break;
                     }
-                    MainActivity.setTitleCount("(" + totalRecords + ")");
+                    MainActivity.setCountText("(" + totalRecords + ")");
                     listView.setAdapter(adapter);
-                    listView.resetLoadMore();
+                    listView.resetFooter();
                     adapter.notifyDataSetChanged(); //更新 GUI
                     refreshLayout.setRefreshing(false); //刷新状态恢复
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 }
             } catch (Exception e) {
                 Log.e("handlerException", e.toString());
@@ -187,7 +187,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_google_and_loadmore_refresh_layout);
         listView = (LoadMoreListView) rootView.findViewById(R.id.infolistview);
 
-        MainActivity.showProgressDialog();
+        MainActivity.showProgress();
         listView.setOnRefreshListener(this);
         refreshLayout.setOnRefreshListener(this);
         // The swipe gesture is disabled, so the refresh layout does not trigger onRefresh while
@@ -207,23 +207,23 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
 
         switch (listType) {
             case 0:
-                MainActivity.setToolbarTitle(getResources().getString(R.string.nav_quoted_price));
+                MainActivity.showTitleText(getResources().getString(R.string.nav_quoted_price));
                 break;
             case 1:
-                MainActivity.setToolbarTitle(getResources().getString(R.string.purchase));
+                MainActivity.showTitleText(getResources().getString(R.string.purchase));
                 break;
             case 2:
-                MainActivity.setToolbarTitle(getResources().getString(R.string.customer_orders));
+                MainActivity.showTitleText(getResources().getString(R.string.customer_orders));
                 break;
         }
 
         // The lists are fields of this instance, so they survive the view being rebuilt. Empty
-        // lists mean the first show, so page 1 is fetched. MainActivity.needRefresh forces a full
+        // lists mean the first show, so page 1 is fetched. MainActivity.stateFlag forces a full
         // reload. Otherwise the stored rows are shown again without a request, and the progress
         // dialog is hidden here because no message will arrive.
         if (orNos.size() == 0) {
             new QueryListThread().start();
-        } else if (MainActivity.needRefresh) {
+        } else if (MainActivity.stateFlag) {
             // All sixteen lists and pageNo are reset together, so indexes stay aligned and paging
             // restarts at page 1.
             orNos.clear();
@@ -257,9 +257,9 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
             listView.setAdapter(adapter);
             new QueryListThread().start();
             // Cleared so the next return here reuses rows instead of reloading again.
-            MainActivity.needRefresh = false;
+            MainActivity.stateFlag = false;
         } else {
-            MainActivity.hideProgressDialog();
+            MainActivity.hideProgress();
             switch (listType) {
                 case 0:
                     adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 2);
@@ -272,12 +272,12 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                     break;
             }
             listView.setAdapter(adapter);
-            listView.resetLoadMore();
+            listView.resetFooter();
         }
 
         // Opens the search form for the same listType and records this fragment as the one to
         // return to.
-        MainActivity.getQueryButton().setOnClickListener(new View.OnClickListener() {
+        MainActivity.getPlusButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -286,7 +286,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 bundle.putInt("which", listType);
                 quoteInsertQueryFragment.setArguments(bundle);
                 transaction.replace(R.id.id_content, quoteInsertQueryFragment);
-                MainActivity.setLastFragment(OrderListFragment.this);
+                MainActivity.pushFragment(OrderListFragment.this);
                 transaction.commit();
             }
         });
@@ -296,7 +296,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Returning from the detail screen should show the stored rows, not reload them.
-            MainActivity.needRefresh = false;
+            MainActivity.stateFlag = false;
             QuotedPriceInfoFragment quotedPriceInfoFragment = new QuotedPriceInfoFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             Bundle bundle = new Bundle();
@@ -322,7 +322,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
             bundle.putInt("which", listType);
             quotedPriceInfoFragment.setArguments(bundle);
             transaction.replace(R.id.id_content, quotedPriceInfoFragment);
-            MainActivity.setLastFragment(OrderListFragment.this);
+            MainActivity.pushFragment(OrderListFragment.this);
             transaction.commit();
         }
     };
@@ -365,9 +365,9 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onLoadMore() {
         if (!MainActivity.isNetworkAvailable()) {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         } else if (!loading) {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         } else {
             loading = false;
             ++pageNo;
@@ -377,7 +377,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 new LoadMoreThread().start();
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.already_in_the_end), Toast.LENGTH_SHORT).show();
-                listView.onLoadComplete();
+                listView.onLoadMoreComplete();
             }
         }
     }
@@ -387,7 +387,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
         rootView = inflater.inflate(R.layout.quoted_price_list, container, false);
         // Shows the count from the last successful load. On first creation totalRecords is "", so
         // the title reads "()".
-        MainActivity.setTitleCount("(" + totalRecords + ")");
+        MainActivity.setCountText("(" + totalRecords + ")");
         setupView();
         return rootView;
     }
@@ -405,7 +405,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
             ServiceRequest sr = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(sr);
             // 99 is the connection-failure state. Message 0 makes the handler leave the screen.
-            if (sr.connectionState == 99) {
+            if (sr.resultCode == 99) {
                 Message msgF = new Message();
                 msgF.obj = 0;
                 handler.sendMessage(msgF);
@@ -413,8 +413,8 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 try {
                     // A negative status code is passed to the handler through errorCode. A status
                     // code that is not an integer is treated like a failed connection.
-                    if (Integer.parseInt(sr.statusCode) < 0) {
-                        errorCode = Integer.parseInt(sr.statusCode);
+                    if (Integer.parseInt(sr.passKey) < 0) {
+                        errorCode = Integer.parseInt(sr.passKey);
                         Message msgF = new Message();
                         msgF.obj = 0;
                         handler.sendMessage(msgF);
@@ -428,38 +428,38 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                     return;
                 }
                 // Program id per listType. This must match the switch in LoadMoreThread. A
-                // listType outside 0..2 leaves programId unset.
+                // listType outside 0..2 leaves akdCode unset.
                 switch (listType) {
                     case 0:
-                        sr.programId = "0000A5"; //程序代号
+                        sr.akdCode = "0000A5"; //程序代号
                         break;
                     case 1:
-                        sr.programId = "0000A9"; //程序代号
+                        sr.akdCode = "0000A9"; //程序代号
                         break;
                     case 2:
-                        sr.programId = "0000A0"; //程序代号
+                        sr.akdCode = "0000A0"; //程序代号
                         break;
                 }
                 // The rows are read with these names in upper case. A field added here needs its
                 // own list, clearing in setupView and onRefresh, parsing in every branch, and a
                 // bundle entry.
-                sr.fieldNames = "or_no,or_date1,or_date2,or_maker,or_sales,or_ctno,or_ctname,or_sum,or_tdec,or_rem,or_udec,or_sdec,or_rate_nm,or_tax,or_rate,or_cust";//传递字段名称
-                sr.fieldMeanings = ""; //字段意义
+                sr.fields = "or_no,or_date1,or_date2,or_maker,or_sales,or_ctno,or_ctname,or_sum,or_tdec,or_rem,or_udec,or_sdec,or_rate_nm,or_tax,or_rate,or_cust";//传递字段名称
+                sr.detailFields = ""; //字段意义
                 sr.whereClause = whereClause; //分页查询资料条件
-                sr.queryField = searchValue; //查询字段
-                sr.pageSize = pageSize; //每一页提取资料的笔数，默认为15
-                sr.fieldVisibility = "11000000000000000000"; //字段显示或不显示,0为不显示，1为显示
+                sr.whereValue = searchValue; //查询字段
+                sr.recordCount = pageSize; //每一页提取资料的笔数，默认为15
+                sr.mode = "11000000000000000000"; //字段显示或不显示,0为不显示，1为显示
                 // Newest or_date1 first, with ties ordered by or_no ascending.
-                sr.orderBy = " order by or_date1 desc,or_no asc"; //排序条件
+                sr.order = " order by or_date1 desc,or_no asc"; //排序条件
                 //读取数据
                 ErpWebServiceClient.dataOutForJson(sr); //传递与接收讯息
-                if (sr.connectionState == 99) {
+                if (sr.resultCode == 99) {
                     Message msgF = new Message();
                     msgF.obj = 0;
                     handler.sendMessage(msgF);
                 } else {
                     try {
-                        JSONObject mainObj = new JSONObject(sr.responseJson);
+                        JSONObject mainObj = new JSONObject(sr.response);
                         // DocumentElement holds LYDATAOUT (errnum, itmpnm, itotrec) and
                         // LYDATATITLE (the rows). Each level is read with getString and parsed
                         // again.
@@ -699,16 +699,16 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
             //取得SessionID,取得连接状态码
             ServiceRequest sr = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(sr);
-            if (sr.connectionState == 99) {
+            if (sr.resultCode == 99) {
                 Message msgF = new Message();
                 msgF.obj = 99;
                 handler.sendMessage(msgF);
             } else {
                 try {
-                    if (Integer.parseInt(sr.statusCode) < 0) {
+                    if (Integer.parseInt(sr.passKey) < 0) {
                         // errorCode still takes precedence in the handler, so a negative status
                         // here leads to its error switch, not to the 99 branch.
-                        errorCode = Integer.parseInt(sr.statusCode);
+                        errorCode = Integer.parseInt(sr.passKey);
                         Message msgF = new Message();
                         msgF.obj = 99;
                         handler.sendMessage(msgF);
@@ -723,28 +723,28 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 switch (listType) {
                     case 0:
-                        sr.programId = "0000A5"; //程序代号
+                        sr.akdCode = "0000A5"; //程序代号
                         break;
                     case 1:
-                        sr.programId = "0000A9"; //程序代号
+                        sr.akdCode = "0000A9"; //程序代号
                         break;
                     case 2:
-                        sr.programId = "0000A0"; //程序代号
+                        sr.akdCode = "0000A0"; //程序代号
                         break;
                 }
                 // pageName must already have been set by QueryListThread. The field list, filters
                 // and ordering are not sent again here.
-                sr.pageName = pageName; //分页名称
+                sr.tmpName = pageName; //分页名称
                 sr.pageNo = pageNo; //要提取的当前页数
                 //读取数据
                 ErpWebServiceClient.dataPageForJson(sr); //传递与接收讯息
-                if (sr.connectionState == 99) {
+                if (sr.resultCode == 99) {
                     Message msgF = new Message();
                     msgF.obj = 99;
                     handler.sendMessage(msgF);
                 } else {
                     try {
-                        JSONObject mainObj = new JSONObject(sr.responseJson);
+                        JSONObject mainObj = new JSONObject(sr.response);
                         JSONObject docElement = new JSONObject(mainObj.getString("DocumentElement"));
                         String jsonarr = docElement.getString("LYDATATITLE");
                         // a single record comes as an object, several as an array

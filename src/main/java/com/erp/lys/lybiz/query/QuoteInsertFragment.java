@@ -42,6 +42,7 @@ import com.erp.lys.lybiz.Tool.dialog.MultiListDialog;
 import com.erp.lys.lybiz.Tool.dialog.QuoteDeleteDialog;
 import com.erp.lys.lybiz.Tool.dialog.QuoteInfoDialog;
 import com.erp.lys.lybiz.Tool.dialog.QuoteInsertDialog;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,8 +114,8 @@ public class QuoteInsertFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.quote_insert_info, container,
 				false);
 
-		MainActivity.initTitleBar();
-		MainActivity.showAddButton();
+		MainActivity.hideCountText();
+		MainActivity.getPlusButton().setVisibility(View.VISIBLE);
 		initViews();
 		return rootView;
 	}
@@ -156,7 +157,7 @@ public class QuoteInsertFragment extends Fragment {
 		docDay = c.get(Calendar.DAY_OF_MONTH);
 		int docHour = c.get(Calendar.HOUR_OF_DAY);
 		int docMin = c.get(Calendar.MINUTE);
-		orderNo = AppSettings.getInstance().getUserNo() + String.format("%02d", docMonth)
+		orderNo = AppSettings.getInstance().getUserName() + String.format("%02d", docMonth)
 				+ String.format("%02d", docDay)
 				+ String.format("%02d", docHour)
 				+ String.format("%02d", docMin);
@@ -187,7 +188,7 @@ public class QuoteInsertFragment extends Fragment {
 		}
 
 		if (curtCode.equals("")) {
-			curtCode = AppSettings.getInstance().getDefaultCurrency();
+			curtCode = AppSettings.getInstance().getBasicCurt();
 		}
 
 		Log.d("hasTax", hasTax + "");
@@ -196,11 +197,11 @@ public class QuoteInsertFragment extends Fragment {
 
 		MainActivity.showProgress();
 
-		String[] dataCurt = AppSettings.getInstance().getCurrencyCodes().split("@#@");
-		String[] dataCurtName = AppSettings.getInstance().getCurrencyNames().split("@#@");
-		String[] dataUdec = AppSettings.getInstance().getUdecList().split("@#@");
-		String[] dataTdec = AppSettings.getInstance().getTdecList().split("@#@");
-		String[] dataSdec = AppSettings.getInstance().getSdecList().split("@#@");
+		String[] dataCurt = AppSettings.getInstance().getArCurt().split("@#@");
+		String[] dataCurtName = AppSettings.getInstance().getArCcurt().split("@#@");
+		String[] dataUdec = AppSettings.getInstance().getArUdec().split("@#@");
+		String[] dataTdec = AppSettings.getInstance().getArTdec().split("@#@");
+		String[] dataSdec = AppSettings.getInstance().getArSdec().split("@#@");
 		for (int index = 0; index < dataCurt.length; index++) {
 			currencyCodes.add(dataCurt[index]);
 			currencyNames.add(dataCurtName[index]);
@@ -257,8 +258,8 @@ public class QuoteInsertFragment extends Fragment {
 												+ effDay);
 								java.sql.Date doctest = java.sql.Date
 										.valueOf(year + "-" + (month + 1) + "-"
-												+ (day - 1));
-								if (doctest.before(efftest)) {
+												+ day);
+								if (!doctest.after(efftest)) {
 									docYear = year;
 									docMonth = month + 1;
 									docDay = day;
@@ -321,8 +322,8 @@ public class QuoteInsertFragment extends Fragment {
 												+ docDay);
 								java.sql.Date efftest = java.sql.Date
 										.valueOf(year + "-" + (month + 1) + "-"
-												+ (day + 1));
-								if (doctest.before(efftest)) {
+												+ day);
+								if (!doctest.after(efftest)) {
 
 									effYear = year;
 									effMonth = month + 1;
@@ -395,9 +396,9 @@ public class QuoteInsertFragment extends Fragment {
 
 								@Override
 								public void onClick(View v) {
-									MainActivity.setMenuMode(2);
-									new com.google.a.e.a.a(getActivity())
-											.a(ScanActivity.class).c();
+									MainActivity.setMenuMode(3);
+									new IntentIntegrator(getActivity())
+											.setCaptureActivity(ScanActivity.class).initiateScan();
 
 								}
 							});
@@ -538,7 +539,7 @@ public class QuoteInsertFragment extends Fragment {
 			}
 		});
 
-		MainActivity.getAddButton().setOnClickListener(new OnClickListener() {
+		MainActivity.getPlusButton().setOnClickListener(new OnClickListener() {
 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
@@ -555,8 +556,8 @@ public class QuoteInsertFragment extends Fragment {
 							@Override
 							public void onClick(View v) {
 								MainActivity.setMenuMode(3);
-								new com.google.a.e.a.a(getActivity())
-										.a(ScanActivity.class).c();
+								new IntentIntegrator(getActivity())
+										.setCaptureActivity(ScanActivity.class).initiateScan();
 							}
 						});
 
@@ -668,7 +669,7 @@ public class QuoteInsertFragment extends Fragment {
 					taxEdit.setText(MainActivity.priceFormat.format(Double
 							.parseDouble(commodityTotalView.getText()
 									.toString().replace(",", ""))
-							* Double.parseDouble(AppSettings.getInstance().getTaxRate())));
+							* Double.parseDouble(AppSettings.getInstance().getBasicSalesTax())));
 					quotedTotalView
 							.setText(MainActivity.amountFormat.format(Double
 									.parseDouble(commodityTotalView.getText()
@@ -676,7 +677,7 @@ public class QuoteInsertFragment extends Fragment {
 									+ Double.parseDouble(commodityTotalView
 											.getText().toString()
 											.replace(",", ""))
-									* 0.05));
+									* Double.parseDouble(AppSettings.getInstance().getBasicSalesTax())));
 				}
 
 				@Override
@@ -827,15 +828,15 @@ public class QuoteInsertFragment extends Fragment {
 					return;
 				}
 
-				request.programId = "000000";
-				request.fieldList = "sk_no,sk_name,sk_spec,sk_price1,sk_unit";
-				request.orderBy = "";
-				request.condition = "sk_no = '@v1@'";
-				request.paramValue = commodityDialog.getCodeEdit().getText().toString()
+				request.akdCode = "000000";
+				request.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_unit";
+				request.detailFields = "";
+				request.whereClause = "sk_no = '@v1@'";
+				request.whereValue = commodityDialog.getCodeEdit().getText().toString()
 						.trim();
-				request.startRow = 0;
-				request.flags = "01000000000000000000";
-				request.extraOptions = "";
+				request.recordCount = 0;
+				request.mode = "01000000000000000000";
+				request.order = "";
 
 				ErpWebServiceClient.dataOutForJson(request);
 				if (request.resultCode == 99) {
@@ -928,14 +929,14 @@ public class QuoteInsertFragment extends Fragment {
 						break;
 					}
 
-					request.funcArgs = strSql + "@#1#@"
+					request.funcString = strSql + "@#1#@"
 							+ custNoView.getText().toString().trim() + "@#1#@"
-							+ skNo + "@#1#@" + skUnit + "@#1#@" + curtCode;
+							+ skNo + "@#1#@" + skUnit + "@#1#@" + currencyView.getText().toString();
 					ErpWebServiceClient.callFun(request);
 
 					if (request.resultCode == 99) {
 						Message msg = new Message();
-						msg.obj = 4;
+						msg.obj = 99;
 						messageHandler.sendMessage(msg);
 					} else {
 						try {
@@ -986,9 +987,9 @@ public class QuoteInsertFragment extends Fragment {
 
 				String strSql = "select top 1 r_rate from prate where r_name = @v1 order by r_date desc";
 				String decryptionPassCode = request.passKey;
-				request.command = XorCodec.xorTransform(strSql, true,
+				request.sql = XorCodec.xorTransform(strSql, true,
 						decryptionPassCode);
-				request.paramValue = currencyView.getText().toString();
+				request.whereValue = currencyView.getText().toString();
 				ErpWebServiceClient.getAnyDataFromSession(request);
 				if (request.resultCode == 99) {
 					Message msg = new Message();
@@ -1076,9 +1077,9 @@ public class QuoteInsertFragment extends Fragment {
 							.trim());
 					jsonObject.put("OR_CTNAME", custNameView.getText()
 							.toString().trim());
-					jsonObject.put("OR_DPNO", AppSettings.getInstance().getDepartmentNo());
-					jsonObject.put("OR_SALES", AppSettings.getInstance().getUserNo());
-					jsonObject.put("OR_MAKER", AppSettings.getInstance().getUserNo());
+					jsonObject.put("OR_DPNO", AppSettings.getInstance().getEmDpno());
+					jsonObject.put("OR_SALES", AppSettings.getInstance().getUserName());
+					jsonObject.put("OR_MAKER", AppSettings.getInstance().getUserName());
 					jsonObject
 							.put("OR_RATE_NM", currencyView.getText().toString());
 					jsonObject.put("OR_TAX", taxEdit.getText().toString()
@@ -1137,14 +1138,14 @@ public class QuoteInsertFragment extends Fragment {
 					Log.d("json_obj_3", jsonObject1.toString());
 
 					if (mode == 0) {
-						request.programId = "0000A5";
+						request.akdCode = "0000A5";
 					} else if (mode == 1) {
-						request.programId = "0000A9";
+						request.akdCode = "0000A9";
 					} else {
-						request.programId = "0000A0";
+						request.akdCode = "0000A0";
 					}
-					request.inputJson = jsonObject1.toString();
-					request.flags = "31100000000000000000";
+					request.resetSet = jsonObject1.toString();
+					request.mode = "31100000000000000000";
 					ErpWebServiceClient.dataInForJson(request);
 
 					if (request.resultCode == 99) {
@@ -1268,8 +1269,8 @@ public class QuoteInsertFragment extends Fragment {
 					b.putString("or_sdec", sdecCode);
 					b.putString("or_tax", taxEdit.getText().toString().trim());
 					b.putString("or_rate", rateEdit.getText().toString().trim());
-					b.putString("or_maker", AppSettings.getInstance().getUserNo());
-					b.putString("or_sales", AppSettings.getInstance().getUserNo());
+					b.putString("or_maker", AppSettings.getInstance().getUserName());
+					b.putString("or_sales", AppSettings.getInstance().getUserName());
 					b.putInt("which", mode);
 					summaryFragment.setArguments(b);
 					transaction1.replace(R.id.id_content, summaryFragment);

@@ -71,14 +71,14 @@ public class QuoteInsertQueryFragment extends Fragment {
 		}
 		switch (whichPage) {
 		case 0:
-			MainActivity.setTitleText(this
+			MainActivity.showTitleText(this
 					.getResources().getString(
 							R.string.quote_insert));
 			break;
 		case 1:
 			classLayout.setVisibility(View.GONE);
 			MainActivity
-				.setTitleText(getActivity().getResources().getString(
+				.showTitleText(getActivity().getResources().getString(
 						R.string.purchase));
 			titleText.setText(getActivity().getResources().getString(R.string.manufacturer_inquiry));
 			ctNoTitleText.setText(getActivity().getResources().getString(R.string.manufacturer_id));
@@ -88,7 +88,7 @@ public class QuoteInsertQueryFragment extends Fragment {
 		case 2:
 			classLayout.setVisibility(View.GONE);
 			MainActivity
-				.setTitleText(getActivity().getResources().getString(
+				.showTitleText(getActivity().getResources().getString(
 						R.string.orders_insert));
 			break;
 		default:
@@ -96,7 +96,7 @@ public class QuoteInsertQueryFragment extends Fragment {
 		}
 
 		// 返回
-		MainActivity.showBackButton();
+		MainActivity.hidePlusButtons();
 		// 查询
 		searchImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -124,7 +124,7 @@ public class QuoteInsertQueryFragment extends Fragment {
 							whereClause = "CT_NO like" + " '%@v1@%'";
 							searchValue = carNoValue;
 						}else if (customerIdEdit.getText()
-								.toString().startsWith(AppSettings.getInstance().getNameSearchPrefix())) {
+								.toString().startsWith(AppSettings.getInstance().getPreambleSymbol())) {
 							// 去掉前缀字符后按名称查询
 							String carNoValue = customerIdEdit.getText()
 									.toString().trim().substring(1);
@@ -143,7 +143,7 @@ public class QuoteInsertQueryFragment extends Fragment {
 					// 向下调用页面,具有返回路径
 					FragmentTransaction transaction = getFragmentManager()
 							.beginTransaction();
-					QuoteListFragment quoteListFragment = new QuoteListFragment();
+					CustomerQueryFragment quoteListFragment = new CustomerQueryFragment();
 					transaction.replace(R.id.id_content, quoteListFragment);
 					Bundle bundle = new Bundle();
 					bundle.putString("irval", searchValue);
@@ -290,7 +290,7 @@ public class QuoteInsertQueryFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.quote_insert_query, container,
 				false);
 		//隐藏下界面
-		MainActivity.hideBottomMenu();
+		MainActivity.hidePlusButtons();
 		initViews();
 		return rootView;
 	}

@@ -26,7 +26,7 @@ public class QuoteInsertSuccessFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.quote_insert_success, container, false);
-        MainActivity.onFragmentViewCreated();
+        MainActivity.hideCountText();
 
         setupViews();
 
@@ -62,7 +62,7 @@ public class QuoteInsertSuccessFragment extends Fragment {
         }
 
 
-        MainActivity.onInsertSucceeded() ;
+        MainActivity.hidePlusButtons() ;
 
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override

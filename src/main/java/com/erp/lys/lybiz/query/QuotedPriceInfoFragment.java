@@ -42,6 +42,7 @@ import com.erp.lys.lybiz.Tool.dialog.MultiListDialog;
 import com.erp.lys.lybiz.Tool.dialog.QuoteDeleteDialog;
 import com.erp.lys.lybiz.Tool.dialog.QuoteInfoDialog;
 import com.erp.lys.lybiz.Tool.dialog.QuoteInsertDialog;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -175,15 +176,15 @@ public class QuotedPriceInfoFragment extends Fragment {
 		}
 
 		if (currencyView.getText().toString().equals("")) {
-			currencyView.setText(AppSettings.getInstance().getDefaultCurrency());
-			currencyEdit.setText(AppSettings.getInstance().getDefaultCurrency());
+			currencyView.setText(AppSettings.getInstance().getBasicCurt());
+			currencyEdit.setText(AppSettings.getInstance().getBasicCurt());
 		}
 
-		String[] currencyArray = AppSettings.getInstance().getCurrencyNames().split("@#@");
-		String[] currencyCodeArray = AppSettings.getInstance().getCurrencyCodes().split("@#@");
-		String[] unitDecArray = AppSettings.getInstance().getUnitDecimals().split("@#@");
-		String[] totalDecArray = AppSettings.getInstance().getTotalDecimals().split("@#@");
-		String[] salesDecArray = AppSettings.getInstance().getSalesDecimals().split("@#@");
+		String[] currencyArray = AppSettings.getInstance().getArCcurt().split("@#@");
+		String[] currencyCodeArray = AppSettings.getInstance().getArCurt().split("@#@");
+		String[] unitDecArray = AppSettings.getInstance().getArUdec().split("@#@");
+		String[] totalDecArray = AppSettings.getInstance().getArTdec().split("@#@");
+		String[] salesDecArray = AppSettings.getInstance().getArSdec().split("@#@");
 
 		for (int i = 0; i < currencyArray.length; i++) {
 			currencyNames.add(currencyArray[i]);
@@ -201,17 +202,17 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 		switch (queryType) {
 			case 0:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.quoted_query));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.quoted_query));
 				break;
 			case 1:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.purchase_query));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.purchase_query));
 				dateTitleView.setText(getActivity().getResources().getString(R.string.purchase_date));
 				custNoTitleView.setText(getActivity().getResources().getString(R.string.manufacturer_id));
 				custNameTitleView.setText(getActivity().getResources().getString(R.string.manufacturer_name));
 				endDateTitleView.setText(getActivity().getResources().getString(R.string.delivery_date));
 				break;
 			case 2:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.orders_query));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.orders_query));
 				dateTitleView.setText(getActivity().getResources().getString(R.string.orders_date));
 				custNoTitleView.setText(getActivity().getResources().getString(R.string.customer_id));
 				custNameTitleView.setText(getActivity().getResources().getString(R.string.customer_name));
@@ -228,9 +229,9 @@ public class QuotedPriceInfoFragment extends Fragment {
 							@Override
 							public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 								Date actual = Date.valueOf(effYear + "-" + effMonth + "-" + effDay);
-								Date selected = Date.valueOf(year + "-" + (month + 1) + "-" + (dayOfMonth - 1));
+								Date selected = Date.valueOf(year + "-" + (month + 1) + "-" + dayOfMonth);
 
-								if (selected.before(actual)) {
+								if (!selected.after(actual)) {
 									docYear = year;
 									docMonth = month + 1;
 									docDay = dayOfMonth;
@@ -265,9 +266,9 @@ public class QuotedPriceInfoFragment extends Fragment {
 							@Override
 							public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 								Date actual = Date.valueOf(docYear + "-" + docMonth + "-" + docDay);
-								Date selected = Date.valueOf(year + "-" + (month + 1) + "-" + (dayOfMonth + 1));
+								Date selected = Date.valueOf(year + "-" + (month + 1) + "-" + dayOfMonth);
 
-								if (actual.before(selected)) {
+								if (!actual.after(selected)) {
 									effYear = year;
 									effMonth = month + 1;
 									effDay = dayOfMonth;
@@ -446,9 +447,9 @@ public class QuotedPriceInfoFragment extends Fragment {
 				// Open the print dialog with current order data
 				new BluetoothPrintDialog(getActivity(),
 						AppSettings.getInstance().getCompanyName(),
-						AppSettings.getInstance().getCompanyAddress(),
-						AppSettings.getInstance().getCompanyPhone(),
-						AppSettings.getInstance().getCompanyFax(),
+						AppSettings.getInstance().getCpAddr(),
+						AppSettings.getInstance().getCpTel(),
+						"",
 						orderNo,
 						quoteDateView.getText().toString(),
 						effectiveDateView.getText().toString(),
@@ -476,7 +477,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 		});
 
 		// Set up the add button to add new items to the order during editing
-		MainActivity.getAddButton().setOnClickListener(new View.OnClickListener() {
+		MainActivity.getPlusButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			public void onClick(View view) {
@@ -487,7 +488,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 					@Override
 					public void onClick(View view) {
 						MainActivity.setMenuMode(2);
-						new com.google.a.e.a.a(getActivity()).a(ScanActivity.class).c();
+						new IntentIntegrator(getActivity()).setCaptureActivity(ScanActivity.class).initiateScan();
 					}
 				});
 
@@ -575,10 +576,10 @@ public class QuotedPriceInfoFragment extends Fragment {
 					// Calculate tax from the configured tax rate
 					String commodityTotalJ = commodityTotalEdit.getText().toString().trim().replace(",", "");
 					taxEdit.setText(MainActivity.priceFormat
-							.format(Double.parseDouble(commodityTotalJ) * Double.parseDouble(AppSettings.getInstance().getTaxRate())));
+							.format(Double.parseDouble(commodityTotalJ) * Double.parseDouble(AppSettings.getInstance().getBasicSalesTax())));
 					quotedTotalEdit.setText(MainActivity.amountFormat
 							.format(Double.parseDouble(commodityTotalJ) + Double.parseDouble(commodityTotalJ)
-									* Double.parseDouble(AppSettings.getInstance().getTaxRate())));
+									* Double.parseDouble(AppSettings.getInstance().getBasicSalesTax())));
 				}
 			}
 
@@ -588,7 +589,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 			}
 		});
 
-		MainActivity.getQueryButton().setOnClickListener(new View.OnClickListener() {
+		MainActivity.getPlusGreenButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -619,7 +620,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 						@Override
 						public void onClick(View view) {
 							MainActivity.setMenuMode(2);
-							new com.google.a.e.a.a(getActivity()).a(ScanActivity.class).c();
+							new IntentIntegrator(getActivity()).setCaptureActivity(ScanActivity.class).initiateScan();
 						}
 					});
 
@@ -701,16 +702,16 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 		switch (queryType) {
 			case 0:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.quote_modify));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.quote_modify));
 				break;
 			case 1:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.purchase_modify));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.purchase_modify));
 				break;
 			case 2:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.orders_modify));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.orders_modify));
 				break;
 		}
-		MainActivity.showEditMenu();
+		MainActivity.getPlusButton().setVisibility(View.VISIBLE);
 
 		editMode = true;
 		saveButton.setVisibility(View.VISIBLE);
@@ -742,15 +743,16 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 		switch (queryType) {
 			case 0:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.quoted_query));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.quoted_query));
 				break;
 			case 1:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.purchase_query));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.purchase_query));
 				break;
 			case 2:
-				MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.orders_query));
+				MainActivity.showTitleText(getActivity().getResources().getString(R.string.orders_query));
 				break;
 		}
+		MainActivity.showPlusGreenButton();
 
 		editMode = false;
 		saveButton.setVisibility(View.GONE);
@@ -787,11 +789,11 @@ public class QuotedPriceInfoFragment extends Fragment {
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		this.rootView = inflater.inflate(R.layout.quoted_price_info_style2, container, false);
 
-		MainActivity.showInfoMenu();
-
 		this.context = getActivity();
 
 		initViews();
+
+		MainActivity.showPlusGreenButton();
 
 		return rootView;
 	}
@@ -937,16 +939,16 @@ public class QuotedPriceInfoFragment extends Fragment {
 					return;
 				}
 
-				request.jobCode = "000000";
-				request.titleFields = "sk_no,sk_name,sk_spec,sk_price1,sk_unit";
+				request.akdCode = "000000";
+				request.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_unit";
 				request.detailFields = "";
 				request.whereClause = "sk_no = '@v1@'";
 
-				request.paramValue = commodityDialog.getCodeEdit().getText().toString().trim();
+				request.whereValue = commodityDialog.getCodeEdit().getText().toString().trim();
 
-				request.queryMode = 0;
-				request.flags = "01000000000000000000";
-				request.orderBy = "";
+				request.recordCount = 0;
+				request.mode = "01000000000000000000";
+				request.order = "";
 
 				ErpWebServiceClient.dataOutForJson(request);
 
@@ -1035,7 +1037,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 							break;
 					}
 
-					request.funParams = jobCode + "@#1#@" + custNoView.getText().toString() + "@#1#@" + skNo + "@#1#@" + skUnit + "@#1#@" + currencyView.getText().toString();
+					request.funcString = jobCode + "@#1#@" + custNoView.getText().toString() + "@#1#@" + skNo + "@#1#@" + skUnit + "@#1#@" + currencyView.getText().toString();
 					ErpWebServiceClient.callFun(request);
 
 					if (request.resultCode == 99) {
@@ -1096,10 +1098,10 @@ public class QuotedPriceInfoFragment extends Fragment {
 				}
 
 				String sqlStr = "select top 1 r_rate from prate where r_name = @v1 order by r_date desc";
-				request.sqlText = XorCodec.xorTransform(sqlStr, true, request.passKey);
-				request.paramValue = currencyEdit.getText().toString();
+				request.sql = XorCodec.xorTransform(sqlStr, true, request.passKey);
+				request.whereValue = currencyEdit.getText().toString();
 
-				ErpWebServiceClient.getAnyData(request);
+				ErpWebServiceClient.getAnyDataFromSession(request);
 
 				if (request.resultCode == 99) {
 					Message msg = new Message();
@@ -1181,7 +1183,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 					jsonObj1.put("OR_DATE2", effectiveDateView.getText().toString().trim());
 					jsonObj1.put("OR_CTNO", custNoView.getText().toString().trim());
 					jsonObj1.put("OR_CTNAME", custNameView.getText().toString().trim());
-					jsonObj1.put("OR_DPNO", AppSettings.getInstance().getDepartmentNo());
+					jsonObj1.put("OR_DPNO", AppSettings.getInstance().getEmDpno());
 					jsonObj1.put("OR_SALES", salesman);
 					jsonObj1.put("OR_MAKER", maker);
 					jsonObj1.put("OR_RATE_NM", currencyView.getText().toString());
@@ -1232,18 +1234,18 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 					switch (queryType) {
 						case 0:
-							request.jobCode = "0000A5";
+							request.akdCode = "0000A5";
 							break;
 						case 1:
-							request.jobCode = "0000A9";
+							request.akdCode = "0000A9";
 							break;
 						case 2:
-							request.jobCode = "0000A0";
+							request.akdCode = "0000A0";
 							break;
 					}
 
-					request.dataJson = jsonDetailObj.toString();
-					request.flags = "11000000000000000000";
+					request.resetSet = jsonDetailObj.toString();
+					request.mode = "11000000000000000000";
 
 					ErpWebServiceClient.dataInForJson(request);
 
@@ -1260,6 +1262,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 					Message msg = new Message();
 					msg.obj = 99;
 					handler.sendMessage(msg);
+					return;
 				}
 
 				Message msg = new Message();
@@ -1304,30 +1307,30 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 				switch (queryType) {
 					case 0:
-						request.jobCode = "0000A5";
+						request.akdCode = "0000A5";
 						break;
 					case 1:
-						request.jobCode = "0000A9";
+						request.akdCode = "0000A9";
 						break;
 					case 2:
-						request.jobCode = "0000A0";
+						request.akdCode = "0000A0";
 						break;
 				}
 
-				request.titleFields = "or_no,or_date1,or_date2,or_ctno,or_ctname,or_sum,or_tdec";
+				request.fields = "or_no,or_date1,or_date2,or_ctno,or_ctname,or_sum,or_tdec";
 				request.detailFields = "od_skno,od_name,od_spec,od_price,od_unit,od_qty,od_pdis,od_dis,od_stot,od_tax,od_udec,od_tdec,od_sdec,od_rqty";
 				request.whereClause = "or_no = '@v1@'";
 
-				request.paramValue = orderNo;
-				request.queryMode = 0;
-				request.flags = "11000000000000000000";
-				request.orderBy = "";
+				request.whereValue = orderNo;
+				request.recordCount = 0;
+				request.mode = "11000000000000000000";
+				request.order = "";
 
 				ErpWebServiceClient.dataOutForJson(request);
 
 				if (request.resultCode == 99) {
 					Message msg = new Message();
-					msg.obj = 8;
+					msg.obj = 0;
 					handler.sendMessage(msg);
 				} else {
 					try {
@@ -1483,10 +1486,10 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 					// The customer number is passed as a query parameter
 					String sqlStr = "select ct_tcust from pcust where ct_no = @v1";
-					request.sqlText = XorCodec.xorTransform(sqlStr, true, request.passKey);
-					request.paramValue = custNoView.getText().toString();
+					request.sql = XorCodec.xorTransform(sqlStr, true, request.passKey);
+					request.whereValue = custNoView.getText().toString();
 
-					ErpWebServiceClient.getAnyData(request);
+					ErpWebServiceClient.getAnyDataFromSession(request);
 
 					if (request.resultCode == 99) {
 						Message msg = new Message();
@@ -1517,24 +1520,24 @@ public class QuotedPriceInfoFragment extends Fragment {
 						}
 
 						if (queryType == 1) {
-							request.jobCode = "000002";
+							request.akdCode = "000002";
 						} else {
 							if (customerTaxType.equals("1")) {
-								request.jobCode = "000001";
+								request.akdCode = "000001";
 							} else {
-								request.jobCode = "00000A";
+								request.akdCode = "00000A";
 							}
 						}
 
-						request.titleFields = "CT_NO,CT_TAXKIND,CT_CURT,ct_tcd";
+						request.fields = "CT_NO,CT_TAXKIND,CT_CURT,ct_tcd";
 						request.detailFields = "";
 						request.whereClause = "ct_no = '@v1@'";
 
-						request.paramValue = custNoView.getText().toString().trim();
+						request.whereValue = custNoView.getText().toString().trim();
 
-						request.queryMode = 0;
-						request.flags = "11000000000000000000";
-						request.orderBy = "";
+						request.recordCount = 0;
+						request.mode = "11000000000000000000";
+						request.order = "";
 
 						ErpWebServiceClient.dataOutForJson(request);
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.erp.lys.lybiz.Main.MainActivity;
 import com.erp.lys.lybiz.R;
-import com.erp.lys.lybiz.Tool.dialog.CustomerSearchDialog;
+import com.erp.lys.lybiz.Tool.dialog.CtQueryDialog;
 
 import java.util.Calendar;
 
@@ -41,7 +41,7 @@ public class QuotedPriceQueryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.quoted_price_query, container, false);
-        MainActivity.onFragmentViewCreated();
+        MainActivity.hideCountText();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -66,10 +66,10 @@ public class QuotedPriceQueryFragment extends Fragment {
             // The quote case only sets the toolbar title. Every other label and hint keeps the
             // layout's default text.
             case 0:
-                MainActivity.setToolbarTitle(getResources().getString(R.string.nav_quoted_price));
+                MainActivity.showTitleText(getResources().getString(R.string.nav_quoted_price));
                 break;
             case 1:
-                MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.purchase)); //依照語言配置檔顯示文字
+                MainActivity.showTitleText(getActivity().getResources().getString(R.string.purchase)); //依照語言配置檔顯示文字
                 orderTitleText.setText(getActivity().getResources().getString(R.string.purchase_no));
                 dateTitleText.setText(getActivity().getResources().getString(R.string.purchase_date));
                 custIdTitleText.setText(getActivity().getResources().getString(R.string.manufacturer_id)) ;
@@ -79,7 +79,7 @@ public class QuotedPriceQueryFragment extends Fragment {
                 orderCtnameEdit.setHint(getActivity().getResources().getString(R.string.please_enter_the_name_of_the_manufacturer));
                 break;
             case 2:
-                MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.customer_orders)); //依照語言配置檔顯示文字
+                MainActivity.showTitleText(getActivity().getResources().getString(R.string.customer_orders)); //依照語言配置檔顯示文字
                 orderTitleText.setText(getActivity().getResources().getString(R.string.orders_no));
                 dateTitleText.setText(getActivity().getResources().getString(R.string.orders_date));
                 custIdTitleText.setText(getActivity().getResources().getString(R.string.customer_id)) ;
@@ -195,17 +195,17 @@ public class QuotedPriceQueryFragment extends Fragment {
         ctnoSearchImage.setOnClickListener(new View.OnClickListener() { //顧客查詢
             @Override
             public void onClick(View view) {
-                final CustomerSearchDialog dialog = new CustomerSearchDialog(getActivity(), which);
+                final CtQueryDialog dialog = new CtQueryDialog(getActivity(), which);
                 dialog.show();
 
                 //點擊事件處理
-                dialog.getResultList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Choosing a row fills both the ID and name fields from the same position,
                         // then closes the dialog.
-                        orderCtnoEdit.setText(dialog.getNoAt(position));
-                        orderCtnameEdit.setText(dialog.getNameAt(position));
+                        orderCtnoEdit.setText(dialog.getCode(position));
+                        orderCtnameEdit.setText(dialog.getName(position));
                         dialog.dismiss();
                     }
                 });
@@ -221,7 +221,7 @@ public class QuotedPriceQueryFragment extends Fragment {
                 inputmanger.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 // With no connection the click does nothing, and no message is shown.
-                if (MainActivity.isConnectionAvailable()) {
+                if (MainActivity.checkNetwork()) {
                     whereClause = "";
                     whereValue = "";
                     int count = 0;    //參數計數
@@ -350,7 +350,7 @@ public class QuotedPriceQueryFragment extends Fragment {
         });
 
         //點擊新增按鈕
-        MainActivity.getAddButton().setOnClickListener(new View.OnClickListener() {
+        MainActivity.getPlusButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
