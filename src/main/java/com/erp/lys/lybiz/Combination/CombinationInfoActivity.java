@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CombinationInfoActivity extends android.support.v7.a.d {
+public class CombinationInfoActivity extends android.support.v7.app.AppCompatActivity {
     private TextView      customerNameText;
     private TextView      customerNoTitleText;
     private TextView      customerNoText;
@@ -527,7 +527,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
             this.requestedQty = Float.parseFloat(extras.getString("sp_qty"));
             this.skCountEdit.setText("" + requestedQty);
         }
-        this.operatorName = AppSettings.getInstance().getOperatorName();
+        this.operatorName = AppSettings.getInstance().getEmName();
         this.skNoLayout.setVisibility(View.VISIBLE);
         this.skNameLayout.setVisibility(View.VISIBLE);
         // Mode 0 hides the customer fields, mode 1 shows price and currency, and mode 2 only
@@ -553,7 +553,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                 // A missing currency can arrive as the text "null"; the configured default is used
                 // instead.
                 if (this.currencyText.getText().toString().equals("") || this.currencyText.getText().toString().equals("null")) {
-                    this.currencyText.setText((CharSequence)AppSettings.getInstance().getDefaultCurrency());
+                    this.currencyText.setText((CharSequence)AppSettings.getInstance().getBasicCurt());
                 }
                 // An empty or zero rate becomes 1.
                 if (this.r_rate_edt.getText().toString().equals("") || this.r_rate_edt.getText().toString().equals("0")) {
@@ -562,11 +562,11 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
 
                 // Each of the five settings strings holds one entry per currency, separated by
                 // "@#@" and in the same order. Element j of each describes the same currency.
-                final String[] split = AppSettings.getInstance().getRateNames().split("@#@");
-                final String[] split2 = AppSettings.getInstance().getRateCodes().split("@#@");
-                final String[] split3 = AppSettings.getInstance().getRateUdecs().split("@#@");
-                final String[] split4 = AppSettings.getInstance().getRateSdecs().split("@#@");
-                final String[] split5 = AppSettings.getInstance().getRateTdecs().split("@#@");
+                final String[] split = AppSettings.getInstance().getArCcurt().split("@#@");
+                final String[] split2 = AppSettings.getInstance().getArCurt().split("@#@");
+                final String[] split3 = AppSettings.getInstance().getArUdec().split("@#@");
+                final String[] split4 = AppSettings.getInstance().getArSdec().split("@#@");
+                final String[] split5 = AppSettings.getInstance().getArTdec().split("@#@");
                 for (int j = 0; j < split.length; ++j) {
                     rateNames.add(split[j]);
                     rateCodes.add(split2[j]);
@@ -602,7 +602,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
         final String string4 = String.format("%02d", value2);
         // Provisional document number: the user number followed by MMddHHmm. User "U01" in month
         // 3, day 5 at 14:05 gives "U0103051405". SaveThread replaces it with the server's number.
-        documentNo = AppSettings.getInstance().getUserNo() + string + string2 + string3 + string4;
+        documentNo = AppSettings.getInstance().getUserName() + string + string2 + string3 + string4;
         // Shown zero-padded. MP_DATE and MD_DATE send this text as it stands.
         this.dateText.setText((CharSequence)(this.year + "/" + string + "/" + string2));
         this.checkButton.setOnClickListener(this.checkClickListener);
@@ -1433,7 +1433,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
         setContentView(R.layout.combination_info);
         // batchMode and loadingDialog must be set before initViews, which builds the batch UI from
         // batchMode and shows the dialog at its end.
-        this.batchMode = AppSettings.getInstance().isBatchMode();
+        this.batchMode = AppSettings.getInstance().isUseBatch();
         this.loadingDialog = new LoadingDialog((Context)this);
         this.initViews();
     }
@@ -1449,7 +1449,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
             // Every worker first asks for a pass key. Status 99 means the call failed, a negative
             // key is an error code for the handler, and a non-numeric key fails the parse.
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 final Message message = new Message();
                 message.obj = 1;
                 CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1471,11 +1471,11 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                     CombinationInfoActivity.this.handler.sendMessage(message2);
                     return;
                 }
-                // The pass key also encodes the query text. @v1 is filled from request.params.
-                request.query = XorCodec.encode("select top 1 r_rate from prate where r_name = @v1 order by r_date desc", true, request.passKey);
-                request.params = CombinationInfoActivity.this.currencyText.getText().toString();
+                // The pass key also encodes the query text. @v1 is filled from request.whereValue.
+                request.sql = XorCodec.xorTransform("select top 1 r_rate from prate where r_name = @v1 order by r_date desc", true, request.passKey);
+                request.whereValue = CombinationInfoActivity.this.currencyText.getText().toString();
                 ErpWebServiceClient.getAnyDataFromSession(request);
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 10;
                     CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1517,7 +1517,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
             super.run();
             final ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 final Message message = new Message();
                 message.obj = 1;
                 CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1541,10 +1541,10 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                     return;
                 }
                 // the stock number is passed as a query parameter rather than concatenated into the SQL
-                request.query = XorCodec.encode("SELECT SPH_NO,SPH_NNAME, SPH_BDATE, SPH_EDATE FROM PSTOCKPH WHERE (SPH_SKNO = @v1) AND (sph_stop = 'false')",true,request.passKey);
-                request.params = skNoText.getText().toString();
+                request.sql = XorCodec.xorTransform("SELECT SPH_NO,SPH_NNAME, SPH_BDATE, SPH_EDATE FROM PSTOCKPH WHERE (SPH_SKNO = @v1) AND (sph_stop = 'false')",true,request.passKey);
+                request.whereValue = skNoText.getText().toString();
                 ErpWebServiceClient.getAnyDataFromSession(request);
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 10;
                     CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1552,7 +1552,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                     try {
                         final JSONObject jsonObject2 = new JSONObject(request.response);
                         final String string2 = jsonObject2.getString("LYDATATITLE");
-                        JSONArray jsonArray2 = new JSONArray(string2);
+                        JSONArray jsonArray2 = string2.contains("[") ? new JSONArray(string2) : new JSONArray().put(new JSONObject(string2));
                         for (int n2 = 0; n2 < jsonArray2.length(); ++n2) {
                             final JSONObject jsonObject3 = new JSONObject(jsonArray2.getString(n2));
                             CombinationInfoActivity.this.skBatchNos.add(jsonObject3.getString("SPH_NO"));
@@ -1585,7 +1585,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
             super.run();
             final ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 final Message message = new Message();
                 message.obj = 8;
                 CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1607,15 +1607,15 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                     return;
                 }
                 request.fields = "WH_NAME,WH_NO";
-                request.orderBy = "";
-                request.where = "";
-                request.params = "";
-                request.page = 0;
-                request.tag = "01000000000000000000";
-                request.filter = "";
-                request.functionNo = "000004";
+                request.detailFields = "";
+                request.whereClause = "";
+                request.whereValue = "";
+                request.recordCount = 0;
+                request.mode = "01000000000000000000";
+                request.order = "";
+                request.akdCode = "000004";
                 ErpWebServiceClient.dataOutForJson(request);
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 8;
                     CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1677,7 +1677,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
             super.run();
             final ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 final Message message = new Message();
                 message.obj = 1;
                 CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1720,8 +1720,8 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                     jsonObject2.put("MP_AQTY", (Object) CombinationInfoActivity.this.skCountEdit.getText().toString().trim());
                     jsonObject2.put("MP_SKNM", (Object) CombinationInfoActivity.this.skName);
                     jsonObject2.put("MP_WRNO", (Object) CombinationInfoActivity.this.warehouseNo);
-                    jsonObject2.put("MP_DPNO", (Object) AppSettings.getInstance().getDepartmentNo());
-                    jsonObject2.put("MP_MAKER", (Object) AppSettings.getInstance().getUserNo());
+                    jsonObject2.put("MP_DPNO", (Object) AppSettings.getInstance().getEmDpno());
+                    jsonObject2.put("MP_MAKER", (Object) AppSettings.getInstance().getUserName());
                     jsonObject2.put("MP_WKNO", (Object) CombinationInfoActivity.this.inventoryCodeText.getText().toString().trim());
                     jsonObject2.put("MP_SKDH", (Object) CombinationInfoActivity.this.skDh);
                     jsonObject2.put("MP_BZCNO", (Object) CombinationInfoActivity.this.bzcNo);
@@ -1734,8 +1734,8 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                         jsonObject2.put("MP_RATE", (Object) CombinationInfoActivity.this.r_rate_edt.getText().toString().trim());
                     }
                     jsonObject2.put("MP_UDEC", (Object) CombinationInfoActivity.this.udec);
-                    jsonObject2.put("MP_TDEC", (Object) CombinationInfoActivity.this.sdec);
-                    jsonObject2.put("MP_SDEC", (Object) CombinationInfoActivity.this.tdec);
+                    jsonObject2.put("MP_TDEC", (Object) CombinationInfoActivity.this.tdec);
+                    jsonObject2.put("MP_SDEC", (Object) CombinationInfoActivity.this.sdec);
                     jsonObject2.put("MP_SUMCOST", (Object) CombinationInfoActivity.this.quotedTotalText.getText().toString().trim());
                     // Number of entries in the detail array.
                     jsonObject2.put("MP_TAL_REC", CombinationInfoActivity.this.skNos.size());
@@ -1792,18 +1792,18 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
 
                     // The function number selects the save routine for the mode.
                     if (CombinationInfoActivity.this.which2 == 0) {
-                        request.functionNo = "0000AH";
+                        request.akdCode = "0000AH";
                     }
                     else if (CombinationInfoActivity.this.which2 == 1) {
-                        request.functionNo = "0000AI";
+                        request.akdCode = "0000AI";
                     }
                     else {
-                        request.functionNo = "0000AJ";
+                        request.akdCode = "0000AJ";
                     }
-                    request.input = jsonObject.toString();
-                    request.tag = "31100000000000000000";
+                    request.resetSet = jsonObject.toString();
+                    request.mode = "31100000000000000000";
                     ErpWebServiceClient.dataInForJson(request);
-                    if (request.status == 99) {
+                    if (request.resultCode == 99) {
                         Message message = new Message();
                         message.obj = 1;
                         CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1815,6 +1815,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                     Message message = new Message();
                     message.obj = 1;
                     CombinationInfoActivity.this.handler.sendMessage(message);
+                    return;
                 }
                 try {
                     // On success the server returns the final document number, which replaces the
@@ -1826,6 +1827,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                     Message message = new Message();
                     message.obj = 1;
                     CombinationInfoActivity.this.handler.sendMessage(message);
+                    return;
                 }
                 Message message = new Message();
                 message.obj = 3;
@@ -1844,7 +1846,7 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
             super.run();
             final ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 final Message message = new Message();
                 message.obj = 0;
                 CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1869,25 +1871,25 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                 // a customer that no longer exists ("DOC" in the reply) aborts loading
                 if (!CombinationInfoActivity.this.customerNo.equals("")&&CombinationInfoActivity.this.which2!=0) {
                     request.fields = "";
-                    request.orderBy = "";
-                    request.where = "CT_NO = '@v1@'";
-                    request.params = CombinationInfoActivity.this.customerNo;
-                    request.page = 0;
-                    request.tag = "11000000000000000000";
-                    request.filter = "";
+                    request.detailFields = "";
+                    request.whereClause = "CT_NO = '@v1@'";
+                    request.whereValue = CombinationInfoActivity.this.customerNo;
+                    request.recordCount = 0;
+                    request.mode = "11000000000000000000";
+                    request.order = "";
                     // Mode 1 checks the customer with function "000002" and mode 2 with "000001".
                     switch (CombinationInfoActivity.this.which2) {
                         case 1: {
-                            request.functionNo = "000002";
+                            request.akdCode = "000002";
                             break;
                         }
                         case 2: {
-                            request.functionNo = "000001";
+                            request.akdCode = "000001";
                             break;
                         }
                     }
                     ErpWebServiceClient.dataOutForJson(request);
-                    if (request.status == 99) {
+                    if (request.resultCode == 99) {
 
                         Message message = new Message();
                         message.obj = 0;
@@ -1906,11 +1908,11 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                 }
                 // Sums the three quantity columns of every earlier slip of slipType for this work
                 // order. Rows of 2 + 1 + 3 and 0 + 0 + 4 give a returnedQty of 10.
-                request.query = XorCodec.encode("select MP_FINNUM,MP_FINNUMB,MP_AQTY FROM BMSLIP WHERE MP_SLIP_FG = @v1 and MP_WKNO = @v2",true,request.passKey);
+                request.sql = XorCodec.xorTransform("select MP_FINNUM,MP_FINNUMB,MP_AQTY FROM BMSLIP WHERE MP_SLIP_FG = @v1 and MP_WKNO = @v2",true,request.passKey);
                 // The parameters are joined with "@#1#@" and fill @v1 and @v2 in order.
-                request.params = CombinationInfoActivity.this.slipType+"@#1#@"+CombinationInfoActivity.this.inventoryCodeText.getText().toString().trim();
+                request.whereValue = CombinationInfoActivity.this.slipType+"@#1#@"+CombinationInfoActivity.this.inventoryCodeText.getText().toString().trim();
                 ErpWebServiceClient.getAnyDataFromSession(request);
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 0;
                     CombinationInfoActivity.this.handler.sendMessage(message);
@@ -1940,15 +1942,15 @@ public class CombinationInfoActivity extends android.support.v7.a.d {
                         return;
                     }
                     Log.d("returnsCnts", "" + CombinationInfoActivity.this.returnedQty);
-                    request.functionNo = "900003";
+                    request.akdCode = "900003";
                     // Selects the detail rows of the document in inventoryCodeText that carry this
                     // screen's slipFlag.
-                    request.where = "MD_NO = '@v1@' and MD_SLIP_FG = '@v2@' ";
-                    request.params = CombinationInfoActivity.this.inventoryCodeText.getText().toString() + "@#1#@" + CombinationInfoActivity.this.slipFlag;
-                    request.page = 0;
-                    request.tag = "00000000000000000000";
+                    request.whereClause = "MD_NO = '@v1@' and MD_SLIP_FG = '@v2@' ";
+                    request.whereValue = CombinationInfoActivity.this.inventoryCodeText.getText().toString() + "@#1#@" + CombinationInfoActivity.this.slipFlag;
+                    request.recordCount = 0;
+                    request.mode = "00000000000000000000";
                     ErpWebServiceClient.getWareLocate(request);
-                    if (request.status == 99) {
+                    if (request.resultCode == 99) {
                         final Message message3 = new Message();
                         message3.obj = 0;
                         CombinationInfoActivity.this.handler.sendMessage(message3);

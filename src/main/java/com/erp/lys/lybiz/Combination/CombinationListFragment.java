@@ -104,8 +104,8 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
 
     /**
      * Receives results from QueryThread and LoadMoreThread. The msg.obj codes are: 0 for a failed
-     * first query, 1 for no results or an unreadable first response, 2 for a loaded first page,
-     * and 99 for a load-more attempt that ended, whatever its outcome.
+     * first query, 1 for no results or an unreadable first response, 2 for a loaded page, and 99
+     * for a failed load-more attempt.
      */
     Handler handler = new Handler() {
         @Override
@@ -174,7 +174,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                     } else if (msg.obj.equals(99)) {
                         Toast.makeText(CombinationListFragment.this.getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                         swipeRefreshLayout.setRefreshing(false);
-                        listView.onLoadComplete();
+                        listView.onLoadMoreComplete();
                     } else {
                         // A message of 2 that finds no rows is still treated as no results and
                         // leaves the screen.
@@ -184,7 +184,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                         } else {
                             // totalRecords is the server's full count, not the number of rows
                             // loaded so far.
-                            MainActivity.setTitleSuffix("(" + totalRecords + ")");
+                            MainActivity.setCountText("(" + totalRecords + ")");
 
                             // Type 0 shows the sk number and name columns, and types 1 and 2 show
                             // the ct number and name columns. Any other value leaves adapter as it
@@ -209,7 +209,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                             adapter.notifyDataSetChanged();
 
                             swipeRefreshLayout.setRefreshing(false);
-                            listView.onLoadComplete();
+                            listView.onLoadMoreComplete();
                         }
                     }
                 }
@@ -290,8 +290,8 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                 try {
                     // A negative sessionResult is a session error code and is stored in errorCode.
                     // A non-numeric result throws and is answered like a failed call.
-                    if (Integer.parseInt(serviceRequest.sessionResult) < 0) {
-                        errorCode = Integer.parseInt(serviceRequest.sessionResult);
+                    if (Integer.parseInt(serviceRequest.passKey) < 0) {
+                        errorCode = Integer.parseInt(serviceRequest.passKey);
 
                         Message message = new Message();
                         message.obj = 0;
@@ -310,30 +310,30 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                 // untouched.
                 switch (listType) {
                     case 0: {
-                        serviceRequest.formCode = "0000AB";
+                        serviceRequest.akdCode = "0000AB";
                         break;
                     }
                     case 1: {
-                        serviceRequest.formCode = "0000AC";
+                        serviceRequest.akdCode = "0000AC";
                         break;
                     }
                     case 2: {
-                        serviceRequest.formCode = "0000AD";
+                        serviceRequest.akdCode = "0000AD";
                         break;
                     }
                 }
 
                 // Each field listed here is read back below under its upper-case key. Dropping one
                 // makes getString throw, and the whole response is reported as no results.
-                serviceRequest.fieldList = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm,mp_aqty,mp_wrno,mp_skdh,mp_bzcno,mp_zcno,mp_rate";
-                serviceRequest.sortFields = "";
+                serviceRequest.fields = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm,mp_aqty,mp_wrno,mp_skdh,mp_bzcno,mp_zcno,mp_rate";
+                serviceRequest.detailFields = "";
                 serviceRequest.whereClause = whereClause;
-                serviceRequest.queryValue = queryValue;
+                serviceRequest.whereValue = queryValue;
                 // Only the page size goes with the first request. The answer is page 1, which
                 // matches pageIndex starting at 1.
-                serviceRequest.pageSize = pageSize;
-                serviceRequest.optionFlags = "11000000000000000000";
-                serviceRequest.extraParam = "";
+                serviceRequest.recordCount = pageSize;
+                serviceRequest.mode = "11000000000000000000";
+                serviceRequest.order = "";
 
                 ErpWebServiceClient.dataOutForJson(serviceRequest);
 
@@ -343,7 +343,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                     handler.sendMessage(message);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(serviceRequest.responseJson);
+                        JSONObject jsonObject = new JSONObject(serviceRequest.response);
                         JSONObject jsonObjectTwo = new JSONObject(jsonObject.getString("DocumentElement"));
                         JSONObject jsonObjectLyDataOut = new JSONObject(jsonObjectTwo.getString("LYDATAOUT"));
                         String errnum = jsonObjectLyDataOut.getString("errnum");
@@ -710,17 +710,17 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
             ServiceRequest serviceRequest = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
 
-            // Every outcome of this thread sends 99, which only stops the spinner and the footer.
+            // Every failure of this thread sends 99, which only stops the spinner and the footer.
             // On a session error, errorCode is also stored, and the handler's error branch takes
-            // over.
+            // over. A loaded page sends 2, which rebinds the list.
             if (serviceRequest.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 99;
                 handler.sendMessage(message);
             } else {
                 try {
-                    if (Integer.parseInt(serviceRequest.sessionResult) < 0) {
-                        errorCode = Integer.parseInt(serviceRequest.sessionResult);
+                    if (Integer.parseInt(serviceRequest.passKey) < 0) {
+                        errorCode = Integer.parseInt(serviceRequest.passKey);
 
                         Message message = new Message();
                         message.obj = 99;
@@ -737,23 +737,23 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
 
                 switch (listType) {
                     case 0: {
-                        serviceRequest.formCode = "0000AB";
+                        serviceRequest.akdCode = "0000AB";
                         break;
                     }
                     case 1: {
-                        serviceRequest.formCode = "0000AC";
+                        serviceRequest.akdCode = "0000AC";
                         break;
                     }
                     case 2: {
-                        serviceRequest.formCode = "0000AD";
+                        serviceRequest.akdCode = "0000AD";
                         break;
                     }
                 }
 
                 // templateName comes from the first query's itmpnm, so this request depends on a
                 // finished QueryThread. pageIndex was already advanced by onLoadMore.
-                serviceRequest.templateName = templateName;
-                serviceRequest.pageIndex = pageIndex;
+                serviceRequest.tmpName = templateName;
+                serviceRequest.pageNo = pageIndex;
 
                 ErpWebServiceClient.dataPageForJson(serviceRequest);
 
@@ -763,7 +763,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                     handler.sendMessage(message);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(serviceRequest.responseJson);
+                        JSONObject jsonObject = new JSONObject(serviceRequest.response);
                         JSONObject jsonObjectTwo = new JSONObject(jsonObject.getString("DocumentElement"));
                         // Rows from later pages are appended after those already held, so earlier
                         // positions keep their indexes for the click listener.
@@ -1058,10 +1058,10 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                         }
 
                         Message message = new Message();
-                        message.obj = 99;
+                        message.obj = 2;
                         handler.sendMessage(message);
                     } catch (Exception e) {
-                        // A failed page still sends 99, so the handler reopens the gate in
+                        // A failed page sends 99, so the handler reopens the gate in
                         // onLoadMore.
                         Log.e("TAG", "Exception : " + e.toString());
                         Message message = new Message();
@@ -1174,9 +1174,9 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onLoadMore() {
         if (!MainActivity.checkNetwork()) {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         } else if (!canLoadMore) {
-            listView.onLoadComplete();
+            listView.onLoadMoreComplete();
         } else {
             canLoadMore = false;
             // pageIndex is advanced before the bound check. With 31 records, pageCount is 3: pages
@@ -1191,7 +1191,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                 // check above without a second toast, until a message from one of the threads
                 // reopens the gate.
                 Toast.makeText(getActivity(), getResources().getString(R.string.already_in_the_end), Toast.LENGTH_SHORT).show();
-                listView.onLoadComplete();
+                listView.onLoadMoreComplete();
             }
         }
     }
@@ -1202,7 +1202,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
 
         // On first creation totalRecords is "", so the suffix reads "()". When the view is
         // recreated, the stored count shows at once.
-        MainActivity.setTitleSuffix("(" + totalRecords + ")");
+        MainActivity.setCountText("(" + totalRecords + ")");
 
         initViews();
 

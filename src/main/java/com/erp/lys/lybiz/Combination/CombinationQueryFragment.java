@@ -75,7 +75,7 @@ public class CombinationQueryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.seized_query,container,false);
-        MainActivity.resetPageState();
+        MainActivity.hideCountText();
 
         queryButton = rootView.findViewById(R.id.quoted_price_query_btn);
         startTimeEdit = rootView.findViewById(R.id.start_time);
@@ -109,7 +109,7 @@ public class CombinationQueryFragment extends Fragment {
         // and that null ends up in the where clause.
         switch (mode) {
             case 0:
-                MainActivity.setToolbarTitle(getResources().getString(R.string.combination_factory));
+                MainActivity.showTitleText(getResources().getString(R.string.combination_factory));
                 custNoLayout.setVisibility(View.GONE);
                 custNameLayout.setVisibility(View.GONE);
                 custNoLayout.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class CombinationQueryFragment extends Fragment {
                 slipFlag = "5";
                 break;
             case 1:
-                MainActivity.setToolbarTitle(getResources().getString(R.string.combination_processing));
+                MainActivity.showTitleText(getResources().getString(R.string.combination_processing));
                 custIdTitle.setText(getActivity().getResources().getString(R.string.manufacturer_id));
                 custNameTitle.setText(getActivity().getResources().getString(R.string.manufacturer_name));
                 orCtnoEdit.setHint(getActivity().getResources().getString(R.string.please_enter_the_id_of_the_manufacturer));
@@ -125,11 +125,11 @@ public class CombinationQueryFragment extends Fragment {
                 slipFlag = "9";
                 break;
             case 2:
-                MainActivity.setToolbarTitle(getResources().getString(R.string.combination_oem));
+                MainActivity.showTitleText(getResources().getString(R.string.combination_oem));
                 slipFlag = "c";
                 break;
         }
-        MainActivity.refreshToolbar();
+        MainActivity.hidePlusButtons();
 
         // The pickers open on today, but the date fields stay empty, so no date filter applies
         // until a date is actually chosen.
@@ -241,20 +241,20 @@ public class CombinationQueryFragment extends Fragment {
             public void onClick(View view){
                 // The scan activity reports back through MainActivity, so the mode and a per-mode
                 // scan source are stored there before the scanner is launched.
-                MainActivity.setScanWhich(mode);
+                MainActivity.setSubKind(mode);
                 switch (mode){
                     case 0:
-                        MainActivity.setScanSource(10);
+                        MainActivity.setMenuMode(10);
                         break;
                     case 1:
-                        MainActivity.setScanSource(11);
+                        MainActivity.setMenuMode(11);
                         break;
                     case 2:
-                        MainActivity.setScanSource(12);
+                        MainActivity.setMenuMode(12);
                         break;
                 }
                 IntentIntegrator intentIntegrator = new IntentIntegrator(getActivity());
-                intentIntegrator.setCaptureActivity(PickMatScanActivity.class).c();
+                intentIntegrator.setCaptureActivity(PickMatScanActivity.class).initiateScan();
             }
         });
 
@@ -296,7 +296,7 @@ public class CombinationQueryFragment extends Fragment {
 
                 // The where clause is only built and the list only opened when MainActivity allows
                 // a query. Otherwise the press only hides the keyboard.
-                if (MainActivity.isQueryAllowed()) {
+                if (MainActivity.checkNetwork()) {
                     // index counts the values added to paramValues. Every @vN@ placeholder has to
                     // match the position of its value in the "@#1#@"-joined list. For example,
                     // both dates plus an order number give "s@#1#@e@#1#@no" with @v1@, @v2@ and
@@ -423,7 +423,7 @@ public class CombinationQueryFragment extends Fragment {
                     ft.replace(R.id.id_content,fragment);
                     // The current fragment is recorded in MainActivity before the replace is
                     // committed, so that navigating back can return to this form.
-                    MainActivity.setPreviousFragment(CombinationQueryFragment.this);
+                    MainActivity.pushFragment(CombinationQueryFragment.this);
                     ft.commit();
                 }
             }

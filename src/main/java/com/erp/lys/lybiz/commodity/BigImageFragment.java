@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.imageloader.h;
+import com.a.a.imageloader.ImageLoader;
 import com.erp.lys.lybiz.Main.MainActivity;
 import com.erp.lys.lybiz.R;
 import com.erp.lys.lybiz.Tool.UILApplication;
@@ -36,9 +36,9 @@ public class BigImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.gallery_big_image, container, false);
-        MainActivity.setTitleText(getResources().getString(R.string.nav_commodity_query));
-        MainActivity.hideToolbarSearch();
-        MainActivity.hideToolbarMenu();
+        MainActivity.showTitleText(getResources().getString(R.string.nav_commodity_query));
+        MainActivity.hideCountText();
+        MainActivity.hidePlusButtons();
         Bundle bundle = getArguments();
         nameText = (TextView) rootView.findViewById(R.id.commodity_name);
         codeText = (TextView) rootView.findViewById(R.id.commodity_code);
@@ -105,9 +105,9 @@ public class BigImageFragment extends Fragment {
             }
             // When the list is empty, no load is started and the view is returned as it is.
             if(imageUrls.size()!=0) {
-                h.d listener =
-                        h.a(holder.imageView, android.R.drawable.ic_menu_rotate, android.R.drawable.ic_delete);
-                UILApplication.getImageLoader().a(imageUrls.get(i), listener, 1024, 1024);
+                ImageLoader.ImageListener listener =
+                        ImageLoader.createImageListener(holder.imageView, android.R.drawable.ic_menu_rotate, android.R.drawable.ic_delete);
+                UILApplication.getImageLoader().get(imageUrls.get(i), listener, 1024, 1024);
             }
             return view;
         }

@@ -86,9 +86,8 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.customer_info_list, container, false);
-        MainActivity.setTitleText(getResources().getString(R.string.nav_commodity_query));
-        MainActivity.showTitleCount();
-        MainActivity.setTitleCount("(" + totalRecords + ")");
+        MainActivity.showTitleText(getResources().getString(R.string.nav_commodity_query));
+        MainActivity.setCountText("(" + totalRecords + ")");
         initViews();
         return rootView;
     }
@@ -108,7 +107,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
         swipeRefresh.setEnabled(false);
         listView.setScrollbarFadingEnabled(false);
 
-        MainActivity.showLoadingDialog();
+        MainActivity.showProgress();
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -118,7 +117,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                 if ((scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
                         && listView.getisScrollToBottom() && !listView.getisLoadingMore()) {
                     // 滚动到底部且没有正在加载更多时，才进行加载更多
-                    listView.showLoadingMore();
+                    listView.startLoadingMore();
                     listView.showFooter();
                     if (listView.getmOnRefreshListener() != null) {
                         listView.notifyLoadMore();
@@ -152,7 +151,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
         if (codes.size() == 0) {
             new QueryThread().start();
         } else {
-            MainActivity.dismissLoadingDialog();
+            MainActivity.hideProgress();
             adapter = new CommodityAdapter(getActivity(), codes, names, specs, prices, quantities, showQuantity);
             listView.setAdapter(adapter);
             listView.resetFooter();
@@ -239,7 +238,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
             // Any exception here, such as getActivity() returning null once the fragment is
             // detached, is logged and dropped.
             try {
-                MainActivity.dismissLoadingDialog();
+                MainActivity.hideProgress();
                 if (errorCode != 0) {
                     // Codes -1 to -4 show a message and leave the screen; -11 and -12 clear the
                     // login and restart at the login screen.
@@ -262,13 +261,13 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                             break;
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLoginInfo();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
                         case -12:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLoginInfo();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -300,7 +299,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                             getActivity().onBackPressed();
                         } else {
-                            MainActivity.setTitleCount("(" + totalRecords + ")");
+                            MainActivity.setCountText("(" + totalRecords + ")");
                             // A new adapter is built over the same lists after each load, and the
                             // title count is refreshed from totalRecords.
                             adapter = new CommodityAdapter(getActivity(), codes, names, specs, prices, quantities, showQuantity);
@@ -334,8 +333,8 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                 handler.sendMessage(msg);
             } else {
                 try {
-                    if (Integer.parseInt(serviceRequest.sessionCode) < 0) {
-                        errorCode = Integer.parseInt(serviceRequest.sessionCode);
+                    if (Integer.parseInt(serviceRequest.passKey) < 0) {
+                        errorCode = Integer.parseInt(serviceRequest.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         handler.sendMessage(msg);
@@ -350,14 +349,14 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                 }
                 // The column names must match the upper-case keys read from each row below.
                 // pageSize makes the server split results into pages of 15.
-                serviceRequest.operationCode = "000000";
-                serviceRequest.columns = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph,sk_nowqty";
-                serviceRequest.sortColumns = "";
+                serviceRequest.akdCode = "000000";
+                serviceRequest.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph,sk_nowqty";
+                serviceRequest.detailFields = "";
                 serviceRequest.whereClause = whereFilter;
                 serviceRequest.whereValue = whereValue;
-                serviceRequest.pageSize = pageSize;
-                serviceRequest.optionFlags = "01000000000000000000";
-                serviceRequest.orderBy = " order by sk_no";
+                serviceRequest.recordCount = pageSize;
+                serviceRequest.mode = "01000000000000000000";
+                serviceRequest.order = " order by sk_no";
 
                 ErpWebServiceClient.dataOutForJson(serviceRequest);
                 if (serviceRequest.resultCode == 99) {
@@ -480,8 +479,8 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                 handler.sendMessage(msg);
             } else {
                 try {
-                    if (Integer.parseInt(serviceRequest.sessionCode) < 0) {
-                        errorCode = Integer.parseInt(serviceRequest.sessionCode);
+                    if (Integer.parseInt(serviceRequest.passKey) < 0) {
+                        errorCode = Integer.parseInt(serviceRequest.passKey);
                         Message msg = new Message();
                         msg.obj = 99;
                         handler.sendMessage(msg);
@@ -495,9 +494,9 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                     return;
                 }
 
-                serviceRequest.operationCode = "000000";
-                serviceRequest.tempName = itemName;
-                serviceRequest.pageIndex = pageIndex;
+                serviceRequest.akdCode = "000000";
+                serviceRequest.tmpName = itemName;
+                serviceRequest.pageNo = pageIndex;
 
                 ErpWebServiceClient.dataPageForJson(serviceRequest);
                 if (serviceRequest.resultCode == 99) {
@@ -509,8 +508,8 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                         JSONObject json = new JSONObject(serviceRequest.response);
                         JSONObject dataset = new JSONObject(json.getString("DocumentElement"));
                         String data_title = dataset.getString("LYDATATITLE");
-                        // 只出现一次 CT_NO 时返回的是单个对象而不是数组
-                        int count = data_title.split("CT_NO").length - 1;
+                        // 只出现一次 SK_NO 时返回的是单个对象而不是数组
+                        int count = data_title.split("SK_NO").length - 1;
                         // One occurrence splits the text into 2 pieces, giving a count of 1.
                         if (count == 1) {
                             JSONObject obj = new JSONObject(data_title);

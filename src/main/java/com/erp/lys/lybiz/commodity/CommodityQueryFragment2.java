@@ -62,9 +62,9 @@ public class CommodityQueryFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.commodity_query, container, false);
-        MainActivity.setTitleText(getResources().getString(R.string.nav_commodity_query));
-        MainActivity.resetToolbar();
-        MainActivity.refreshMenu();
+        MainActivity.showTitleText(getResources().getString(R.string.nav_commodity_query));
+        MainActivity.hideCountText();
+        MainActivity.hidePlusButtons();
         bindViews();
 
         return rootView;
@@ -101,7 +101,7 @@ public class CommodityQueryFragment2 extends Fragment {
                                 whereClause = "sk_no like '%@v"+type+"@%' or sk_bcode = '@v"+type+"@'";
                                 queryValue = number;
 
-                        }else if(numberEdit.getText().toString().startsWith(AppSettings.getInstance().getNameSearchPrefix())){
+                        }else if(numberEdit.getText().toString().startsWith(AppSettings.getInstance().getPreambleSymbol())){
                             String number = numberEdit.getText().toString().trim().substring(1);
                             whereClause = "sk_name like '%@v"+type+"@%'";
                             queryValue = number;
@@ -263,7 +263,7 @@ public class CommodityQueryFragment2 extends Fragment {
             super.run();
             ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
-            if (request.state == 99) {
+            if (request.resultCode == 99) {
                 Message message=new Message();
                 message.obj=0;
                 handler.sendMessage(message);
@@ -274,8 +274,8 @@ public class CommodityQueryFragment2 extends Fragment {
                     // A negative returnCode is kept in errorCode so the handler can show the
                     // matching message. A returnCode that isn't numeric throws and ends as a plain
                     // failure.
-                    if(Integer.parseInt(request.returnCode)<0){
-                        errorCode=Integer.parseInt(request.returnCode);
+                    if(Integer.parseInt(request.passKey)<0){
+                        errorCode=Integer.parseInt(request.passKey);
                         Message message=new Message();
                         message.obj=0;
                         handler.sendMessage(message);
@@ -289,23 +289,23 @@ public class CommodityQueryFragment2 extends Fragment {
                     return;
                 }
 
-                request.dataCode = "000000";
-                request.fieldList = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph";
-                request.extraSql = "";
+                request.akdCode = "000000";
+                request.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph";
+                request.detailFields = "";
                 request.whereClause = whereClause;
-                request.whereValues = queryValue;
+                request.whereValue = queryValue;
                 // Results are read from the first row, ordered by sk_no.
-                request.startIndex = 0;
-                request.flags = "01000000000000000000";
-                request.orderBy = " order by sk_no";
+                request.recordCount = 0;
+                request.mode = "01000000000000000000";
+                request.order = " order by sk_no";
                 ErpWebServiceClient.dataOutForJson(request);
-                if (request.state == 99) {
+                if (request.resultCode == 99) {
                     Message message=new Message();
                     message.obj=0;
                     handler.sendMessage(message);
                 }else{
                     try {
-                        JSONObject json = new JSONObject(request.resultJson);
+                        JSONObject json = new JSONObject(request.response);
                         JSONObject array = new JSONObject(json.getString("DocumentElement"));
                         JSONObject obj = new JSONObject(array.getString("LYDATAOUT"));
                         // A non-zero errnum from LYDATAOUT is treated as a failure. itotrec then

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.imageloader.h;
+import com.a.a.imageloader.ImageLoader;
 import com.erp.lys.lybiz.Main.LoginActivity;
 import com.erp.lys.lybiz.Main.MainActivity;
 import com.erp.lys.lybiz.R;
@@ -160,7 +160,7 @@ public class EcoGalleryFragment extends Fragment {
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6),
                                     Toast.LENGTH_SHORT).show();
-                            MainActivity.clearSession();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -168,7 +168,7 @@ public class EcoGalleryFragment extends Fragment {
                         case -12:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7),
                                     Toast.LENGTH_SHORT).show();
-                            MainActivity.clearSession();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -182,7 +182,7 @@ public class EcoGalleryFragment extends Fragment {
                     .makeText(getActivity(),
                             getActivity().getResources().getString(R.string.connection_failed),
                             Toast.LENGTH_SHORT).show();
-                    MainActivity.hideLoading();
+                    MainActivity.hideProgress();
                     getActivity().onBackPressed();
                 }else if (msg.obj.equals(1))
                 {
@@ -190,7 +190,7 @@ public class EcoGalleryFragment extends Fragment {
                     .makeText(getActivity(),
                             getActivity().getResources().getString(R.string.no_results),
                             Toast.LENGTH_SHORT).show();
-                    MainActivity.hideLoading();
+                    MainActivity.hideProgress();
                     getActivity().onBackPressed();
                 }else if (msg.obj.equals(4))
                 {
@@ -198,7 +198,7 @@ public class EcoGalleryFragment extends Fragment {
                     .makeText(getActivity(),
                             getActivity().getResources().getString(R.string.no_results),
                             Toast.LENGTH_SHORT).show();
-                    MainActivity.hideLoading();
+                    MainActivity.hideProgress();
                 }else
                 {
                     // obj 3 only follows LoadImageUrlThread, which obj 2 starts, so by then the
@@ -215,7 +215,7 @@ public class EcoGalleryFragment extends Fragment {
                                 gallery.setSelection(1);
                             }
                         }
-                        MainActivity.hideLoading();
+                        MainActivity.hideProgress();
                     }
                     if (msg.obj.equals(2))
                     {
@@ -238,9 +238,9 @@ public class EcoGalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        MainActivity.setNavTitle(getResources().getString(R.string.nav_commodity_query));
-        MainActivity.showBackButton();
-        MainActivity.hideMenuButton();
+        MainActivity.showTitleText(getResources().getString(R.string.nav_commodity_query));
+        MainActivity.getDrawerButton().setImageDrawable(getResources().getDrawable(R.mipmap.menu_b));
+        MainActivity.hidePlusButtons();
         rootView = inflater.inflate(R.layout.product_query_ecogallery, container, false);
         //界面变量的初始化
         contentLayout = (LinearLayout) rootView.findViewById(R.id.content_view);
@@ -289,7 +289,7 @@ public class EcoGalleryFragment extends Fragment {
 
             @Override
             public void onItemClick(AbstractGallery<?> parent, View v, int position, long id) {
-                if (MainActivity.canNavigate()) {
+                if (MainActivity.isNetworkAvailable()) {
                     BigImageFragment bigImageFragment = new BigImageFragment();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.replace(R.id.id_content, bigImageFragment);
@@ -304,7 +304,7 @@ public class EcoGalleryFragment extends Fragment {
                     bundle.putString("price", priceText.getText().toString().trim());
                     bundle.putString("qty", qtyText.getText().toString().trim());
                     bigImageFragment.setArguments(bundle);
-                    MainActivity.setBackFragment(EcoGalleryFragment.this);
+                    MainActivity.pushFragment(EcoGalleryFragment.this);
                     transaction.commit();
                 }
             }
@@ -368,7 +368,7 @@ public class EcoGalleryFragment extends Fragment {
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                        }else if (batchDialog.getCodeText().getText().toString().startsWith(AppSettings.getInstance().getNameSearchPrefix()))
+                        }else if (batchDialog.getCodeText().getText().toString().startsWith(AppSettings.getInstance().getPreambleSymbol()))
                         {
                             // substring(1) drops exactly one character, so the key is right only
                             // while the prefix from AppSettings is a single character.
@@ -527,7 +527,7 @@ public class EcoGalleryFragment extends Fragment {
         // filled. In that case it redraws from them instead of querying again.
         if (warehouseNames.size() == 0)
         {
-            MainActivity.showLoading();
+            MainActivity.showProgress();
             new LoadWarehouseThread().start();
         }else
         {
@@ -622,7 +622,7 @@ public class EcoGalleryFragment extends Fragment {
         }
         // The unit shown is the first warehouse's unit only.
         qtyText.setText(amount + "  ( " + units.get(0) + " )");
-        MainActivity.hideLoading();
+        MainActivity.hideProgress();
     }
     
     /**
@@ -741,15 +741,15 @@ public class EcoGalleryFragment extends Fragment {
         public void run() {
             super.run();
             ServiceRequest request = new ServiceRequest();
-            request.companyId = AppSettings.getInstance().getCompanyId();
-            request.skuNo = commodityCode; //"SK_NO"
+            request.icpNo = AppSettings.getInstance().getCompanyCode();
+            request.no = commodityCode; //"SK_NO"
 
-            request.passKey = AppSettings.getInstance().getPassKey();
-            request.userId = AppSettings.getInstance().getUserId();
+            request.verifyKey = AppSettings.getInstance().getPassword();
+            request.userId = AppSettings.getInstance().getUserName();
 
             // Status 99 sends obj 0, which shows a connection error and leaves the screen.
             ErpWebServiceClient.getImgUrl(request);
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 messageHandler.sendMessage(message);
@@ -766,13 +766,13 @@ public class EcoGalleryFragment extends Fragment {
                     // missing image. Each URL is the service URL without its last 15 characters,
                     // followed by "/AppImg/" and the file name.
                     if(!row.getString("SK_FIGN").equals("null"))
-                        imageUrls.add(AppSettings.getInstance().getServiceUrl().substring(0, AppSettings.getInstance().getServiceUrl().length()-15)+"/AppImg/"+row.getString("SK_FIGN"));
+                        imageUrls.add(AppSettings.getInstance().getIp().substring(0, AppSettings.getInstance().getIp().length()-15)+"/AppImg/"+row.getString("SK_FIGN"));
                     if(!row.getString("SK_FIGN2").equals("null"))
-                        imageUrls.add(AppSettings.getInstance().getServiceUrl().substring(0, AppSettings.getInstance().getServiceUrl().length()-15)+"/AppImg/"+row.getString("SK_FIGN2"));
+                        imageUrls.add(AppSettings.getInstance().getIp().substring(0, AppSettings.getInstance().getIp().length()-15)+"/AppImg/"+row.getString("SK_FIGN2"));
                     if(!row.getString("SK_FIGN3").equals("null"))
-                        imageUrls.add(AppSettings.getInstance().getServiceUrl().substring(0, AppSettings.getInstance().getServiceUrl().length()-15)+"/AppImg/"+row.getString("SK_FIGN3"));
+                        imageUrls.add(AppSettings.getInstance().getIp().substring(0, AppSettings.getInstance().getIp().length()-15)+"/AppImg/"+row.getString("SK_FIGN3"));
                     if(!row.getString("SK_FIGN4").equals("null"))
-                        imageUrls.add(AppSettings.getInstance().getServiceUrl().substring(0, AppSettings.getInstance().getServiceUrl().length()-15)+"/AppImg/"+row.getString("SK_FIGN4"));
+                        imageUrls.add(AppSettings.getInstance().getIp().substring(0, AppSettings.getInstance().getIp().length()-15)+"/AppImg/"+row.getString("SK_FIGN4"));
 
 
                     Message message = new Message();
@@ -801,13 +801,13 @@ public class EcoGalleryFragment extends Fragment {
             // the thread before either data query.
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
 
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 4;
                 messageHandler.sendMessage(message);
             } else {
                 try {
-                    int loginError = Integer.parseInt(request.returnCode);
+                    int loginError = Integer.parseInt(request.passKey);
                     if (loginError < 0) {
                         // The negative code is handed to messageHandler's switch. obj 4 here only
                         // wakes the handler.
@@ -825,18 +825,18 @@ public class EcoGalleryFragment extends Fragment {
                     return;
                 }
                 //warehouse
-                request.dataId = "000004";
+                request.akdCode = "000004";
                 request.fields = "wh_no,wh_name";
-                request.title = "";
-                request.filter = "";
+                request.detailFields = "";
+                request.whereClause = "";
                 // Both queries filter by the text in codeText, which onCreateView set from the
                 // "code" argument.
-                request.filterValue = codeText.getText().toString();
-                request.rowOffset = 0;
-                request.compareFlags = "01000000000000000000";
+                request.whereValue = codeText.getText().toString();
+                request.recordCount = 0;
+                request.mode = "01000000000000000000";
                 //数据GET
                 ErpWebServiceClient.dataOutForJson(request);
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 4;
                     messageHandler.sendMessage(message);
@@ -891,18 +891,18 @@ public class EcoGalleryFragment extends Fragment {
 
                     //开始产品数量的查询
                     //product qty
-                    request.dataId = "000009";
+                    request.akdCode = "000009";
                     // The second query returns one row per lot and warehouse for this product. It
                     // fills the lot strings and totals, and the search lists.
                     request.fields = "";
-                    request.title = "";
-                    request.filter = "sk_no = '@v1@'";
-                    request.filterValue = codeText.getText().toString();
-                    request.rowOffset = 0;
-                    request.compareFlags = "00000000000000000000";
+                    request.detailFields = "";
+                    request.whereClause = "sk_no = '@v1@'";
+                    request.whereValue = codeText.getText().toString();
+                    request.recordCount = 0;
+                    request.mode = "00000000000000000000";
                     //数据GET
                     ErpWebServiceClient.dataOutForJson(request);
-                    if (request.status == 99) {
+                    if (request.resultCode == 99) {
                         Message message = new Message();
                         message.obj = 4;
                         messageHandler.sendMessage(message);
@@ -1072,7 +1072,7 @@ public class EcoGalleryFragment extends Fragment {
 
             // image loader
             if (imageUrls.size() != 0) {
-                h.d listener = h.a(
+                ImageLoader.ImageListener listener = ImageLoader.createImageListener(
                         holder.image,
                         android.R.drawable.ic_menu_rotate,
                         android.R.drawable.ic_delete
@@ -1081,7 +1081,7 @@ public class EcoGalleryFragment extends Fragment {
                 // The image is requested on every getView, including for recycled views, so a
                 // reused view loads the image for its new position.
                 UILApplication.getImageLoader()
-                        .a(imageUrls.get(position), listener, 256, 256);
+                        .get(imageUrls.get(position), listener, 256, 256);
             }
             return convertView;
         }
@@ -1164,6 +1164,7 @@ public class EcoGalleryFragment extends Fragment {
             linearLayout.addView(tv);
             linearLayout.addView(tv2);
 
+            holder.rowContainer.removeAllViews();
             holder.rowContainer.addView(linearLayout);
 
             return convertView;

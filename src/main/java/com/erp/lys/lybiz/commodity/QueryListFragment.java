@@ -84,7 +84,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnabled(false);
         listView.setScrollbarFadingEnabled(false);
-        MainActivity.showLoading();
+        MainActivity.showProgress();
 
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -127,10 +127,10 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
         if (itemCodes.size() == 0) {
             new FirstPageThread().start();
         } else {
-            MainActivity.hideLoading();
+            MainActivity.hideProgress();
             listAdapter = new CustomerListAdapter(getActivity(), itemCodes, itemNames);
             listView.setAdapter(listAdapter);
-            listView.initFooter();
+            listView.resetFooter();
         }
 
     }
@@ -182,7 +182,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
         rootView = inflater.inflate(R.layout.query_list, container, false);
         // Before the first page arrives errorCode is still empty, so the title shows empty
         // parentheses until the handler sets the count.
-        MainActivity.setTitleCount("(" + errorCode + ")");
+        MainActivity.setCountText("(" + errorCode + ")");
         initViews();
         return rootView;
     }
@@ -230,18 +230,18 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
 
             // Status 99 means the passkey request itself failed.
-            if (serviceRequest.status == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 99;
                 handler.sendMessage(message);
                 return;
             }
             try {
-                int num = Integer.parseInt(serviceRequest.passKeyCode);
+                int num = Integer.parseInt(serviceRequest.passKey);
                 // A negative passkey code is kept in passKeyError so the handler can show the
                 // matching message.
                 if (num < 0) {
-                    passKeyError = Integer.parseInt(serviceRequest.passKeyCode);
+                    passKeyError = Integer.parseInt(serviceRequest.passKey);
                     Message message = new Message();
                     message.obj = 99;
                     handler.sendMessage(message);
@@ -256,30 +256,30 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             //标题信息
-            serviceRequest.actionCode = "000000";
-            serviceRequest.tempName = templateName;
-            serviceRequest.pageIndex = currentPage;
+            serviceRequest.akdCode = "000000";
+            serviceRequest.tmpName = templateName;
+            serviceRequest.pageNo = currentPage;
             ErpWebServiceClient.dataPageForJson(serviceRequest);
-            if (serviceRequest.status == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 99;
                 handler.sendMessage(message);
             } else {
                 try {
-                    JSONObject json = new JSONObject(serviceRequest.resultJson);
+                    JSONObject json = new JSONObject(serviceRequest.response);
                     String jsonStr = json.getString("DocumentElement");
 
                     JSONObject json2 = new JSONObject(jsonStr);
                     String jsonStr2 = json2.getString("LYDATATITLE");
                     // One record comes back as a JSON object and several as an array. Counting
-                    // "CT_NO" tells them apart: text with one occurrence splits into 2 pieces,
+                    // "SK_NO" tells them apart: text with one occurrence splits into 2 pieces,
                     // giving 1.
-                    int num = jsonStr2.split("CT_NO").length - 1;
+                    int num = jsonStr2.split("SK_NO").length - 1;
                     if (num == 1) {
                         JSONObject jsonObject = new JSONObject(jsonStr2);
                         itemCodes.add(jsonObject.getString("SK_NO"));
                         itemNames.add(jsonObject.getString("SK_NAME"));
-                        itemSpecs.add(jsonObject.getString("SK_SPEC"));
+                        itemSpecs.add(jsonObject.isNull("SK_SPEC") ? "" : jsonObject.getString("SK_SPEC"));
                         itemPrices.add(jsonObject.getString("SK_PRICE1"));
                         // getString turns a JSON null into the text "null", so the flag is false
                         // only when all four fields are null.
@@ -300,7 +300,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                             JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
                             itemCodes.add(jsonObject.getString("SK_NO"));
                             itemNames.add(jsonObject.getString("SK_NAME"));
-                            itemSpecs.add(jsonObject.getString("SK_SPEC"));
+                            itemSpecs.add(jsonObject.isNull("SK_SPEC") ? "" : jsonObject.getString("SK_SPEC"));
                             itemPrices.add(jsonObject.getString("SK_PRICE1"));
                             if (jsonObject.getString("SK_FIGN").equals("null")
                                     && jsonObject.getString("SK_FIGN2").equals("null")
@@ -342,16 +342,16 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
             //验证密码串有效性
             ServiceRequest serviceRequest = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
-            if (serviceRequest.status == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
                 return;
             }
             try {
-                int num = Integer.parseInt(serviceRequest.passKeyCode);
+                int num = Integer.parseInt(serviceRequest.passKey);
                 if (num < 0) {
-                    passKeyError = Integer.parseInt(serviceRequest.passKeyCode);
+                    passKeyError = Integer.parseInt(serviceRequest.passKey);
                     Message message = new Message();
                     message.obj = 0;
                     handler.sendMessage(message);
@@ -365,22 +365,22 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                 return;
             }
             // Only rowsPerPage reaches the request. The pageSize field is not sent.
-            serviceRequest.actionCode = "000000";
-            serviceRequest.fieldList = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph";
-            serviceRequest.extraClause = "";
+            serviceRequest.akdCode = "000000";
+            serviceRequest.fields = "sk_no,sk_name,sk_spec,sk_price1,sk_fign,sk_fign2,sk_fign3,sk_fign4,sk_useph";
+            serviceRequest.detailFields = "";
             serviceRequest.whereClause = whereParam;
-            serviceRequest.irValue = irValue;
-            serviceRequest.pageSize = rowsPerPage;
-            serviceRequest.flags = "01000000000000000000";
-            serviceRequest.orderClause = " order by sk_no";
+            serviceRequest.whereValue = irValue;
+            serviceRequest.recordCount = rowsPerPage;
+            serviceRequest.mode = "01000000000000000000";
+            serviceRequest.order = " order by sk_no";
             ErpWebServiceClient.dataOutForJson(serviceRequest);
-            if (serviceRequest.status == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
             } else {
                 try {
-                    JSONObject json = new JSONObject(serviceRequest.resultJson);
+                    JSONObject json = new JSONObject(serviceRequest.response);
                     String jsonStr = json.getString("DocumentElement");
 
                     JSONObject json2 = new JSONObject(jsonStr);
@@ -411,12 +411,12 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                             //标题信息
                             String jsonStr1 = json2.getString("LYDATATITLE");
                             // Here the object-or-array choice rests on the total row count, not on
-                            // counting "CT_NO".
+                            // counting "SK_NO".
                             if (QueryListFragment.this.errorCode.equals("1")) {
                                 JSONObject jsonObject2 = new JSONObject(jsonStr1);
                                 itemCodes.add(jsonObject2.getString("SK_NO"));
                                 itemNames.add(jsonObject2.getString("SK_NAME"));
-                                itemSpecs.add(jsonObject2.getString("SK_SPEC"));
+                                itemSpecs.add(jsonObject2.isNull("SK_SPEC") ? "" : jsonObject2.getString("SK_SPEC"));
                                 itemPrices.add(jsonObject2.getString("SK_PRICE1"));
                                 if (jsonObject2.getString("SK_FIGN").equals("null")
                                         && jsonObject2.getString("SK_FIGN2").equals("null")
@@ -433,7 +433,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                                     JSONObject jsonObject2 = new JSONObject(jsonArray.getString(i));
                                     itemCodes.add(jsonObject2.getString("SK_NO"));
                                     itemNames.add(jsonObject2.getString("SK_NAME"));
-                                    itemSpecs.add(jsonObject2.getString("SK_SPEC"));
+                                    itemSpecs.add(jsonObject2.isNull("SK_SPEC") ? "" : jsonObject2.getString("SK_SPEC"));
                                     itemPrices.add(jsonObject2.getString("SK_PRICE1"));
                                     if (jsonObject2.getString("SK_FIGN").equals("null") &&
                                             jsonObject2.getString("SK_FIGN2").equals("null") &&
@@ -475,7 +475,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                MainActivity.hideLoading();
+                MainActivity.hideProgress();
                 // Set for every message, so a finished or failed request always allows the next
                 // load-more.
                 canLoadMore = true;
@@ -485,13 +485,13 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
                             // Codes -12 and -11 clear the login and return to the login screen.
                             // The other codes only go back.
-                            MainActivity.clearLoginState();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearLoginState();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -534,12 +534,12 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                             getActivity().onBackPressed();
                         } else {
-                            MainActivity.setTitleCount("(" + errorCode + ")");
+                            MainActivity.setCountText("(" + errorCode + ")");
                             // The adapter is rebuilt over the same lists each time, so new rows
                             // appear after every page.
                             listAdapter = new CustomerListAdapter(getActivity(), itemCodes, itemNames);
                             listView.setAdapter(listAdapter);
-                            listView.initFooter();
+                            listView.resetFooter();
                             listAdapter.notifyDataSetChanged();
                             refreshLayout.setRefreshing(false);
                             listView.onLoadMoreComplete();
