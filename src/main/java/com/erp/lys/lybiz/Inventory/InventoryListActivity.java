@@ -89,6 +89,7 @@ public class InventoryListActivity extends AppCompatActivity {
                     deleting = false;
                 } else if (msg.obj.equals(0)) {
                     Toast.makeText(InventoryListActivity.this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
+                    deleting = false;
                     updateStatusView.setText(getResources().getString(R.string.inventory_update_no));
                     updateStatusView.setTextColor(0xffff0000);
                 } else if (msg.obj.equals(1)) {
@@ -97,7 +98,7 @@ public class InventoryListActivity extends AppCompatActivity {
                     updateStatusView.setTextColor(0xffff0000);
                 } else if (msg.obj.equals("0")) {
                     // deleting decides whether a "0" reply is handled as a deletion or an upload.
-                    // It is cleared only in the 2 branch and the unrecognised-result branch.
+                    // It is cleared by the failure branches (2, 0) and the unrecognised-result branch.
                     if (deleting) {
                         Toast.makeText(InventoryListActivity.this, getResources().getString(R.string.inventory_delete_sussess), Toast.LENGTH_SHORT).show();
                         store = new InventoryDao(InventoryListActivity.this);
@@ -148,17 +149,14 @@ public class InventoryListActivity extends AppCompatActivity {
                     });
                     builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // List.remove(Object) drops the first equal entry, so when two rows
-                            // share a code, batch or count, the entry removed from a display list
-                            // can belong to an earlier row. The base lists are left untouched, so
-                            // v.getId() still indexes them correctly after earlier removals.
-                            displayCodes.remove(codeList.get(v.getId()));
-                            displayBatches.remove(batchList.get(v.getId()));
-                            displayCounts.remove(countList.get(v.getId()));
                             // editTexts shrinks as rows are removed, but editTextsRef keeps every
-                            // field at its original index, so the clicked row's field can still be
-                            // found by its row index.
-                            editTexts.remove(editTextsRef.get(v.getId()));
+                            // field at its original index, so the clicked row's field gives its
+                            // current position, which is also its position in the display lists.
+                            int row = editTexts.indexOf(editTextsRef.get(v.getId()));
+                            displayCodes.remove(row);
+                            displayBatches.remove(row);
+                            displayCounts.remove(row);
+                            editTexts.remove(row);
                             contentLayout.removeView(rowLayouts.get(v.getId()));
                             contentLayout.removeView(dividerViews.get(v.getId()));
                             dialog.dismiss();
@@ -199,7 +197,7 @@ public class InventoryListActivity extends AppCompatActivity {
         // height of the square delete icon.
         this.textSize = (int) titleTextView.getTextSize();
 
-        if (!AppSettings.getInstance().isBatchEnabled()) {
+        if (!AppSettings.getInstance().isUseBatch()) {
             itemTitleView.setText(getResources().getString(R.string.inventory_sk_no));
         }
         this.store = new InventoryDao(this);
@@ -547,16 +545,15 @@ public class InventoryListActivity extends AppCompatActivity {
         public void run() {
             super.run();
             ServiceRequest webReguest = new ServiceRequest();
-            webReguest.serverAddress = AppSettings.getInstance().getServerAddress();
-            webReguest.userId = AppSettings.getInstance().getUserId();
-            webReguest.companyId = AppSettings.getInstance().getCompanyId();
-            webReguest.documentNo = inventoryId;
+            webReguest.userId = AppSettings.getInstance().getUserName();
+            webReguest.icpNo = AppSettings.getInstance().getCompanyCode();
+            webReguest.no = inventoryId;
             // The warehouse name shown on screen is sent here, while SubmitThread sends whNo.
-            webReguest.warehouse = whNameView.getText().toString().trim();
+            webReguest.wdNo = whNameView.getText().toString().trim();
             webReguest.date = inventoryDate;
-            ErpWebServiceClient.deleteInventory(webReguest);
+            ErpWebServiceClient.invDelByNo(webReguest);
             // 99 marks a failed connection
-            if (webReguest.status == 99) {
+            if (webReguest.resultCode == 99) {
                 Message msg = new Message();
                 // This value is autoboxed to Integer 0, the handler's connection-failure branch.
                 msg.obj = 0;
@@ -564,7 +561,7 @@ public class InventoryListActivity extends AppCompatActivity {
                 return;
             }
             Message msg = new Message();
-            msg.obj = webReguest.result;
+            msg.obj = webReguest.response;
             resultHandler.sendMessage(msg);
         }
     }
@@ -591,23 +588,22 @@ public class InventoryListActivity extends AppCompatActivity {
                 }
                 rootObject.put("LYDATATITLE", jsonArray);
 
-                webReguest.serverAddress = AppSettings.getInstance().getServerAddress();
-                webReguest.userId = AppSettings.getInstance().getUserId();
-                webReguest.companyId = AppSettings.getInstance().getCompanyId();
-                webReguest.documentNo = inventoryId;
-                webReguest.warehouse = whNo;
-                webReguest.jsonData = rootObject.toString();
-                ErpWebServiceClient.updateInventory(webReguest);
+                webReguest.userId = AppSettings.getInstance().getUserName();
+                webReguest.icpNo = AppSettings.getInstance().getCompanyCode();
+                webReguest.no = inventoryId;
+                webReguest.wdNo = whNo;
+                webReguest.resetSet = rootObject.toString();
+                ErpWebServiceClient.invGdsUpload(webReguest);
 
                 // 99 marks a failed connection
-                if (webReguest.status == 99) {
+                if (webReguest.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = Integer.valueOf(0);
                     resultHandler.sendMessage(msg);
                     return;
                 }
                 Message msg = new Message();
-                msg.obj = webReguest.result;
+                msg.obj = webReguest.response;
                 resultHandler.sendMessage(msg);
             } catch (Exception e) {
                 Log.e("TAG", "Exception : " + e.toString());

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class InventoryListMainAc extends android.support.v7.a.d {
+public class InventoryListMainAc extends AppCompatActivity {
 
     private ListView listView;
     private InventoryDao inventoryDao;
@@ -389,14 +390,13 @@ public class InventoryListMainAc extends android.support.v7.a.d {
             String minuteString = String.format("%02d", minute);
 
             ServiceRequest request = new ServiceRequest();
-            request.dbName = AppSettings.getInstance().getDbName();
             request.date = year + "/" + monthString + "/" + dayString + " " + hourString + ":" + minuteString;
-            request.userId = AppSettings.getInstance().getUserId();
-            request.companyId = AppSettings.getInstance().getCompanyId();
-            request.warehouse = whNoText.getText().toString().trim();
+            request.userId = AppSettings.getInstance().getUserName();
+            request.icpNo = AppSettings.getInstance().getCompanyCode();
+            request.wdNo = whNoText.getText().toString().trim();
 
-            ErpWebServiceClient.commitInventory(request);
-            if (request.status == 99) {
+            ErpWebServiceClient.aloneClose(request);
+            if (request.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
@@ -412,18 +412,17 @@ public class InventoryListMainAc extends android.support.v7.a.d {
         public void run() {
             super.run();
             ServiceRequest request = new ServiceRequest();
-            request.dbName = AppSettings.getInstance().getDbName();
-            request.companyId = AppSettings.getInstance().getCompanyId();
-            request.warehouse = whNoText.getText().toString().trim();
+            request.icpNo = AppSettings.getInstance().getCompanyCode();
+            request.wdNo = whNoText.getText().toString().trim();
 
-            ErpWebServiceClient.queryOpenInventories(request);
-            if (request.status == 99) {
+            ErpWebServiceClient.getFinishList(request);
+            if (request.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
             } else {
                 try {
-                    String dataTitle = new JSONObject(request.result).getString("LYDATATITLE");
+                    String dataTitle = new JSONObject(request.response).getString("LYDATATITLE");
                     if (dataTitle.contains("[")) {
                         JSONArray jsonArray = new JSONArray(dataTitle);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -461,21 +460,20 @@ public class InventoryListMainAc extends android.support.v7.a.d {
             String dayString = String.format("%02d", day);
 
             ServiceRequest request = new ServiceRequest();
-            request.dbName = AppSettings.getInstance().getDbName();
-            request.userId = AppSettings.getInstance().getUserId();
-            request.userName = AppSettings.getInstance().getUserName();
-            request.companyId = AppSettings.getInstance().getCompanyId();
-            request.staffId = AppSettings.getInstance().getStaffId();
+            request.userId = AppSettings.getInstance().getUserName();
+            request.verifyKey = AppSettings.getInstance().getPassword();
+            request.icpNo = AppSettings.getInstance().getCompanyCode();
+            request.logDpNo = AppSettings.getInstance().getEmDpno();
             request.date = year + "/" + monthString + "/" + dayString;
-            request.warehouse = whNoText.getText().toString();
+            request.wdNo = whNoText.getText().toString();
 
-            ErpWebServiceClient.endInventory(request);
-            if (request.status == 99) {
+            ErpWebServiceClient.invoiceClose(request);
+            if (request.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
             } else {
-                if (!request.result.equals("0")) {
+                if (!request.response.equals("0")) {
                     Message message = new Message();
                     message.obj = 0;
                     handler.sendMessage(message);
@@ -493,19 +491,18 @@ public class InventoryListMainAc extends android.support.v7.a.d {
         public void run() {
             super.run();
             ServiceRequest request = new ServiceRequest();
-            request.dbName = AppSettings.getInstance().getDbName();
-            request.userId = AppSettings.getInstance().getUserId();
-            request.companyId = AppSettings.getInstance().getCompanyId();
-            request.inventoryId = inventoryIds.get(selectedItem);
-            request.warehouse = inventoryWhName.get(selectedItem);
+            request.userId = AppSettings.getInstance().getUserName();
+            request.icpNo = AppSettings.getInstance().getCompanyCode();
+            request.no = inventoryIds.get(selectedItem);
+            request.wdNo = inventoryWhName.get(selectedItem);
             request.date = inventoryDates.get(selectedItem);
-            ErpWebServiceClient.deleteInventory(request);
-            if (request.status == 99) {
+            ErpWebServiceClient.invDelByNo(request);
+            if (request.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
             } else {
-                if (!request.result.equals("0")) {
+                if (!request.response.equals("0")) {
                     Message message = new Message();
                     message.obj = 0;
                     handler.sendMessage(message);
@@ -523,14 +520,14 @@ public class InventoryListMainAc extends android.support.v7.a.d {
         public void run() {
             super.run();
             final ServiceRequest r = new ServiceRequest();
-            ErpWebServiceClient.login(r);
-            if (r.status == 99) {
+            ErpWebServiceClient.requestPassKeyAppFromSession(r);
+            if (r.resultCode == 99) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
             } else {
                 try {
-                    int returnCode = Integer.parseInt(r.loginResult);
+                    int returnCode = Integer.parseInt(r.passKey);
                     if (returnCode < 0) {
                         errorCode = returnCode;
                         Message message = new Message();
@@ -545,20 +542,19 @@ public class InventoryListMainAc extends android.support.v7.a.d {
                     handler.sendMessage(message);
                     return;
                 }
-                r.query = XorCodec.xorTransform("select PW_FG from XMKEYDBLY50.dbo.PMENUBAR where PW_USER = @v1 and M_INDEX = @v2",
-                        true, r.loginResult);
-                r.queryParams = AppSettings.getInstance().getUserId() + "@#1#@" + "180010000";
-                r.dbName = AppSettings.getInstance().getDbName();
+                r.sql = XorCodec.xorTransform("select PW_FG from XMKEYDBLY50.dbo.PMENUBAR where PW_USER = @v1 and M_INDEX = @v2",
+                        true, r.passKey);
+                r.whereValue = AppSettings.getInstance().getUserName() + "@#1#@" + "180010000";
 
-                ErpWebServiceClient.queryData(r);
-                if (r.status == 99) {
+                ErpWebServiceClient.getAnyDataFromSession(r);
+                if (r.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 0;
                     handler.sendMessage(message);
                 } else {
                     try {
                         String lyDataTitle = "";
-                        JSONObject jsonObject = new JSONObject(r.result);
+                        JSONObject jsonObject = new JSONObject(r.response);
                         lyDataTitle = jsonObject.getString("LYDATATITLE");
                         if (lyDataTitle.contains("[")) {
                             JSONArray jsonArray = new JSONArray(lyDataTitle);

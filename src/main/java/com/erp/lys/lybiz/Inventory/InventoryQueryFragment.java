@@ -101,7 +101,7 @@ public class InventoryQueryFragment extends Fragment {
                     if(whNames.size() != 0){
                         showWarehouseDialog();
                     }else {
-                        MainActivity.showLoading();
+                        MainActivity.showProgress();
                         new LoadWarehousesThread().start();
                     }
                 }
@@ -120,7 +120,7 @@ public class InventoryQueryFragment extends Fragment {
                 builder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which){
-                        MainActivity.showLoading();
+                        MainActivity.showProgress();
                         //2. download date change (yyyyMMdd)
                         Calendar calendar = Calendar.getInstance();
                         int year = calendar.get(Calendar.YEAR);
@@ -204,7 +204,7 @@ public class InventoryQueryFragment extends Fragment {
                                 }
                             }
 
-                            MainActivity.showLoading();
+                            MainActivity.showProgress();
                             Log.d("irval", searchValue);
                             Log.d("irWhere", whereClause);
 
@@ -246,8 +246,8 @@ public class InventoryQueryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.inventory_query, container, false);
 
-        MainActivity.setToolbarTitle(getActivity().getResources().getString(R.string.nav_seized_goods));
-        MainActivity.refreshToolbar();
+        MainActivity.showTitleText(getActivity().getResources().getString(R.string.nav_seized_goods));
+        MainActivity.hidePlusButtons();
 
         initViews();
 
@@ -286,13 +286,13 @@ public class InventoryQueryFragment extends Fragment {
                             break;
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-                            MainActivity.logout();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
                         case -12:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                            MainActivity.logout();
+                            MainActivity.clearFragmentStack();
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                             break;
@@ -305,15 +305,15 @@ public class InventoryQueryFragment extends Fragment {
                     }
                 }else if(msg.obj.equals(0)){
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
-                    MainActivity.hideLoading();
+                    MainActivity.hideProgress();
                 }else if(msg.obj.equals(1)){
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
-                    MainActivity.hideLoading();
+                    MainActivity.hideProgress();
                 }else if(msg.obj.equals(2)){
                     showWarehouseDialog();
-                    MainActivity.hideLoading();
+                    MainActivity.hideProgress();
                 }else if(msg.obj.equals(3)){
-                    MainActivity.hideLoading();
+                    MainActivity.hideProgress();
                     adapter = new InventoryDao(getActivity());
                     // Stores one record per downloaded row. sphNos and barcodes have the same
                     // length as skNos because every parsed row adds to all three.
@@ -327,9 +327,9 @@ public class InventoryQueryFragment extends Fragment {
                     // row.
                     if(whNo.equals("")){
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
-                        MainActivity.hideLoading();
+                        MainActivity.hideProgress();
                     }else{
-                        MainActivity.hideLoading();
+                        MainActivity.hideProgress();
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("wh_no", whNo);
@@ -359,16 +359,16 @@ public class InventoryQueryFragment extends Fragment {
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
 
             // A status code of 99 is reported as a failure.
-            if (request.statusCode == 99) {
+            if (request.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 resultHandler.sendMessage(msg);
             } else {
                 try{
-                    // A negative resultCode is kept in errorCode for the handler. A resultCode
+                    // A negative passKey is kept in errorCode for the handler. A passKey
                     // that is not a number throws and is reported as code 0.
-                    if (Integer.parseInt(request.resultCode) < 0) {
-                        errorCode = Integer.parseInt(request.resultCode);
+                    if (Integer.parseInt(request.passKey) < 0) {
+                        errorCode = Integer.parseInt(request.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         resultHandler.sendMessage(msg);
@@ -382,22 +382,22 @@ public class InventoryQueryFragment extends Fragment {
                     return;
                 }
 
-                request.functionCode = "000004";
-                request.fieldList = "WH_NAME,WH_NO";
-                request.condition = "";
+                request.akdCode = "000004";
+                request.fields = "WH_NAME,WH_NO";
+                request.detailFields = "";
                 request.whereClause = "";
-                request.searchValue = "";
-                request.pageSize = 0;
-                request.flags = "01000000000000000000";
+                request.whereValue = "";
+                request.recordCount = 0;
+                request.mode = "01000000000000000000";
 
                 ErpWebServiceClient.dataOutForJson(request);
 
-                if(request.statusCode == 99){
+                if(request.resultCode == 99){
                     Message msg = new Message();
                     msg.obj = 0;
                     resultHandler.sendMessage(msg);
                 }else try{
-                    JSONObject jsonObjectAll = new JSONObject(request.responseBody);
+                    JSONObject jsonObjectAll = new JSONObject(request.response);
 
                     String docuEle = jsonObjectAll.getString("DocumentElement");
                     Log.d("DocumentElement = ", docuEle + "..");
@@ -462,14 +462,14 @@ public class InventoryQueryFragment extends Fragment {
 
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
 
-            if (request.statusCode == 99) {
+            if (request.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 resultHandler.sendMessage(msg);
             } else {
                 try{
-                    if (Integer.parseInt(request.resultCode) < 0) {
-                        errorCode = Integer.parseInt(request.resultCode);
+                    if (Integer.parseInt(request.passKey) < 0) {
+                        errorCode = Integer.parseInt(request.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         resultHandler.sendMessage(msg);
@@ -483,22 +483,22 @@ public class InventoryQueryFragment extends Fragment {
                     return;
                 }
 
-                request.functionCode = "000004";
-                request.fieldList = "WH_NAME,WH_NO";
-                request.condition = "";
+                request.akdCode = "000004";
+                request.fields = "WH_NAME,WH_NO";
+                request.detailFields = "";
                 request.whereClause = whereClause;
-                request.searchValue = searchValue;
-                request.pageSize = pageSize;
-                request.flags = "01000000000000000000";
+                request.whereValue = searchValue;
+                request.recordCount = pageSize;
+                request.mode = "01000000000000000000";
 
                 ErpWebServiceClient.dataOutForJson(request);
 
-                if(request.statusCode == 99){
+                if(request.resultCode == 99){
                     Message msg = new Message();
                     msg.obj = 0;
                     resultHandler.sendMessage(msg);
                 }else try{
-                    JSONObject jsonObjectAll = new JSONObject(request.responseBody);
+                    JSONObject jsonObjectAll = new JSONObject(request.response);
 
                     String docuEle = jsonObjectAll.getString("DocumentElement");
                     JSONObject jsonObject = new JSONObject(docuEle);
@@ -563,14 +563,14 @@ public class InventoryQueryFragment extends Fragment {
 
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
 
-            if (request.statusCode == 99) {
+            if (request.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 resultHandler.sendMessage(msg);
             } else {
                 try{
-                    if (Integer.parseInt(request.resultCode) < 0) {
-                        errorCode = Integer.parseInt(request.resultCode);
+                    if (Integer.parseInt(request.passKey) < 0) {
+                        errorCode = Integer.parseInt(request.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         resultHandler.sendMessage(msg);
@@ -584,22 +584,22 @@ public class InventoryQueryFragment extends Fragment {
                     return;
                 }
 
-                request.functionCode = "900005";
-                request.fieldList = "";
-                request.condition = "";
+                request.akdCode = "900005";
+                request.fields = "";
+                request.detailFields = "";
                 request.whereClause = "";
-                request.searchValue = "";
-                request.pageSize = pageSize;
-                request.flags = "00000000000000000000";
+                request.whereValue = "";
+                request.recordCount = pageSize;
+                request.mode = "00000000000000000000";
 
                 ErpWebServiceClient.dataOutForJson(request);
 
-                if(request.statusCode == 99){
+                if(request.resultCode == 99){
                     Message msg = new Message();
                     msg.obj = 0;
                     resultHandler.sendMessage(msg);
                 }else try{
-                    JSONObject jsonObjectAll = new JSONObject(request.responseBody);
+                    JSONObject jsonObjectAll = new JSONObject(request.response);
 
                     String docuEle = jsonObjectAll.getString("DocumentElement");
                     Log.d("DocumentElement = ", docuEle + "..");
@@ -675,7 +675,7 @@ public class InventoryQueryFragment extends Fragment {
                                     // failure handling as the first call.
                                     ErpWebServiceClient.requestPassKeyAppFromSession(request);
 
-                                    if (request.statusCode == 99) {
+                                    if (request.resultCode == 99) {
                                         Message msg = new Message();
                                         msg.obj = 0;
                                         resultHandler.sendMessage(msg);
@@ -684,8 +684,8 @@ public class InventoryQueryFragment extends Fragment {
                                         // never sent.
                                         return;
                                     } else try{
-                                        if (Integer.parseInt(request.resultCode) < 0) {
-                                            errorCode = Integer.parseInt(request.resultCode);
+                                        if (Integer.parseInt(request.passKey) < 0) {
+                                            errorCode = Integer.parseInt(request.passKey);
                                             Message msg = new Message();
                                             msg.obj = 0;
                                             resultHandler.sendMessage(msg);
@@ -699,24 +699,24 @@ public class InventoryQueryFragment extends Fragment {
                                         return;
                                     }
 
-                                    request.functionCode = "900005";
+                                    request.akdCode = "900005";
                                     // Page requests reuse the template name from the first
                                     // response's itmpnm.
-                                    request.templateName = tempName;
+                                    request.tmpName = tempName;
                                     request.pageNo = page;
 
                                     // Page responses are read only for LYDATADETAIL, using the
                                     // same "[" test and null handling as the first page.
                                     ErpWebServiceClient.dataPageForJson(request);
 
-                                    if(request.statusCode == 99) {
+                                    if(request.resultCode == 99) {
                                         Message msg = new Message();
                                         msg.obj = 0;
                                         resultHandler.sendMessage(msg);
                                         return;
                                     }else{
                                         //parse ing
-                                        JSONObject jsonObject2 = new JSONObject(request.responseBody);
+                                        JSONObject jsonObject2 = new JSONObject(request.response);
                                         JSONObject jsonObject3 = new JSONObject(jsonObject2.getString("DocumentElement"));
                                         String lyDataDetail2 = jsonObject3.getString("LYDATADETAIL");
 

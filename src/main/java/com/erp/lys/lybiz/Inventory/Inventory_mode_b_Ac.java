@@ -128,7 +128,7 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
                 // again.
                 progressDialog.dismiss();
                 // Messages come in three kinds. UploadThread posts Integer 0 on status 99 or on an
-                // exception, and posts the server's r.result otherwise. Anything not matched here
+                // exception, and posts the server's r.response otherwise. Anything not matched here
                 // opens the retry dialog. equals compares type too, so Integer 0 and the String
                 // "0" take different branches.
                 if(msg.obj.equals(0)){
@@ -230,22 +230,21 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
                     jsonArray.put(json);
                 }
                 jsonObject.put("LYDATATITLE", jsonArray);
-                r.companyNo = AppSettings.getInstance().getCompanyNo();
-                r.userNo = AppSettings.getInstance().getUserNo();
-                r.deviceNo = AppSettings.getInstance().getDeviceNo();
-                r.documentNo = documentNo;
-                r.warehouseNo = warehouseNo;
-                r.data = jsonObject.toString();
+                r.icpNo = AppSettings.getInstance().getCompanyCode();
+                r.userId = AppSettings.getInstance().getUserName();
+                r.no = documentNo;
+                r.wdNo = warehouseNo;
+                r.resetSet = jsonObject.toString();
                 ErpWebServiceClient.invGdsUpload(r);
                 // Status 99 and any exception are both reported as Integer 0, which shows the
                 // connection-failure toast.
-                if (r.status == 99) {
+                if (r.resultCode == 99) {
                     Message message = new Message();
                     message.obj = 0;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.obj = r.result;
+                    message.obj = r.response;
                     handler.sendMessage(message);
                 }
             } catch (Exception e) {
@@ -506,7 +505,7 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
         // Document number: the user number followed by ten digits, two each for month, day, hour,
         // minute and second, with no year. Two documents started by the same user in the same
         // second get the same number.
-        documentNo = AppSettings.getInstance().getUserNo()+month_str+day_str+hour_str+minute_str+second_str;
+        documentNo = AppSettings.getInstance().getUserName()+month_str+day_str+hour_str+minute_str+second_str;
 
         // This label is where the cache reads and writes below take the document number from.
         inventoryCodeView.setText(documentNo);
@@ -1199,7 +1198,7 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
         connectivityManager = (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
 
         // Read before initViews, which uses it for lookups and for the batch row.
-        batchMode = AppSettings.getInstance().isBatchEnabled();
+        batchMode = AppSettings.getInstance().isUseBatch();
 
         // initViews queries the database, so the DAO must exist first.
         db = new InventoryDao(this);

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import com.erp.lys.lybiz.R;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 public class SkIDScanActivity extends CaptureActivity{
 
@@ -16,7 +17,7 @@ public class SkIDScanActivity extends CaptureActivity{
      * from that layout.
      */
     @Override
-    protected CompoundBarcodeView a() {
+    protected DecoratedBarcodeView initializeContent() {
         setContentView(R.layout.zxctest);
         hiddenLayout = (LinearLayout) findViewById(R.id.layout);
         hiddenLayout.setVisibility(View.GONE);

@@ -424,7 +424,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
             skCntEdit.setText(""+requestedQty);
         }
 
-        userCode = AppSettings.getInstance().getUserCode();
+        userCode = AppSettings.getInstance().getUserName();
         dateTitle.setText(getResources().getString(R.string.picking_msg7));
         noTitle.setText(getResources().getString(R.string.manufacture_no));
         skNoLayout.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
         // The maker number followed by month, day, hour and minute, each two digits; at 09:05 on 3
         // March the suffix is "03030905". The year is not included. After a successful save,
         // slipNo is replaced by the number the server returns.
-        slipNo = AppSettings.getInstance().getMakerNo() + monthStr + dayStr + hourStr + minuteStr;
+        slipNo = AppSettings.getInstance().getUserName() + monthStr + dayStr + hourStr + minuteStr;
         // The initial date is zero-padded, as in "year/03/05".
         dateText.setText(year + "/" + monthStr + "/" + dayStr);
         checkButton.setOnClickListener(addClickListener);
@@ -1289,7 +1289,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
         setContentView(R.layout.seized_info_ac);
         // batchMode must be read before initViews, which uses it for the labels and the batch
         // checkbox. progressDialog must exist too, since initViews shows it at the end.
-        batchMode = AppSettings.getInstance().isBatchMode();
+        batchMode = AppSettings.getInstance().isUseBatch();
         progressDialog = new LoadingDialog(this);
         initViews();
     }
@@ -1299,8 +1299,8 @@ public class PickMatInfoActivity extends AppCompatActivity {
      */
     class SaveSlipThread extends Thread {
         /**
-         * Posts one message. It sends 0 on a pass-key, JSON or response failure, 1 when the send
-         * returns status 99, and 3 once the server has returned a slip number.
+         * Posts one message. It sends 0 on a pass-key, JSON, send or response failure, and 3 once
+         * the server has returned a slip number.
          */
         @Override
         public void run() {
@@ -1308,7 +1308,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
             ServiceRequest serviceRequest = new ServiceRequest();
             // A session pass key is fetched first. Status 99 means the request itself failed.
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
-            if (serviceRequest.status == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 handler.sendMessage(msg);
@@ -1352,17 +1352,17 @@ public class PickMatInfoActivity extends AppCompatActivity {
                     jsonObject.put("MP_AQTY", skCntEdit.getText().toString().trim());
                     jsonObject.put("MP_SKNM", skName);
                     jsonObject.put("MP_WRNO", wrNo);
-                    jsonObject.put("MP_MAKER", AppSettings.getInstance().getMakerNo());
+                    jsonObject.put("MP_MAKER", AppSettings.getInstance().getUserName());
                     // MP_HUNO and MP_WKNO both carry the document number shown on screen.
                     jsonObject.put("MP_HUNO", inventoryCode.getText().toString().trim());
                     jsonObject.put("MP_WKNO", inventoryCode.getText().toString().trim());
                     jsonObject.put("MP_SKDH", skDocNo);
                     jsonObject.put("MP_BZCNO", bzcNo);
                     jsonObject.put("MP_ZCNO", zcNo);
-                    jsonObject.put("MP_DPNO", AppSettings.getInstance().getDepartmentNo());
-                    jsonObject.put("MP_UDEC", AppSettings.getInstance().getUnitDecimals());
-                    jsonObject.put("MP_TDEC", AppSettings.getInstance().getTotalDecimals());
-                    jsonObject.put("MP_SDEC", AppSettings.getInstance().getTotalDecimals());
+                    jsonObject.put("MP_DPNO", AppSettings.getInstance().getEmDpno());
+                    jsonObject.put("MP_UDEC", AppSettings.getInstance().getBasicUdec());
+                    jsonObject.put("MP_TDEC", AppSettings.getInstance().getBasicTdec());
+                    jsonObject.put("MP_SDEC", AppSettings.getInstance().getBasicTdec());
                     jsonObject.put("MP_PFG", "0");
                     // MP_AQTY and MP_YSNUM both carry the current pick count. That is the
                     // remaining amount unless the user changed it.
@@ -1418,18 +1418,18 @@ public class PickMatInfoActivity extends AppCompatActivity {
                     resultObject.put("LYDATADETAIL", dataArray);
                     // The service number follows the same three-way split by pick type as MP_FG.
                     if (pickType == 0) {
-                        serviceRequest.serviceNo = "0000AE";
+                        serviceRequest.akdCode = "0000AE";
                     } else if (pickType == 1) {
-                        serviceRequest.serviceNo = "0000AF";
+                        serviceRequest.akdCode = "0000AF";
                     } else {
-                        serviceRequest.serviceNo = "0000AG";
+                        serviceRequest.akdCode = "0000AG";
                     }
-                    serviceRequest.inputJson = resultObject.toString();
-                    serviceRequest.flags = "31100000000000000000";
+                    serviceRequest.resetSet = resultObject.toString();
+                    serviceRequest.mode = "31100000000000000000";
                     ErpWebServiceClient.dataInForJson(serviceRequest);
-                    if (serviceRequest.status == 99) {
+                    if (serviceRequest.resultCode == 99) {
                         Message msg = new Message();
-                        msg.obj = 1;
+                        msg.obj = 0;
                         handler.sendMessage(msg);
                         return;
                     }
@@ -1472,7 +1472,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
             super.run();
             ServiceRequest serviceRequest = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
-            if (serviceRequest.status == 99) {
+            if (serviceRequest.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 handler.sendMessage(msg);
@@ -1499,23 +1499,23 @@ public class PickMatInfoActivity extends AppCompatActivity {
                 // connection_failed5 message. Only a missing DOC key, which throws, lets loading
                 // continue. ctNo must not be null here, because equals is called on it.
                 if (!(ctNo.equals("")) && (pickType != 0)) {
-                    serviceRequest.columns = "";
-                    serviceRequest.orderBy = "";
-                    serviceRequest.condition = "CT_NO = '@v1@'";
-                    serviceRequest.params = ctNo;
-                    serviceRequest.pageIndex = 0;
-                    serviceRequest.flags = "11000000000000000000";
-                    serviceRequest.options = "";
+                    serviceRequest.fields = "";
+                    serviceRequest.detailFields = "";
+                    serviceRequest.whereClause = "CT_NO = '@v1@'";
+                    serviceRequest.whereValue = ctNo;
+                    serviceRequest.recordCount = 0;
+                    serviceRequest.mode = "11000000000000000000";
+                    serviceRequest.order = "";
                     switch (pickType) {
                         case 1:
-                            serviceRequest.serviceNo = "000002";
+                            serviceRequest.akdCode = "000002";
                             break;
                         case 2:
-                            serviceRequest.serviceNo = "000001";
+                            serviceRequest.akdCode = "000001";
                             break;
                     }
                     ErpWebServiceClient.dataOutForJson(serviceRequest);
-                    if (serviceRequest.status == 99) {
+                    if (serviceRequest.resultCode == 99) {
                         Message msg = new Message();
                         msg.obj = 0;
                         handler.sendMessage(msg);
@@ -1534,11 +1534,11 @@ public class PickMatInfoActivity extends AppCompatActivity {
                 }
                 // Sums MP_AQTY over the slips flagged firstSlipFlag for this document number. The
                 // query text is transformed with the session pass key before sending. Values go
-                // separately in params, joined by "@#1#@" in @v1, @v2 order.
+                // separately in whereValue, joined by "@#1#@" in @v1, @v2 order.
                 serviceRequest.sql = XorCodec.xorTransform("SELECT MP_AQTY FROM BMSLIP WHERE MP_SLIP_FG = @v1 and MP_WKNO = @v2",true, serviceRequest.passKey);
-                serviceRequest.params = firstSlipFlag + "@#1#@" + inventoryCode.getText().toString().trim();
+                serviceRequest.whereValue = firstSlipFlag + "@#1#@" + inventoryCode.getText().toString().trim();
                 ErpWebServiceClient.getAnyDataFromSession(serviceRequest);
-                if (serviceRequest.status == 99) {
+                if (serviceRequest.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
@@ -1567,9 +1567,9 @@ public class PickMatInfoActivity extends AppCompatActivity {
                 // Same sum for secondSlipFlag, added to the same total that buildItemRows deducts
                 // from the requested quantity.
                 serviceRequest.sql = XorCodec.xorTransform("select MP_AQTY FROM BMSLIP WHERE MP_SLIP_FG = @v1 and MP_WKNO = @v2",true, serviceRequest.passKey);
-                serviceRequest.params = secondSlipFlag + "@#1#@" + inventoryCode.getText().toString().trim();
+                serviceRequest.whereValue = secondSlipFlag + "@#1#@" + inventoryCode.getText().toString().trim();
                 ErpWebServiceClient.getAnyDataFromSession(serviceRequest);
-                if (serviceRequest.status == 99) {
+                if (serviceRequest.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
@@ -1592,14 +1592,14 @@ public class PickMatInfoActivity extends AppCompatActivity {
                     }
                 }
                 Log.d("returnsCnts",""+alreadyPickedQty);
-                serviceRequest.serviceNo = "900003";
+                serviceRequest.akdCode = "900003";
                 // Loads the detail lines of this document that carry slipFlag.
-                serviceRequest.condition = "MD_NO = '@v1@' and MD_SLIP_FG = '@v2@' ";
-                serviceRequest.params = inventoryCode.getText().toString() + "@#1#@" + slipFlag;
-                serviceRequest.pageIndex = 0;
-                serviceRequest.flags = "00000000000000000000";
+                serviceRequest.whereClause = "MD_NO = '@v1@' and MD_SLIP_FG = '@v2@' ";
+                serviceRequest.whereValue = inventoryCode.getText().toString() + "@#1#@" + slipFlag;
+                serviceRequest.recordCount = 0;
+                serviceRequest.mode = "00000000000000000000";
                 ErpWebServiceClient.getWareLocate(serviceRequest);
-                if (serviceRequest.status == 99) {
+                if (serviceRequest.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     handler.sendMessage(msg);
@@ -1784,7 +1784,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
                         handler.sendMessage(msg);
                         return;
                     }
-                    // Builds one placeholder per line. Three lines give "@v1,@v2,@v3" with params
+                    // Builds one placeholder per line. Three lines give "@v1,@v2,@v3" with whereValue
                     // "A@#1#@B@#1#@C". At least one line is required, because substring drops the
                     // trailing comma.
                     String query = "";
@@ -1798,9 +1798,9 @@ public class PickMatInfoActivity extends AppCompatActivity {
                     query = query.substring(0,query.length()-1);
                     Log.d("substring",query+"..");
                     serviceRequest.sql = XorCodec.xorTransform("select sk_bcode,sk_no from sstock where sk_no in(" + query + ")", true, serviceRequest.passKey);
-                    serviceRequest.params = queryParams;
+                    serviceRequest.whereValue = queryParams;
                     ErpWebServiceClient.getAnyDataFromSession(serviceRequest);
-                    if (serviceRequest.status == 99) {
+                    if (serviceRequest.resultCode == 99) {
                         Message msg = new Message();
                         msg.obj = 0;
                         handler.sendMessage(msg);
@@ -1822,10 +1822,12 @@ public class PickMatInfoActivity extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                // A single-row response is written to line 0 without checking
-                                // sk_no.
                                 JSONObject dataObject = new JSONObject(jsonObject.getString("LYDATATITLE"));
-                                barcodes.set(0, dataObject.getString("sk_bcode").toUpperCase());
+                                for (int k = 0; k < skNos.size(); k++) {
+                                    if (skNos.get(k).equals(dataObject.getString("sk_no"))) {
+                                        barcodes.set(k, dataObject.getString("sk_bcode").toUpperCase());
+                                    }
+                                }
                             }
                             Log.d("sd_test_list",inspectionTypes.toString());
                             Log.d("sd_skno_list",skNos.toString());

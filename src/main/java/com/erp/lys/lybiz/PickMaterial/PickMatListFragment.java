@@ -96,7 +96,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                 // Every outcome, including failures, reopens loading, so onLoadMore is blocked
                 // only while a request is in flight.
                 canLoadMore = true;//當上一次讀取的資料理還好了，才可以讓程式再去讀取網路
-                MainActivity.hideLoading();//取消Loading圖示
+                MainActivity.hideProgress();//取消Loading圖示
 
                 // A negative session result stored in errorCode takes precedence over the msg.obj
                 // code sent with it. This applies to next-page failures too, since this check runs
@@ -123,13 +123,13 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                         // negative codes only leave this list.
                         case -11:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearSession();//Session Clear
+                            MainActivity.clearFragmentStack();//Session Clear
                             startActivity(new Intent(getActivity(), LoginActivity.class));//重新登錄
                             getActivity().finish();
                             break;
                         case -12:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
-                            MainActivity.clearSession();//Session Clear
+                            MainActivity.clearFragmentStack();//Session Clear
                             startActivity(new Intent(getActivity(), LoginActivity.class));//重新登錄
                             getActivity().finish();
                             break;
@@ -156,7 +156,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     } else {
-                        MainActivity.updateTitle("(" + totalRecords + ")");
+                        MainActivity.setCountText("(" + totalRecords + ")");
                         Log.d("sp_no_List", mpNos.toString());
                         Log.d("sp_date_List", mpDates.toString());
                         Log.d("sp_skno_List", skNos.toString());
@@ -237,7 +237,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
     private void initViews() {
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_google_and_loadmore_refresh_layout);
         listView = (LoadMoreListView) rootView.findViewById(R.id.infolistview);
-        MainActivity.showLoading();//開啟Loading圖示
+        MainActivity.showProgress();//開啟Loading圖示
         listView.setOnRefreshListener(this);//清單捲動到底讀取下一頁
         refreshLayout.setOnRefreshListener(this);
         // Swipe-to-refresh starts disabled, so onRefresh is reached only through the listener set
@@ -261,7 +261,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
             InitialLoadThread initialLoadThread = new InitialLoadThread();
             initialLoadThread.start();
         } else {
-            MainActivity.hideLoading();//取消Loading圖示
+            MainActivity.hideProgress();//取消Loading圖示
             Log.d("else()", "else()");
             switch (listType) {
                 case 0:
@@ -347,7 +347,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
         // The title shows the count from the last successful load. Before any load, totalRecords
         // still has its initial value.
         rootView = inflater.inflate(R.layout.quoted_price_list, container, false);//畫面選定
-        MainActivity.updateTitle("(" + totalRecords + ")");//上方title改變
+        MainActivity.setCountText("(" + totalRecords + ")");//上方title改變
         Log.d("setView()", "setView()");
         initViews();//物件實體化
 
@@ -361,7 +361,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
         // stateFlag is a shared static flag. When it is set, the list is emptied and reloaded from
         // page 1, and the flag is cleared so this runs once per setting.
         if (MainActivity.stateFlag) {
-            MainActivity.showLoading();//開啟Loading圖示
+            MainActivity.showProgress();//開啟Loading圖示
             mpNos.clear();
             mpDates.clear();
             ctNos.clear();
@@ -420,18 +420,18 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
             ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
 
-            // status 99 from the service client is treated as a failed call, both here and after
+            // resultCode 99 from the service client is treated as a failed call, both here and after
             // the data request.
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 0;
                 uiHandler.sendMessage(msg);
             } else {
                 try {
-                    // A non-numeric result throws and takes the catch below, which ends as a plain
+                    // A non-numeric passKey throws and takes the catch below, which ends as a plain
                     // connection failure.
-                    if (Integer.parseInt(request.result) < 0) {//session錯誤
-                        errorCode = Integer.parseInt(request.result);
+                    if (Integer.parseInt(request.passKey) < 0) {//session錯誤
+                        errorCode = Integer.parseInt(request.passKey);
                         Message msg = new Message();
                         msg.obj = 0;
                         uiHandler.sendMessage(msg);
@@ -447,33 +447,33 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
 
                 switch (listType) {
                     case 0:
-                        request.serviceCode = "0000AB";
+                        request.akdCode = "0000AB";
                         break;
                     case 1:
-                        request.serviceCode = "0000AC";
+                        request.akdCode = "0000AC";
                         break;
                     case 2:
-                        request.serviceCode = "0000AD";
+                        request.akdCode = "0000AD";
                         break;
                 }
                 request.fields = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm,mp_aqty,mp_wrno,mp_skdh,mp_bzcno,mp_zcno";
-                request.filter = "";
+                request.detailFields = "";
                 request.whereClause = filterWhere;
-                request.value = filterValue;
+                request.whereValue = filterValue;
                 // 15 rows per page. pageCount below divides by the same pageSize, so the two stay
                 // in step.
-                request.pageSize = pageSize;
-                request.flags = "11000000000000000000";
-                request.extra = "";
+                request.recordCount = pageSize;
+                request.mode = "11000000000000000000";
+                request.order = "";
                 ErpWebServiceClient.dataOutForJson(request);
 
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 0;
                     uiHandler.sendMessage(msg);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(request.jsonData);
+                        JSONObject jsonObject = new JSONObject(request.response);
                         jsonObject = new JSONObject(jsonObject.getString("DocumentElement"));
 
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("LYDATAOUT"));
@@ -728,7 +728,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                                             qtys.add(subJsonObject.getString("MP_AQTY"));
                                         }
                                         if (subJsonObject.getString("MP_WRNO").equals("null")) {
-                                            wrNos.add("0");
+                                            wrNos.add("");
                                         } else {
                                             wrNos.add(subJsonObject.getString("MP_WRNO"));
                                         }
@@ -784,14 +784,14 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
             super.run();
             ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
-            if (request.status == 99) {
+            if (request.resultCode == 99) {
                 Message msg = new Message();
                 msg.obj = 99;
                 uiHandler.sendMessage(msg);
             } else {
                 try {
-                    if (Integer.parseInt(request.result) < 0) {//session錯誤
-                        errorCode = Integer.parseInt(request.result);
+                    if (Integer.parseInt(request.passKey) < 0) {//session錯誤
+                        errorCode = Integer.parseInt(request.passKey);
                         Message msg = new Message();
                         msg.obj = 99;
                         uiHandler.sendMessage(msg);
@@ -808,35 +808,33 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
 
                 switch (listType) {
                     case 0:
-                        request.serviceCode = "0000AB";
+                        request.akdCode = "0000AB";
                         break;
                     case 1:
-                        request.serviceCode = "0000AC";
+                        request.akdCode = "0000AC";
                         break;
                     case 2:
-                        request.serviceCode = "0000AD";
+                        request.akdCode = "0000AD";
                         break;
                 }
                 // Only the name from the first response and the page number identify the page
                 // here; filterWhere and filterValue are not resent.
-                request.matName = pickMatName;
+                request.tmpName = pickMatName;
                 // pageIndex was already incremented in onLoadMore before this thread started.
-                request.pageNumber = pageIndex;
+                request.pageNo = pageIndex;
                 ErpWebServiceClient.dataPageForJson(request);
-                if (request.status == 99) {
+                if (request.resultCode == 99) {
                     Message msg = new Message();
                     msg.obj = 99;
                     uiHandler.sendMessage(msg);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(request.jsonData);
+                        JSONObject jsonObject = new JSONObject(request.response);
                         jsonObject = new JSONObject(jsonObject.getString("DocumentElement"));
                         String lydatatitle = jsonObject.getString("LYDATATITLE");
 
-                        // The shape is chosen from totalRecords of the first load. With "1",
-                        // pageCount is 1, so onLoadMore stops before starting this thread; only
-                        // the array branch is reached here in practice.
-                        if (totalRecords.equals("1")) {
+                        // A page holding one row comes as a single object, more rows as an array.
+                        if (!lydatatitle.contains("[")) {
                             JSONObject subJsonObject = new JSONObject(lydatatitle);
                             if (subJsonObject.getString("MP_NO").equals("null")) {
                                 mpNos.add("");
@@ -938,7 +936,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                                 qtys.add(subJsonObject.getString("MP_AQTY"));
                             }
                             if (subJsonObject.getString("MP_WRNO").equals("null")) {
-                                wrNos.add("0");
+                                wrNos.add("");
                             } else {
                                 wrNos.add(subJsonObject.getString("MP_WRNO"));
                             }
@@ -1061,7 +1059,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                                     qtys.add(subJsonObject.getString("MP_AQTY"));
                                 }
                                 if (subJsonObject.getString("MP_WRNO").equals("null")) {
-                                    wrNos.add("0");
+                                    wrNos.add("");
                                 } else {
                                     wrNos.add(subJsonObject.getString("MP_WRNO"));
                                 }

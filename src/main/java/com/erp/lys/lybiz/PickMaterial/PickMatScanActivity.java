@@ -85,7 +85,7 @@ public class PickMatScanActivity extends CaptureActivity {
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
 
             try {
-                if (request.resultCode == 99 || Integer.parseInt(request.status) < 0) {
+                if (request.resultCode == 99 || Integer.parseInt(request.passKey) < 0) {
                     Message msg = new Message();
                     msg.obj = 0;
                     messageHandler.sendMessage(msg);
@@ -104,33 +104,33 @@ public class PickMatScanActivity extends CaptureActivity {
 
             switch (MainActivity.getSubKind()) {
                 case 0:
-                    request.unitCode = "0000AB";
+                    request.akdCode = "0000AB";
                     break;
                 case 1:
-                    request.unitCode = "0000AB";
+                    request.akdCode = "0000AC";
                     break;
                 case 2:
-                    request.unitCode = "0000AB";
+                    request.akdCode = "0000AD";
                     break;
             }
 
-            request.fieldList = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm,mp_aqty,mp_wrno,mp_skdh,mp_bzcno,mp_zcno";
-            request.orderBy = "";
-            request.condition = sqlCondition;
-            request.code = scanCode;
-            request.pageIndex = 0;
-            request.flags = "11000000000000000000";
-            request.extra = "";
+            request.fields = "mp_date,mp_no,mp_ctno,mp_ctnm,mp_rate_nm,mp_sumcost,mp_udec,mp_sdec,mp_tdec,mp_skno,mp_sknm,mp_aqty,mp_wrno,mp_skdh,mp_bzcno,mp_zcno";
+            request.detailFields = "";
+            request.whereClause = sqlCondition;
+            request.whereValue = scanCode;
+            request.recordCount = 0;
+            request.mode = "11000000000000000000";
+            request.order = "";
 
             ErpWebServiceClient.dataOutForJson(request);
 
             if (request.resultCode == 99) {
                 Message msg = new Message();
-                msg.obj = 8;
+                msg.obj = 0;
                 messageHandler.sendMessage(msg);
             } else {
                 try {
-                    JSONObject jsonTemp = new JSONObject(request.responseData);
+                    JSONObject jsonTemp = new JSONObject(request.response);
                     JSONObject jsonDoc = new JSONObject(jsonTemp.getString("DocumentElement"));
 
                     JSONObject jsonData = new JSONObject(jsonDoc.getString("LYDATAOUT"));

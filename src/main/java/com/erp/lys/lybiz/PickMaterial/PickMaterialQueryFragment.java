@@ -67,7 +67,7 @@ public class PickMaterialQueryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.seized_query, container, false);
-        MainActivity.prepareScreen();
+        MainActivity.hidePlusButtons();
         queryButton = (Button) rootView.findViewById(R.id.quoted_price_query_btn);
         startTimeEdit = (EditText) rootView.findViewById(R.id.start_time);
         endTimeEdit = (EditText) rootView.findViewById(R.id.end_time);
@@ -94,7 +94,7 @@ public class PickMaterialQueryFragment extends Fragment {
         scanImage.setVisibility(View.VISIBLE);
         switch (pickType) {
             case 0:
-                MainActivity.setTitleText(getResources().getString(R.string.factory_picking));
+                MainActivity.showTitleText(getResources().getString(R.string.factory_picking));
                 custNoLayout.setVisibility(View.GONE);
                 custNameLayout.setVisibility(View.GONE);
                 custNoLayout.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class PickMaterialQueryFragment extends Fragment {
                 slipFlag="5";
                 break;
             case 1:
-                MainActivity.setTitleText(getResources().getString(R.string.processing_collar_material));
+                MainActivity.showTitleText(getResources().getString(R.string.processing_collar_material));
                 custIdTitle.setText(getActivity().getResources().getString(R.string.manufacturer_id));
                 custNameTitle.setText(getActivity().getResources().getString(R.string.manufacturer_name));
                 orCtnoEdit.setHint(getActivity().getResources().getString(R.string.please_enter_the_id_of_the_manufacturer));
@@ -110,13 +110,13 @@ public class PickMaterialQueryFragment extends Fragment {
                 slipFlag="9";
                 break;
             case 2:
-                MainActivity.setTitleText(getResources().getString(R.string.oem_collar_material));
+                MainActivity.showTitleText(getResources().getString(R.string.oem_collar_material));
                 slipFlag="c";
                 break;
             default:
                 break;
         }
-        MainActivity.refreshScreen();
+        MainActivity.hidePlusButtons();
         Calendar cal = Calendar.getInstance();
         startYear = cal.get(Calendar.YEAR);
         startMonth = cal.get(Calendar.MONTH);
@@ -162,8 +162,8 @@ public class PickMaterialQueryFragment extends Fragment {
                                         + (endMonth + 1) + "-" + endDay);
                                 Date stime = Date.valueOf(year
                                         + "-" + (monthOfYear + 1)
-                                        + "-" + (dayOfMonth - 1));
-                                if (etime.after(stime)) {
+                                        + "-" + dayOfMonth);
+                                if (!etime.before(stime)) {
                                     startTimeEdit.setText(year + "/" + (monthOfYear + 1)
                                             + "/" + dayOfMonth);
                                     startYear = year;
@@ -202,8 +202,8 @@ public class PickMaterialQueryFragment extends Fragment {
                                         + (startMonth + 1) + "-" + startDay);
                                 Date etime = Date.valueOf(year
                                         + "-" + (monthOfYear + 1)
-                                        + "-" + (dayOfMonth + 1));
-                                if (stime.before(etime)) {
+                                        + "-" + dayOfMonth);
+                                if (!stime.after(etime)) {
                                     endTimeEdit.setText(year + "/" + (monthOfYear + 1)
                                             + "/" + dayOfMonth);
                                     endYear = year;
@@ -264,8 +264,8 @@ public class PickMaterialQueryFragment extends Fragment {
                             @Override
                             public void onItemClick(AdapterView<?> parent,
                                     View itemView, int position, long id) {
-                                orCtnoEdit.setText(itemPicker.getCtNo(position));
-                                orCtnameEdit.setText(itemPicker.getCtName(position));
+                                orCtnoEdit.setText(itemPicker.getCode(position));
+                                orCtnameEdit.setText(itemPicker.getName(position));
                                 itemPicker.dismiss();
                             }
                         }
