@@ -771,9 +771,8 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                         JSONArray jsonArray;
                         JSONObject jsonObjectDataTitle;
 
-                        // This is the same lone-object rule as in QueryThread, still keyed on the
-                        // overall count.
-                        if (totalRecords.equals("1")) {
+                        // A page holding one row is a bare object rather than an array.
+                        if (!dataContent.startsWith("[")) {
                             jsonObjectDataTitle = new JSONObject(dataContent);
 
                             if (jsonObjectDataTitle.getString("MP_NO").equals("null")) {
