@@ -24,3 +24,11 @@ INSERT INTO SSTOCK (SK_NO, SK_NAME, SK_SPEC, SK_UNIT, SK_PRICE1, SK_BCODE, SK_US
   ('P1001', N'不鏽鋼螺絲', 'M3x10', N'個', 2.5, '4710001000011', 0, 'P1001.png'),
   ('P1002', N'六角螺帽', 'M3', N'個', 1.2, '4710001000028', 1, NULL);
 INSERT INTO UNITCONV VALUES ('P1001', N'個', 1, NULL, NULL), ('P1001', N'個', 1, N'盒', 100);
+
+-- ==== Customers, manufacturers and business (customer.md) ====
+
+-- ==== Quotes, orders, purchases, receiving and inspection (query.md) ====
+
+-- ==== Commodities and combination (commodity.md) ====
+
+-- ==== Stock count and factory picking (inventory.md) ====

@@ -3,9 +3,11 @@
 
 -- Data kinds (idakd) of LyDataOutForJson, LyDataPageForJson, LyDataInForJson and LyGetWareLocate:
 -- the title table and its key, the detail table, its key and join, a fixed filter and the fields
--- a call that names none gets.
+-- a call that names none gets; DK_AFTER: the statements (split on ';') a save of the kind runs
+-- afterwards, each ? bound to the saved number.
 CREATE TABLE DATAKIND (DK_AKD VARCHAR(6) PRIMARY KEY, DK_TITLE VARCHAR(40) NOT NULL, DK_KEY VARCHAR(30) NOT NULL,
-  DK_DETAIL VARCHAR(40), DK_DKEY VARCHAR(30), DK_JOIN VARCHAR(200), DK_FILTER VARCHAR(200), DK_FIELDS VARCHAR(400));
+  DK_DETAIL VARCHAR(40), DK_DKEY VARCHAR(30), DK_JOIN VARCHAR(200), DK_FILTER VARCHAR(200), DK_FIELDS VARCHAR(400),
+  DK_AFTER VARCHAR(2000));
 
 CREATE TABLE PCOMPANY (CP_KEYID VARCHAR(20) PRIMARY KEY, CP_NAME NVARCHAR(60), CP_ADDR NVARCHAR(100), CP_UNINO VARCHAR(10), CP_TEL VARCHAR(20));
 CREATE TABLE PDEPT (DP_NO VARCHAR(10) PRIMARY KEY, DP_NAME NVARCHAR(40));
@@ -31,3 +33,11 @@ CREATE TABLE UNITCONV (UC_SKNO VARCHAR(20), UC_UNIT NVARCHAR(10), UC_BASIC_Q DEC
 CREATE TABLE INVCOUNT (IC_CPNO VARCHAR(20), IC_NO VARCHAR(30), IC_USERID VARCHAR(20), IC_WDNO NVARCHAR(40),
   IC_SKNO VARCHAR(20), IC_SPHNO VARCHAR(30), IC_AMT DECIMAL(18,4), IC_CLOSED INT);
 CREATE TABLE INVFINISH (IF_CPNO VARCHAR(20), IF_WDNO VARCHAR(20), IF_USERID VARCHAR(20), IF_DATE TIMESTAMP, IF_CLOSED INT);
+
+-- ==== Customers, manufacturers and business (customer.md) ====
+
+-- ==== Quotes, orders, purchases, receiving and inspection (query.md) ====
+
+-- ==== Commodities and combination (commodity.md) ====
+
+-- ==== Stock count and factory picking (inventory.md) ====

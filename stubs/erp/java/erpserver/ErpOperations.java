@@ -298,6 +298,16 @@ class ErpOperations {
                 insert(detail, line);
             }
         }
+        if (kind.get("DK_AFTER") != null) {
+            // The save's side effects on other tables, each statement's ? bound to the saved number.
+            for (String statement : ((String) kind.get("DK_AFTER")).split(";")) {
+                List<Object> params = new ArrayList<>();
+                for (int i = statement.indexOf('?'); i >= 0; i = statement.indexOf('?', i + 1)) {
+                    params.add(number);
+                }
+                db.update(statement, params);
+            }
+        }
         return new JSONObject().put("DOC", new JSONObject().put("LYDATAOUT", new JSONObject().put("ireno", number))).toString();
     }
 
