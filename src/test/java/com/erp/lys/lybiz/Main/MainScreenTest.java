@@ -26,9 +26,9 @@ import java.util.List;
 /** MainActivity behind the licence: the drawer the module flags allow, the home tiles, Back. */
 public class MainScreenTest extends AppTestBase {
     /** Every module on; flags are read at indexes 1..16 of split(""), so 17 characters. */
-    static final String ALL = "11111111111111111";
+    public static final String ALL = "11111111111111111";
 
-    static MainActivity openMain() {
+    public static MainActivity openMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -43,7 +43,7 @@ public class MainScreenTest extends AppTestBase {
         return titles;
     }
 
-    static void clickDrawer(MainActivity main, int titleId) {
+    public static void clickDrawer(MainActivity main, int titleId) {
         String title = RuntimeEnvironment.getApplication().getString(titleId);
         ExpandableListView list = main.getNavListView();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -60,11 +60,11 @@ public class MainScreenTest extends AppTestBase {
         throw new AssertionError("no drawer item " + title);
     }
 
-    static Fragment content(MainActivity main) {
+    public static Fragment content(MainActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.id_content);
     }
 
-    static String text(MainActivity main, int id) {
+    public static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
