@@ -192,19 +192,19 @@ public class QuotedPriceListFragment extends Fragment implements
                     getActivity().onBackPressed();
                 } else {
                     // The last adapter argument picks the display mode for each listType: 0, 3 or
-                    // 6.
+                    // 6. The row's company column shows the customer (or, for 6, the item no).
                     switch (listType) {
                         case 0:
                             adapter = new QuoteQueryAdapter(getActivity(),
-                                    orderNos, dates, totalAmounts, rateNames, 0);
+                                    orderNos, dates, totalAmounts, customerNames, 0);
                             break;
                         case 1:
                             adapter = new QuoteQueryAdapter(getActivity(),
-                                    orderNos, dates, totalAmounts, rateNames, 3);
+                                    orderNos, dates, totalAmounts, customerNames, 3);
                             break;
                         case 2:
                             adapter = new QuoteQueryAdapter(getActivity(),
-                                    orderNos, dates, totalAmounts, rateNames, 6);
+                                    orderNos, dates, totalAmounts, customerNames, 6);
                             break;
                     }
                     // The title shows the server's total record count, not the number of rows
@@ -257,11 +257,11 @@ public class QuotedPriceListFragment extends Fragment implements
             switch (listType) {
                 case 0:
                     adapter = new QuoteQueryAdapter(getActivity(),
-                            orderNos, dates, totalAmounts, rateNames, 0);
+                            orderNos, dates, totalAmounts, customerNames, 0);
                     break;
                 case 1:
                     adapter = new QuoteQueryAdapter(getActivity(),
-                            orderNos, dates, totalAmounts, rateNames, 3);
+                            orderNos, dates, totalAmounts, customerNames, 3);
                     break;
             }
             listView.setAdapter(adapter);
@@ -880,11 +880,11 @@ public class QuotedPriceListFragment extends Fragment implements
             switch (listType) {
                 case 0:
                     adapter = new QuoteQueryAdapter(getActivity(),
-                            orderNos, dates, totalAmounts, rateNames, 0);
+                            orderNos, dates, totalAmounts, customerNames, 0);
                     break;
                 case 1:
                     adapter = new QuoteQueryAdapter(getActivity(),
-                            orderNos, dates, totalAmounts, rateNames, 3);
+                            orderNos, dates, totalAmounts, customerNames, 3);
                     break;
             }
             listView.setAdapter(adapter);

@@ -1277,7 +1277,8 @@ public class SeizedInfoActivity extends AppCompatActivity {
                         isteststr = isteststr+sqlLiteral(skNoList.get(i))+",";
                     }
                     Log.d("isteststr",isteststr+"..");
-                    String substring = isteststr.substring(0, isteststr.length() - 1 );
+                    // No item lines (none, or packs only) ask for none: in('').
+                    String substring = isteststr.equals("") ? "''" : isteststr.substring(0, isteststr.length() - 1 );
                     Log.d("substring", substring + "..");
                     ServiceRequest.sql = XorCodec.xorTransform("select sk_bcode,sk_no from sstock where sk_no in("+substring+")", true, ServiceRequest.passKey);
                     ServiceRequest.whereValue = "";
@@ -1438,7 +1439,8 @@ public class SeizedInfoActivity extends AppCompatActivity {
                         isteststr = isteststr+sqlLiteral(skNoList.get(i))+",";
                     }
                     Log.d("isteststr",isteststr+"..");
-                    String substring = isteststr.substring(0, isteststr.length() - 1 );
+                    // No item lines (none, or packs only) ask for none: in('').
+                    String substring = isteststr.equals("") ? "''" : isteststr.substring(0, isteststr.length() - 1 );
                     Log.d("substring",substring+"..");
                     ServiceRequest.sql = XorCodec.xorTransform("select sk_checkqty,sk_no,sk_bcode from sstock where sk_no in("+substring+")",true ,ServiceRequest.passKey);
                     ServiceRequest.whereValue = "";

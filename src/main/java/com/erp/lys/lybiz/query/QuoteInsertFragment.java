@@ -389,6 +389,7 @@ public class QuoteInsertFragment extends Fragment {
 							udecCode, sdecCode, editable, custNoView.getText()
 									.toString().trim(), currencyView.getText()
 									.toString());
+					commodityDialog.setBillType(mode);
 					commodityDialog.show();
 
 					commodityDialog.getCodeImage().setOnClickListener(
@@ -548,6 +549,7 @@ public class QuoteInsertFragment extends Fragment {
 						udecCode, sdecCode,
 						custNoView.getText().toString().trim(), currencyView
 								.getText().toString());
+				commodityDialog.setBillType(mode);
 				commodityDialog.show();
 
 				commodityDialog.getCodeImage().setOnClickListener(

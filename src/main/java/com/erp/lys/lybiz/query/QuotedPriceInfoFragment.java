@@ -194,9 +194,10 @@ public class QuotedPriceInfoFragment extends Fragment {
 			salesDecList.add(salesDecArray[i]);
 		}
 
-		unitDecCode = unitDecList.get(currencyNames.indexOf(currencyView.getText().toString()));
-		salesDecCode = salesDecList.get(currencyNames.indexOf(currencyView.getText().toString()));
-		totalDecCode = totalDecList.get(currencyNames.indexOf(currencyView.getText().toString()));
+		// The currency is a code (AR_CURT), as the default above and QuoteInsertFragment write it.
+		unitDecCode = unitDecList.get(currencyCodes.indexOf(currencyView.getText().toString()));
+		salesDecCode = salesDecList.get(currencyCodes.indexOf(currencyView.getText().toString()));
+		totalDecCode = totalDecList.get(currencyCodes.indexOf(currencyView.getText().toString()));
 
 		MainActivity.setDecimalFormats(unitDecCode, salesDecCode, totalDecCode);
 
@@ -419,7 +420,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 		currencyEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final MultiListDialog currencyDialog = new MultiListDialog(getActivity(), currencyNames, currencyCodes, unitDecList, totalDecList, salesDecList);
+				final MultiListDialog currencyDialog = new MultiListDialog(getActivity(), currencyCodes, currencyNames, unitDecList, totalDecList, salesDecList);
 				currencyDialog.show();
 				currencyDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -481,7 +482,9 @@ public class QuotedPriceInfoFragment extends Fragment {
 			@Override
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			public void onClick(View view) {
-				commodityDialog = new QuoteInsertDialog(getActivity(), unitDecCode, salesDecCode, custNoView.getText().toString().trim(), currencyView.getText().toString());
+				// Prices are asked in the currency being edited, which currencyView shows only after the save.
+				commodityDialog = new QuoteInsertDialog(getActivity(), unitDecCode, salesDecCode, custNoView.getText().toString().trim(), currencyEdit.getText().toString());
+				commodityDialog.setBillType(queryType);
 				commodityDialog.show();
 
 				commodityDialog.getCodeImage().setOnClickListener(new View.OnClickListener() {
@@ -613,7 +616,8 @@ public class QuotedPriceInfoFragment extends Fragment {
 				selectedIndex = position;
 
 				if (editMode) {
-					commodityDialog = new QuoteInsertDialog(context, skCodes.get(position), skNames.get(position), units.get(position), quantities.get(position), prices.get(position), amounts.get(position), unitDecCode, salesDecCode, editMode, custNoView.getText().toString().trim(), currencyView.getText().toString());
+					commodityDialog = new QuoteInsertDialog(context, skCodes.get(position), skNames.get(position), units.get(position), quantities.get(position), prices.get(position), amounts.get(position), unitDecCode, salesDecCode, editMode, custNoView.getText().toString().trim(), currencyEdit.getText().toString());
+					commodityDialog.setBillType(queryType);
 					commodityDialog.show();
 
 					commodityDialog.getCodeImage().setOnClickListener(new View.OnClickListener() {
@@ -1037,7 +1041,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 							break;
 					}
 
-					request.funcString = jobCode + "@#1#@" + custNoView.getText().toString() + "@#1#@" + skNo + "@#1#@" + skUnit + "@#1#@" + currencyView.getText().toString();
+					request.funcString = jobCode + "@#1#@" + custNoView.getText().toString() + "@#1#@" + skNo + "@#1#@" + skUnit + "@#1#@" + currencyEdit.getText().toString();
 					ErpWebServiceClient.callFun(request);
 
 					if (request.resultCode == 99) {

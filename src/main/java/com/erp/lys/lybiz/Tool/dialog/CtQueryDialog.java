@@ -409,10 +409,13 @@ public class CtQueryDialog extends Dialog implements
                 handler.sendMessage(msg);
                 return;
             }
+            // Later pages ask for the same kind as page 1, class 2 included.
             if (mode == 1) {
                 serviceRequest.akdCode = "000002";
-            } else {
+            } else if (classType.equals("0")) {
                 serviceRequest.akdCode = "000001";
+            } else {
+                serviceRequest.akdCode = "00000A";
             }
             serviceRequest.tmpName = pageToken;
             serviceRequest.pageNo = page;

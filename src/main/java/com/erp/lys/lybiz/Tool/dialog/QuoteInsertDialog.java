@@ -67,7 +67,7 @@ public class QuoteInsertDialog extends Dialog {
     private String initCount = "1";
     private String initPrice = "";
     private String initTotal = "0";
-    private int billType; // 0, 1, 2 에 따라 단가 조회 구분 코드 선택
+    private int billType; // 0, 1, 2 에 따라 단가 조회 구분 코드 선택 (setBillType)
     private List<String> unitNames = new ArrayList<>();
     private List<String> unitRates2 = new ArrayList<>();
     private boolean searchSelected = false; // 아래 검색화면에서 아이템이 선택된 경우 true
@@ -365,6 +365,13 @@ public class QuoteInsertDialog extends Dialog {
     }
 
     /**
+     * The document kind the prices are asked for: 0 quote, 1 purchase order, 2 sales order.
+     */
+    public void setBillType(int billType) {
+        this.billType = billType;
+    }
+
+    /**
      * True while the code box has focus.
      */
     public boolean isCodeFocused() {
@@ -502,10 +509,12 @@ public class QuoteInsertDialog extends Dialog {
                 } else {
                     codeEdit.setText(fetchedNo);
                     nameEdit.setText(fetchedName);
+                    // A picked unit holds for this lookup only; the next item starts at its base unit.
                     if (!unitChosen) {
-                        unitChosen = false;
                         unitText.setText(unit);
+                        unitRate = "1";
                     }
+                    unitChosen = false;
                     priceEdit.setText(String.format("%." + userId + "f", Float.parseFloat(fetchedPrice.replace(",", ""))));
                     searchSelected = false;
                 }
