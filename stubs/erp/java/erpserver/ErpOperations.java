@@ -388,11 +388,20 @@ class ErpOperations {
         }
     }
 
-    /** LyCallFun: the price of an item for a unit: "code@#1#@customer@#1#@item@#1#@unit@#1#@currency". */
+    /**
+     * LyCallFun: the price of an item for a unit: "code@#1#@customer@#1#@item@#1#@unit@#1#@currency",
+     * from PRICELIST when set there, else the item's list price times the unit's conversion.
+     */
     private String callFun(Map<String, String> p) throws Exception {
         user(p);
         List<String> args = values(p.get("istring"));
         String item = args.get(2), unit = args.get(3);
+        // A price set for the document kind, item, unit and currency wins, the customer's own first.
+        Object set = db.value("SELECT TOP 1 PR_PRICE FROM PRICELIST WHERE PR_AKD = ? AND PR_SKNO = ? AND PR_UNIT = ? AND PR_CURT = ?"
+                + " AND PR_CTNO IN (?, '') ORDER BY PR_CTNO DESC", args.get(0), item, unit, args.get(4), args.get(1));
+        if (set != null) {
+            return new java.math.BigDecimal((String) set).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+        }
         Object price = db.value("SELECT SK_PRICE1 FROM SSTOCK WHERE SK_NO = ?", item);
         if (price == null) {
             return "0";
