@@ -27,7 +27,7 @@ import java.util.TreeSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ErpDatabase {
+public class ErpDatabase {
     /** The catalog is the ERP's database name, so that "XMKEYDBLY50.dbo.TABLE" resolves. */
     static final String URL = "jdbc:h2:mem:XMKEYDBLY50;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;"
             + "CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
@@ -51,7 +51,7 @@ class ErpDatabase {
         }
     }
 
-    /** The ERP's rounding function dbo.crounds(value, digits). */
+    /** The ERP's rounding function dbo.crounds(value, digits); H2 calls it, so the class is public. */
     public static BigDecimal crounds(BigDecimal value, int digits) {
         return value == null ? null : value.setScale(digits, java.math.RoundingMode.HALF_UP);
     }

@@ -29,6 +29,7 @@ class ErpOperations {
     private static final String SEP = "@#1#@";
     private static final Pattern DATA_OUT_VALUE = Pattern.compile("'([^']*?)@v(\\d+)@([^']*?)'|@v(\\d+)@");
     private static final Pattern ANY_DATA_VALUE = Pattern.compile("@v(\\d+)");
+    private static final Pattern SLASH_DATE = Pattern.compile("(\\d{4})/(\\d{1,2})/(\\d{1,2})");
     private final ErpDatabase db;
     private final SecureRandom random = new SecureRandom();
     /** Live pass keys and the user each was given to. */
@@ -156,19 +157,34 @@ class ErpOperations {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** Turns the '@vN@' values of a where clause into parameters, in the order they stand. */
+    /**
+     * Turns the '@vN@' values of a where clause into parameters, in the order they stand. Slip dates
+     * are held as 'yyyy/MM/dd' text: a 'yyyy/M/d' date, written in the clause or as a value, is
+     * padded so that it compares as the ERP's date columns do.
+     */
     private static String bindWhere(String where, List<String> values, List<Object> params) {
-        Matcher m = DATA_OUT_VALUE.matcher(where == null ? "" : where);
+        Matcher m = DATA_OUT_VALUE.matcher(padDates(where == null ? "" : where));
         StringBuffer bound = new StringBuffer();
         while (m.find()) {
             String n = m.group(2) != null ? m.group(2) : m.group(4);
-            params.add(values.get(Integer.parseInt(n) - 1));
+            String value = values.get(Integer.parseInt(n) - 1);
+            params.add(SLASH_DATE.matcher(value).matches() ? padDates(value) : value);
             String before = m.group(1), after = m.group(3);
             boolean plain = m.group(2) == null || (before.isEmpty() && after.isEmpty());
             m.appendReplacement(bound, plain ? "?" : Matcher.quoteReplacement("CONCAT('" + before + "', ?, '" + after + "')"));
         }
         m.appendTail(bound);
         return bound.toString();
+    }
+
+    private static String padDates(String text) {
+        Matcher d = SLASH_DATE.matcher(text);
+        StringBuffer padded = new StringBuffer();
+        while (d.find()) {
+            d.appendReplacement(padded, String.format("%s/%02d/%02d", d.group(1), Integer.parseInt(d.group(2)), Integer.parseInt(d.group(3))));
+        }
+        d.appendTail(padded);
+        return padded.toString();
     }
 
     private static String conditions(Map<String, Object> kind, String where) {
@@ -219,7 +235,7 @@ class ErpOperations {
         out.put("LYDATAOUT", dataOutHead("0", tmpName, rows.size()));
         List<Map<String, Object>> shown = pageSize > 0 && rows.size() > pageSize ? rows.subList(0, pageSize) : rows;
         if (!shown.isEmpty()) {
-            out.put("LYDATATITLE", ErpDatabase.rowSet(shown, true));
+            out.put((String) kind.get("DK_ROWS"), ErpDatabase.rowSet(shown, true));
         }
         String detailFields = p.get("idetfields");
         if (detail != null && !detailFields.trim().isEmpty()) {
@@ -246,7 +262,8 @@ class ErpOperations {
         int from = Math.min(rows.size(), (page - 1) * size), to = Math.min(rows.size(), page * size);
         JSONObject out = new JSONObject();
         if (to > from) {
-            out.put("LYDATATITLE", ErpDatabase.rowSet(rows.subList(from, to), true));
+            Map<String, Object> kind = kind(p.get("idakd"));
+            out.put(kind == null ? "LYDATATITLE" : (String) kind.get("DK_ROWS"), ErpDatabase.rowSet(rows.subList(from, to), true));
         }
         return new JSONObject().put("DocumentElement", out).toString();
     }
