@@ -167,6 +167,30 @@ INSERT INTO BMSLIPDT (MD_NO, MD_SLIP_FG, MD_FG, MD_SEQ, MD_DATE, MD_SWNO, MD_SWK
 -- ==== Customers, manufacturers and business (customer.md) ====
 
 -- ==== Quotes, orders, purchases, receiving and inspection (query.md) ====
+-- The document saves (LyDataInForJson) keep the kind's class on the title and its lines and store
+-- the dates the screens write as 'yyyy/M/d' padded, as the lists compare and order them.
+UPDATE DATAKIND SET DK_AFTER = 'UPDATE SORDER SET OR_CLASS = ''2'', OR_DATE1 = FORMATDATETIME(PARSEDATETIME(OR_DATE1, ''yyyy/M/d''), ''yyyy/MM/dd''), OR_DATE2 = FORMATDATETIME(PARSEDATETIME(OR_DATE2, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE OR_NO = ?; UPDATE SORDDT SET OD_CLASS = ''2'', OD_DATE1 = FORMATDATETIME(PARSEDATETIME(OD_DATE1, ''yyyy/M/d''), ''yyyy/MM/dd''), OD_DATE2 = FORMATDATETIME(PARSEDATETIME(OD_DATE2, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE OD_NO = ?' WHERE DK_AKD = '0000A5';
+UPDATE DATAKIND SET DK_AFTER = 'UPDATE SORDER SET OR_CLASS = ''1'', OR_DATE1 = FORMATDATETIME(PARSEDATETIME(OR_DATE1, ''yyyy/M/d''), ''yyyy/MM/dd''), OR_DATE2 = FORMATDATETIME(PARSEDATETIME(OR_DATE2, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE OR_NO = ?; UPDATE SORDDT SET OD_CLASS = ''1'', OD_DATE1 = FORMATDATETIME(PARSEDATETIME(OD_DATE1, ''yyyy/M/d''), ''yyyy/MM/dd''), OD_DATE2 = FORMATDATETIME(PARSEDATETIME(OD_DATE2, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE OD_NO = ?' WHERE DK_AKD = '0000A9';
+UPDATE DATAKIND SET DK_AFTER = 'UPDATE SORDER SET OR_CLASS = ''0'', OR_DATE1 = FORMATDATETIME(PARSEDATETIME(OR_DATE1, ''yyyy/M/d''), ''yyyy/MM/dd''), OR_DATE2 = FORMATDATETIME(PARSEDATETIME(OR_DATE2, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE OR_NO = ?; UPDATE SORDDT SET OD_CLASS = ''0'', OD_DATE1 = FORMATDATETIME(PARSEDATETIME(OD_DATE1, ''yyyy/M/d''), ''yyyy/MM/dd''), OD_DATE2 = FORMATDATETIME(PARSEDATETIME(OD_DATE2, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE OD_NO = ?' WHERE DK_AKD = '0000A0';
+
+-- The check-in saves: a sales slip taken into stock has its STKSLIP row (and leaves the list); a
+-- receipt adds its counts to the purchase order lines' received quantity (OD_QCQTY), and a line
+-- fully received leaves the list; a production receipt adds to the work order's received
+-- quantity (MP_QCQTY), and the work order is done (MP_SDTE) once all of it is in.
+INSERT INTO DATAKIND (DK_AKD, DK_TITLE, DK_KEY, DK_DETAIL, DK_DKEY, DK_JOIN, DK_FILTER, DK_FIELDS, DK_AFTER) VALUES
+  ('0000AM', 'STKSLIP', 'CHK_NO', 'STKSLIPDT', 'CHD_NO', 'CHK_NO = CHD_NO', NULL, 'CHK_NO, CHK_DATE, CHS_SPNO',
+   'UPDATE STKSLIP SET CHK_DATE = FORMATDATETIME(PARSEDATETIME(CHK_DATE, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE CHK_NO = ?'),
+  ('0000AA', 'SHSLIP', 'SH_NO', 'SHSLIPDT', 'SHD_NO', 'SH_NO = SHD_NO', NULL, 'SH_NO, SH_DATE, SH_ORNO',
+   'UPDATE SHSLIP SET SH_DATE = FORMATDATETIME(PARSEDATETIME(SH_DATE, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE SH_NO = ?; UPDATE SORDDT SET OD_QCQTY = ISNULL(OD_QCQTY, 0) + ISNULL((SELECT SUM(SHD_SHQTY) FROM SHSLIPDT WHERE SHD_NO = ? AND SHD_ODNO = OD_NO AND SHD_OD_SEQFLD = OD_SEQFLD), 0) WHERE OD_CLASS = ''1'' AND OD_NO = (SELECT SH_ORNO FROM SHSLIP WHERE SH_NO = ?)'),
+  ('0000AL', 'SMSLIP', 'SM_NO', 'SMSLIPDT', 'SMD_NO', 'SM_NO = SMD_NO', NULL, 'SM_NO, SM_DATE, SM_WKNO',
+   'UPDATE SMSLIP SET SM_DATE = FORMATDATETIME(PARSEDATETIME(SM_DATE, ''yyyy/M/d''), ''yyyy/MM/dd'') WHERE SM_NO = ?; UPDATE BMSLIP SET MP_QCQTY = ISNULL(MP_QCQTY, 0) + ISNULL((SELECT SUM(SMD_SHQTY) FROM SMSLIPDT WHERE SMD_NO = ?), 0) WHERE MP_NO = (SELECT SM_WKNO FROM SMSLIP WHERE SM_NO = ?); UPDATE BMSLIP SET MP_SDTE = (SELECT SM_DATE FROM SMSLIP WHERE SM_NO = ?) WHERE MP_NO = (SELECT SM_WKNO FROM SMSLIP WHERE SM_NO = ?) AND MP_QCQTY >= MP_AQTY');
+
+-- Prices set for the document kinds: P1001 quoted by the piece and the box, sold by the piece (C0001
+-- its own price) and in US dollars, bought by the piece; P1003 bought by the sheet.
+INSERT INTO PRICELIST VALUES ('0000A5', '', 'P1001', N'個', 'NT', 2.4), ('0000A5', '', 'P1001', N'盒', 'NT', 230),
+  ('0000A0', '', 'P1001', N'個', 'NT', 2.5), ('0000A0', 'C0001', 'P1001', N'個', 'NT', 2.3),
+  ('0000A0', '', 'P1001', N'個', 'USD', 0.08), ('0000A0', '', 'P1001', N'盒', 'USD', 7.5),
+  ('0000A9', '', 'P1001', N'個', 'NT', 2.2), ('0000A9', '', 'P1003', N'片', 'NT', 80);
 
 -- ==== Commodities and combination (commodity.md) ====
 

@@ -346,7 +346,8 @@ public class SeizedQueryFragment extends Fragment{
 
                 InputMethodManager imm = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                // The window's token: when only the pickers were used, no view has focus.
+                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if(MainActivity.checkNetwork()){

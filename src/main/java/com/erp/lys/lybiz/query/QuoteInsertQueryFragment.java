@@ -101,12 +101,12 @@ public class QuoteInsertQueryFragment extends Fragment {
 		searchImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 隐藏软键盘
+				// 隐藏软键盘 (the window's token: no view may have focus)
 				InputMethodManager imm = (InputMethodManager) QuoteInsertQueryFragment.this
 						.getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						getActivity().getCurrentFocus().getWindowToken(),
+						getActivity().getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				if (MainActivity.checkNetwork()) {
 					searchValue = "";
@@ -163,12 +163,12 @@ public class QuoteInsertQueryFragment extends Fragment {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 隐藏软键盘
+				// 隐藏软键盘 (the window's token: no view may have focus)
 				InputMethodManager imm = (InputMethodManager) QuoteInsertQueryFragment.this
 						.getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						getActivity().getCurrentFocus().getWindowToken(),
+						getActivity().getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				if (MainActivity.checkNetwork()) {
 					searchValue = "";

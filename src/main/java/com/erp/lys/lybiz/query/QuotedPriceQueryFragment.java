@@ -216,9 +216,9 @@ public class QuotedPriceQueryFragment extends Fragment {
         queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //隱藏鍵盤
+                //隱藏鍵盤 (the window's token: when only the pickers were used, no view has focus)
                 InputMethodManager inputmanger = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputmanger.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputmanger.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 // With no connection the click does nothing, and no message is shown.
                 if (MainActivity.checkNetwork()) {

@@ -73,6 +73,7 @@ public class QuoteInsertDialog extends Dialog {
     private boolean searchSelected = false; // 아래 검색화면에서 아이템이 선택된 경우 true
     private boolean enterPressed = false; // 바코드 혹은 코드입력시 엔터누른 경우 true
     private boolean unitChosen = false; // 단위 변경한 경우 true;
+    private String unitItemNo; // the item the unit was picked for
     private boolean codeFocused = false; // 품목번호(code_edt)에 포커스된경우 true;
 
     public QuoteInsertDialog(Context context, String userId, String token, String docNo, String remark) {
@@ -131,6 +132,7 @@ public class QuoteInsertDialog extends Dialog {
                             queryValue = codeEdit.getText().toString().trim();
                             // The value goes separately in paramValue, not into the clause text.
                             whereClause = "sk_no = '@v1@'";
+                            unitItemNo = queryValue;
                             unitText.setText(unitDialog.getUnit(position));
                             unitRate = unitDialog.getQuantity(position);
                             unitChosen = true;
@@ -509,12 +511,11 @@ public class QuoteInsertDialog extends Dialog {
                 } else {
                     codeEdit.setText(fetchedNo);
                     nameEdit.setText(fetchedName);
-                    // A picked unit holds for this lookup only; the next item starts at its base unit.
                     if (!unitChosen) {
+                        unitChosen = false;
                         unitText.setText(unit);
                         unitRate = "1";
                     }
-                    unitChosen = false;
                     priceEdit.setText(String.format("%." + userId + "f", Float.parseFloat(fetchedPrice.replace(",", ""))));
                     searchSelected = false;
                 }
@@ -687,6 +688,10 @@ public class QuoteInsertDialog extends Dialog {
                         msg.obj = 1;
                         handler.sendMessage(msg);
                         return;
+                    }
+                    // A unit picked for one item does not carry over to another item's lookup.
+                    if (!fetchedNo.equals(unitItemNo)) {
+                        unitChosen = false;
                     }
                     // Any billType outside 0 to 2 leaves the code empty.
                     String bType = "";
