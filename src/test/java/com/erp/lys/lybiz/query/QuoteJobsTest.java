@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,11 +35,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -79,6 +82,12 @@ public class QuoteJobsTest extends AppTestBase {
     static int rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter == null ? 0 : adapter.getCount() - list.getFooterViewsCount();
+    }
+
+    /** The user scrolls a list to its last row, which asks a load-more list for its next page. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(rows(list) - 1);
+        idle();
     }
 
     static void pickDate(int year, int month, int day) {
@@ -189,66 +198,182 @@ public class QuoteJobsTest extends AppTestBase {
         MainActivity main = openMain();
         openDocument(main, R.string.customer_orders, "C0003");
         ListView lines = main.findViewById(R.id.quoted_list);
-        System.out.println("DOC " + texts(main.findViewById(R.id.custinfo_layout)) + " / " + row(lines, 0) + " / " + row(lines, 1)
-                + " / " + text(main, R.id.commodity_total) + " " + text(main, R.id.tax_txt) + " " + text(main, R.id.quoted_total));
+        assertEquals("P1004|電源線|$ 45.00 X 20.0000  =$ 900", row(lines, 0));
 
+        // The delivery date, the currency (its rate fetched, then typed), tax and remark.
         tap(main.findViewById(R.id.edit_btn));
         tap(main.findViewById(R.id.effective_date_edit));
         pickDate(2026, 12, 30);
         tap(main.findViewById(R.id.ct_curt_edit));
         ((ListView) dialog().findViewById(R.id.infolistview)).performItemClick(null, 1, 1);
-        waitFor(() -> !"1.0000".equals(text(main, R.id.r_rate_edt)));
-        System.out.println("RATE " + text(main, R.id.ct_curt_edit) + " " + text(main, R.id.r_rate_edt));
+        waitFor(() -> "32.1000".equals(text(main, R.id.r_rate_edt)));
+        assertEquals("USD", text(main, R.id.ct_curt_edit));
         type(main, R.id.r_rate_edt, "32");
         type(main, R.id.tax_txt_edit, "50");
         type(main, R.id.mark_txt_edit, "改美金");
 
-        // A line added: the barcode typed, then the box picked as the unit.
+        // A line added: its barcode typed (Enter), the box picked as unit, 2 of them at the
+        // sales-order price in US dollars.
         tap(MainActivity.getPlusButton());
         Dialog item = dialog();
-        ((TextView) item.findViewById(R.id.code_edt)).setText("4710001000011");
-        ((TextView) item.findViewById(R.id.code_edt)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> !((TextView) item.findViewById(R.id.price_edt)).getText().toString().isEmpty());
-        System.out.println("ITEM " + texts(item.getWindow().getDecorView()));
+        TextView code = item.findViewById(R.id.code_edt);
+        code.setText("4710001000011");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "0.0800".equals(field(item, R.id.price_edt)));
+        assertEquals("P1001 不鏽鋼螺絲 個", field(item, R.id.code_edt) + " " + field(item, R.id.name_edt) + " " + field(item, R.id.unit_edt));
         tap(item.findViewById(R.id.unit_layout));
-        Dialog units = dialog();
-        waitFor(() -> rows((ListView) units.findViewById(R.id.infolistview)) == 2);
-        System.out.println("UNITS " + row((ListView) units.findViewById(R.id.infolistview), 1));
-        ((ListView) units.findViewById(R.id.infolistview)).performItemClick(null, 1, 1);
-        waitFor(() -> ((TextView) item.findViewById(R.id.price_edt)).getText().toString().startsWith("7.5"));
+        ListView units = dialog().findViewById(R.id.infolistview);
+        waitFor(() -> rows(units) == 2);
+        units.performItemClick(null, 1, 1);
+        waitFor(() -> "7.5000".equals(field(item, R.id.price_edt)));
         // Tapping the count leaves the code box, which looks the item up again: the box stays.
         item.findViewById(R.id.count_edt).requestFocus();
         Dialog loading = dialog();
         waitFor(() -> !loading.isShowing());
-        type2(item, R.id.count_edt, "2");
-        System.out.println("ITEM2 " + texts(item.getWindow().getDecorView()));
+        ((TextView) item.findViewById(R.id.count_edt)).setText("2");
+        assertEquals("盒 7.5000 15.00", field(item, R.id.unit_edt) + " " + field(item, R.id.price_edt) + " " + field(item, R.id.total_txt));
         tap(item.findViewById(R.id.savebtn));
-        // The first line's count changed, the second line deleted.
+        // The first line's count changed to 10, the second line (P1003) deleted.
         lines.performItemClick(null, 0, 0);
         Dialog change = dialog();
-        type2(change, R.id.count_edt, "10");
+        ((TextView) change.findViewById(R.id.count_edt)).setText("10");
         tap(change.findViewById(R.id.savebtn));
         tap(row(lines, 1, R.id.closeimg));
         tap(dialog().findViewById(R.id.savebtn));
-        System.out.println("EDITED " + rows(lines) + " " + row(lines, 0) + " / " + row(lines, 1)
-                + " / " + text(main, R.id.commodity_total_edit) + " " + text(main, R.id.tax_txt_edit) + " " + text(main, R.id.quoted_total_edit));
+        assertEquals(2, rows(lines));
+        assertEquals("465.00 50.00 515.00", text(main, R.id.commodity_total_edit) + " " + text(main, R.id.tax_txt_edit) + " " + text(main, R.id.quoted_total_edit));
         tap(main.findViewById(R.id.save_btn));
         waitForToast(R.string.editok);
-        System.out.println("SAVED " + texts(main.findViewById(R.id.custinfo_layout)) + " " + text(main, R.id.quoted_total));
-        System.out.println("SERVER " + serverValue("SELECT CONCAT(OR_RATE_NM, ' ', OR_RATE, ' ', OR_TAX, ' ', OR_SUM, ' ', OR_REM, ' ', OR_DATE2) FROM dbo.SORDER WHERE OR_NO = 'SO2612002'")
-                + " | " + serverValue("SELECT GROUP_CONCAT(CONCAT(OD_SEQFLD, ':', OD_SKNO, ' ', OD_UNIT, ' ', OD_QTY, 'x', OD_PRICE, '=', OD_STOT, ' ', OD_CLASS) ORDER BY OD_SEQFLD) FROM dbo.SORDDT WHERE OD_NO = 'SO2612002'"));
+        assertEquals("USD 32.0000 50.00 515.00 改美金 2026/12/30", serverValue("SELECT CONCAT(OR_RATE_NM, ' ', OR_RATE, ' ', OR_TAX, ' ', OR_SUM, ' ', OR_REM, ' ', OR_DATE2) FROM dbo.SORDER WHERE OR_NO = 'SO2612002'"));
+        assertEquals("1:P1004 條 10.00x45.0000=450.00,2:P1001 盒 2.00x7.5000=15.00", serverValue("SELECT GROUP_CONCAT(CONCAT(OD_SEQFLD, ':', OD_SKNO, ' ', OD_UNIT, ' ', OD_QTY, 'x', OD_PRICE, '=', OD_STOT) ORDER BY OD_SEQFLD) FROM dbo.SORDDT WHERE OD_NO = 'SO2612002' AND OD_CLASS = '0'"));
+
+        // The list shows the new total, and the document opened again its lines.
         main.onBackPressed();
         idle();
-        waitFor(() -> content(main) instanceof OrderListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
-        System.out.println("LIST " + row((ListView) main.findViewById(R.id.infolistview), 0));
+        waitFor(() -> content(main) instanceof OrderListFragment && row((ListView) main.findViewById(R.id.infolistview), 0).endsWith("$ 515.00"));
+        ((ListView) main.findViewById(R.id.infolistview)).performItemClick(null, 0, 0);
+        idle();
+        waitFor(() -> content(main) instanceof QuotedPriceInfoFragment && !text(main, R.id.commodity_total).isEmpty());
+        ListView saved = main.findViewById(R.id.quoted_list);
+        assertEquals("P1001|不鏽鋼螺絲|$ 7.5000 X 2.0000  =$ 15.00", row(saved, 1));
+        assertEquals("2026/12/30", text(main, R.id.effective_date));
+
+        // A line deleted and the edit cancelled: the document and the server keep both lines.
+        tap(main.findViewById(R.id.edit_btn));
+        tap(row(saved, 0, R.id.closeimg));
+        tap(dialog().findViewById(R.id.savebtn));
+        assertEquals(1, rows(saved));
+        tap(main.findViewById(R.id.cancel_btn));
+        assertEquals(2, rows(saved));
+        assertEquals("P1004|電源線|$ 45.0000 X 10.0000  =$ 450.00", row(saved, 0));
+        assertEquals(2L, ((Number) serverValue("SELECT COUNT(*) FROM dbo.SORDDT WHERE OD_NO = 'SO2612002'")).longValue());
+    }
+
+    static String field(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aNewQuoteForAProspectiveCustomerIsSavedAndOpensForEditing() throws Exception {
+        loggedIn(ALL);
+        // The app reads the sales tax as a fraction (its own default 0.05), not the seed's '5'.
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("BasicSalesTax", "0.05").commit();
+        MainActivity main = openMain();
+        clickDrawer(main, R.string.nav_quoted_price);
+        tap(MainActivity.getPlusButton());
+        tap(main.findViewById(R.id.class2));
+        type(main, R.id.customer_id_edt, "C000");
+        type(main, R.id.customer_name_edt, "*文具");
+        tap(main.findViewById(R.id.sumitbtn));
+        waitFor(() -> content(main) instanceof CustomerQueryFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
+        ListView customers = main.findViewById(R.id.infolistview);
+        assertEquals(1, rows(customers));
+        assertEquals("承德文具行|02-2555-0004|台北市大同區承德路二段8號", row(customers, 0));
+        customers.performItemClick(null, 0, 0);
+        idle();
+
+        // Today's dates, the customer's currency and its rate, no lines yet.
+        waitFor(() -> content(main) instanceof QuoteInsertFragment && !text(main, R.id.r_rate).isEmpty());
+        Calendar now = Calendar.getInstance();
+        String today = now.get(Calendar.YEAR) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH);
+        assertEquals(today + " " + today + " C0004 NT 1.0000 0", text(main, R.id.quote_date) + " " + text(main, R.id.effective_date) + " "
+                + text(main, R.id.cust_no) + " " + text(main, R.id.ct_curt) + " " + text(main, R.id.r_rate) + " " + text(main, R.id.tax_edt));
+
+        // A line from the item picker: "P100" lists P1001-P1004; 10 of P1001 at the quote price.
+        tap(MainActivity.getPlusButton());
+        Dialog item = dialog();
+        ((TextView) item.findViewById(R.id.code_edt)).setText("P100");
+        tap(item.findViewById(R.id.search_img));
+        ListView items = dialog().findViewById(R.id.infolistview);
+        waitFor(() -> rows(items) == 4);
+        items.performItemClick(null, 0, 0);
+        waitFor(() -> "2.40".equals(field(item, R.id.price_edt)));
+        item.findViewById(R.id.count_edt).requestFocus();
+        ((TextView) item.findViewById(R.id.count_edt)).setText("10");
+        tap(item.findViewById(R.id.savebtn));
+        assertEquals("P1001|不鏽鋼螺絲|$ 2.40 X 10.0000  =$ 24", row((ListView) main.findViewById(R.id.quoted_list), 0));
+        assertEquals("24 1 25", text(main, R.id.commodity_total) + " " + text(main, R.id.tax_edt) + " " + text(main, R.id.quoted_total));
+
+        tap(main.findViewById(R.id.save_btn));
+        waitFor(() -> content(main) instanceof QuoteInsertSuccessFragment);
+        String number = text(main, R.id.order_no);
+        assertEquals(String.format("2 C0004 %1$tY/%1$tm/%1$td NT 24.00 1.00 25.00 1", now), serverValue("SELECT CONCAT(OR_CLASS, ' ', OR_CTNO, ' ', OR_DATE1, ' ', OR_RATE_NM, ' ', OR_TOT, ' ', OR_TAX, ' ', OR_SUM, ' ', "
+                + "(SELECT COUNT(*) FROM dbo.SORDDT WHERE OD_NO = OR_NO AND OD_CLASS = '2')) FROM dbo.SORDER WHERE OR_NO = '" + number + "'"));
+        tap(main.findViewById(R.id.editbtn));
+        waitFor(() -> content(main) instanceof QuotedPriceInfoFragment && !text(main, R.id.commodity_total).isEmpty());
+        assertEquals("P1001|不鏽鋼螺絲|$ 2.40 X 10.0000  =$ 24", row((ListView) main.findViewById(R.id.quoted_list), 0));
+        assertEquals("C0004 25", text(main, R.id.cust_no) + " " + text(main, R.id.quoted_total));
+        tap(main.findViewById(R.id.edit_btn));
+        assertEquals(main.getString(R.string.quote_modify), text(main, R.id.titletxt));
+        tap(main.findViewById(R.id.cancel_btn));
+    }
+
+    @Test
+    public void theDocumentListPagesOnAndAnEmptySearchGoesBack() throws Exception {
+        serverSql("INSERT INTO dbo.SORDER (OR_NO, OR_CLASS, OR_DATE1, OR_CTNO, OR_CTNAME, OR_SUM, OR_RATE_NM) SELECT CONCAT('QX', LPAD(X, 2, '0')), '2', "
+                + "CONCAT('2026/11/', LPAD(X, 2, '0')), 'C0005', N'迪化街布行', 100, 'NT' FROM SYSTEM_RANGE(1, 15)");
+        loggedIn(ALL);
+        MainActivity main = openMain();
+        clickDrawer(main, R.string.nav_quoted_price);
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        // 17 quotes, newest first: page 1 holds 15; scrolled to its end, page 2 (QX02, QX01) follows.
+        waitFor(() -> content(main) instanceof OrderListFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 15);
+        scrollToEnd(main.findViewById(R.id.infolistview));
+        waitFor(() -> content(main) instanceof OrderListFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 17);
+        ListView list = main.findViewById(R.id.infolistview);
+        assertEquals("(17)", text(main, R.id.cnt_txt));
+        assertEquals("報價|QX01|2026/11/01|迪化街布行|$ 100.00", row(list, 16));
+
+        main.onBackPressed();
+        idle();
+        type(main, R.id.or_no, "*9999");
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        waitForToast(R.string.no_results);
+        assertTrue(content(main) instanceof QuotedPriceQueryFragment);
+    }
+
+    @Test
+    public void aNewPurchaseOrderNeedsALineAndALineNeedsItsItem() throws Exception {
+        loggedIn(ALL);
+        MainActivity main = openMain();
+        clickDrawer(main, R.string.purchase);
+        tap(MainActivity.getPlusButton());
+        tap(main.findViewById(R.id.sumitbtn));
+        waitFor(() -> content(main) instanceof CustomerQueryFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 3);
+        ((ListView) main.findViewById(R.id.infolistview)).performItemClick(null, 0, 0);
+        idle();
+        waitFor(() -> content(main) instanceof QuoteInsertFragment && !text(main, R.id.r_rate).isEmpty());
+        assertEquals("M0001", text(main, R.id.cust_no));
+        tap(main.findViewById(R.id.save_btn));
+        assertEquals(main.getString(R.string.please_enter_the_sk), ShadowToast.getTextOfLatestToast());
+        tap(MainActivity.getPlusButton());
+        tap(dialog().findViewById(R.id.savebtn));
+        assertEquals(main.getString(R.string.enter_the_full_information_has_not_been), ShadowToast.getTextOfLatestToast());
     }
 
     static View row(ListView list, int position, int id) {
         return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
-    static void type2(Dialog dialog, int id, String text) {
-        ((TextView) dialog.findViewById(id)).setText(text);
-    }
 
 }
