@@ -48,21 +48,21 @@ import java.util.UUID;
 /** Quotes, purchase and sales orders behind the licence: search, the document, editing, a new one. */
 public class QuoteJobsTest extends AppTestBase {
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void tap(View view) {
+    public static void tap(View view) {
         view.performClick();
         idle();
     }
 
     /** What a row of a list shows: the texts of its views, joined by "|". */
-    static String row(ListView list, int position) {
+    public static String row(ListView list, int position) {
         return texts(list.getAdapter().getView(position, null, list));
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
@@ -79,30 +79,30 @@ public class QuoteJobsTest extends AppTestBase {
     }
 
     /** Rows of a list, its load-more footer left out. */
-    static int rows(ListView list) {
+    public static int rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter == null ? 0 : adapter.getCount() - list.getFooterViewsCount();
     }
 
     /** The user scrolls a list to its last row, which asks a load-more list for its next page. */
-    static void scrollToEnd(ListView list) {
+    public static void scrollToEnd(ListView list) {
         list.setSelection(rows(list) - 1);
         idle();
     }
 
-    static void pickDate(int year, int month, int day) {
+    public static void pickDate(int year, int month, int day) {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    static String label(ByteArrayOutputStream printed) {
+    public static String label(ByteArrayOutputStream printed) {
         synchronized (printed) {
             return new String(printed.toByteArray(), Charset.forName("Big5"));
         }
     }
 
-    static Dialog dialog() {
+    public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
@@ -269,7 +269,7 @@ public class QuoteJobsTest extends AppTestBase {
         assertEquals(2L, ((Number) serverValue("SELECT COUNT(*) FROM dbo.SORDDT WHERE OD_NO = 'SO2612002'")).longValue());
     }
 
-    static String field(Dialog dialog, int id) {
+    public static String field(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
@@ -371,7 +371,7 @@ public class QuoteJobsTest extends AppTestBase {
         assertEquals(main.getString(R.string.enter_the_full_information_has_not_been), ShadowToast.getTextOfLatestToast());
     }
 
-    static View row(ListView list, int position, int id) {
+    public static View row(ListView list, int position, int id) {
         return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 

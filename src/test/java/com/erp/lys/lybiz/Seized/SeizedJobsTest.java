@@ -1,0 +1,197 @@
+package com.erp.lys.lybiz.Seized;
+
+import static com.erp.lys.lybiz.Main.MainScreenTest.ALL;
+import static com.erp.lys.lybiz.Main.MainScreenTest.clickDrawer;
+import static com.erp.lys.lybiz.Main.MainScreenTest.content;
+import static com.erp.lys.lybiz.Main.MainScreenTest.text;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.dialog;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.idle;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.pickDate;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.row;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.rows;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.tap;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.erp.lys.lybiz.AppTestBase;
+import com.erp.lys.lybiz.Main.MainActivity;
+import com.erp.lys.lybiz.R;
+import com.erp.lys.lybiz.Tool.dialog.CtQueryDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Receiving and inspection behind the licence: search, the slip list, the check-in screen, the scanner. */
+public class SeizedJobsTest extends AppTestBase {
+
+    /** The check-in rows: each row's texts. */
+    static List<String> lines(SeizedInfoActivity screen) {
+        List<String> lines = new ArrayList<>();
+        ViewGroup content = screen.findViewById(R.id.content_view);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ViewGroup) {
+                lines.add(texts(content.getChildAt(i)));
+            }
+        }
+        return lines;
+    }
+
+    /** The count typed in each check-in row. */
+    static List<EditText> counts(SeizedInfoActivity screen) {
+        List<EditText> counts = new ArrayList<>();
+        ViewGroup content = screen.findViewById(R.id.content_view);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View row = content.getChildAt(i);
+            if (row instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) row;
+                counts.add((EditText) group.getChildAt(group.getChildCount() - 1));
+            }
+        }
+        return counts;
+    }
+
+    static String shown(SeizedInfoActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void check(SeizedInfoActivity screen, String code, String batch, String count) {
+        ((TextView) screen.findViewById(R.id.code_edt)).setText(code);
+        ((TextView) screen.findViewById(R.id.batch_edt)).setText(batch);
+        ((TextView) screen.findViewById(R.id.cnt_edt)).setText(count);
+        tap(screen.findViewById(R.id.checkbtn));
+    }
+
+    @Test
+    public void aSalesSlipIsCheckedInLineByLineAndLeavesTheList() throws Exception {
+        loggedIn(ALL);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        clickDrawer(main, R.string.seized);
+        tap(main.findViewById(R.id.ctnosearch_img));
+        CtQueryDialog picker = (CtQueryDialog) dialog();
+        waitFor(() -> rows(picker.getListView()) == 3);
+        picker.getListView().performItemClick(null, 0, 0);
+        tap(main.findViewById(R.id.start));
+        pickDate(2026, 11, 1);
+        tap(main.findViewById(R.id.end));
+        pickDate(2026, 12, 31);
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        // Of C0001's slips SL2612003 is already in stock: SL2612001 waits.
+        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
+        ListView list = main.findViewById(R.id.infolistview);
+        assertEquals(1, rows(list));
+        assertEquals("銷貨|SL2612001|2026/12/01|大同貿易有限公司|$ 651.00", row(list, 0));
+        list.performItemClick(null, 0, 0);
+        SeizedInfoActivity screen = next(main, SeizedInfoActivity.class);
+        waitFor(() -> lines(screen).size() == 2);
+        assertEquals("SL2612001 C0001 大同貿易有限公司", shown(screen, R.id.inventory_code) + " " + shown(screen, R.id.ct_no_txt) + " " + shown(screen, R.id.ct_name_txt));
+        // Each line: item, name, [lot], warehouse and location, the expected quantity and unit.
+        assertEquals("[P1001|不鏽鋼螺絲|W01|A-01-01|200.0|個, P1002|六角螺帽|L2611A|W01|A-01-02|100.0|個]", lines(screen).toString());
+
+        // Counted by barcode and by item number (any case); a lot the line lacks is refused.
+        check(screen, "4710001000011", "", "150");
+        check(screen, "p1001", "", "50");
+        assertEquals("200.0", counts(screen).get(0).getText().toString());
+        check(screen, "P1002", "L2612B", "5");
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.inventory_noskiderror), shadowOf(notice).getTitle());
+        tap(notice.getButton(DialogInterface.BUTTON_NEGATIVE));
+        // Every count set to the expected one, then one more P1002 of lot L2611A with the auto quantity.
+        tap(screen.findViewById(R.id.setcntbtn));
+        tap(screen.findViewById(R.id.is_auto_qty));
+        ((TextView) screen.findViewById(R.id.batch_edt)).setText("l2611a");
+        ((TextView) screen.findViewById(R.id.code_edt)).setText("P1002");
+        ((TextView) screen.findViewById(R.id.code_edt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("200.0 101.0", counts(screen).get(0).getText() + " " + counts(screen).get(1).getText());
+
+        // The count above the expected one is confirmed first; the save answers the new number.
+        tap(screen.findViewById(R.id.savebtn));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.combination_msg9), shadowOf(confirm).getTitle());
+        tap(confirm.getButton(DialogInterface.BUTTON_NEGATIVE));
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        String number = (String) serverValue("SELECT CHK_NO FROM dbo.STKSLIP WHERE CHS_SPNO = 'SL2612001'");
+        assertEquals(screen.getString(R.string.seized_no) + number, shadowOf(done).getMessage());
+        assertEquals("P1001 W01  200.00,P1002 W01 L2611A 101.00", serverValue("SELECT GROUP_CONCAT(CONCAT(CHD_SKNO, ' ', CHD_WARE, ' ', "
+                + "CHD_PH, ' ', CHD_QTY)) FROM dbo.STKSLIPDT WHERE CHD_NO = '" + number + "'"));
+        tap(done.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(screen.isFinishing());
+        // Back on the list, which loads again: the slip is gone, so the search form returns.
+        controller.pause().resume();
+        waitForToast(R.string.no_results);
+        assertTrue(content(main) instanceof SeizedQueryFragment);
+    }
+    @Test
+    public void aPurchaseOrderAndAWorkOrderAreReceivedAndLeaveTheirLists() throws Exception {
+        loggedIn(ALL);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        clickDrawer(main, R.string.receipt_for_inspection);
+        tap(main.findViewById(R.id.ctnosearch_img));
+        CtQueryDialog picker = (CtQueryDialog) dialog();
+        waitFor(() -> rows(picker.getListView()) == 3);
+        picker.getListView().performItemClick(null, 1, 1);
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
+        ListView list = main.findViewById(R.id.infolistview);
+        assertEquals("採購|PO2612002|2026/12/07|中港包材有限公司|$ 6720.00", row(list, 0));
+        list.performItemClick(null, 0, 0);
+        SeizedInfoActivity screen = next(main, SeizedInfoActivity.class);
+        waitFor(() -> lines(screen).size() == 2);
+        assertEquals("M0002 [P1003|鋁合金板|30.0|片, P1004|電源線|100.0|條]", shown(screen, R.id.ct_no_txt) + " " + lines(screen));
+        tap(screen.findViewById(R.id.setcntbtn));
+        tap(screen.findViewById(R.id.savebtn));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        String receipt = (String) serverValue("SELECT SH_NO FROM dbo.SHSLIP WHERE SH_ORNO = 'PO2612002'");
+        assertEquals(screen.getString(R.string.receipt_no) + receipt, shadowOf(done).getMessage());
+        // The counts are added to the lines' received quantities (P1003 had 10 already).
+        assertEquals("1 40.00,2 100.00", serverValue("SELECT GROUP_CONCAT(CONCAT(OD_SEQFLD, ' ', OD_QCQTY) ORDER BY OD_SEQFLD) FROM dbo.SORDDT WHERE OD_NO = 'PO2612002'"));
+        tap(done.getButton(DialogInterface.BUTTON_NEGATIVE));
+        controller.pause().resume();
+        waitForToast(R.string.no_results);
+
+        // Processing work orders: MB2612001 and MB2612002 wait; MB2612001's product received.
+        clickDrawer(main, R.string.manufacture_for_inspection);
+        tap(main.findViewById(R.id.manufacture_kind));
+        ((ListView) dialog().findViewById(R.id.infolistview)).performItemClick(null, 1, 1);
+        assertEquals(main.getString(R.string.processing_orders), text(main, R.id.manufacture_kind));
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 2);
+        ListView works = main.findViewById(R.id.infolistview);
+        assertEquals("製令|MB2612001|2026/12/02|F3001|組合式工作桌", row(works, 0));
+        works.performItemClick(null, 0, 0);
+        SeizedInfoActivity work = next(main, SeizedInfoActivity.class);
+        waitFor(() -> lines(work).size() == 1);
+        assertEquals("加工製令 [F3001|組合式工作桌|5.0|張]", shown(work, R.id.ct_name_txt) + " " + lines(work));
+        tap(work.findViewById(R.id.setcntbtn));
+        tap(work.findViewById(R.id.savebtn));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != done);
+        AlertDialog made = (AlertDialog) ShadowDialog.getLatestDialog();
+        String number = (String) serverValue("SELECT SM_NO FROM dbo.SMSLIP WHERE SM_WKNO = 'MB2612001'");
+        assertEquals(main.getString(R.string.manufacture_kind2) + main.getString(R.string.seized_msg2) + number, shadowOf(made).getMessage());
+        assertEquals(String.format("5.00 %1$tY/%1$tm/%1$td", java.util.Calendar.getInstance()),
+                serverValue("SELECT CONCAT(MP_QCQTY, ' ', MP_SDTE) FROM dbo.BMSLIP WHERE MP_NO = 'MB2612001'"));
+        tap(made.getButton(DialogInterface.BUTTON_NEGATIVE));
+        controller.pause().resume();
+        waitFor(() -> rows((ListView) main.findViewById(R.id.infolistview)) == 1);
+        assertEquals("製令|MB2612002|2026/12/09|F3001|組合式工作桌", row((ListView) main.findViewById(R.id.infolistview), 0));
+    }
+}
