@@ -9,13 +9,17 @@ import static com.erp.lys.lybiz.query.QuoteJobsTest.idle;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.pickDate;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.row;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.rows;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.scrollToEnd;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.tap;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +33,14 @@ import com.erp.lys.lybiz.Main.MainActivity;
 import com.erp.lys.lybiz.R;
 import com.erp.lys.lybiz.Tool.dialog.CtQueryDialog;
 
+import com.google.zxing.client.android.Intents;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,5 +201,83 @@ public class SeizedJobsTest extends AppTestBase {
         controller.pause().resume();
         waitFor(() -> rows((ListView) main.findViewById(R.id.infolistview)) == 1);
         assertEquals("製令|MB2612002|2026/12/09|F3001|組合式工作桌", row((ListView) main.findViewById(R.id.infolistview), 0));
+    }
+    @Test
+    public void aSlipNumberTypedInTheScannerOrScannedByTheCameraOpensItsCheckIn() throws Exception {
+        loggedIn(ALL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickDrawer(main, R.string.seized);
+        tap(main.findViewById(R.id.scanimg));
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(SeizedScanActivity.class.getName(), scan.getComponent().getClassName());
+        // The camera is the device's; the number is typed in the scanner's box instead.
+        SeizedScanActivity scanner = Robolectric.buildActivity(SeizedScanActivity.class, scan).setup().get();
+        ((TextView) scanner.findViewById(R.id.code_txt)).setText("SL2612002");
+        tap(scanner.findViewById(R.id.save_btn));
+        waitFor(scanner::isFinishing);
+        SeizedInfoActivity typed = next(scanner, SeizedInfoActivity.class);
+        waitFor(() -> lines(typed).size() == 2);
+        assertEquals("SL2612002 新興電子股份有限公司", shown(typed, R.id.inventory_code) + " " + shown(typed, R.id.ct_name_txt));
+        assertEquals("[P1003|鋁合金板|W01|A-03-01|10.0|片, P1001|不鏽鋼螺絲|W02|B-02-01|2.0|盒]", lines(typed).toString());
+
+        // The camera's scan comes back to the main screen as zxing returns it.
+
+        tap(main.findViewById(R.id.scanimg));
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "SL2612001"));
+        idle();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        SeizedInfoActivity scanned = next(main, SeizedInfoActivity.class);
+        waitFor(() -> lines(scanned).size() == 2);
+        assertEquals("SL2612001 大同貿易有限公司", shown(scanned, R.id.inventory_code) + " " + shown(scanned, R.id.ct_name_txt));
+        assertEquals("P1001|不鏽鋼螺絲|W01|A-01-01|200.0|個", lines(scanned).get(0));
+    }
+    @Test
+    public void theSlipListPagesToAOneRowPageAndAnEmptySearchGoesBack() throws Exception {
+        serverSql("INSERT INTO dbo.SSLIP (SP_NO, SP_SLIP_FG, SP_DATE, SP_CTNO, SP_CTNAME, SP_TOTAL, SP_WXKIND, SP_CHECK, SP_CHECK2) SELECT "
+                + "CONCAT('QS', LPAD(X, 2, '0')), '2', '2026/12/15', 'C0003', N'永和食品行', 10 * X, '', 1, 1 FROM SYSTEM_RANGE(1, 14)");
+        loggedIn(ALL);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickDrawer(main, R.string.seized);
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        // 16 slips wait: page 1 holds 15, the last page a single row.
+        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 15);
+        scrollToEnd(main.findViewById(R.id.infolistview));
+        waitFor(() -> rows((ListView) main.findViewById(R.id.infolistview)) == 16);
+        assertEquals("(16)", text(main, R.id.cnt_txt));
+
+        main.onBackPressed();
+        idle();
+        ((TextView) main.findViewById(R.id.or_no)).setText("NOSUCH");
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        waitForToast(R.string.no_results);
+        assertTrue(content(main) instanceof SeizedQueryFragment);
+    }
+
+    @Test
+    public void theCheckInNeedsACodeACountAKnownItemAndEveryCount() throws Exception {
+        loggedIn(ALL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickDrawer(main, R.string.seized);
+        tap(main.findViewById(R.id.scanimg));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "SL2612001"));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        SeizedInfoActivity screen = next(main, SeizedInfoActivity.class);
+        waitFor(() -> lines(screen).size() == 2);
+
+        check(screen, "", "", "1");
+        assertEquals(screen.getString(R.string.combination_msg8), ShadowToast.getTextOfLatestToast());
+        check(screen, "P1001", "", "");
+        assertEquals(screen.getString(R.string.combination_msg11), ShadowToast.getTextOfLatestToast());
+        check(screen, "P9999", "", "1");
+        assertEquals(screen.getString(R.string.inventory_noskid), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        check(screen, "P1001", "", "200");
+        tap(screen.findViewById(R.id.savebtn));
+        assertEquals(screen.getString(R.string.combination_msg7), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, serverValue("SELECT CHK_NO FROM dbo.STKSLIP WHERE CHS_SPNO = 'SL2612001'"));
     }
 }
