@@ -198,8 +198,7 @@ public class CustomerSearchFragment extends Fragment {
 				// 隱藏鍵盤
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-						.getWindowToken(),
+				imm.hideSoftInputFromWindow(v.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 				// When checkNetwork() is false, nothing happens: no message is shown and no
@@ -299,8 +298,7 @@ public class CustomerSearchFragment extends Fragment {
 				// 隱藏鍵盤
 				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-						.getWindowToken(),
+				imm.hideSoftInputFromWindow(view.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 				

@@ -154,11 +154,14 @@ public class AddCustomerFragment extends Fragment  {
 			int l = AppSettings.getInstance().getAbbreviationEnd() - AppSettings.getInstance().getAbbreviationStart();
 			String str1 = customerNameEdit.getText().toString().trim();
 
-			int k = l;
-			if(str1.length()< l){
+			// The short name is at most l GBK bytes from the start character on; a name shorter
+			// than the start gives an empty one.
+			int start = Math.min(AppSettings.getInstance().getAbbreviationStart(), str1.length());
+			int k = start + l;
+			if(str1.length()< k){
 				k = str1.length();
 			}
-			String subStr = str1.substring(AppSettings.getInstance().getAbbreviationStart(), k);
+			String subStr = str1.substring(start, k);
 
 			try {
 				int a = subStr.getBytes("GBK").length;
@@ -169,7 +172,7 @@ public class AddCustomerFragment extends Fragment  {
 					if(y > str1.length()){
 						y = str1.length();
 					}
-					subStr = str1.substring(AppSettings.getInstance().getAbbreviationStart(), y);
+					subStr = str1.substring(start, y);
 					a = subStr.getBytes("GBK").length;
 				}
 

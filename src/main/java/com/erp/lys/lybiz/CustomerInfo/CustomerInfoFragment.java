@@ -653,9 +653,10 @@ public class CustomerInfoFragment extends Fragment{
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     TransactionHistoryFragment newFragment = new TransactionHistoryFragment();
                     Bundle bundle = new Bundle();
-                    // ct_no and name joined by @#1#@, filling @v1@ and @v2@ as prefix matches.
+                    // ct_no and name joined by @#1#@, filling @v1@ (the whole number, so C001 does
+                    // not also get C0010's slips) and @v2@ (a prefix match).
                     bundle.putString("irval", ctNoText.getText().toString() + "@#1#@" + nameText.getText().toString());
-                    bundle.putString("irWhere", "sp_ctno like '@v1@%' and sp_ctname like '@v2@%'");
+                    bundle.putString("irWhere", "sp_ctno = '@v1@' and sp_ctname like '@v2@%'");
                     bundle.putInt("which", which);
                     newFragment.setArguments(bundle);
                     // Replace whatever is in the fragment_container view with this fragment,

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -219,8 +220,10 @@ public class CustomerInfoMapsActivity extends AppCompatActivity
         public void run() {
             super.run();
             Boolean isgetaddrss = false;
-            // Only an IOException repeats the lookup. An empty result still ends the loop and
-            // posts the message, leaving the default coordinates in place.
+            int tries = 0;
+            // Only an IOException repeats the lookup, up to three tries a second apart. An empty
+            // result, or the third failure, still ends the loop and posts the message, leaving the
+            // default coordinates in place.
             while (!isgetaddrss) {//取得address聽過未成功則重複上述動作直至成功為止
                 Log.d("getaddr Thread..", "isrunning");
 
@@ -265,6 +268,12 @@ public class CustomerInfoMapsActivity extends AppCompatActivity
                     isgetaddrss = false;
                     Log.d("IOException e", e.toString());
                     e.printStackTrace();
+                    if (++tries == 3) {
+                        isgetaddrss = true;
+                        handler.sendMessage(new Message());
+                    } else {
+                        SystemClock.sleep(1000);
+                    }
                 }
             }
         }

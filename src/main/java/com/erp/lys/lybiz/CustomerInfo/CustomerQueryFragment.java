@@ -154,9 +154,9 @@ public class CustomerQueryFragment extends Fragment {
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 // The keyboard is hidden before any navigation, including when the network check
-                // fails and nothing else happens.
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // fails and nothing else happens. The button's window is the form's: no field may
+                // have the focus yet.
+                imm.hideSoftInputFromWindow(arg0.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (MainActivity.checkNetwork()) {
                     // Counts the filled fields. Each filled field takes the next placeholder
@@ -455,8 +455,7 @@ public class CustomerQueryFragment extends Fragment {
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (MainActivity.checkNetwork()) {
                     // Quick search reads only the ID box. Every other field is ignored, and the

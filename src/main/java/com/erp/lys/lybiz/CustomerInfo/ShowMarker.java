@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -51,8 +52,7 @@ public class ShowMarker extends AppCompatActivity
                                        OnMapReadyCallback {
 
     /**
-     * Replaced by the "lat"/"lng" extras whenever a bundle is present; Bundle.getDouble gives 0.0
-     * for a missing key.
+     * Replaced by the "lat"/"lng" extras when they are given (the nearby results give them).
      */
     private double centerLatitude = 25.048577;
     private double centerLongitude = 121.52653459999999;
@@ -60,8 +60,7 @@ public class ShowMarker extends AppCompatActivity
     private double longitude;
     private String markerTitle;
     /**
-     * Written by the worker thread for each address and sent with its message. When an address
-     * yields no result, the previous address's coordinates or these defaults are used.
+     * Written by the worker thread for each address found and sent with its message.
      */
     private double markerLatitude = 25.048577;
     private double markerLongitude = 121.52653459999999;
@@ -190,8 +189,9 @@ public class ShowMarker extends AppCompatActivity
             names = bundle.getStringArrayList("name");
             phones = bundle.getStringArrayList("tel");
             contacts = bundle.getStringArrayList("contact");
-            centerLatitude = bundle.getDouble("lat");
-            centerLongitude = bundle.getDouble("lng");
+            // The list's "show all" sends no centre: the camera then stays on the default point.
+            centerLatitude = bundle.getDouble("lat", centerLatitude);
+            centerLongitude = bundle.getDouble("lng", centerLongitude);
             markerTitle = bundle.getString("nametxt");
         }
 
@@ -207,6 +207,8 @@ public class ShowMarker extends AppCompatActivity
             // One lookup per address, each posting a message whose arg1 is the address index.
             for(int i=0; i < addresses.size(); i++) {
                 Boolean isgetaddrss = false;
+                // An address whose lookup fails three times, a second apart, gets no marker.
+                int tries = 0;
                 while (!isgetaddrss) {//取得address聽過未成功則重複上述動作直至成功為止
                     Log.d("getaddr Thread..", "isrunning");
 
@@ -243,17 +245,20 @@ public class ShowMarker extends AppCompatActivity
 
                             System.out.println(buf.toString());
                         }
-                        // Posted even for an empty result, so the marker then uses the last stored
-                        // coordinates.
+                        // Not posted for an empty result: that address gets no marker rather than
+                        // one at the last stored coordinates.
                         isgetaddrss = true;
                         Message msg = new Message();
                         msg.arg1 = i;
                         msg.obj = new LatLng(markerLatitude, markerLongitude);
-                        handler.sendMessage(msg);
+                        if (list.size() > 0) {
+                            handler.sendMessage(msg);
+                        }
                     } catch (IOException e) {
-                        isgetaddrss = false;
+                        isgetaddrss = ++tries == 3;
                         Log.d("IOException e", e.toString());
                         e.printStackTrace();
+                        SystemClock.sleep(1000);
                     } catch (Exception e) {
                         isgetaddrss = true;
                         Log.d("Exception e", e.toString());
@@ -268,6 +273,11 @@ public class ShowMarker extends AppCompatActivity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            // The map may not be ready yet: the marker waits for it.
+            if (map == null) {
+                sendMessageDelayed(Message.obtain(msg), 100);
+                return;
+            }
             // Index into the parallel lists, taken from the worker's arg1.
             int i = msg.arg1;
 
@@ -317,6 +327,10 @@ public class ShowMarker extends AppCompatActivity
                     return info;
                 }
             });
+            // Without a centre (the list's "show all") there is no centre marker.
+            if (markerTitle == null) {
+                return;
+            }
             //show center marker
             LatLng position2 = new LatLng(centerLatitude,centerLongitude);
 
