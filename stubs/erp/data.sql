@@ -165,6 +165,17 @@ INSERT INTO BMSLIPDT (MD_NO, MD_SLIP_FG, MD_FG, MD_SEQ, MD_DATE, MD_SWNO, MD_SWK
   ('MC2612003', 'c', 'c', 2, '2026/11/18', '02', '3', 'P1004', N'電源線', '1.8M', N'條', NULL, 1, 1, 1, 'W01', NULL, 'WK03');
 
 -- ==== Customers, manufacturers and business (customer.md) ====
+-- Prospective customers (00000A) of zip 103 near C0004 and C0005, for the nearby search; C9101-C9114
+-- (zip 104) fill the "C9" search past one page (15 rows), leaving one row on the second.
+INSERT INTO PCUST (CT_NO, CT_NAME, CT_SNAME, CT_CLASS, CT_TCUST, CT_TEL, CT_CONTACT, CT_ZIP, CT_ADDR1, CT_CURT, CT_SALES,
+  CT_CDATE, CT_FG) VALUES
+  ('C9001', N'南京西路茶行', N'南京茶行', '0', '0', '02-2555-9001', N'李文雄', '103', N'台北市大同區南京西路233號', 'NT', N'王小明', '2026/12/05', '0'),
+  ('C9002', N'民生西路麵包店', N'民生麵包', '0', '0', '02-2557-9002', N'周佩君', '103', N'台北市大同區民生西路300號', 'NT', N'王小明', '2026/12/06', '0');
+INSERT INTO PCUST (CT_NO, CT_NAME, CT_SNAME, CT_CLASS, CT_TCUST, CT_TEL, CT_CONTACT, CT_ZIP, CT_ADDR1, CT_CURT, CT_SALES,
+  CT_CDATE, CT_FG)
+  SELECT CONCAT('C91', LPAD(X, 2, '0')), CONCAT(N'好鄰居超市', X, N'號店'), CONCAT(N'好鄰居', X), '0', '0',
+  CONCAT('02-2561-91', LPAD(X, 2, '0')), N'店長', '104', CONCAT(N'台北市中山區松江路', X, N'號'), 'NT', N'王小明', '2026/12/07', '0'
+  FROM SYSTEM_RANGE(1, 14);
 
 -- ==== Quotes, orders, purchases, receiving and inspection (query.md) ====
 

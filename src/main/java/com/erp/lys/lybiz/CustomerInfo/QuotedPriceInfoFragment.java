@@ -330,9 +330,10 @@ public class QuotedPriceInfoFragment extends Fragment {
 
             viewHolder.dateText.setText(skNos.get(position));
             viewHolder.nameText.setText(names.get(position));
-            // Commas are stripped before parsing, so a price of "1,200" reads as 1200.0 and is
-            // reformatted with MainActivity's price format.
-            String s = "$ " + MainActivity.priceFormat.format(Double.parseDouble(prices.get(position).replace(",", ""))) + " X " + MainActivity.qtyFormat.format(Double.parseDouble(quantities.get(position).replace(",", ""))) + "  =$ " + MainActivity.amountFormat.format(Double.parseDouble(totals.get(position).replace(",", "")));
+            // Commas are stripped before parsing, so a price of "1,200" reads as 1200.0. The unit
+            // price takes the unit-price decimals: udec, which setDecimalFormats puts in qtyFormat
+            // (the print dialog formats prices with it too).
+            String s = "$ " + MainActivity.qtyFormat.format(Double.parseDouble(prices.get(position).replace(",", ""))) + " X " + MainActivity.priceFormat.format(Double.parseDouble(quantities.get(position).replace(",", ""))) + "  =$ " + MainActivity.amountFormat.format(Double.parseDouble(totals.get(position).replace(",", "")));
             viewHolder.priceText.setText(s);
             if (showDelete) {
                 viewHolder.deleteButton.setVisibility(View.VISIBLE);
