@@ -12,11 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -26,13 +24,13 @@ import com.erp.lys.lybiz.Main.MainActivity;
 import com.erp.lys.lybiz.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 /** The business pages: the dashboard's sample figures, chart and schedules, customer search, new task. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusinessTest extends AppTestBase {
     /** The dashboard's sample amounts per month, in units of 10 000. */
     private static final int[] MONTHS = {6, 5, 8, 15, 9, 16, 18, 20, 8, 1, 6, 7};
@@ -132,9 +130,9 @@ public class BusinessTest extends AppTestBase {
         click(main, R.id.color_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.drawview5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View swatch = main.findViewById(R.id.drawview);
-        Bitmap drawn = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
-        swatch.draw(new Canvas(drawn));
-        assertEquals(Color.parseColor("#0070C0"), drawn.getPixel(swatch.getWidth() / 2, swatch.getHeight() / 2));
+        Canvas drawn = new Canvas();
+        main.findViewById(R.id.drawview).draw(drawn);
+        ShadowLegacyCanvas swatch = Shadow.extract(drawn);
+        assertEquals(Color.parseColor("#0070C0"), swatch.getLastDrawnRoundRect().paint.getColor());
     }
 }
