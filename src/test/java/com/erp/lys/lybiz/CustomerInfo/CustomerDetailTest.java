@@ -132,10 +132,13 @@ public class CustomerDetailTest extends CustomerTestBase {
     }
 
     @Test
-    public void aLaterHistoryPageOfOneSlipIsShown() throws Exception {
+    public void theHistoryHoldsThisCustomersSlipsOnlyAndALaterPageOfOne() throws Exception {
         serverSql("INSERT INTO dbo.SSLIP (SP_NO, SP_SLIP_FG, SP_DATE, SP_CTNO, SP_CTNAME, SP_RATE_NM, SP_RATE, SP_TOT, SP_TAX, SP_TOTAL)"
                 + " SELECT CONCAT('SL2611', LPAD(X, 3, '0')), '2', '2026/11/01', 'C0002', '新興電子股份有限公司', 'NT', 1, 100, 5, 105"
                 + " FROM SYSTEM_RANGE(1, 15)");
+        // A branch whose number and name begin like C0002's is another customer.
+        serverSql("INSERT INTO dbo.SSLIP (SP_NO, SP_SLIP_FG, SP_DATE, SP_CTNO, SP_CTNAME) VALUES"
+                + " ('SL2612901', '2', '2026/12/20', 'C00021', '新興電子股份有限公司台中分公司')");
         MainActivity main = openDetail("C0002", false);
         click(main, R.id.sale_info_btn);
         ListView slips = list(main, R.id.infolistview);

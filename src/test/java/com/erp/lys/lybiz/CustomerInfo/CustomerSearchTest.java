@@ -90,7 +90,9 @@ public class CustomerSearchTest extends CustomerTestBase {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ShowMarker map = Robolectric.buildActivity(ShowMarker.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(map.findViewById(R.id.map)).contains("民生西路麵包店"));
+        // No centre was given: the camera stays on the default point and no centre marker shows.
         String shown = texts(map.findViewById(R.id.map));
+        assertTrue(shown, shown.startsWith("(25.048577, 121.52653459999999)  x15.0 ") && !shown.contains("null"));
         assertTrue(shown, shown.contains("承德文具行  (25.053, 121.5185)"));
         assertTrue(shown, shown.contains("迪化街布行  (25.056, 121.51)"));
         assertTrue(shown, shown.contains("南京西路茶行  (25.054, 121.509)"));
