@@ -640,7 +640,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                                         }
 
                                         if (jsonObjectDataTitle.getString("MP_WRNO").equals("null")) {
-                                            wrNoList.add("0");
+                                            wrNoList.add("");
                                         } else {
                                             wrNoList.add(jsonObjectDataTitle.getString("MP_WRNO"));
                                         }
@@ -878,7 +878,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                             }
 
                             if (jsonObjectDataTitle.getString("MP_WRNO").equals("null")) {
-                                wrNoList.add("0");
+                                wrNoList.add("");
                             } else {
                                 wrNoList.add(jsonObjectDataTitle.getString("MP_WRNO"));
                             }
@@ -1019,7 +1019,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                                 }
 
                                 if (jsonObjectDataTitle.getString("MP_WRNO").equals("null")) {
-                                    wrNoList.add("0");
+                                    wrNoList.add("");
                                 } else {
                                     wrNoList.add(jsonObjectDataTitle.getString("MP_WRNO"));
                                 }

@@ -509,8 +509,9 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                         JSONObject dataset = new JSONObject(json.getString("DocumentElement"));
                         String data_title = dataset.getString("LYDATATITLE");
                         // 只出现一次 SK_NO 时返回的是单个对象而不是数组
-                        int count = data_title.split("SK_NO").length - 1;
-                        // One occurrence splits the text into 2 pieces, giving a count of 1.
+                        int count = data_title.split("\"SK_NO\"").length - 1;
+                        // One occurrence splits the text into 2 pieces, giving a count of 1. The key
+                        // is counted with its quotes, since "SK_NOWQTY" also holds SK_NO.
                         if (count == 1) {
                             JSONObject obj = new JSONObject(data_title);
                             codes.add(obj.getString("SK_NO"));

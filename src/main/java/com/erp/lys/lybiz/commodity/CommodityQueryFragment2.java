@@ -50,6 +50,7 @@ public class CommodityQueryFragment2 extends Fragment {
     private String code="";
     private String name;
     private String price;
+    private String spec;
     private boolean hasSpecialFlags;
     private boolean usePh;
 
@@ -153,10 +154,10 @@ public class CommodityQueryFragment2 extends Fragment {
                         type++;
                         if(numberEdit.getText().toString().startsWith(("*"))){
                             queryValue = numberEdit.getText().toString().trim().substring(1);
-                            whereClause = "sk_no like '%@v"+type+"@%' or sk_bcode = '@v"+type+"@'";
+                            whereClause = "(sk_no like '%@v"+type+"@%' or sk_bcode = '@v"+type+"@')";
                         }else {
                             queryValue = numberEdit.getText().toString().trim();
-                            whereClause = "sk_no like '@v"+type+"@%' or sk_bcode = '@v"+type+"@'";
+                            whereClause = "(sk_no like '@v"+type+"@%' or sk_bcode = '@v"+type+"@')";
                         }}
                     // A leading "*" means contains match on the field. Otherwise the value is a
                     // prefix match.
@@ -171,7 +172,7 @@ public class CommodityQueryFragment2 extends Fragment {
                             }else{
                                 // Values are joined with "@#1#@", and the n-th joined value fills
                                 // the @vn@ placeholder. For example, number "123" and spec "*AB"
-                                // give "123@#1#@AB" with "sk_no like '@v1@%' or sk_bcode = '@v1@'
+                                // give "123@#1#@AB" with "(sk_no like '@v1@%' or sk_bcode = '@v1@')
                                 // and sk_spec like '%@v2@%'".
                                 queryValue = queryValue+"@#"+1+"#@"+specEdit.getText().toString().trim().substring(1);
                                 whereClause = whereClause+ " and sk_spec like '%@v"+type+"@%'";
@@ -255,7 +256,7 @@ public class CommodityQueryFragment2 extends Fragment {
     /**
      * Looks up the number field by exact sk_no or sk_bcode off the UI thread and reports back to
      * handler through msg.obj: 0 means failure, 1 means no match, 2 means rows were read into
-     * code, name, price, hasSpecialFlags and usePh.
+     * code, name, price, spec, hasSpecialFlags and usePh.
      */
     class QueryThread extends Thread {
         @Override
@@ -329,6 +330,7 @@ public class CommodityQueryFragment2 extends Fragment {
                                     code = json1.getString("SK_NO");
                                     name = json1.getString("SK_NAME");
                                     price = json1.getString("SK_PRICE1");
+                                    spec = json1.isNull("SK_SPEC") ? "" : json1.getString("SK_SPEC");
                                     // getString returns "null" for a JSON null, so hasSpecialFlags
                                     // is false only when all four SK_FIGN fields are null.
                                     if(json1.getString("SK_FIGN").equals("null")&&json1.getString("SK_FIGN2").equals("null")&&json1.getString("SK_FIGN3").equals("null")&&json1.getString("SK_FIGN4").equals("null")){
@@ -346,6 +348,7 @@ public class CommodityQueryFragment2 extends Fragment {
                                         code = json1.getString("SK_NO");
                                         name = json1.getString("SK_NAME");
                                         price = json1.getString("SK_PRICE1");
+                                        spec = json1.isNull("SK_SPEC") ? "" : json1.getString("SK_SPEC");
                                         if(json1.getString("SK_FIGN").equals("null")&&json1.getString("SK_FIGN2").equals("null")&&json1.getString("SK_FIGN3").equals("null")&&json1.getString("SK_FIGN4").equals("null")){
                                             hasSpecialFlags=false;
                                         }else{
@@ -478,6 +481,7 @@ public class CommodityQueryFragment2 extends Fragment {
                         bundle.putString("code", code);
                         bundle.putString("name", name);
                         bundle.putString("price", price);
+                        bundle.putString("spec", spec);
                         // The single flag sent as "sk_fign" stands for all four SK_FIGN fields.
                         bundle.putBoolean("sk_fign", hasSpecialFlags);
                         bundle.putBoolean("sk_useph", usePh);

@@ -887,6 +887,7 @@ public class EcoGalleryFragment extends Fragment {
                             message.obj = 1;
                         messageHandler.sendMessage(message);
                         Log.e("TAG", "EcoGalleryFragment LyDataOut : " + ex.toString());
+                        return;
                     }
 
                     //开始产品数量的查询

@@ -146,6 +146,8 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
             itemNames.clear();
             itemCodes.clear();
             itemSpecs.clear();
+            hasFlags.clear();
+            usePhFlags.clear();
             currentPage = 1;
             pageSize = 15;
             new FirstPageThread().start();
