@@ -562,8 +562,8 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
 
                 // Each of the five settings strings holds one entry per currency, separated by
                 // "@#@" and in the same order. Element j of each describes the same currency.
-                final String[] split = AppSettings.getInstance().getArCcurt().split("@#@");
-                final String[] split2 = AppSettings.getInstance().getArCurt().split("@#@");
+                final String[] split = AppSettings.getInstance().getArCurt().split("@#@");
+                final String[] split2 = AppSettings.getInstance().getArCcurt().split("@#@");
                 final String[] split3 = AppSettings.getInstance().getArUdec().split("@#@");
                 final String[] split4 = AppSettings.getInstance().getArSdec().split("@#@");
                 final String[] split5 = AppSettings.getInstance().getArTdec().split("@#@");
@@ -574,8 +574,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                     rateSdecs.add(split4[j]);
                     rateTdecs.add(split5[j]);
                 }
-                // The displayed currency name must be in rateNames; its index selects the three
-                // decimal settings.
+                // The displayed currency must be in rateNames, the AR_CURT list, as the work orders,
+                // the rates and the basic currency hold it; its index selects the three decimal
+                // settings.
                 this.udec = rateUdecs.get(rateNames.indexOf(currencyText.getText().toString()));
                 this.tdec = rateTdecs.get(rateNames.indexOf(currencyText.getText().toString()));
                 this.sdec = rateSdecs.get(rateNames.indexOf(currencyText.getText().toString()));
