@@ -178,16 +178,14 @@ public class CombinationQueryFragment extends Fragment {
                                 startMonth = month;
                                 startDay = day;
                             } else {
-                                // The comparison is made against the picked day minus one, so a
-                                // start equal to the end still passes. For example, picking day 10
-                                // against an end of day 10 compares against day 9, and the end is
-                                // after it.
+                                // A start equal to the end still passes. (Shifting the picked day
+                                // by one made day 0 of a month, which Date.valueOf rejects.)
                                 java.util.Date endDate = java.sql.Date.valueOf(endYear + "-" + (endMonth + 1) + "-" + endDay);
-                                java.util.Date startDate = java.sql.Date.valueOf(year + "-" + (month + 1) + "-" + (day - 1));
+                                java.util.Date startDate = java.sql.Date.valueOf(year + "-" + (month + 1) + "-" + day);
                                 // The stored start date only changes when the check passes. A
                                 // rejected pick leaves both the field and the stored fields as
                                 // they were.
-                                if (endDate.after(startDate)) {                                         //结束日期不为空且时间在选择的时间之后，写入
+                                if (!endDate.before(startDate)) {                                         //结束日期不为空且时间在选择的时间之后，写入
                                     startTimeEdit.setText(year + "/" + (month + 1) + "/" + day);
                                     startYear = year;
                                     startMonth = month;
@@ -218,10 +216,10 @@ public class CombinationQueryFragment extends Fragment {
                                 endDay = day;
                             } else {
                                 java.util.Date startDate = java.sql.Date.valueOf(startYear + "-" + (startMonth + 1) + "-" + startDay);
-                                // This mirrors the start check. One day is added to the picked
-                                // end, so an end equal to the start is accepted.
-                                java.util.Date endDate = java.sql.Date.valueOf(year + "-" + (month + 1) + "-" + (day + 1));
-                                if (startDate.before(endDate)) {
+                                // This mirrors the start check: an end equal to the start is
+                                // accepted.
+                                java.util.Date endDate = java.sql.Date.valueOf(year + "-" + (month + 1) + "-" + day);
+                                if (!startDate.after(endDate)) {
                                     endTimeEdit.setText(year + "/" + (month + 1) + "/" + day);
                                     endYear = year;
                                     endMonth = month;

@@ -50,7 +50,7 @@ public class CommodityTest extends AppTestBase {
     }
 
     /** The user taps a field, which takes the focus. */
-    static void focus(Activity activity, View field) {
+    public static void focus(Activity activity, View field) {
         field.requestFocus();
         shadowOf(activity).setCurrentFocus(field);
     }
@@ -65,7 +65,7 @@ public class CommodityTest extends AppTestBase {
     }
 
     /** The codes of the rows a list shows. */
-    static List<String> rows(ListView list) {
+    public static List<String> rows(ListView list) {
         List<String> codes = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             codes.add(String.valueOf(list.getAdapter().getItem(i)));
@@ -74,7 +74,7 @@ public class CommodityTest extends AppTestBase {
     }
 
     /** The user scrolls the list to its last row and flings on. */
-    static void scrollToEnd(ListView list) {
+    public static void scrollToEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         list.fling(2000);
