@@ -268,16 +268,8 @@ public class InventoryListMainAc extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             loadingDialog.show();
-                                            addButton.setVisibility(View.INVISIBLE);
-                                            commitButton.setVisibility(View.INVISIBLE);
-                                            inventoryDao = new InventoryDao(InventoryListMainAc.this);
-                                            InventoryRecord record = new InventoryRecord(0, "", "", "", "", "", 1, 0, "", "", "");
-                                            inventoryDao.updateRecord(record, 1, whNoText.getText().toString());
-                                            inventoryDao.close();
-                                            for (int i = 0; i < inventoryCloses.size(); i++) {
-                                                inventoryCloses.set(i, getResources().getString(R.string.inventory_end_yes));
-                                            }
-                                            inventoryAdapter.notifyDataSetChanged();
+                                            // The sheets are closed here only once the server has
+                                            // the commit (message 5), so a failed send can be retried.
                                             new UpdateInventoryThread().start();
                                             dialog.dismiss();
                                         }
@@ -683,6 +675,18 @@ public class InventoryListMainAc extends AppCompatActivity {
                             });
                             loadingDialog.dismiss();
                         }
+                    } else if (msg.obj.equals(5)) {
+                        loadingDialog.dismiss();
+                        addButton.setVisibility(View.INVISIBLE);
+                        commitButton.setVisibility(View.INVISIBLE);
+                        inventoryDao = new InventoryDao(InventoryListMainAc.this);
+                        InventoryRecord record = new InventoryRecord(0, "", "", "", "", "", 1, 0, "", "", "");
+                        inventoryDao.updateRecord(record, 1, whNoText.getText().toString());
+                        inventoryDao.close();
+                        for (int i = 0; i < inventoryCloses.size(); i++) {
+                            inventoryCloses.set(i, getResources().getString(R.string.inventory_end_yes));
+                        }
+                        inventoryAdapter.notifyDataSetChanged();
                     }else {
                         loadingDialog.dismiss();
                         if (msg.obj.equals(7)) {

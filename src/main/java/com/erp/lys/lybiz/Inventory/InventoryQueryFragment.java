@@ -121,35 +121,16 @@ public class InventoryQueryFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which){
                         MainActivity.showProgress();
-                        //2. download date change (yyyyMMdd)
-                        Calendar calendar = Calendar.getInstance();
-                        int year = calendar.get(Calendar.YEAR);
-                        // Calendar.MONTH is zero-based, so January is 0 and must become 1. With
-                        // day 5 the stored text ends in 0105 after the %02d padding.
-                        int month = calendar.get(Calendar.MONTH);
-                        month++;
-
-                        int day = calendar.get(Calendar.DAY_OF_MONTH);
-
-                        AppSettings.getInstance().setDownloadDate(year + String.format("%02d", month) + String.format("%02d", day));
-                        downloadDateText.setText(year + String.format("%02d", month) + String.format("%02d", day));
                         // The three lists are parallel by index; they are emptied first so rows
                         // from an earlier download are not stored again.
                         skNos.clear();
                         sphNos.clear();
                         barcodes.clear();
 
-                        //3. delete local data
-                        adapter = new InventoryDao(getActivity());
-                        // Existing local data is deleted before the new download starts.
-                        adapter.deleteRecords("", 1);
-
-                        //4. download details for local storage
+                        // The date and the local data change only once the whole download is
+                        // in (code 3), so a failed download keeps the earlier catalogue.
                         new LoadDetailsThread().start();
                         dialog.dismiss();
-                        // This DAO is closed right away; the handler opens its own InventoryDao
-                        // when it stores the downloaded rows.
-                        adapter.close();
                     }
                 });
                 builder.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -314,7 +295,21 @@ public class InventoryQueryFragment extends Fragment {
                     MainActivity.hideProgress();
                 }else if(msg.obj.equals(3)){
                     MainActivity.hideProgress();
+                    //2. download date change (yyyyMMdd)
+                    Calendar calendar = Calendar.getInstance();
+                    int year = calendar.get(Calendar.YEAR);
+                    // Calendar.MONTH is zero-based, so January is 0 and must become 1. With
+                    // day 5 the stored text ends in 0105 after the %02d padding.
+                    int month = calendar.get(Calendar.MONTH);
+                    month++;
+
+                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+                    AppSettings.getInstance().setDownloadDate(year + String.format("%02d", month) + String.format("%02d", day));
+                    downloadDateText.setText(year + String.format("%02d", month) + String.format("%02d", day));
                     adapter = new InventoryDao(getActivity());
+                    //3. delete local data
+                    adapter.deleteRecords("", 1);
                     // Stores one record per downloaded row. sphNos and barcodes have the same
                     // length as skNos because every parsed row adds to all three.
                     for(int i = 0; i < skNos.size(); i++){

@@ -142,9 +142,9 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
 
                     int size = codeList.size();
                     for (int i=0; i<size; i++){
-                        // Saved quantities are read from the row fields, while the upload sent
-                        // countList; both share the index of codeList.
-                        InventoryRecord d = new InventoryRecord(0, codeList.get(i), batchList.get(i), countEdits.get(i).getText().toString().trim(),
+                        // Saved quantities are the countList the upload sent; both share the
+                        // index of codeList.
+                        InventoryRecord d = new InventoryRecord(0, codeList.get(i), batchList.get(i), countList.get(i) + "",
                                 inventoryCodeView.getText().toString().trim(), date,0,0,whName,warehouseNo,"");
                         db.insertRecord(d,1);
                     }
@@ -180,7 +180,7 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
 
                             int size = codeList.size();
                             for (int i=0; i<size; i++){
-                                InventoryRecord d = new InventoryRecord(0, codeList.get(i), batchList.get(i), countEdits.get(i).getText().toString().trim(),
+                                InventoryRecord d = new InventoryRecord(0, codeList.get(i), batchList.get(i), countList.get(i) + "",
                                         inventoryCodeView.getText().toString().trim(), date,0,0,whName,warehouseNo,"");
                                 db.insertRecord(d,1);
                             }
@@ -264,11 +264,13 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
                 Log.d("batch_list", batchList.get(v.getId()));
                 Log.d("cnt_edt_list", countEdits.get(v.getId()).getText().toString().trim());
 
+                // A count edited by hand becomes the row's count, for the upload, the local copy
+                // and the cache alike; an emptied field counts 0.
+                String count = countEdits.get(v.getId()).getText().toString().trim();
+                countList.set(v.getId(), count.equals("") ? 0 : Integer.parseInt(count));
                 InventoryRecord d = new InventoryRecord(0, codeList.get(v.getId()), batchList.get(v.getId()),
-                        countEdits.get(v.getId()).getText().toString().trim(), inventoryCodeView.getText().toString().trim(),
+                        countList.get(v.getId()) + "", inventoryCodeView.getText().toString().trim(),
                         date,0,0,whName,warehouseNo,"");
-                // Only the cache row is rewritten when a quantity field loses focus; countList
-                // keeps the value it had.
                 db.updateRecord(d, 3, warehouseNo);
             }
         }
@@ -303,6 +305,9 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
                     });
                     builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            // A row count still being edited is taken in while the ids still
+                            // match the lists.
+                            if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
                             // The three data lists are trimmed first. refreshRows then rebuilds
                             // countEdits, renumbers the view ids from 0 and rewrites the cache, so
                             // ids of rows after the removed one stay valid.
@@ -514,6 +519,9 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row count still being edited has not lost focus yet; clearing it takes the
+                // edit into countList before the upload and the local save read it.
+                if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
                 if (codeList.size()==0) {
                     Toast.makeText(Inventory_mode_b_Ac.this, getResources().getString(R.string.inventory_noskerror), Toast.LENGTH_SHORT).show();
                 }else{
@@ -539,15 +547,15 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
                                 InventoryRecord h = new InventoryRecord(0, "", "", "", inventoryCodeView.getText().toString().trim(),
                                         date,0,0,whName,warehouseNo,"");
                                 // This is the same local save as the handler's failure path: the
-                                // header, then one detail per row with quantities from the row
-                                // fields, then the working rows for this document are deleted.
+                                // header, then one detail per row with quantities from
+                                // countList, then the working rows for this document are deleted.
                                 db.insertRecord(h,0);
 
                                 /*********** Cache detailed records. ***********/
 
                                 int size = codeList.size();
                                 for (int i=0; i<size; i++){
-                                    InventoryRecord d = new InventoryRecord(0, codeList.get(i), batchList.get(i), countEdits.get(i).getText().toString().trim(),
+                                    InventoryRecord d = new InventoryRecord(0, codeList.get(i), batchList.get(i), countList.get(i) + "",
                                             inventoryCodeView.getText().toString().trim(), date,0,0,whName,warehouseNo,"");
                                     db.insertRecord(d,1);
                                 }
