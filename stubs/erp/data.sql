@@ -171,3 +171,16 @@ INSERT INTO BMSLIPDT (MD_NO, MD_SLIP_FG, MD_FG, MD_SEQ, MD_DATE, MD_SWNO, MD_SWK
 -- ==== Commodities and combination (commodity.md) ====
 
 -- ==== Stock count and factory picking (inventory.md) ====
+-- Picking saves: factory 0000AE, processing 0000AF, OEM 0000AG, a picking slip in BMSLIP and
+-- BMSLIPDT under the number the app sends. Afterwards the slip and its lines take the picked flag
+-- of their kind (4 / b / e: what the picking screen sums per work order, MP_WKNO), and each line
+-- of the work order (MD_WKNO, matched by MD_SWNO and item) adds the count in base units
+-- (x MD_RQTY) to MD_BTKNUM, so a fully picked work order leaves the open list.
+INSERT INTO DATAKIND (DK_AKD, DK_TITLE, DK_KEY, DK_DETAIL, DK_DKEY, DK_JOIN, DK_AFTER)
+  SELECT AKD, 'BMSLIP', 'MP_NO', 'BMSLIPDT', 'MD_NO', 'MP_NO = MD_NO',
+  CONCAT('UPDATE BMSLIP SET MP_SLIP_FG = ''', PICKED, ''' WHERE MP_NO = ?; UPDATE BMSLIPDT SET MD_SLIP_FG = ''', PICKED,
+  ''' WHERE MD_NO = ?; UPDATE BMSLIPDT S SET MD_BTKNUM = ISNULL(MD_BTKNUM, 0) + ISNULL(MD_RQTY, 1) * (SELECT SUM(P.MD_AQTY)',
+  ' FROM BMSLIPDT P WHERE P.MD_NO = ? AND P.MD_WKNO = S.MD_NO AND ISNULL(P.MD_SWNO, '''') = ISNULL(S.MD_SWNO, '''')',
+  ' AND P.MD_SKNO = S.MD_SKNO) WHERE MD_SLIP_FG = ''', OPEN_FG, ''' AND EXISTS (SELECT 1 FROM BMSLIPDT P WHERE P.MD_NO = ?',
+  ' AND P.MD_WKNO = S.MD_NO AND ISNULL(P.MD_SWNO, '''') = ISNULL(S.MD_SWNO, '''') AND P.MD_SKNO = S.MD_SKNO)')
+  FROM (VALUES ('0000AE', '5', '4'), ('0000AF', '9', 'b'), ('0000AG', 'c', 'e')) AS K(AKD, OPEN_FG, PICKED);
