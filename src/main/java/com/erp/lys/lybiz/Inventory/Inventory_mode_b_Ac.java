@@ -307,7 +307,7 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // A row count still being edited is taken in while the ids still
                             // match the lists.
-                            if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
+                            contentLayout.clearFocus();
                             // The three data lists are trimmed first. refreshRows then rebuilds
                             // countEdits, renumbers the view ids from 0 and rewrites the cache, so
                             // ids of rows after the removed one stay valid.
@@ -521,7 +521,7 @@ public class Inventory_mode_b_Ac extends AppCompatActivity {
             public void onClick(View v) {
                 // A row count still being edited has not lost focus yet; clearing it takes the
                 // edit into countList before the upload and the local save read it.
-                if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
+                contentLayout.clearFocus();
                 if (codeList.size()==0) {
                     Toast.makeText(Inventory_mode_b_Ac.this, getResources().getString(R.string.inventory_noskerror), Toast.LENGTH_SHORT).show();
                 }else{
