@@ -220,7 +220,7 @@ public class InventoryTest extends AppTestBase {
     }
 
     @Test
-    public void aSheetKeptOfflineIsEditedUploadedAndDeletedOnTheServerToo() throws Exception {
+    public void aSheetKeptOfflineIsUploadedEditedAndDeletedOnTheServerToo() throws Exception {
         ActivityController<InventoryListMainAc> sheets = sheets(queryWithCatalogue(), "W01");
         click(sheets.get(), R.id.plus_btn);
         Inventory_mode_b_Ac screen = started(sheets.get(), Inventory_mode_b_Ac.class).get();
@@ -243,12 +243,16 @@ public class InventoryTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         InventoryListActivity sheet = started(sheets.get(), InventoryListActivity.class).get();
         assertEquals(number, text(sheet, R.id.inven_id));
+        click(sheet, R.id.submitbtn);
+        waitForToast(R.string.inventory_update_sussess);
+        assertEquals(2L, serverValue("SELECT COUNT(*) FROM dbo.INVCOUNT WHERE IC_NO = '" + number + "'"));
         click(sheet, R.id.editbtn);
         ((EditText) row(sheet, 0).getChildAt(3)).setText("6");
         // Delete the second line: two confirmations.
         row(sheet, 1).getChildAt(0).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
+        ShadowToast.reset();
         click(sheet, R.id.savebtn);
         waitForToast(R.string.inventory_update_sussess);
         assertEquals(ok(R.string.inventory_update_yes), text(sheet, R.id.inven_update));

@@ -161,6 +161,38 @@ public class PickMaterialTest extends AppTestBase {
     }
 
     @Test
+    public void aProcessingPickFoundByThePickedManufacturerIsSavedAsItsKind() throws Exception {
+        MainActivity main = openPicking(R.string.processing_collar_material);
+        click(main, R.id.ctnosearch_img);
+        com.erp.lys.lybiz.Tool.dialog.CtQueryDialog contacts = (com.erp.lys.lybiz.Tool.dialog.CtQueryDialog) ShadowDialog.getLatestDialog();
+        ListView manufacturers = (ListView) contacts.findViewById(R.id.infolistview);
+        waitFor(() -> manufacturers.getAdapter() != null && manufacturers.getAdapter().getCount() > 3);
+        manufacturers.performItemClick(null, 1, 1);
+        assertEquals("M0002", text(main, R.id.or_ctno));
+        assertEquals("中港包材有限公司", text(main, R.id.or_ctname));
+        click(main, R.id.quoted_price_query_btn);
+        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() > 1);
+        assertEquals(2, list(main).getAdapter().getCount());
+        assertEquals("MB2612002", list(main).getAdapter().getItem(0));
+
+        list(main).performItemClick(null, 0, 0);
+        PickMatInfoActivity screen = loaded(main);
+        assertEquals("M0002", text(screen, R.id.ct_no_txt));
+        // Two of the three sets: each line shows two thirds of its need.
+        type(screen, R.id.sk_cnt_edt, "2");
+        screen.findViewById(R.id.sk_cnt_edt).requestFocus();
+        screen.findViewById(R.id.code_edt).requestFocus();
+        assertEquals("2.0", open(screen, 0));
+        assertEquals("8.0", open(screen, 1));
+        click(screen, R.id.setcntbtn);
+        click(screen, R.id.savebtn);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(main.getString(R.string.picking_msg3), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("b", serverValue("SELECT MP_SLIP_FG FROM dbo.BMSLIP WHERE MP_WKNO = 'MB2612002'"));
+        assertEquals(new BigDecimal("8.00"), serverValue("SELECT MD_BTKNUM FROM dbo.BMSLIPDT WHERE MD_NO = 'MB2612002' AND MD_SKNO = 'P1001'"));
+    }
+
+    @Test
     public void theListPagesByFifteenAndAnEmptySearchGoesBack() throws Exception {
         // Fourteen more open work orders: with MA2612001 and MA2612002 sixteen, the second page one row.
         serverSql("INSERT INTO dbo.BMSLIP (MP_NO, MP_SLIP_FG, MP_DATE, MP_SKNO, MP_SKNM, MP_AQTY, MP_CHECK) "
