@@ -258,6 +258,9 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
         // The fragment object outlives its view. When the view is recreated while rows are still
         // held, those rows are bound again with no network call.
         if (mpNos.size() == 0) {
+            // This load is the fresh one: a reload asked for by a save made elsewhere (the
+            // scanner's picking screen) would run a second load into the same lists on resume.
+            MainActivity.stateFlag = false;
             InitialLoadThread initialLoadThread = new InitialLoadThread();
             initialLoadThread.start();
         } else {
