@@ -94,6 +94,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(purchase, text(main, R.id.grid_1));
         tap(main, R.id.save_btn);
         waitFor(() -> "3".equals(serverValue("SELECT PS_VAL FROM dbo.PPERSONAL WHERE PS_NAME = 'HomeGrid1' AND PS_USERID = 'A001'")));
+        // The saved reply takes the screen back; the home is opened after it.
+        waitFor(() -> !(content(main) instanceof HomeSettingsFragment));
         clickDrawer(main, R.string.home);
         assertEquals(purchase, text(main, R.id.grid_1));
     }
