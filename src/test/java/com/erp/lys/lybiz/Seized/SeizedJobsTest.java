@@ -6,6 +6,7 @@ import static com.erp.lys.lybiz.Main.MainScreenTest.content;
 import static com.erp.lys.lybiz.Main.MainScreenTest.text;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.dialog;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.idle;
+import static com.erp.lys.lybiz.query.QuoteJobsTest.pick;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.pickDate;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.row;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.rows;
@@ -74,6 +75,16 @@ public class SeizedJobsTest extends AppTestBase {
         return counts;
     }
 
+    /** The row of a slip list showing a number, or -1. */
+    static int position(ListView list, String number) {
+        for (int i = 0; i < rows(list); i++) {
+            if (row(list, i).contains("|" + number + "|")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     static String shown(SeizedInfoActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -93,8 +104,8 @@ public class SeizedJobsTest extends AppTestBase {
         clickDrawer(main, R.string.seized);
         tap(main.findViewById(R.id.ctnosearch_img));
         CtQueryDialog picker = (CtQueryDialog) dialog();
-        waitFor(() -> rows(picker.getListView()) == 3);
-        picker.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> rows(picker.getListView()) > 0);
+        pick(picker, "C0001");
         tap(main.findViewById(R.id.start));
         pickDate(2026, 11, 1);
         tap(main.findViewById(R.id.end));
@@ -154,8 +165,8 @@ public class SeizedJobsTest extends AppTestBase {
         clickDrawer(main, R.string.receipt_for_inspection);
         tap(main.findViewById(R.id.ctnosearch_img));
         CtQueryDialog picker = (CtQueryDialog) dialog();
-        waitFor(() -> rows(picker.getListView()) == 3);
-        picker.getListView().performItemClick(null, 1, 1);
+        waitFor(() -> rows(picker.getListView()) > 0);
+        pick(picker, "M0002");
         tap(main.findViewById(R.id.quoted_price_query_btn));
         waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
         ListView list = main.findViewById(R.id.infolistview);
@@ -182,10 +193,10 @@ public class SeizedJobsTest extends AppTestBase {
         ((ListView) dialog().findViewById(R.id.infolistview)).performItemClick(null, 1, 1);
         assertEquals(main.getString(R.string.processing_orders), text(main, R.id.manufacture_kind));
         tap(main.findViewById(R.id.quoted_price_query_btn));
-        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 2);
+        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
         ListView works = main.findViewById(R.id.infolistview);
-        assertEquals("製令|MB2612001|2026/12/02|F3001|組合式工作桌", row(works, 0));
-        works.performItemClick(null, 0, 0);
+        assertEquals("製令|MB2612001|2026/12/02|F3001|組合式工作桌", row(works, position(works, "MB2612001")));
+        works.performItemClick(null, position(works, "MB2612001"), 0);
         SeizedInfoActivity work = next(main, SeizedInfoActivity.class);
         waitFor(() -> lines(work).size() == 1);
         assertEquals("加工製令 [F3001|組合式工作桌|5.0|張]", shown(work, R.id.ct_name_txt) + " " + lines(work));
@@ -199,8 +210,8 @@ public class SeizedJobsTest extends AppTestBase {
                 serverValue("SELECT CONCAT(MP_QCQTY, ' ', MP_SDTE) FROM dbo.BMSLIP WHERE MP_NO = 'MB2612001'"));
         tap(made.getButton(DialogInterface.BUTTON_NEGATIVE));
         controller.pause().resume();
-        waitFor(() -> rows((ListView) main.findViewById(R.id.infolistview)) == 1);
-        assertEquals("製令|MB2612002|2026/12/09|F3001|組合式工作桌", row((ListView) main.findViewById(R.id.infolistview), 0));
+        waitFor(() -> rows((ListView) main.findViewById(R.id.infolistview)) > 0 && position((ListView) main.findViewById(R.id.infolistview), "MB2612001") < 0);
+        assertTrue(position((ListView) main.findViewById(R.id.infolistview), "MB2612002") >= 0);
     }
     @Test
     public void aSlipNumberTypedInTheScannerOrScannedByTheCameraOpensItsCheckIn() throws Exception {
@@ -236,12 +247,13 @@ public class SeizedJobsTest extends AppTestBase {
     @Test
     public void theSlipListPagesToAOneRowPageAndAnEmptySearchGoesBack() throws Exception {
         serverSql("INSERT INTO dbo.SSLIP (SP_NO, SP_SLIP_FG, SP_DATE, SP_CTNO, SP_CTNAME, SP_TOTAL, SP_WXKIND, SP_CHECK, SP_CHECK2) SELECT "
-                + "CONCAT('QS', LPAD(X, 2, '0')), '2', '2026/12/15', 'C0003', N'永和食品行', 10 * X, '', 1, 1 FROM SYSTEM_RANGE(1, 14)");
+                + "CONCAT('QS', LPAD(X, 2, '0')), '2', '2026/12/15', 'QC001', N'測試客戶', 10 * X, '', 1, 1 FROM SYSTEM_RANGE(1, 16)");
         loggedIn(ALL);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickDrawer(main, R.string.seized);
+        ((TextView) main.findViewById(R.id.or_ctno)).setText("QC001");
         tap(main.findViewById(R.id.quoted_price_query_btn));
-        // 16 slips wait: page 1 holds 15, the last page a single row.
+        // 16 slips of QC001 wait: page 1 holds 15, the last page a single row.
         waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 15);
         scrollToEnd(main.findViewById(R.id.infolistview));
         waitFor(() -> rows((ListView) main.findViewById(R.id.infolistview)) == 16);

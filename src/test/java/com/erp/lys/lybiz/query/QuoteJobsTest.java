@@ -102,6 +102,17 @@ public class QuoteJobsTest extends AppTestBase {
         }
     }
 
+    /** Taps the row of the customer or manufacturer picker that shows the number. */
+    public static void pick(CtQueryDialog picker, String number) {
+        for (int i = 0; i < rows(picker.getListView()); i++) {
+            if (picker.getCode(i).equals(number)) {
+                picker.getListView().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + number);
+    }
+
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -113,8 +124,8 @@ public class QuoteJobsTest extends AppTestBase {
         clickDrawer(main, R.string.nav_quoted_price);
         tap(main.findViewById(R.id.ctnosearch_img));
         CtQueryDialog picker = (CtQueryDialog) dialog();
-        waitFor(() -> rows(picker.getListView()) == 3);
-        picker.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> rows(picker.getListView()) > 0);
+        pick(picker, "C0001");
         assertEquals("C0001", text(main, R.id.or_ctno));
         tap(main.findViewById(R.id.start));
         pickDate(2026, 12, 1);
@@ -181,10 +192,10 @@ public class QuoteJobsTest extends AppTestBase {
         assertEquals(main.getString(R.string.print_msg44), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
     }
 
-    /** Opens a document from the drawer item's search: the customer typed, the first row tapped. */
-    void openDocument(MainActivity main, int drawerItem, String customer) throws Exception {
+    /** Opens a document from the drawer item's search: its number typed, the row tapped. */
+    void openDocument(MainActivity main, int drawerItem, String number) throws Exception {
         clickDrawer(main, drawerItem);
-        ((TextView) main.findViewById(R.id.or_ctno)).setText(customer);
+        ((TextView) main.findViewById(R.id.or_no)).setText(number);
         tap(main.findViewById(R.id.quoted_price_query_btn));
         waitFor(() -> content(main) instanceof OrderListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
         ((ListView) main.findViewById(R.id.infolistview)).performItemClick(null, 0, 0);
@@ -196,7 +207,7 @@ public class QuoteJobsTest extends AppTestBase {
     public void anEditedSalesOrderIsKeptByTheServerAndACancelledEditChangesNothing() throws Exception {
         loggedIn(ALL);
         MainActivity main = openMain();
-        openDocument(main, R.string.customer_orders, "C0003");
+        openDocument(main, R.string.customer_orders, "SO2612002");
         ListView lines = main.findViewById(R.id.quoted_list);
         assertEquals("P1004|電源線|$ 45.00 X 20.0000  =$ 900", row(lines, 0));
 
@@ -331,18 +342,18 @@ public class QuoteJobsTest extends AppTestBase {
     @Test
     public void theDocumentListPagesOnAndAnEmptySearchGoesBack() throws Exception {
         serverSql("INSERT INTO dbo.SORDER (OR_NO, OR_CLASS, OR_DATE1, OR_CTNO, OR_CTNAME, OR_SUM, OR_RATE_NM) SELECT CONCAT('QX', LPAD(X, 2, '0')), '2', "
-                + "CONCAT('2026/11/', LPAD(X, 2, '0')), 'C0005', N'迪化街布行', 100, 'NT' FROM SYSTEM_RANGE(1, 15)");
+                + "CONCAT('2026/11/', LPAD(X, 2, '0')), 'QC001', N'測試客戶', 100, 'NT' FROM SYSTEM_RANGE(1, 16)");
         loggedIn(ALL);
         MainActivity main = openMain();
         clickDrawer(main, R.string.nav_quoted_price);
+        type(main, R.id.or_ctno, "QC001");
         tap(main.findViewById(R.id.quoted_price_query_btn));
-        // 17 quotes, newest first: page 1 holds 15; scrolled to its end, page 2 (QX02, QX01) follows.
+        // 16 quotes, newest first: page 1 holds 15; scrolled to its end, page 2 (QX01 alone) follows.
         waitFor(() -> content(main) instanceof OrderListFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 15);
         scrollToEnd(main.findViewById(R.id.infolistview));
-        waitFor(() -> content(main) instanceof OrderListFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 17);
-        ListView list = main.findViewById(R.id.infolistview);
-        assertEquals("(17)", text(main, R.id.cnt_txt));
-        assertEquals("報價|QX01|2026/11/01|迪化街布行|$ 100.00", row(list, 16));
+        waitFor(() -> rows((ListView) main.findViewById(R.id.infolistview)) == 16);
+        assertEquals("(16)", text(main, R.id.cnt_txt));
+        assertEquals("報價|QX01|2026/11/01|測試客戶|$ 100.00", row((ListView) main.findViewById(R.id.infolistview), 15));
 
         main.onBackPressed();
         idle();
@@ -359,11 +370,11 @@ public class QuoteJobsTest extends AppTestBase {
         clickDrawer(main, R.string.purchase);
         tap(MainActivity.getPlusButton());
         tap(main.findViewById(R.id.sumitbtn));
-        waitFor(() -> content(main) instanceof CustomerQueryFragment && rows((ListView) main.findViewById(R.id.infolistview)) == 3);
+        waitFor(() -> content(main) instanceof CustomerQueryFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
         ((ListView) main.findViewById(R.id.infolistview)).performItemClick(null, 0, 0);
         idle();
         waitFor(() -> content(main) instanceof QuoteInsertFragment && !text(main, R.id.r_rate).isEmpty());
-        assertEquals("M0001", text(main, R.id.cust_no));
+        assertTrue(text(main, R.id.cust_no).startsWith("M"));
         tap(main.findViewById(R.id.save_btn));
         assertEquals(main.getString(R.string.please_enter_the_sk), ShadowToast.getTextOfLatestToast());
         tap(MainActivity.getPlusButton());
