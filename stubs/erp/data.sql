@@ -7,7 +7,7 @@ INSERT INTO PEMPLOYE VALUES ('A001', N'王小明', 'S01', '1234'), ('A002', N'�
 -- In SY_NO order these are: abbreviation start, 3-key, unit-price decimals, total decimals, cost
 -- decimals, sales tax, entry tax, abbreviation end, use currency, rate decimals, preamble symbol,
 -- basic currency, basic warehouse, use batch, use process.
-INSERT INTO SSYSLB VALUES (2, '1'), (7, '0'), (13, '2'), (14, '0'), (15, '2'), (16, '5'), (17, '0'), (18, '3'),
+INSERT INTO SSYSLB VALUES (2, '1'), (7, '0'), (13, '2'), (14, '0'), (15, '2'), (16, '0.05'), (17, '0'), (18, '3'),
   (20, '1'), (21, '4'), (65, '/'), (77, 'NT'), (78, 'W01'), (346, '1'), (524, '1');
 
 INSERT INTO TAREA VALUES ('NT', N'新台幣', '2', '0', '0'), ('USD', N'美金', '4', '2', '2');

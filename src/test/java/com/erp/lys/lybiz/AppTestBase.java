@@ -115,7 +115,7 @@ public abstract class AppTestBase {
         settings.setIpAndCompanyCode("http://" + host + "/erpapi/erpservice.svc", "LY01");
         settings.saveSettings(moduleFlags, false, true, true, true, "2", "0", "2", "4", "NT", "W01", "/", 0, 3,
                 "龍易實業股份有限公司", "王小明", "業務部", "S01", "A001", "1234", "新台幣@#@美金", "NT@#@USD",
-                "2@#@4", "0@#@2", "0@#@2", "0", "5", "台北市中山區民生東路100號", "12345675", "02-2500-1234");
+                "2@#@4", "0@#@2", "0@#@2", "0", "0.05", "台北市中山區民生東路100號", "12345675", "02-2500-1234");
         settings.setFirst(false);
     }
 }

@@ -287,8 +287,6 @@ public class QuoteJobsTest extends AppTestBase {
     @Test
     public void aNewQuoteForAProspectiveCustomerIsSavedAndOpensForEditing() throws Exception {
         loggedIn(ALL);
-        // The app reads the sales tax as a fraction (its own default 0.05), not the seed's '5'.
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("BasicSalesTax", "0.05").commit();
         MainActivity main = openMain();
         clickDrawer(main, R.string.nav_quoted_price);
         tap(MainActivity.getPlusButton());
