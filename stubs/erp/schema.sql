@@ -114,8 +114,6 @@ CREATE TABLE INVCOUNT (IC_CPNO VARCHAR(20), IC_NO VARCHAR(30), IC_USERID VARCHAR
   IC_SKNO VARCHAR(20), IC_SPHNO VARCHAR(30), IC_AMT DECIMAL(18,4), IC_CLOSED INT);
 CREATE TABLE INVFINISH (IF_CPNO VARCHAR(20), IF_WDNO VARCHAR(20), IF_USERID VARCHAR(20), IF_DATE TIMESTAMP, IF_CLOSED INT);
 
--- ==== Customers, manufacturers and business (customer.md) ====
-
 -- ==== Quotes, orders, purchases, receiving and inspection (query.md) ====
 -- Prices LyCallFun answers before the item's list price: per document kind (0000A5 quote, 0000A9
 -- purchase order, 0000A0 sales order), customer or manufacturer ('' for everyone), item, unit and
@@ -138,8 +136,3 @@ CREATE TABLE SMSLIP (SM_NO VARCHAR(30) PRIMARY KEY, SM_FG VARCHAR(2), SM_DATE VA
 CREATE TABLE SMSLIPDT (SMD_NO VARCHAR(30), SMD_FG VARCHAR(2), SMD_DATE VARCHAR(10), SMD_SEQ INT, SMD_AFNO VARCHAR(20),
   SMD_OWKORD VARCHAR(20), SMD_CHECKQTY VARCHAR(1), SMD_KIND VARCHAR(1), SMD_WKNO VARCHAR(30), SMD_SHQTY DECIMAL(18,2),
   SMD_QCQTY DECIMAL(18,2), SMD_CHECK_FG VARCHAR(1));
-
-
--- ==== Commodities and combination (commodity.md) ====
-
--- ==== Stock count and factory picking (inventory.md) ====
