@@ -4,12 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.erp.lys.lybiz.Tool.AppSettings;
+import com.google.zxing.client.android.Intents;
 
 import erpserver.ErpServer;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -87,6 +91,14 @@ public abstract class AppTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -95,6 +107,22 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a date label and picks the date in the picker. */
+    protected static void pickDate(Activity activity, int labelId, int year, int month, int day) {
+        click(activity, labelId);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Hands a code back to the activity that opened the scanner, the way the camera does. */
+    protected static void scanned(Activity activity, String code) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        idle();
     }
 
     /** Starts the activity that the given one started last. */

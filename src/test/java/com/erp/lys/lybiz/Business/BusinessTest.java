@@ -4,7 +4,6 @@ import static com.erp.lys.lybiz.Main.MainScreenTest.ALL;
 import static com.erp.lys.lybiz.Main.MainScreenTest.clickDrawer;
 import static com.erp.lys.lybiz.Main.MainScreenTest.content;
 import static com.erp.lys.lybiz.Main.MainScreenTest.openMain;
-import static com.erp.lys.lybiz.Main.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,6 @@
 package com.erp.lys.lybiz.CustomerInfo;
 
 import static com.erp.lys.lybiz.Main.MainScreenTest.content;
-import static com.erp.lys.lybiz.Main.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -9,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,7 +24,6 @@ import com.erp.lys.lybiz.AppTestBase;
 import com.erp.lys.lybiz.Main.MainActivity;
 import com.erp.lys.lybiz.R;
 import com.erp.lys.lybiz.Tool.dialog.WarehouseListDialog2;
-import com.google.zxing.client.android.Intents;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +46,6 @@ public class InventoryTest extends AppTestBase {
     public void freshLocalStore() {
         // The app keeps one open database in a static; this test's application gets its own file.
         new InventoryDao(RuntimeEnvironment.getApplication()).close();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a button of the dialog shown last. */
@@ -119,12 +107,6 @@ public class InventoryTest extends AppTestBase {
     private static View sheetRow(InventoryListMainAc list, int i) {
         ListView view = (ListView) list.findViewById(R.id.inven_list);
         return view.getAdapter().getView(i, null, view);
-    }
-
-    private static void scanned(Activity activity, String code) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
-        idle();
     }
 
     @Test

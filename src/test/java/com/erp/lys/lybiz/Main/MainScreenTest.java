@@ -9,7 +9,6 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.erp.lys.lybiz.AppTestBase;
 import com.erp.lys.lybiz.R;
@@ -62,10 +61,6 @@ public class MainScreenTest extends AppTestBase {
 
     public static Fragment content(MainActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.id_content);
-    }
-
-    public static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test

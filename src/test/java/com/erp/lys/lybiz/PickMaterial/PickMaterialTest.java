@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.erp.lys.lybiz.AppTestBase;
 import com.erp.lys.lybiz.Combination.CombinationInfoActivity;
 import com.erp.lys.lybiz.Main.MainActivity;
 import com.erp.lys.lybiz.R;
-import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,26 +45,6 @@ public class PickMaterialTest extends AppTestBase {
         MainActivity main = mainController.get();
         clickDrawer(main, titleId);
         return main;
-    }
-
-    /** Picks a date in the date dialog the given label opens, as the user would. */
-    private static void pickDate(Activity activity, int labelId, int year, int month, int day) {
-        activity.findViewById(labelId).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Hands a code back to the activity that opened the scanner, the way the camera does. */
-    private static void scanned(Activity activity, String code) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Swipes the list up to its last row. */

@@ -3,11 +3,8 @@ package com.erp.lys.lybiz.Seized;
 import static com.erp.lys.lybiz.Main.MainScreenTest.ALL;
 import static com.erp.lys.lybiz.Main.MainScreenTest.clickDrawer;
 import static com.erp.lys.lybiz.Main.MainScreenTest.content;
-import static com.erp.lys.lybiz.Main.MainScreenTest.text;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.dialog;
-import static com.erp.lys.lybiz.query.QuoteJobsTest.idle;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.pick;
-import static com.erp.lys.lybiz.query.QuoteJobsTest.pickDate;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.row;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.rows;
 import static com.erp.lys.lybiz.query.QuoteJobsTest.scrollToEnd;
@@ -106,10 +103,8 @@ public class SeizedJobsTest extends AppTestBase {
         CtQueryDialog picker = (CtQueryDialog) dialog();
         waitFor(() -> rows(picker.getListView()) > 0);
         pick(picker, "C0001");
-        tap(main.findViewById(R.id.start));
-        pickDate(2026, 11, 1);
-        tap(main.findViewById(R.id.end));
-        pickDate(2026, 12, 31);
+        pickDate(main, R.id.start, 2026, 11, 1);
+        pickDate(main, R.id.end, 2026, 12, 31);
         tap(main.findViewById(R.id.quoted_price_query_btn));
         // Of C0001's slips SL2612003 is already in stock: SL2612001 waits.
         waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);

@@ -4,21 +4,17 @@ import static com.erp.lys.lybiz.Main.MainScreenTest.ALL;
 import static com.erp.lys.lybiz.Main.MainScreenTest.clickDrawer;
 import static com.erp.lys.lybiz.Main.MainScreenTest.content;
 import static com.erp.lys.lybiz.Main.MainScreenTest.openMain;
-import static com.erp.lys.lybiz.Main.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -47,10 +43,6 @@ import java.util.UUID;
 
 /** Quotes, purchase and sales orders behind the licence: search, the document, editing, a new one. */
 public class QuoteJobsTest extends AppTestBase {
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     public static void tap(View view) {
         view.performClick();
@@ -90,12 +82,6 @@ public class QuoteJobsTest extends AppTestBase {
         idle();
     }
 
-    public static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     public static String label(ByteArrayOutputStream printed) {
         synchronized (printed) {
             return new String(printed.toByteArray(), Charset.forName("Big5"));
@@ -127,8 +113,7 @@ public class QuoteJobsTest extends AppTestBase {
         waitFor(() -> rows(picker.getListView()) > 0);
         pick(picker, "C0001");
         assertEquals("C0001", text(main, R.id.or_ctno));
-        tap(main.findViewById(R.id.start));
-        pickDate(2026, 12, 1);
+        pickDate(main, R.id.start, 2026, 12, 1);
         assertEquals("2026/12/1", text(main, R.id.start_time));
         tap(main.findViewById(R.id.quoted_price_query_btn));
 
@@ -213,8 +198,7 @@ public class QuoteJobsTest extends AppTestBase {
 
         // The delivery date, the currency (its rate fetched, then typed), tax and remark.
         tap(main.findViewById(R.id.edit_btn));
-        tap(main.findViewById(R.id.effective_date_edit));
-        pickDate(2026, 12, 30);
+        pickDate(main, R.id.effective_date_edit, 2026, 12, 30);
         tap(main.findViewById(R.id.ct_curt_edit));
         ((ListView) dialog().findViewById(R.id.infolistview)).performItemClick(null, 1, 1);
         waitFor(() -> "32.1000".equals(text(main, R.id.r_rate_edt)));
