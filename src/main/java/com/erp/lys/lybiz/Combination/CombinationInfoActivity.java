@@ -633,7 +633,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
 
         this.warehouseNameText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                ((InputMethodManager)CombinationInfoActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(CombinationInfoActivity.this.getCurrentFocus().getWindowToken(), 2);
+                ((InputMethodManager)CombinationInfoActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(CombinationInfoActivity.this.getWindow().getDecorView().getWindowToken(), 2);
                 // Warehouses load once; later taps reuse the cached lists.
                 if (CombinationInfoActivity.this.warehouseNames.size() != 0) {
                     CombinationInfoActivity.this.showWarehousePicker();
@@ -645,7 +645,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
         });
         this.batchTitleText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                ((InputMethodManager)CombinationInfoActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(CombinationInfoActivity.this.getCurrentFocus().getWindowToken(), 2);
+                ((InputMethodManager)CombinationInfoActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(CombinationInfoActivity.this.getWindow().getDecorView().getWindowToken(), 2);
                 // Batches load once per screen. An empty reply leaves the list empty, so the next
                 // tap asks the server again.
                 if (CombinationInfoActivity.this.skBatchNos.size() != 0) {

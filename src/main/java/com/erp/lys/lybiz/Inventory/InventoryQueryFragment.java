@@ -94,10 +94,8 @@ public class InventoryQueryFragment extends Fragment {
             public void onClick(View view){
                 //隱藏鍵盤
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // In touch mode nothing may hold the focus yet (no field tapped), and then no
-                // keyboard is up to hide.
-                if (getActivity().getCurrentFocus() != null)
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // The window's token: in touch mode no field may hold the focus yet.
+                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if(MainActivity.isNetworkAvailable()){
                     // The warehouse list is fetched once and then reused from whNames and whNos
                     // for later taps.
@@ -153,10 +151,8 @@ public class InventoryQueryFragment extends Fragment {
             public void onClick(View view){
                 //隱藏鍵盤
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // In touch mode nothing may hold the focus yet (no field tapped), and then no
-                // keyboard is up to hide.
-                if (getActivity().getCurrentFocus() != null)
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // The window's token: in touch mode no field may hold the focus yet.
+                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if(MainActivity.isNetworkAvailable()){
                     //check edittext isEmpty

@@ -277,11 +277,9 @@ public class PickMaterialQueryFragment extends Fragment {
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // In touch mode nothing may hold the focus yet (no field tapped), and then no
-                // keyboard is up to hide.
-                if (getActivity().getCurrentFocus() != null)
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
-                            InputMethodManager.HIDE_NOT_ALWAYS);
+                // The window's token: in touch mode no field may hold the focus yet.
+                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
                 if (MainActivity.checkNetwork()) {
                     // Each @vN@ placeholder takes the N-th value of queryValue, values separated by "@#1#@"
                     int i = 0;

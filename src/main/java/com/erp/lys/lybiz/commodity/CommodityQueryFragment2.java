@@ -85,7 +85,7 @@ public class CommodityQueryFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (MainActivity.checkNetwork()){
                     int type = 0;
                     whereClause = "";
@@ -141,7 +141,7 @@ public class CommodityQueryFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if (MainActivity.checkNetwork()){
                     // type counts the non-empty fields in order: number, then spec, then name. It
                     // numbers the @v1@, @v2@, @v3@ placeholders, so each value's position in
