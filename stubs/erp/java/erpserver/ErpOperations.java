@@ -268,7 +268,7 @@ class ErpOperations {
         return new JSONObject().put("DocumentElement", out).toString();
     }
 
-    /** LyDataInForJson: inserts or updates the title row and replaces its detail rows. */
+    /** LyDataInForJson: inserts a new title row or updates one, and replaces its detail rows. */
     private String dataIn(Map<String, String> p) throws Exception {
         user(p);
         Map<String, Object> kind = kind(p.get("idakd"));
@@ -284,6 +284,10 @@ class ErpOperations {
         String number = head.optString(key, head.optString(key.toLowerCase(Locale.ROOT)));
         if (number.endsWith("?")) {
             number = nextNumber(title, key, number.substring(0, number.length() - 1));
+        } else if (p.get("imode").startsWith("3")) {
+            // A new document: its number is the server's, the app's user and day (user + MMdd) and
+            // the next free count after them, in place of the app's provisional user + MMddHHmm.
+            number = nextNumber(title, key, number.substring(0, number.length() - 4));
         }
         Map<String, Object> row = upperKeys(head);
         row.put(key, number);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,14 @@ public class CommodityTest extends AppTestBase {
         scrollToEnd(list);
         waitFor(() -> rows(list).size() == 20);
         assertEquals("P2016", rows(list).get(19));
+
+        // An item that no warehouse holds opens from the list with none in each, in its unit.
+        list.performItemClick(null, 19, 19);
+        waitForItem(main, "P2016");
+        assertEquals(Arrays.asList("總倉 W01 0", "成品倉 W02 0"), stockRows(main));
+        assertEquals("0  ( 個 )", text(main, R.id.qty_txt));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Number, spec and name together: each narrows the others.
         main.onBackPressed();
@@ -210,8 +219,11 @@ public class CommodityTest extends AppTestBase {
         waitForItem(main, "P1001");
         assertEquals(Arrays.asList("總倉 W01 1000", "成品倉 W02 500"), stockRows(main));
         EcoGallery gallery = main.findViewById(R.id.gallery);
-        waitFor(() -> gallery.getChildCount() == 1
-                && ((ImageView) gallery.getChildAt(0).findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> {   // the served 64-pixel picture, not the loader's placeholder, after its hand-over delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Drawable picture = gallery.getChildCount() == 1 ? ((ImageView) gallery.getChildAt(0).findViewById(R.id.imageView)).getDrawable() : null;
+            return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == 64;
+        });
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(main) instanceof BigImageFragment);

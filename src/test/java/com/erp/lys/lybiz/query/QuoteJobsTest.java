@@ -346,22 +346,53 @@ public class QuoteJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aNewPurchaseOrderNeedsALineAndALineNeedsItsItem() throws Exception {
+    public void aNewPurchaseOrderNeedsALineItsItemAndGetsANumberOfItsOwn() throws Exception {
         loggedIn(ALL);
         MainActivity main = openMain();
         clickDrawer(main, R.string.purchase);
-        tap(MainActivity.getPlusButton());
-        tap(main.findViewById(R.id.sumitbtn));
-        waitFor(() -> content(main) instanceof CustomerQueryFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
-        ((ListView) main.findViewById(R.id.infolistview)).performItemClick(null, 0, 0);
-        idle();
-        waitFor(() -> content(main) instanceof QuoteInsertFragment && !text(main, R.id.r_rate).isEmpty());
+        newFor(main, 0);
         assertTrue(text(main, R.id.cust_no).startsWith("M"));
         tap(main.findViewById(R.id.save_btn));
         assertEquals(main.getString(R.string.please_enter_the_sk), ShadowToast.getTextOfLatestToast());
         tap(MainActivity.getPlusButton());
         tap(dialog().findViewById(R.id.savebtn));
         assertEquals(main.getString(R.string.enter_the_full_information_has_not_been), ShadowToast.getTextOfLatestToast());
+
+        // With a line it is saved under a number of the server's; a second one, from another
+        // vendor in the same minute, gets its own, and both stay.
+        String first = savedWithLine(main, dialog());
+        tap(main.findViewById(R.id.backbtn));
+        newFor(main, 1);
+        tap(MainActivity.getPlusButton());
+        String second = savedWithLine(main, dialog());
+        assertEquals("M0001 M0002", serverValue("SELECT GROUP_CONCAT(OR_CTNO ORDER BY OR_CTNO SEPARATOR ' ') FROM dbo.SORDER WHERE OR_CLASS = '1' AND OR_NO IN ('"
+                + first + "', '" + second + "')"));
+    }
+
+    /** A new document for the vendor in a row of the unfiltered search. */
+    private void newFor(MainActivity main, int vendor) throws Exception {
+        tap(MainActivity.getPlusButton());
+        tap(main.findViewById(R.id.sumitbtn));
+        waitFor(() -> content(main) instanceof CustomerQueryFragment && rows((ListView) main.findViewById(R.id.infolistview)) > vendor);
+        ((ListView) main.findViewById(R.id.infolistview)).performItemClick(null, vendor, vendor);
+        idle();
+        waitFor(() -> content(main) instanceof QuoteInsertFragment && !text(main, R.id.r_rate).isEmpty());
+    }
+
+    /** Ten of P1001 from the open item picker, then the document saved: the number the success screen shows. */
+    private String savedWithLine(MainActivity main, Dialog item) throws Exception {
+        ((TextView) item.findViewById(R.id.code_edt)).setText("P100");
+        tap(item.findViewById(R.id.search_img));
+        ListView items = dialog().findViewById(R.id.infolistview);
+        waitFor(() -> rows(items) == 4);
+        items.performItemClick(null, 0, 0);
+        waitFor(() -> !field(item, R.id.price_edt).isEmpty());
+        item.findViewById(R.id.count_edt).requestFocus();
+        ((TextView) item.findViewById(R.id.count_edt)).setText("10");
+        tap(item.findViewById(R.id.savebtn));
+        tap(main.findViewById(R.id.save_btn));
+        waitFor(() -> content(main) instanceof QuoteInsertSuccessFragment);
+        return text(main, R.id.order_no);
     }
 
     public static View row(ListView list, int position, int id) {
