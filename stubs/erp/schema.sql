@@ -97,7 +97,8 @@ CREATE TABLE BMSLIPDT (MD_NO VARCHAR(30), MD_SLIP_FG VARCHAR(2), MD_FG VARCHAR(2
 
 -- Views the line and stock kinds read: lines with their item's inspection and barcode and the
 -- location of the item in the line's warehouse; stock per warehouse and lot (WD_AMT whole
--- numbers; a warehouse without the item holds 0 of it); every item with each of its lots (stock count catalogue).
+-- numbers; a warehouse without the item holds 0 of it); every item with each of its lots (stock
+-- count catalogue).
 CREATE VIEW V_SLIPLOC AS SELECT SD_NO, SD_SLIP_FG, SD_ID, SD_SKNO, SD_NAME, SD_UNIT, SD_WHNO AS WD_NO, SD_QTY,
   (SELECT MIN(WD_LOCATE) FROM SWAREDT WHERE WD_NO = SD_WHNO AND WD_SKNO = SD_SKNO) AS WD_LOCATE, SD_PH, SK_CHECKQTY, SK_BCODE
   FROM SSLPDT LEFT JOIN SSTOCK ON SK_NO = SD_SKNO;
