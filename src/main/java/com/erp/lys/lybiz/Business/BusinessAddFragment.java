@@ -55,6 +55,7 @@ public class BusinessAddFragment extends Fragment{
 	private DrawView colorView;
 	
 	private LinearLayout colorLayout;
+	private String selectedColor; //当前颜色
 	
 	/**
 	 * Months are zero-based as in Calendar and DatePicker. Labels add 1.
@@ -133,9 +134,8 @@ public class BusinessAddFragment extends Fragment{
 	private View.OnClickListener colorListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v){
-			// This default color string must match the initial color set on colorView in
-			// bindViews.
-			final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), "#c62828");
+			// The picker opens on the color currently shown on colorView.
+			final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), selectedColor);
 			colorPickerDialog.show();
 			
 			// The color is read on every dismissal, including cancel, and getSelectedColor's value
@@ -143,7 +143,8 @@ public class BusinessAddFragment extends Fragment{
 			colorPickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					colorView.setColor(colorPickerDialog.getSelectedColor());
+					selectedColor = colorPickerDialog.getSelectedColor();
+					colorView.setColor(selectedColor);
 				}
 			});
 
@@ -325,7 +326,8 @@ public class BusinessAddFragment extends Fragment{
 		
 		customerEdit = (EditText)rootView.findViewById(R.id.cust_edt);
 		
-		colorView.setColor("#c62828");
+		selectedColor = "#c62828";
+		colorView.setColor(selectedColor);
 				
 		// The order added here is the order shown in the kind dialog.
 		kindOptions.add(getActivity().getResources().getString(R.string.businessmsg38));
