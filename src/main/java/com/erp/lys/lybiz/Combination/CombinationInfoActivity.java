@@ -685,6 +685,12 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             // equals its stock, the save starts directly.
             public void onClick(final View view) {
                 final int size = CombinationInfoActivity.this.countEdits.size();
+                for (int k = 0; k < size; ++k) {
+                    if (CombinationInfoActivity.this.countEdits.get(k).getText().toString().trim().equals("")) {
+                        Toast.makeText((Context)CombinationInfoActivity.this, (CharSequence)CombinationInfoActivity.this.getResources().getString(R.string.combination_msg7), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }
                 int n = 0;
                 while (n < size) {
                     if (CombinationInfoActivity.this.countEdits.get(n).getText().toString().trim().equals(""))
