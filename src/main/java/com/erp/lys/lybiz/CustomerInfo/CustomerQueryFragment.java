@@ -197,9 +197,9 @@ public class CustomerQueryFragment extends Fragment {
                         n++;
                         if (customerNameEdit.getText().toString()
                                 .startsWith("*")) {
-                            // An empty searchValue means no earlier condition was added. This
+                            // An empty whereClause means no earlier condition was added. This
                             // field then starts the clause with no leading " and ".
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = customerNameEdit.getText()
                                         .toString().trim().substring(1);
                                 whereClause = "CT_NAME like '%@v"
@@ -215,7 +215,7 @@ public class CustomerQueryFragment extends Fragment {
                                         + String.valueOf(n) + "@%'";
                             }
                         } else {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = customerNameEdit.getText()
                                         .toString().trim();
                                 whereClause = "CT_NAME like '@v"
@@ -233,7 +233,7 @@ public class CustomerQueryFragment extends Fragment {
                     if (!contactEdit.getText().toString().trim().equals("")) {
                         n++;
                         if (contactEdit.getText().toString().startsWith("*")) {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = contactEdit.getText().toString()
                                         .trim().substring(1);
                                 whereClause = "ct_contact like '%@v"
@@ -247,7 +247,7 @@ public class CustomerQueryFragment extends Fragment {
                                         + String.valueOf(n) + "@%'";
                             }
                         } else {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = contactEdit.getText().toString()
                                         .trim();
                                 whereClause = "ct_contact like '@v"
@@ -265,7 +265,7 @@ public class CustomerQueryFragment extends Fragment {
                     if (!phoneEdit.getText().toString().trim().equals("")) {
                         n++;
                         if (phoneEdit.getText().toString().startsWith("*")) {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = phoneEdit.getText().toString()
                                         .trim().substring(1);
                                 whereClause = "CT_TEL like '%@v"
@@ -279,7 +279,7 @@ public class CustomerQueryFragment extends Fragment {
                                         + String.valueOf(n) + "@%'";
                             }
                         } else {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = phoneEdit.getText().toString()
                                         .trim();
                                 whereClause = "CT_TEL like '@v"
@@ -296,7 +296,7 @@ public class CustomerQueryFragment extends Fragment {
                     if (!addressEdit.getText().toString().trim().equals("")) {
                         n++;
                         if (addressEdit.getText().toString().startsWith("*")) {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = addressEdit.getText().toString()
                                         .trim().substring(1);
                                 whereClause = "ct_addr1 like '%@v"
@@ -310,7 +310,7 @@ public class CustomerQueryFragment extends Fragment {
                                         + String.valueOf(n) + "@%'";
                             }
                         } else {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = addressEdit.getText().toString()
                                         .trim();
                                 whereClause = "ct_addr1 like '@v"
@@ -328,7 +328,7 @@ public class CustomerQueryFragment extends Fragment {
                     if (!emailEdit.getText().toString().trim().equals("")) {
                         n++;
                         if (emailEdit.getText().toString().startsWith("*")) {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = emailEdit.getText().toString()
                                         .trim().substring(1);
                                 whereClause = "ct_e_mail like '%@v"
@@ -342,7 +342,7 @@ public class CustomerQueryFragment extends Fragment {
                                         + String.valueOf(n) + "@%'";
                             }
                         } else {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = emailEdit.getText().toString()
                                         .trim();
                                 whereClause = "ct_e_mail like '@v"
@@ -359,7 +359,7 @@ public class CustomerQueryFragment extends Fragment {
                     if (!faxEdit.getText().toString().trim().equals("")) {
                         n++;
                         if (faxEdit.getText().toString().startsWith("*")) {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = faxEdit.getText().toString()
                                         .trim().substring(1);
                                 whereClause = "ct_fax like '%@v"
@@ -373,7 +373,7 @@ public class CustomerQueryFragment extends Fragment {
                                         + String.valueOf(n) + "@%'";
                             }
                         } else {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = faxEdit.getText().toString()
                                         .trim();
                                 whereClause = "ct_fax like '@v"
@@ -390,7 +390,7 @@ public class CustomerQueryFragment extends Fragment {
                     if (!unitNoEdit.getText().toString().trim().equals("")) {
                         n++;
                         if (unitNoEdit.getText().toString().startsWith("*")) {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = unitNoEdit.getText().toString()
                                         .trim().substring(1);
                                 whereClause = "ct_unino like '%@v"
@@ -404,7 +404,7 @@ public class CustomerQueryFragment extends Fragment {
                                         + String.valueOf(n) + "@%'";
                             }
                         } else {
-                            if (searchValue.equals("")) {
+                            if (whereClause.equals("")) {
                                 searchValue = unitNoEdit.getText().toString()
                                         .trim();
                                 whereClause = "ct_unino like '@v"
