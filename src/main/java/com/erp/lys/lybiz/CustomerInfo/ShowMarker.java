@@ -106,6 +106,15 @@ public class ShowMarker extends AppCompatActivity
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            enableMyLocation();
+        }
+    }
+
     /**
      * Same provider walk as in CustomerInfoMapsActivity: last to first, first non-null wins, and
      * no toast is shown when permission is missing.
@@ -154,6 +163,7 @@ public class ShowMarker extends AppCompatActivity
     }
 
     private GoogleMap map;
+    private boolean destroyed;
     /**
      * Only the camera and location layer are set here; markers are added by the handler as
      * addresses resolve.
@@ -197,6 +207,13 @@ public class ShowMarker extends AppCompatActivity
 
         Thread addrthread = new ShowMarker.MarkerAddressThread();
         addrthread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class MarkerAddressThread extends Thread {
@@ -275,7 +292,9 @@ public class ShowMarker extends AppCompatActivity
 
             // The map may not be ready yet: the marker waits for it.
             if (map == null) {
-                sendMessageDelayed(Message.obtain(msg), 100);
+                if (!destroyed) {
+                    sendMessageDelayed(Message.obtain(msg), 100);
+                }
                 return;
             }
             // Index into the parallel lists, taken from the worker's arg1.
