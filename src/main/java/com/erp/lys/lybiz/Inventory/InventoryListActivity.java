@@ -133,13 +133,13 @@ public class InventoryListActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             AlertDialog.Builder builder = new AlertDialog.Builder(InventoryListActivity.this);
-            builder.setMessage(getResources().getString(R.string.inventory_sk_no) + " : " + displayCodes.get(v.getId()));
+            builder.setMessage(getResources().getString(R.string.inventory_sk_no) + " : " + displayCodes.get(editTexts.indexOf(editTextsRef.get(v.getId()))));
             builder.setTitle(getResources().getString(R.string.inventory_msg11));
             builder.setCancelable(false);
             builder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(InventoryListActivity.this);
-                    builder.setMessage(getResources().getString(R.string.inventory_sk_no) + " : " + displayCodes.get(v.getId()));
+                    builder.setMessage(getResources().getString(R.string.inventory_sk_no) + " : " + displayCodes.get(editTexts.indexOf(editTextsRef.get(v.getId()))));
                     builder.setTitle(getResources().getString(R.string.inventory_msg11));
                     builder.setCancelable(false);
                     builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
