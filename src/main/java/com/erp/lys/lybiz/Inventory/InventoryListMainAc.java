@@ -300,6 +300,7 @@ public class InventoryListMainAc extends AppCompatActivity {
             listView.setAdapter(inventoryAdapter);
             new LoadPermissionThread().start();
         }else{
+            inventoryDao.close();
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("WH_name", whNameText.getText().toString());
@@ -388,7 +389,7 @@ public class InventoryListMainAc extends AppCompatActivity {
             request.wdNo = whNoText.getText().toString().trim();
 
             ErpWebServiceClient.aloneClose(request);
-            if (request.resultCode == 99) {
+            if (request.resultCode == 99 || !"0".equals(request.response)) {
                 Message message = new Message();
                 message.obj = 0;
                 handler.sendMessage(message);
@@ -486,7 +487,7 @@ public class InventoryListMainAc extends AppCompatActivity {
             request.userId = AppSettings.getInstance().getUserName();
             request.icpNo = AppSettings.getInstance().getCompanyCode();
             request.no = inventoryIds.get(selectedItem);
-            request.wdNo = inventoryWhName.get(selectedItem);
+            request.wdNo = inventoryWhNo.get(selectedItem);
             request.date = inventoryDates.get(selectedItem);
             ErpWebServiceClient.invDelByNo(request);
             if (request.resultCode == 99) {
