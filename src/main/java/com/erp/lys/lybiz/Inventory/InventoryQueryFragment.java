@@ -250,7 +250,10 @@ public class InventoryQueryFragment extends Fragment {
                 // A negative result code set by a worker takes priority over msg.obj. -11 and -12
                 // log out and go to the login screen; the other codes show a toast and go back.
                 if(errorCode != 0){
-                    switch(errorCode){
+                    int code = errorCode;
+                    errorCode = 0;
+                    MainActivity.hideProgress();
+                    switch(code){
                         case -1:
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed1), Toast.LENGTH_SHORT).show();
                             getActivity().onBackPressed();
