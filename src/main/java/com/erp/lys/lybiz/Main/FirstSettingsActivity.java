@@ -91,7 +91,7 @@ public class FirstSettingsActivity extends android.support.v7.app.AppCompatActiv
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 } else {
                     return false;
@@ -105,11 +105,13 @@ public class FirstSettingsActivity extends android.support.v7.app.AppCompatActiv
                 if (hasFocus) {
                     passwordEdit.setText("");
                 } else {
-                    if (passwordEdit.getText().toString().trim().equals("")) {
+                    if (passwordEdit.getText().toString().trim().equals("") && AppSettings.getInstance().isRememberCheck() && rememberCheck.isChecked()) {
                         passwordEdit.setText(AppSettings.getInstance().getPassword());
                     }
                     password = passwordEdit.getText().toString().trim();
-                    passwordEdit.setText("********");
+                    if (!password.equals("")) {
+                        passwordEdit.setText("********");
+                    }
                 }
             }
         });
@@ -706,7 +708,7 @@ public class FirstSettingsActivity extends android.support.v7.app.AppCompatActiv
             ErpWebServiceClient.requestPassKey(request);
             if (request.resultCode == 99) {
                 Message msg = new Message();
-                msg.obj = 0;
+                msg.obj = 1;
                 messageHandler.sendMessage(msg);
             } else {
                 try {
@@ -730,7 +732,7 @@ public class FirstSettingsActivity extends android.support.v7.app.AppCompatActiv
                 ErpWebServiceClient.updateVer(request);
                 if (request.resultCode == 99) {
                     Message msg = new Message();
-                    msg.obj = 0;
+                    msg.obj = 1;
                     messageHandler.sendMessage(msg);
                 } else {
 
