@@ -293,7 +293,9 @@ public class HomeFragment extends Fragment {
 				thirdGridText.getText().toString().equals("")&&fourthGridText.getText().toString().equals("")&&
 				fifthGridText.getText().toString().equals("")&&sixthGridText.getText().toString().equals("")){
 			// This runs when the custom configuration leaves all six labels empty. The default
-			// labels then replace them, and the isGroup flags set above stay as they were.
+			// labels then replace them, and the isGroup flags are cleared.
+			firstIsGroup = secondIsGroup = thirdIsGroup = false;
+			fourthIsGroup = fifthIsGroup = sixthIsGroup = false;
 			showDefaultNavigation();
 		}
 		
