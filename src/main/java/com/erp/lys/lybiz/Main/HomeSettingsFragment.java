@@ -113,6 +113,7 @@ public class HomeSettingsFragment extends Fragment {
                         getActivity().finish();
                         break;
                 }
+                errorCode = 0;
             } else {
                 // msg.obj holds a boxed Integer, so equals(1) compares against Integer 1. A
                 // different boxed type would match neither branch.
