@@ -144,9 +144,11 @@ public class HomeSettingsMixFragment extends Fragment{
             if(stringValue.split("@#1#@")[1].contains("@#2#@")){
                 grid_ids = stringValue.split("@#1#@")[1].split("@#2#@");
                 for(int i = 0; i < grid_ids.length; i++){
-                    // A duplicate name is skipped in both lists together, which keeps
-                    // selectedNames and selectedIndexes parallel position by position.
-                    if(!selectedNames.contains(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(grid_ids[i])))) {
+                    // A duplicate non-empty name is skipped in both lists together, which keeps
+                    // selectedNames and selectedIndexes parallel position by position. Blank cells
+                    // are always kept so later cells stay in place.
+                    if(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(grid_ids[i])).equals("")
+                            || !selectedNames.contains(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(grid_ids[i])))) {
                         selectedNames.add(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(grid_ids[i])));
                         selectedIndexes.add(Integer.parseInt(grid_ids[i]));
                     }
