@@ -234,7 +234,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
                     LoginActivity.this.passwordEdit.setText("");
                     return;
                 }
-                if (LoginActivity.this.passwordEdit.getText().toString().trim().equals("")) {
+                if (LoginActivity.this.passwordEdit.getText().toString().trim().equals("") && AppSettings.getInstance().isRememberCheck() && LoginActivity.this.rememberCheckBox.isChecked()) {
                     LoginActivity.this.passwordEdit.setText(AppSettings.getInstance().getPassword());
                 }
                 LoginActivity.this.password = LoginActivity.this.passwordEdit.getText().toString().trim();
@@ -542,7 +542,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
             ErpWebServiceClient.requestPassKey(serviceRequest);
             if (serviceRequest.resultCode == 99) {
                 Message message = new Message();
-                message.obj = 0;
+                message.obj = 1;
                 LoginActivity.this.messageHandler.sendMessage(message);
                 return;
             }
@@ -567,7 +567,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
             ErpWebServiceClient.updateVer(serviceRequest);
             if (serviceRequest.resultCode == 99) {
                 Message message4 = new Message();
-                message4.obj = 0;
+                message4.obj = 1;
                 LoginActivity.this.messageHandler.sendMessage(message4);
                 return;
             }
