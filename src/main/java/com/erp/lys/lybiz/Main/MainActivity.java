@@ -156,11 +156,11 @@ public class MainActivity extends NavDrawerActivity {
      * Set in onCreate. checkNetwork and isNetworkAvailable must not run before it is set.
      */
     private static ConnectivityManager connectivityManager;
-    private static boolean networkAvailable = false;
+    private static volatile boolean networkAvailable = false;
     /**
      * Stays true while a poller thread is running, so checkNetwork starts at most one.
      */
-    private static boolean reconnecting = false;
+    private static volatile boolean reconnecting = false;
 
     /**
      * 0, 1 or 2. It selects the procedure and the key set in the query threads and is passed to
@@ -983,10 +983,10 @@ public class MainActivity extends NavDrawerActivity {
         new Thread(new Runnable() {
             public void run() {
                 while (!networkAvailable) {
+                    reconnecting = true;
                     Message msg = new Message();
                     msg.obj = 1;
                     networkHandler.sendMessage(msg);
-                    reconnecting = true;
                     Log.d("CheckNetWork is running", "CheckNetWork is running");
 
                     try {
@@ -1355,10 +1355,15 @@ public class MainActivity extends NavDrawerActivity {
                     // 錯誤訊息內容
                     obj = new JSONObject(
                             jsonObject.getString("LYDATAOUT"));
-                    // The returned value is dropped, but getString still throws when LYDATAOUT has
-                    // no errnum key, which sends the thread to the catch and obj 1. Unlike the
-                    // other two query threads, a non-zero errnum does not stop the parse here.
-                    obj.getString("errnum");
+                    // getString throws when LYDATAOUT has no errnum key, which sends the thread
+                    // to the catch and obj 1. As in the other two query threads, a non-zero
+                    // errnum stops the parse here and is reported as obj 0.
+                    if (!obj.getString("errnum").equals("0")) {
+                        Message msg = new Message();
+                        msg.obj = 0;
+                        resultHandler.sendMessage(msg);
+                        return;
+                    }
                     // 總筆數
                     itotalrec = obj.getString("itotrec");
                     String dataTitle = jsonObject.getString("LYDATATITLE");
