@@ -37,8 +37,9 @@ public class ParameterSettingsFragment extends Fragment {
 
     private View rootView;
     /**
-     * Set only when the session check returns a negative number, and never reset to zero here.
-     * After that, every later handler message is routed by this value instead of by msg.obj.
+     * Set only when the session check returns a negative number, and reset to zero once the
+     * handler has routed it. While set, the handler message is routed by this value instead of
+     * by msg.obj.
      */
     private int resultCode = 0;
     private Button saveButton;
@@ -380,6 +381,7 @@ public class ParameterSettingsFragment extends Fragment {
                         ParameterSettingsFragment.this.getActivity().onBackPressed();
                         break;
                 }
+                resultCode = 0;
             } else {
                 if (msg.obj.equals(1)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
