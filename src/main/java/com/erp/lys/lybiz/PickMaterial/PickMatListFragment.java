@@ -146,6 +146,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
                 } else if (msg.obj.equals(99)) {
+                    pageIndex--;
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     refreshLayout.setRefreshing(false);
                     listView.onLoadMoreComplete();
@@ -166,13 +167,13 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                         // listType outside 0 to 2 leaves adapter as it was.
                         switch (listType) {
                             case 0:
-                                adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, skNos, skNames, 6);//QuoteAdapter產生
+                                adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(skNos), new ArrayList<String>(skNames), 6);//QuoteAdapter產生
                                 break;
                             case 1:
-                                adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
+                                adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
                                 break;
                             case 2:
-                                adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
+                                adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
                                 break;
                         }
                         // The adapter is rebuilt on every success, including after a next page, so
@@ -268,13 +269,13 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
             Log.d("else()", "else()");
             switch (listType) {
                 case 0:
-                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, skNos, skNames, 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(skNos), new ArrayList<String>(skNames), 6);
                     break;
                 case 1:
-                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);
                     break;
                 case 2:
-                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
+                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
                     break;
             }
             listView.setAdapter(adapter);//ListView關聯Adapter
@@ -390,13 +391,13 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
             // reload runs, instead of the old rows.
             switch (listType) {
                 case 0:
-                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, skNos, skNames, 6);//QuoteAdapter產生
+                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(skNos), new ArrayList<String>(skNames), 6);//QuoteAdapter產生
                     break;
                 case 1:
-                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
+                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
                     break;
                 case 2:
-                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
+                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
                     break;
             }
             listView.setAdapter(adapter);//ListView關聯Adapter
