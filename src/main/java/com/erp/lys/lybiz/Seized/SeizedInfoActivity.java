@@ -78,6 +78,7 @@ public class SeizedInfoActivity extends AppCompatActivity {
     private List<String> inspectionList = new ArrayList<String>();
     private List<String> afNoList = new ArrayList<String>();
     private List<String> wkOrdList = new ArrayList<String>();
+    private List<Integer> odSeqList = new ArrayList<Integer>();//採購單單身序號
     private List<String> barcodeList = new ArrayList<String> ();
     private LoadingDialog loadingDialog;
     private CheckBox autoQtyCheck,useBatchCheck;
@@ -1402,6 +1403,7 @@ public class SeizedInfoActivity extends AppCompatActivity {
                                 qtyList.add(Float.parseFloat(detailObject.getString("OD_QTY"))+"");
                                 skNoList.add(detailObject.getString("OD_SKNO").toUpperCase());
                                 unitList.add(detailObject.getString("OD_UNIT"));
+                                odSeqList.add(1);
                                 inspectionList.add(SeizedInfoActivity.this.getResources().getString(R.string.no_inspection));//無需驗收
                                 barcodeList.add("");
                             }
@@ -1420,6 +1422,7 @@ public class SeizedInfoActivity extends AppCompatActivity {
                                     qtyList.add(Float.parseFloat(detailObject.getString("OD_QTY"))+"");
                                     skNoList.add(detailObject.getString("OD_SKNO").toUpperCase());
                                     unitList.add(detailObject.getString("OD_UNIT"));
+                                    odSeqList.add(i+1);
                                     inspectionList.add(SeizedInfoActivity.this.getResources().getString(R.string.no_inspection));//無需驗收
                                     barcodeList.add("");
                                 }
@@ -1598,7 +1601,7 @@ public class SeizedInfoActivity extends AppCompatActivity {
                                 }
                                 lineObject.put("SHD_ODNO", inventoryCodeText.getText().toString().trim());//採購單編號
                                 lineObject.put("SHD_SHQTY", qtyEdits.get(i).getText().toString().trim());
-                                lineObject.put("SHD_OD_SEQFLD", i+1);//採購單單身序號
+                                lineObject.put("SHD_OD_SEQFLD", odSeqList.get(i));//採購單單身序號
                                 lineObject.put("SHD_QCQTY", "0");//驗收合格量
                                 if(inspectionList.get(i).equals(SeizedInfoActivity.this.getResources().getString(R.string.no_inspection))) {
                                     lineObject.put("SHD_CHECK_FG", "0");//0不驗收
