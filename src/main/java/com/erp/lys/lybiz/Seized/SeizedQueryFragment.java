@@ -374,8 +374,9 @@ public class SeizedQueryFragment extends Fragment{
                     //开始时间和结束时间都不为空
                     if(!startTimeInput.getText().toString().equals("") && !endTimeInput.getText().toString().equals("")){
 
-                        whereClause = dateColumn + " between '" + startTimeInput.getText().toString() + "' and '" + endTimeInput.getText().toString() + "'";
-                        index = 1;
+                        queryValue = startTimeInput.getText().toString() + "@#1#@" + endTimeInput.getText().toString();
+                        whereClause = dateColumn + " between '@v1@' and '@v2@'";
+                        index = 2;
                     }
                     //只有开始时间或结束时间
                     else{
