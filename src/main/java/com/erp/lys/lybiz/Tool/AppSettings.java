@@ -215,7 +215,20 @@ public class AppSettings {
     }
 
     public String getHomegridId(int i) {
-        return preferences.getString(getUserName() + "Homegrid_id" + i, "0");
+        switch (i) {
+            case 2:
+                return getHomegridId2();
+            case 3:
+                return getHomegridId3();
+            case 4:
+                return getHomegridId4();
+            case 5:
+                return getHomegridId5();
+            case 6:
+                return getHomegridId6();
+            default:
+                return preferences.getString(getUserName() + "Homegrid_id" + i, "0");
+        }
     }
 
     public void setDownloadDate(String downloaddate) {
