@@ -29,7 +29,7 @@ public class ErpWebServiceClient {
         soapEnvelope.p = true;
         soapEnvelope.a(request);
 
-        Log.d("request", request.toString());
+        Log.d("request", "LyGetPassKeyApp");
 
         String soapAction = "http://tempuri.org/IErpService/LyGetPassKeyApp";
         a androidHttpTransport = new a(rd.url, timeoutMs);
@@ -96,7 +96,7 @@ public class ErpWebServiceClient {
         soapEnvelope.p = true;
         soapEnvelope.a(request);
 
-        Log.d("request", request.toString());
+        Log.d("request", "LyGetPassKeyApp");
 
         String soapAction = "http://tempuri.org/IErpService/LyGetPassKeyApp";
         a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
@@ -398,7 +398,7 @@ public class ErpWebServiceClient {
         soapEnvelope.p = true;
         soapEnvelope.a(request);
 
-        Log.d("request", request.toString());
+        Log.d("request", "LyInvoiceClose");
 
         String soapAction = "http://tempuri.org/IErpService/LyInvoiceClose";
         a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
@@ -527,7 +527,7 @@ public class ErpWebServiceClient {
         soapEnvelope.p = true;
         soapEnvelope.a(request);
 
-        Log.d("request", request.toString());
+        Log.d("request", "LyGetImgUrl");
 
         String soapAction = "http://tempuri.org/IErpService/LyGetImgUrl";
         a androidHttpTransport = new a(AppSettings.getInstance().getIp(),  timeoutMs);
