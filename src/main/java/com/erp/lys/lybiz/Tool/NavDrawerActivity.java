@@ -42,8 +42,7 @@ public class NavDrawerActivity extends FragmentActivity {
 	private View contentView;
 
 	/**
-	 * Static and shared by every instance. Each initViews appends to both lists, and nothing in
-	 * this class clears them.
+	 * Static and shared by every instance. Each initViews clears both lists and fills them again.
 	 */
 	private static List<String> searchableTitles = new ArrayList<>();
 	private static List<String> defaultMenuTitles = new ArrayList<>();
@@ -196,6 +195,7 @@ public class NavDrawerActivity extends FragmentActivity {
 		//取得permission code
 
 		permissionFlags = AppSettings.getInstance().getRegInfo();
+		searchableTitles.clear();
 		homeTitles = new ArrayList<>();
 		customerTitles = new ArrayList<>();
 		tradeTitles = new ArrayList<>();
@@ -340,6 +340,7 @@ public class NavDrawerActivity extends FragmentActivity {
 		}
 
 		// Filled with every title whatever the permission flags say, ending with an empty string.
+		defaultMenuTitles.clear();
 		defaultMenuTitles.add(getResources().getString(R.string.nav_customer_info));
 		defaultMenuTitles.add(getResources().getString(R.string.nav_manufacturer_info));
 		defaultMenuTitles.add(getResources().getString(R.string.nav_commodity_query));
