@@ -23,8 +23,10 @@ public abstract class PermissionHelper {
             // For example if the user has previously denied the permission.
 
             // Display a dialog with rationale.
-            PermissionHelper.LocationRationaleDialog
-                    .newInstance(requestCode, finishActivity).show(activity.getSupportFragmentManager(), "dialog");
+            PermissionHelper.LocationRationaleDialog rationaleDialog = PermissionHelper.LocationRationaleDialog
+                    .newInstance(requestCode, finishActivity);
+            rationaleDialog.getArguments().putString("permission", permission);
+            rationaleDialog.show(activity.getSupportFragmentManager(), "dialog");
 
         } else {
             // Permission has not been granted yet. Request it directly.
@@ -66,6 +68,7 @@ public abstract class PermissionHelper {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle arguments = getArguments();
             final int requestCode = arguments.getInt("requestCode");
+            final String permission = arguments.getString("permission", Manifest.permission.ACCESS_FINE_LOCATION);
             finishOnDismiss = arguments.getBoolean("finish");
 
             return new AlertDialog.Builder(getActivity())
@@ -75,7 +78,7 @@ public abstract class PermissionHelper {
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(
                                     getActivity(),
-                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                    new String[]{permission},
                                     requestCode);
                             finishOnDismiss = false;
                         }
