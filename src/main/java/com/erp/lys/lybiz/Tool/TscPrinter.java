@@ -26,7 +26,7 @@ public class TscPrinter {
             in = socket.getInputStream();
         } catch (IOException | RuntimeException e) {
             Log.e("TscPrinter", "openPort " + address + ": " + e);
-            socket = null;
+            closePort();
         }
     }
 
