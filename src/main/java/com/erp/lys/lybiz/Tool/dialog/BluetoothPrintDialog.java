@@ -216,7 +216,7 @@ public class BluetoothPrintDialog
             {
               deviceNames.add(device.getName());
               deviceAddresses.add(device.getAddress());
-              Log.d("getName", device.getName());
+              Log.d("getName", String.valueOf(device.getName()));
               Log.d("getAddress", device.getAddress());
             }
             // The first bonded device is preselected. With no bonded devices, selectedAddress
@@ -228,6 +228,7 @@ public class BluetoothPrintDialog
           IntentFilter filter = new IntentFilter("android.bluetooth.device.action.FOUND");
           context.registerReceiver(discoveryReceiver, filter);
           receiverRegistered = true;
+          bluetoothAdapter.startDiscovery();
           MainActivity.hideProgress();
         }
       }
@@ -592,6 +593,7 @@ public class BluetoothPrintDialog
         {
           public void onClick(DialogInterface dialogInterface, int which)
           {
+            printer.closePort();
             dialogInterface.dismiss();
             dismiss();
           }
@@ -626,7 +628,7 @@ public class BluetoothPrintDialog
         {
           deviceNames.add(device.getName());
           deviceAddresses.add(device.getAddress());
-          deviceList.deferNotifyDataSetChanged();
+          ((BaseAdapter)deviceList.getAdapter()).notifyDataSetChanged();
         }
       }
       else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(intent.getAction()))
