@@ -54,7 +54,8 @@ public class CtQueryDialog extends Dialog implements
     private boolean canLoadMore = true;
     /**
      * codes and names grow together, one entry each per record, so a single position indexes both.
-     * Worker threads append to them and the adapter reads them on the UI thread.
+     * Worker threads hand their rows to handler, which appends them on the UI thread where the
+     * adapter reads them.
      */
     private List<String> codes = new ArrayList<String>();
     private List<String> names = new ArrayList<String>();
@@ -71,6 +72,10 @@ public class CtQueryDialog extends Dialog implements
      */
     private int pageCount = 0;
     private int mode = 0;
+    /**
+     * Raised on each class switch. Rows from a task started before the switch are dropped.
+     */
+    private int generation = 0;
 
     public CtQueryDialog(Context context, int mode) {
         super(context, dialogTheme);
@@ -115,6 +120,17 @@ public class CtQueryDialog extends Dialog implements
 
     public String getName(int position) {
         return names.get(position);
+    }
+
+    private void sendRows(int gen, ArrayList<String> rowCodes, ArrayList<String> rowNames) {
+        Message msg = new Message();
+        msg.obj = 2;
+        msg.arg1 = gen;
+        Bundle data = new Bundle();
+        data.putStringArrayList("codes", rowCodes);
+        data.putStringArrayList("names", rowNames);
+        msg.setData(data);
+        handler.sendMessage(msg);
     }
 
 
@@ -182,8 +198,12 @@ public class CtQueryDialog extends Dialog implements
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             loadingPanel.setVisibility(View.VISIBLE);
+            generation++;
             codes.clear();
             names.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             page = 1;
             switch (checkedId) {
                 case R.id.class1: {
@@ -207,6 +227,9 @@ public class CtQueryDialog extends Dialog implements
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.obj.equals(2) && msg.arg1 != generation) {
+                return;
+            }
             // Reset on every outcome, so loadMore can try again after a failure as well as after a
             // success.
             canLoadMore = true;
@@ -230,6 +253,8 @@ public class CtQueryDialog extends Dialog implements
                         refreshLayout.setRefreshing(false);
                         listView.onLoadMoreComplete();
                     } else {
+                        codes.addAll(msg.getData().getStringArrayList("codes"));
+                        names.addAll(msg.getData().getStringArrayList("names"));
                         // A success message with no rows is treated like an empty result and
                         // closes the dialog.
                         if (codes.size() == 0) {
@@ -240,10 +265,12 @@ public class CtQueryDialog extends Dialog implements
                             dismiss();
                         } else {
                             loadingPanel.setVisibility(View.GONE);
-                            // A new adapter is built over the same lists, so the list redraws with
-                            // every row loaded so far.
-                            adapter = new CustomerListAdapter(context, codes, names);
-                            listView.setAdapter(adapter);
+                            // The adapter is built once over the same lists, so later pages keep
+                            // the scroll position.
+                            if (adapter == null) {
+                                adapter = new CustomerListAdapter(context, codes, names);
+                                listView.setAdapter(adapter);
+                            }
                             listView.resetFooter();
 
                             adapter.notifyDataSetChanged();
@@ -263,8 +290,13 @@ public class CtQueryDialog extends Dialog implements
      * appends the rows.
      */
     class FirstPageTask extends Thread {
+        private final int gen = generation;
+
         public void run() {
             super.run();
+            // Rows are gathered here and appended to the dialog's lists on the UI thread.
+            ArrayList<String> codes = new ArrayList<String>();
+            ArrayList<String> names = new ArrayList<String>();
             ServiceRequest serviceRequest = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
             try {
@@ -368,9 +400,7 @@ public class CtQueryDialog extends Dialog implements
                                     }
                                 }
                             }
-                            Message msg = new Message();
-                            msg.obj = 2;
-                            handler.sendMessage(msg);
+                            sendRows(gen, codes, names);
                         }
                     }
                 } catch (Exception e) {
@@ -390,8 +420,13 @@ public class CtQueryDialog extends Dialog implements
      * sent as 99, so the rows already shown stay.
      */
     class NextPageTask extends Thread {
+        private final int gen = generation;
+
         public void run() {
             super.run();
+            // Rows are gathered here and appended to the dialog's lists on the UI thread.
+            ArrayList<String> codes = new ArrayList<String>();
+            ArrayList<String> names = new ArrayList<String>();
             ServiceRequest serviceRequest = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(serviceRequest);
             try {
@@ -460,9 +495,7 @@ public class CtQueryDialog extends Dialog implements
                             }
                         }
                     }
-                    Message msg = new Message();
-                    msg.obj = 2;
-                    handler.sendMessage(msg);
+                    sendRows(gen, codes, names);
                 } catch (Exception ex) {
                     Log.e("TAG", "Exception : " + ex.toString());
                     Message msg = new Message();
