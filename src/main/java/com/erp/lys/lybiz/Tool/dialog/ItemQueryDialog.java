@@ -176,6 +176,7 @@ public class ItemQueryDialog extends Dialog implements
                 } else {
                     canLoadMore = true;
                     if (msg.obj.equals(99)) {
+                        page = page - 1;
                         Toast.makeText(context,
                                 context.getResources().getString(R.string.connection_failed),
                                 Toast.LENGTH_SHORT).show();
@@ -191,8 +192,10 @@ public class ItemQueryDialog extends Dialog implements
                         } else {
                             // The adapter shows only codes and names. Specs, prices and units are
                             // reached only through the getters.
-                            adapter = new CustomerListAdapter(context, codes, names);
-                            listView.setAdapter(adapter);
+                            if (adapter == null) {
+                                adapter = new CustomerListAdapter(context, codes, names);
+                                listView.setAdapter(adapter);
+                            }
                             listView.resetFooter();
 
                             adapter.notifyDataSetChanged();
