@@ -168,12 +168,12 @@ public class QuoteInfoDialog extends Dialog
 				new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-						if (actionId == EditorInfo.IME_ACTION_DONE) {
+						if (actionId == EditorInfo.IME_ACTION_DONE && !priceEdit.getText().toString().trim().equals("")) {
 
 							// Commas are stripped before parsing, so "1,234.5" parses as 1234.5
-							// and is reformatted with qtyFormat. Empty or non-numeric text throws
-							// NumberFormatException. Returning false leaves the IME's default done
-							// handling in place.
+							// and is reformatted with qtyFormat. Empty text is left as is; other
+							// non-numeric text throws NumberFormatException. Returning false leaves
+							// the IME's default done handling in place.
 							priceEdit.setText(MainActivity.qtyFormat.format(Float.parseFloat(priceEdit.getText().toString().trim().replace(",", ""))));
 						}
 						return false;
@@ -194,9 +194,13 @@ public class QuoteInfoDialog extends Dialog
 				// priceFormat. If either field is blank the total shows 0. The reformatting
 				// setText calls on price also pass through here.
 				if (!priceEdit.getText().toString().trim().equals("") && !countEdit.getText().toString().trim().equals("")) {
-					float price = Float.parseFloat(priceEdit.getText().toString().trim().replace(",", ""));
-					float qty = Float.parseFloat(countEdit.getText().toString().trim().replace(",", ""));
-					totalText.setText(MainActivity.priceFormat.format(price * qty));
+					try {
+						float price = Float.parseFloat(priceEdit.getText().toString().trim().replace(",", ""));
+						float qty = Float.parseFloat(countEdit.getText().toString().trim().replace(",", ""));
+						totalText.setText(MainActivity.priceFormat.format(price * qty));
+					} catch (NumberFormatException e) {
+						totalText.setText(MainActivity.priceFormat.format((double) 0));
+					}
 				}
 				else
 				{
@@ -212,10 +216,10 @@ public class QuoteInfoDialog extends Dialog
 		priceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(!hasFocus)
+				if(!hasFocus && !priceEdit.getText().toString().trim().equals(""))
 				{
-					// When focus leaves, the price is normalised through qtyFormat. There is no
-					// blank check here, so an empty field throws.
+					// When focus leaves, the price is normalised through qtyFormat. An empty
+					// field is left as is.
 					priceEdit.setText(MainActivity.qtyFormat.format(Float.parseFloat(priceEdit.getText().toString().trim().replace(",", ""))));
 				}
 			}
