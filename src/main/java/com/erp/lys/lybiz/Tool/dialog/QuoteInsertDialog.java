@@ -493,6 +493,7 @@ public class QuoteInsertDialog extends Dialog {
             // Cleared on every result, including failures, so the next focus loss on the code box
             // can query again.
             enterPressed = false;
+            searchSelected = false;
             try {
                 // obj is a boxed Integer, so equals(0) and equals(1) compare by value.
                 if (msg.obj.equals(0)) {
