@@ -262,6 +262,7 @@ public class CommodityQueryFragment2 extends Fragment {
         @Override
         public void run() {
             super.run();
+            errorCode=0;
             ServiceRequest request = new ServiceRequest();
             ErpWebServiceClient.requestPassKeyAppFromSession(request);
             if (request.resultCode == 99) {
@@ -367,7 +368,7 @@ public class CommodityQueryFragment2 extends Fragment {
                     } catch (Exception t) {
                         Log.e("TAG", "QueryListFragment LyDataOut : " + t.toString());
                         Message message=new Message();
-                        message.obj=1;
+                        message.obj=0;
                         handler.sendMessage(message);
                     }
                 }
