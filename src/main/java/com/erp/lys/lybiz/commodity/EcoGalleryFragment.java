@@ -230,6 +230,11 @@ public class EcoGalleryFragment extends Fragment {
                  }
 
             } catch (Exception e) {
+                Log.e("TAG", "EcoGalleryFragment handleMessage: " + e.toString());
+                MainActivity.hideProgress();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results),
+                            Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -632,6 +637,8 @@ public class EcoGalleryFragment extends Fragment {
      */
     private void buildTableForLot(String batchNumber)
     {
+        // A null lot number is "" in the search lists but " " in lotNos.
+        if (batchNumber.equals("")) batchNumber = " ";
         contentLayout.removeAllViews();
         LinearLayout.LayoutParams line = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, 1);
@@ -919,7 +926,7 @@ public class EcoGalleryFragment extends Fragment {
                                     // A lot number enters the search lists only the first time it
                                     // is seen. A lot held in several warehouses therefore appears
                                     // once in the search dialogs.
-                                    if (!lotSearchNos.contains(row2.getString("SPH_NO")))
+                                    if (!lotSearchNos.contains(row2.getString("SPH_NO").equals("null") ? "" : row2.getString("SPH_NO")))
                                     {
                                         if(row2.getString("SPH_NO").equals("null"))
                                             lotSearchNos.add("");
