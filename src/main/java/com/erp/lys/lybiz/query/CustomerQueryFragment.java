@@ -223,6 +223,7 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
                 }else if (msg.obj.equals(99)) {
+                    page--;
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     refreshLayout.setRefreshing(false);
                     listView.onLoadMoreComplete();
