@@ -186,6 +186,11 @@ public class QuotedPriceInfoFragment extends Fragment {
 		String[] totalDecArray = AppSettings.getInstance().getArTdec().split("@#@");
 		String[] salesDecArray = AppSettings.getInstance().getArSdec().split("@#@");
 
+		currencyNames.clear();
+		currencyCodes.clear();
+		unitDecList.clear();
+		totalDecList.clear();
+		salesDecList.clear();
 		for (int i = 0; i < currencyArray.length; i++) {
 			currencyNames.add(currencyArray[i]);
 			currencyCodes.add(currencyCodeArray[i]);
@@ -314,6 +319,23 @@ public class QuotedPriceInfoFragment extends Fragment {
 					unitDecimals = unitDecCode;
 					editMode = false;
 
+					// Keep the arguments in step so a recreated view shows the saved header
+					Bundle args = getArguments();
+					if (args != null) {
+						args.putString("or_date1", quoteDateView.getText().toString());
+						args.putString("or_date2", effectiveDateView.getText().toString());
+						args.putString("or_ctno", custNoView.getText().toString());
+						args.putString("or_ctname", custNameView.getText().toString());
+						args.putString("or_sum", quotedTotalView.getText().toString());
+						args.putString("or_rem", markView.getText().toString());
+						args.putString("or_rate_nm", currencyView.getText().toString());
+						args.putString("or_tax", taxView.getText().toString());
+						args.putString("or_rate", rateView.getText().toString());
+						args.putString("or_tdec", taxDecimals);
+						args.putString("or_udec", unitDecimals);
+						args.putString("or_sdec", salesDecimals);
+					}
+
 					// Redraw the item list with updated decimal place settings
 					adapter = new QuotedItemAdapter(context, editMode, skCodes, skNames, prices, quantities, amounts);
 					quotedList.setAdapter(adapter);
@@ -364,6 +386,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 				totalDecCode = taxDecimals;
 				salesDecCode = salesDecimals;
 				unitDecCode = unitDecimals;
+				MainActivity.setDecimalFormats(unitDecCode, salesDecCode, totalDecCode);
 
 				for (int i = 0, length = savedSkCodes.size(); i < length; i++) {
 					skCodes.add(savedSkCodes.get(i));
@@ -538,15 +561,19 @@ public class QuotedPriceInfoFragment extends Fragment {
 			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 				double commodityTotal = 0;
 
-				commodityTotal = Double.parseDouble(commodityTotalEdit.getText().toString().replace(",", ""));
-				Log.d("total", "" + commodityTotal);
+				try {
+					commodityTotal = Double.parseDouble(commodityTotalEdit.getText().toString().replace(",", ""));
+					Log.d("total", "" + commodityTotal);
 
-				if (!taxEdit.getText().toString().trim().equals("")) {
-					String taxJ = taxEdit.getText().toString().trim().replace(",", "");
-					quotedTotalEdit.setText(MainActivity.amountFormat.format(commodityTotal + Double.parseDouble(taxJ)));
-				} else {
-					taxEdit.setText(MainActivity.priceFormat.format(taxAmount));
-					quotedTotalEdit.setText(MainActivity.amountFormat.format(commodityTotal));
+					if (!taxEdit.getText().toString().trim().equals("")) {
+						String taxJ = taxEdit.getText().toString().trim().replace(",", "");
+						quotedTotalEdit.setText(MainActivity.amountFormat.format(commodityTotal + Double.parseDouble(taxJ)));
+					} else {
+						taxEdit.setText(MainActivity.priceFormat.format(taxAmount));
+						quotedTotalEdit.setText(MainActivity.amountFormat.format(commodityTotal));
+					}
+				} catch (NumberFormatException e) {
+					Log.d("total", e.toString());
 				}
 			}
 
@@ -666,6 +693,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 		if (skNames.size() == 0) {
 			MainActivity.showProgress();
+			quotedList.setAdapter(null);
 			new LoadQuoteThread().start();
 		} else {
 			adapter = new QuotedItemAdapter(context, editMode, skCodes, skNames, prices, quantities, amounts);
@@ -1661,13 +1689,13 @@ public class QuotedPriceInfoFragment extends Fragment {
 										} else {
 											if (message.obj.equals(7)) {
 												if (replacingItem) {
+													double price = Double.parseDouble(skPrice.replace(",", ""));
+													double quantity = Double.parseDouble(commodityDialog.getCountText().replace(",", ""));
+
 													skCodes.set(selectedIndex, skNo);
 													skNames.set(selectedIndex, skName);
 													prices.set(selectedIndex, skPrice);
 													quantities.set(selectedIndex, commodityDialog.getCountText());
-
-													double price = Double.parseDouble(skPrice.replace(",", ""));
-													double quantity = Double.parseDouble(commodityDialog.getCountText().replace(",", ""));
 
 													amounts.set(selectedIndex, MainActivity.priceFormat.format(price * quantity));
 													specs.set(selectedIndex, skSpec);
@@ -1679,13 +1707,13 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 													commodityDialog.dismiss();
 												} else {
+													double price = Double.parseDouble(skPrice.replace(",", ""));
+													double quantity = Double.parseDouble(commodityDialog.getCountText().replace(",", ""));
+
 													skCodes.add(skNo);
 													skNames.add(skName);
 													prices.add(skPrice);
 													quantities.add(commodityDialog.getCountText());
-
-													double price = Double.parseDouble(skPrice.replace(",", ""));
-													double quantity = Double.parseDouble(commodityDialog.getCountText().replace(",", ""));
 
 													amounts.add(MainActivity.priceFormat.format(price * quantity));
 													specs.add(skSpec);
@@ -1708,6 +1736,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 													currencyView.setText(currencyCode);
 												}
 
+												quotedList.setAdapter(adapter);
 												adapter.notifyDataSetChanged();
 												recalcTotals();
 											}
@@ -1720,6 +1749,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				Log.d("handler", e.toString());
+				Toast.makeText(context, context.getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
