@@ -166,7 +166,7 @@ public class CommodityQueryFragment2 extends Fragment {
                         if(specEdit.getText().toString().startsWith(("*"))){
                             // The first non-empty field starts the clause. Later fields are
                             // appended with "and".
-                            if(queryValue.equals("")){
+                            if(whereClause.equals("")){
                                 queryValue = specEdit.getText().toString().trim().substring(1);
                                 whereClause = "sk_spec like '%@v"+type+"@%'";
                             }else{
@@ -178,7 +178,7 @@ public class CommodityQueryFragment2 extends Fragment {
                                 whereClause = whereClause+ " and sk_spec like '%@v"+type+"@%'";
                             }
                         }else {
-                            if(queryValue.equals("")){
+                            if(whereClause.equals("")){
                                 queryValue = specEdit.getText().toString().trim();
                                 whereClause = "sk_spec like '@v"+type+"@%'";
                             }else{
@@ -189,7 +189,7 @@ public class CommodityQueryFragment2 extends Fragment {
                     if(!nameEdit.getText().toString().trim().equals("")){
                         type++;
                         if(nameEdit.getText().toString().startsWith(("*"))){
-                            if(queryValue.equals("")){
+                            if(whereClause.equals("")){
                                 queryValue = nameEdit.getText().toString().trim().substring(1);
                                 whereClause = "sk_name like '%@v"+type+"@%'";
                             }else{
@@ -197,7 +197,7 @@ public class CommodityQueryFragment2 extends Fragment {
                                 whereClause = whereClause+ " and sk_name like '%@v"+type+"@%'";
                             }
                         }else {
-                            if(queryValue.equals("")){
+                            if(whereClause.equals("")){
                                 queryValue = nameEdit.getText().toString().trim();
                                 whereClause = "sk_name like '@v"+type+"@%'";
                             }else{

@@ -206,7 +206,7 @@ public class QuoteInsertQueryFragment extends Fragment {
 							// With no code value, the name becomes the whole value and template.
 							// Otherwise it is appended after "@#1#@" and joined to the template
 							// with " and".
-							if (searchValue.equals("")) {
+							if (whereClause.equals("")) {
 								searchValue = customerNameEdit.getText()
 										.toString().trim().substring(1);
 								whereClause = "CT_NAME like" + " '%@v" + i
@@ -224,7 +224,7 @@ public class QuoteInsertQueryFragment extends Fragment {
 							}
 
 						} else {
-							if (searchValue.equals("")) {
+							if (whereClause.equals("")) {
 								searchValue = customerNameEdit.getText()
 										.toString().trim();
 								whereClause = "CT_NAME like" + " '@v" + i
