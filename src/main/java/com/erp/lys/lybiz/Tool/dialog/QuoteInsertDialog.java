@@ -156,9 +156,13 @@ public class QuoteInsertDialog extends Dialog {
                 // Total = price × count, with commas stripped from the formatted text: "1,200" ×
                 // "3" shows 3600 in priceFormat. An empty field shows 0.
                 if (!priceEdit.getText().toString().trim().equals("") && !countEdit.getText().toString().trim().equals("")) {
-                    float m_price = Float.parseFloat(priceEdit.getText().toString().trim().replace(",", ""));
-                    float m_count = Float.parseFloat(countEdit.getText().toString().trim().replace(",", ""));
-                    totalText.setText(MainActivity.priceFormat.format(m_price * m_count));
+                    try {
+                        float m_price = Float.parseFloat(priceEdit.getText().toString().trim().replace(",", ""));
+                        float m_count = Float.parseFloat(countEdit.getText().toString().trim().replace(",", ""));
+                        totalText.setText(MainActivity.priceFormat.format(m_price * m_count));
+                    } catch (NumberFormatException e) {
+                        totalText.setText(MainActivity.priceFormat.format(0.0));
+                    }
                 } else {
                     totalText.setText(MainActivity.priceFormat.format(0.0));
                 }
@@ -231,9 +235,13 @@ public class QuoteInsertDialog extends Dialog {
                     totalText.setText(MainActivity.priceFormat.format(0.0));
 
                 } else {
-                    float m_price = Float.parseFloat(priceEdit.getText().toString().trim().replace(",", ""));
-                    float m_count = Float.parseFloat(countEdit.getText().toString().trim().replace(",", ""));
-                    totalText.setText(MainActivity.priceFormat.format(m_price * m_count));
+                    try {
+                        float m_price = Float.parseFloat(priceEdit.getText().toString().trim().replace(",", ""));
+                        float m_count = Float.parseFloat(countEdit.getText().toString().trim().replace(",", ""));
+                        totalText.setText(MainActivity.priceFormat.format(m_price * m_count));
+                    } catch (NumberFormatException e) {
+                        totalText.setText(MainActivity.priceFormat.format(0.0));
+                    }
                 }
             }
 
