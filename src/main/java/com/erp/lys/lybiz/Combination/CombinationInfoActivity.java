@@ -1031,16 +1031,20 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             // The commodity total is price × count and the quoted total is commodity + tax, both
             // with sdec digits. Price 2.5, count 4, tax 1.2 and sdec "2" give "10.00" and "11.20".
             public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
-                if (charSequence.toString().equals("")) {
-                    CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", 0.0f));
-                    CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", 0.0f));
-                }
-                else {
-                    CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", Float.parseFloat(charSequence.toString().trim()) * Float.parseFloat(CombinationInfoActivity.this.skCountEdit.getText().toString().trim())));
-                    // The total is read back from its formatted text, so the quoted total uses the
-                    // rounded value.
-                    final float float1 = Float.parseFloat(CombinationInfoActivity.this.commodityTotalText.getText().toString());
-                    CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                try {
+                    if (charSequence.toString().equals("")) {
+                        CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", 0.0f));
+                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", 0.0f));
+                    }
+                    else {
+                        CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", Float.parseFloat(charSequence.toString().trim()) * Float.parseFloat(CombinationInfoActivity.this.skCountEdit.getText().toString().trim())));
+                        // The total is read back from its formatted text, so the quoted total uses the
+                        // rounded value.
+                        final float float1 = Float.parseFloat(CombinationInfoActivity.this.commodityTotalText.getText().toString());
+                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                    }
+                } catch (NumberFormatException e) {
+                    Log.d("total", e.toString());
                 }
             }
         });
@@ -1052,15 +1056,19 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             }
 
             public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
-                if (charSequence.toString().equals("")) {
-                    // An empty count becomes "0.0". That setText re-enters this watcher with
-                    // non-empty text.
-                    CombinationInfoActivity.this.skCountEdit.setText((CharSequence)"0.0");
-                }
-                else if (!CombinationInfoActivity.this.priceEdit.getText().toString().trim().equals("")) {
-                    CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", Float.parseFloat(charSequence.toString().trim()) * Float.parseFloat(CombinationInfoActivity.this.priceEdit.getText().toString().trim())));
-                    final float float1 = Float.parseFloat(CombinationInfoActivity.this.commodityTotalText.getText().toString());
-                    CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                try {
+                    if (charSequence.toString().equals("")) {
+                        // An empty count becomes "0.0". That setText re-enters this watcher with
+                        // non-empty text.
+                        CombinationInfoActivity.this.skCountEdit.setText((CharSequence)"0.0");
+                    }
+                    else if (!CombinationInfoActivity.this.priceEdit.getText().toString().trim().equals("")) {
+                        CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", Float.parseFloat(charSequence.toString().trim()) * Float.parseFloat(CombinationInfoActivity.this.priceEdit.getText().toString().trim())));
+                        final float float1 = Float.parseFloat(CombinationInfoActivity.this.commodityTotalText.getText().toString());
+                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                    }
+                } catch (NumberFormatException e) {
+                    Log.d("total", e.toString());
                 }
             }
         });
@@ -1075,15 +1083,19 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             // rewritten as zero with tdec digits, and that write re-enters this watcher with
             // non-empty text.
             public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
-                final float float1 = Float.parseFloat(CombinationInfoActivity.this.commodityTotalText.getText().toString());
-                Log.d("total",float1+"");
+                try {
+                    final float float1 = Float.parseFloat(CombinationInfoActivity.this.commodityTotalText.getText().toString());
+                    Log.d("total",float1+"");
 
-                if (!CombinationInfoActivity.this.taxEdit.getText().toString().trim().equals("")) {
-                    CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
-                }
-                else {
-                    CombinationInfoActivity.this.taxEdit.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.tdec + "f", 0.0f));
-                    CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1));
+                    if (!CombinationInfoActivity.this.taxEdit.getText().toString().trim().equals("")) {
+                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                    }
+                    else {
+                        CombinationInfoActivity.this.taxEdit.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.tdec + "f", 0.0f));
+                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1));
+                    }
+                } catch (NumberFormatException e) {
+                    Log.d("total", e.toString());
                 }
             }
         });

@@ -615,27 +615,31 @@ public class QuoteInsertFragment extends Fragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				double tot = Double.parseDouble(commodityTotalView.getText()
-						.toString().replace(",", ""));
-				Log.d("total", tot + "");
-				if (!taxEdit.getText().toString().trim().equals("")) {
+				try {
+					double tot = Double.parseDouble(commodityTotalView.getText()
+							.toString().replace(",", ""));
+					Log.d("total", tot + "");
+					if (!taxEdit.getText().toString().trim().equals("")) {
 
-					Log.d("tax_edt",
-							Double.parseDouble(
-									taxEdit.getText().toString().trim()
-											.replace(",", ""))
-									+ "__");
-					Log.d("test", MainActivity.amountFormat.format(50000005.77));
+						Log.d("tax_edt",
+								Double.parseDouble(
+										taxEdit.getText().toString().trim()
+												.replace(",", ""))
+										+ "__");
+						Log.d("test", MainActivity.amountFormat.format(50000005.77));
 
-					quotedTotalView
-							.setText(MainActivity.amountFormat.format(tot
-									+ Double.parseDouble(taxEdit.getText()
-											.toString().trim()
-											.replace(",", ""))));
-				} else {
-					taxEdit.setText("0");
-					quotedTotalView.setText(MainActivity.amountFormat
-							.format(tot));
+						quotedTotalView
+								.setText(MainActivity.amountFormat.format(tot
+										+ Double.parseDouble(taxEdit.getText()
+												.toString().trim()
+												.replace(",", ""))));
+					} else {
+						taxEdit.setText("0");
+						quotedTotalView.setText(MainActivity.amountFormat
+								.format(tot));
+					}
+				} catch (NumberFormatException e) {
+					Log.d("total", e.toString());
 				}
 			}
 
