@@ -65,7 +65,7 @@ public class ConnectionSettingsFragment extends Fragment {
                 if (hasFocus) {
                     passwordInput.setText("");
                 } else {
-                    if(passwordInput.getText().toString().trim().equals("")) {
+                    if(passwordInput.getText().toString().trim().equals("") && AppSettings.getInstance().isRememberCheck() && rememberCheckBox.isChecked()) {
                         passwordInput.setText(AppSettings.getInstance().getPassword());
                     }
                     password = passwordInput.getText().toString().trim();
