@@ -72,10 +72,10 @@ public class AboutFragment extends Fragment {
             // step1
             //取得Sid、Key
             ErpWebServiceClient.requestPassKeyAppFromSession(req);
-            // Status 99 from the session request is reported as message 0.
+            // Status 99 from the session request is reported as message 1.
             if (req.resultCode == 99) {
                 Message msg = new Message();
-                msg.obj = 0;
+                msg.obj = 1;
                 messageHandler.sendMessage(msg);
             } else {
                 //從session中(取得Sid、KEY)
@@ -109,7 +109,7 @@ public class AboutFragment extends Fragment {
 
                 if (req.resultCode == 99) {
                     Message msg = new Message();
-                    msg.obj = 0;
+                    msg.obj = 1;
                     messageHandler.sendMessage(msg);
                 } else {
                     try {
@@ -130,8 +130,8 @@ public class AboutFragment extends Fragment {
     }
 
     // ** Message Handler *//
-    // 0 => 連線或取得Sid、Key錯誤
-    // 1 => 版本檢查例外
+    // 0 => 取得Sid、Key錯誤
+    // 1 => 連線失敗或版本檢查例外
     // 2 => 檢查伺服器版本取回
     Handler messageHandler = new Handler() {
         @Override
