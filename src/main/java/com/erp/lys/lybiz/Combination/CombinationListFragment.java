@@ -172,6 +172,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                         Toast.makeText(CombinationListFragment.this.getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     } else if (msg.obj.equals(99)) {
+                        pageIndex--;
                         Toast.makeText(CombinationListFragment.this.getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                         swipeRefreshLayout.setRefreshing(false);
                         listView.onLoadMoreComplete();

@@ -941,6 +941,7 @@ public class CustomerListFragment extends Fragment implements
                                 Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     } else if (msg.obj.equals(99)) {
+                        currentPage--;
                         // connect failed 99
                         Toast.makeText(getActivity(),
                                 getActivity().getResources().getString(R.string.connection_failed),

@@ -364,6 +364,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
                                 getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     } else if (msg.obj.equals(99)) {
+                        page = page-1;
                         Toast.makeText(
                                 getActivity(),
                                 getActivity().getResources().getString(

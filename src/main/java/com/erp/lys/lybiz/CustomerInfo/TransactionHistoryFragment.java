@@ -163,6 +163,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                             getActivity().onBackPressed();
                         }else if (msg.obj.equals(99)){ //下拉刷新或者加载更多时网络异常
+                                currentPage --;
 
                                 // A failure during refresh or paging keeps the current rows and
                                 // only stops both indicators.

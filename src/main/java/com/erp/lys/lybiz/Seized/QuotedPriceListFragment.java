@@ -180,6 +180,7 @@ public class QuotedPriceListFragment extends Fragment implements
                             Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
                 } else if (msg.obj.equals(99)) {
+                    pageNo--;
                     Toast.makeText(getActivity(),
                             getActivity().getResources().getString(R.string.connection_failed),
                             Toast.LENGTH_SHORT).show();

@@ -288,6 +288,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     } else if (msg.obj.equals(99)) {
+                        pageIndex--;
                         // 加载更多失败
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                         swipeRefresh.setRefreshing(false);

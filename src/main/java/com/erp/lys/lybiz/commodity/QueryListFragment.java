@@ -526,6 +526,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     } else if (msg.obj.equals(99)) {
+                        currentPage--;
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                         refreshLayout.setRefreshing(false);
                         listView.onLoadMoreComplete();

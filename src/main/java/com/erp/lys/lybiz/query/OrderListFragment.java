@@ -144,6 +144,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                     getActivity().onBackPressed();
 
                 } else if (msg.obj.equals(99)) {
+                    --pageNo;
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     refreshLayout.setRefreshing(false); //刷新状态恢复
                     listView.onLoadMoreComplete();

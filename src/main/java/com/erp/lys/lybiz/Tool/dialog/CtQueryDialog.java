@@ -247,6 +247,7 @@ public class CtQueryDialog extends Dialog implements
                     dismiss();
                 } else {
                     if (msg.obj.equals(99)) {
+                        page = page - 1;
                         Toast.makeText(context,
                                 context.getResources().getString(R.string.connection_failed),
                                 Toast.LENGTH_SHORT).show();
