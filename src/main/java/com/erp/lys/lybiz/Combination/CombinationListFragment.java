@@ -163,6 +163,7 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                             break;
                         }
                     }
+                    errorCode = 0;
                 } else {
                     // msg.obj holds a boxed Integer, so equals(0) compares by value.
                     if (msg.obj.equals(0)) {

@@ -393,6 +393,7 @@ public class CustomerInfoFragment extends Fragment{
                             getActivity().onBackPressed();
                             break;
                     }
+                    errorCode = 0;
                 }else{
                     if(msg.obj.equals(0)){
                         MainActivity.hideProgress();

@@ -866,7 +866,7 @@ public class CustomerListFragment extends Fragment implements
                 canLoadMore = true;
                 MainActivity.hideProgress();
                 // errorCode is checked before msg.obj. Once a session call has stored a negative
-                // result code, every later message is handled by that code, whatever it carries.
+                // result code, the next message is handled by that code, which is then reset to 0.
                 // Codes -1 to -4 go back one screen. Codes -11 and -12 clear the fragment stack
                 // and return to LoginActivity.
                 if (errorCode != 0) {
@@ -926,6 +926,7 @@ public class CustomerListFragment extends Fragment implements
                             getActivity().onBackPressed();
                             break;
                     }
+                    errorCode = 0;
                 } else {
                     // connect failed
                     if (msg.obj.equals(0)) {

@@ -350,6 +350,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
                             getActivity().finish();
                             break;
                     }
+                    errorCode = 0;
                 } else {
 
                     if (msg.obj.equals(0)) {

@@ -152,6 +152,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                          case 0: Toast.makeText(getActivity(), getResources().getString(R.string.account_password_is_incorrect), Toast.LENGTH_SHORT).show();
                              getActivity().onBackPressed(); break;
                      }
+                     errorCode = 0;
 
                  }else{
                      // msg.obj is always an autoboxed Integer, so equals() against int literals

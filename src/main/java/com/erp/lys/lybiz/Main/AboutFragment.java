@@ -28,8 +28,7 @@ public class AboutFragment extends Fragment {
     private Button checkVersionButton; // 檢查版本按鈕
     private String latestVersionCode; // 伺服器端版本
     /**
-     * Kept across checks and set only when passKey is negative. Paths with status 99 leave it
-     * unchanged, so the handler shows the message for the last stored code (0 at first).
+     * Set only when passKey is negative, and reset to zero once the handler has shown it.
      */
     private int errorCode = 0; // 錯誤代碼
 
@@ -179,6 +178,7 @@ public class AboutFragment extends Fragment {
 
                         break;
                 }
+                AboutFragment.this.errorCode = 0;
 
 
             } else if (msg.obj.equals(1)) {

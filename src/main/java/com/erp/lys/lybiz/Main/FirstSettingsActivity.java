@@ -239,6 +239,7 @@ public class FirstSettingsActivity extends android.support.v7.app.AppCompatActiv
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }
+                errorCode = 0;
             } else if (msg.obj.equals(1)) {
 
                 progressBar.setProgress(0);

@@ -197,7 +197,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // errorCode is tested before msg.obj. Once a worker has stored a negative pass key,
-            // every later message takes this branch.
+            // the next message takes this branch, which resets it to zero.
             try {
                 // Dismissed for every message, since each worker result ends the loading state
                 // shown before that thread started.
@@ -261,6 +261,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
                             finish();
                             break;
                     }
+                    errorCode = 0;
                 } else {
                     // msg.obj holds a boxed Integer, so equals compares it against the boxed int
                     // literal.

@@ -139,6 +139,7 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                             getActivity().onBackPressed();
                             break;
                     }
+                    errorCode = 0;
                 } else if (msg.obj.equals(0)) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();

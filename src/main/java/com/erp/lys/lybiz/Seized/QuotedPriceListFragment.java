@@ -77,8 +77,8 @@ public class QuotedPriceListFragment extends Fragment implements
      */
     private String itemName;
     /**
-     * Set from a negative result code on a worker thread and read by the handler. Nothing here
-     * resets it, so once it is nonzero every later message takes the error branch.
+     * Set from a negative result code on a worker thread and read by the handler, which resets
+     * it to zero once handled. While it is nonzero a message takes the error branch.
      */
     private int errorCode = 0;
     /**
@@ -169,6 +169,7 @@ public class QuotedPriceListFragment extends Fragment implements
                         default:
                             break;
                     }
+                    errorCode = 0;
                 } else if (msg.obj.equals(0)) {
                     Toast.makeText(getActivity(),
                             getActivity().getResources().getString(R.string.connection_failed),

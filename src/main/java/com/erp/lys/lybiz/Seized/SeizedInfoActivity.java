@@ -133,6 +133,7 @@ public class SeizedInfoActivity extends AppCompatActivity {
                             break;
 
                     }
+                    errorCode = 0;
                 } else {
                     if (msg.obj.equals(99)) {//連線失敗
                         Toast.makeText(SeizedInfoActivity.this, SeizedInfoActivity.this.getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();

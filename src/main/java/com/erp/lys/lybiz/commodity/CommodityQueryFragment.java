@@ -278,6 +278,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                         default:
                             break;
                     }
+                    errorCode = 0;
                 } else {
                     // msg.obj holds a boxed Integer and equals(0) compares it with Integer 0, so a
                     // value posted as another type would fall through to the success branch.

@@ -216,6 +216,7 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
                             getActivity().finish();
                             break;
                     }
+                    errorCode = 0;
                 }else if (msg.obj.equals(0)) {          //  Connect InternetServer Fail
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();

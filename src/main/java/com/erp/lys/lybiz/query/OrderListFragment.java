@@ -91,8 +91,8 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                 // Every message, success or failure, re-arms load-more.
                 loading = true;
                 // errorCode is checked before msg.obj. The worker threads set it from a negative
-                // status code, and this class never resets it, so once it is set every later
-                // message from this fragment ends in this switch.
+                // status code, and it is reset to zero after this switch, so only the message
+                // that carries it ends here.
                 if (errorCode != 0) {
                     switch (errorCode) {
                         // -12 and -11 end the session and open LoginActivity. The other codes only
@@ -132,6 +132,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                             getActivity().onBackPressed();
                             break;
                     }
+                    errorCode = 0;
                     return;
                 }
                 // The workers store int literals, so these equals calls compare Integer values. A

@@ -1251,6 +1251,7 @@ public class QuoteInsertFragment extends Fragment {
 					getActivity().onBackPressed();
 					break;
 				}
+				errorCode = 0;
 			} else {
 				if (msg.obj.equals(0)) {
 					QuoteInsertSuccessFragment summaryFragment = new QuoteInsertSuccessFragment();

@@ -1665,6 +1665,7 @@ public class QuotedPriceInfoFragment extends Fragment {
 						default:
 							break;
 					}
+					serverErrorCode = 0;
 				} else {
 					if (message.obj.equals(0)) {
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
