@@ -344,6 +344,7 @@ public class AddCustomerFragment extends Fragment  {
 						break;
 
 				}
+				resultCode = 0;
 				return;
 			}else{
 				if(paramAnonymousMessage.obj.equals(0)){

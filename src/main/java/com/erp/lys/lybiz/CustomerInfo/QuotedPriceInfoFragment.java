@@ -123,6 +123,7 @@ public class QuotedPriceInfoFragment extends Fragment {
                         default:
                             break;
                     }
+                    resultCode = 0;
                 } else if (msg.obj.equals(0)){
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();

@@ -621,6 +621,7 @@ public class InventoryListMainAc extends AppCompatActivity {
                             finish();
                             break;
                     }
+                    errorCode = 0;
                 } else {
                     if (msg.obj.equals(0)) {
                         loadingDialog.dismiss();

@@ -124,9 +124,8 @@ public class EcoGalleryFragment extends Fragment {
             try {
                 // busy is cleared for every message before any branch runs.
                 busy = false;
-                // A nonzero errorCode from the login step takes precedence over msg.obj. It is not
-                // reset here, so once set, every later message also goes through this switch. -1
-                // to -4 leave the screen. -11 and -12 clear the session, open LoginActivity and
+                // A nonzero errorCode from the login step takes precedence over msg.obj, and is
+                // cleared once handled. -1 to -4 leave the screen. -11 and -12 clear the session, open LoginActivity and
                 // finish the current activity.
                 if (errorCode != 0)
                 {
@@ -176,6 +175,7 @@ public class EcoGalleryFragment extends Fragment {
                         default:
                             break;
                     }
+                    errorCode = 0;
                 }else if (msg.obj.equals(0))
                 {
                     Toast

@@ -518,6 +518,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                             getActivity().onBackPressed();
                             break;
                     }
+                    passKeyError = 0;
                 } else {
                     if (msg.obj.equals(0)) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
