@@ -211,6 +211,13 @@ public class CombinationTest extends AppTestBase {
         click(info, R.id.setcntbtn);
         count(info, "p1002", "l2611a", "1");
         assertEquals(Arrays.asList("P1002 24.0 個 25.0", "P1004 3.0 條 3.0"), lines(info));
+        // A later count left empty is refused too, though the first line already differs.
+        TextView second = (TextView) ((ViewGroup) ((ViewGroup) info.findViewById(R.id.content_view)).getChildAt(3)).getChildAt(3);
+        second.setText("");
+        ShadowToast.reset();
+        click(info, R.id.savebtn);
+        assertEquals(info.getString(R.string.combination_msg7), ShadowToast.getTextOfLatestToast());
+        second.setText("3.0");
         click(info, R.id.savebtn);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(info.getString(R.string.combination_msg9), shadowOf(ask).getTitle());

@@ -39,6 +39,8 @@ public class CustomerSearchTest extends CustomerTestBase {
     @Test
     public void aStarSearchesWithinAFieldAndAnEmptyResultSaysSo() throws Exception {
         MainActivity main = openSearch(R.string.nav_customer_info);
+        // A lone star in the ID matches any ID and keeps the fields after it in place.
+        type(main, R.id.customer_id_edt, "*");
         type(main, R.id.customer_name_edt, "*貿易");
         type(main, R.id.customer_addr_edt, "台北市");
         click(main, R.id.sumitbtn);

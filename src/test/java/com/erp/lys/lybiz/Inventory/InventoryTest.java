@@ -208,6 +208,7 @@ public class InventoryTest extends AppTestBase {
         Inventory_mode_b_Ac screen = started(sheets.get(), Inventory_mode_b_Ac.class).get();
         count(screen, "P1001", "", "5");
         count(screen, "P1002", "L2612B", "7");
+        count(screen, "P1003", "", "2");
         shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(screen, R.id.savebtn);
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -227,11 +228,16 @@ public class InventoryTest extends AppTestBase {
         assertEquals(number, text(sheet, R.id.inven_id));
         click(sheet, R.id.submitbtn);
         waitForToast(R.string.inventory_update_sussess);
-        assertEquals(2L, serverValue("SELECT COUNT(*) FROM dbo.INVCOUNT WHERE IC_NO = '" + number + "'"));
+        assertEquals(3L, serverValue("SELECT COUNT(*) FROM dbo.INVCOUNT WHERE IC_NO = '" + number + "'"));
         click(sheet, R.id.editbtn);
         ((EditText) row(sheet, 0).getChildAt(3)).setText("6");
         // Delete the second line: two confirmations.
         row(sheet, 1).getChildAt(0).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        // Then the last one, P1003, now the second: its dialogs name it.
+        row(sheet, 1).getChildAt(0).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(": P1003"));
         answer(DialogInterface.BUTTON_NEGATIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
         ShadowToast.reset();

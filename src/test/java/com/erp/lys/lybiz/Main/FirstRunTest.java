@@ -54,6 +54,9 @@ public class FirstRunTest extends AppTestBase {
         click(screen, R.id.login_btn);
         waitForToast(R.string.please_enter_username);
         type(screen, R.id.user_name_edt, "A001");
+        // Passing through the password field leaves it empty: it is still asked for.
+        screen.findViewById(R.id.user_password_edt).requestFocus();
+        screen.findViewById(R.id.user_name_edt).requestFocus();
         click(screen, R.id.login_btn);
         waitForToast(R.string.please_enter_password);
     }

@@ -209,6 +209,29 @@ public class SeizedJobsTest extends AppTestBase {
         assertTrue(position((ListView) main.findViewById(R.id.infolistview), "MB2612002") >= 0);
     }
     @Test
+    public void aPackLineIsLeftOutAndTheItemsAreReceivedOnTheirOwnOrderLines() throws Exception {
+        serverSql("DELETE FROM dbo.SORDDT WHERE OD_NO = 'PO2612001'");
+        serverSql("INSERT INTO dbo.SORDDT (OD_NO, OD_CLASS, OD_SEQFLD, OD_SKNO, OD_NAME, OD_UNIT, OD_QTY, OD_IS_PACK) VALUES ('PO2612001', '1', 1, 'P1004', N'電源線', N'條', 1, '1'),"
+                + " ('PO2612001', '1', 2, 'P1001', N'不鏽鋼螺絲', N'個', 2000, '0'), ('PO2612001', '1', 3, 'P1002', N'六角螺帽', N'個', 1000, '0')");
+        loggedIn(ALL);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickDrawer(main, R.string.receipt_for_inspection);
+        tap(main.findViewById(R.id.ctnosearch_img));
+        CtQueryDialog picker = (CtQueryDialog) dialog();
+        waitFor(() -> rows(picker.getListView()) > 0);
+        pick(picker, "M0001");
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
+        ListView list = main.findViewById(R.id.infolistview);
+        list.performItemClick(null, position(list, "PO2612001"), 0);
+        SeizedInfoActivity screen = next(main, SeizedInfoActivity.class);
+        waitFor(() -> lines(screen).size() == 2);
+        tap(screen.findViewById(R.id.setcntbtn));
+        tap(screen.findViewById(R.id.savebtn));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("1 0.00,2 2000.00,3 1000.00", serverValue("SELECT GROUP_CONCAT(CONCAT(OD_SEQFLD, ' ', OD_QCQTY) ORDER BY OD_SEQFLD) FROM dbo.SORDDT WHERE OD_NO = 'PO2612001'"));
+    }
+    @Test
     public void aSlipNumberTypedInTheScannerOrScannedByTheCameraOpensItsCheckIn() throws Exception {
         loggedIn(ALL);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
