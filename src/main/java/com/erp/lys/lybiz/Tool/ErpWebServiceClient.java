@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.erp.lys.lybiz.R;
 
-import org.a.a.h;
-import org.a.a.j;
-import org.a.b.a;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class ErpWebServiceClient {
     private static String logTag = "CallWebService";    // ログ用タグ
@@ -14,28 +14,28 @@ public class ErpWebServiceClient {
 
     // PassKey取得API
     public static void requestPassKeyApp(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetPassKeyApp");
-        request.b("pusid", rd.userId);
-        request.b("pverifykey", rd.verifyKey);
-        request.b("pdate", "");
-        request.b("icpno", rd.icpNo);
-        request.b("idv", "0");
-        request.b("iVer", UILApplication.getInstance().getString(R.string.app_versionName));
-        request.b("iApiVer", UILApplication.getInstance().getString(R.string.app_iApiVer));
+        request.addProperty("pusid", rd.userId);
+        request.addProperty("pverifykey", rd.verifyKey);
+        request.addProperty("pdate", "");
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("idv", "0");
+        request.addProperty("iVer", UILApplication.getInstance().getString(R.string.app_versionName));
+        request.addProperty("iApiVer", UILApplication.getInstance().getString(R.string.app_iApiVer));
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", "LyGetPassKeyApp");
 
         String soapAction = "http://tempuri.org/IErpService/LyGetPassKeyApp";
-        a androidHttpTransport = new a(rd.url, timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(rd.url, timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
-            rd.passKey = soapEnvelope.a().toString();
+            androidHttpTransport.call(soapAction, soapEnvelope);
+            rd.passKey = soapEnvelope.getResponse().toString();
 
             if(rd.passKey.contains("@#@")){
                 // セカンダリーキーは保存しておく。
@@ -52,21 +52,21 @@ public class ErpWebServiceClient {
 
     // PassKey取得API
     public static void requestPassKey(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetPassKey");
-        request.b("pusid", rd.userId);
-        request.b("pverifykey", rd.verifyKey);
+        request.addProperty("pusid", rd.userId);
+        request.addProperty("pverifykey", rd.verifyKey);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         String soapAction = "http://tempuri.org/IErpService/LyGetPassKey";
-        a androidHttpTransport = new a(rd.url, timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(rd.url, timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
-            rd.passKey = soapEnvelope.a().toString();
+            androidHttpTransport.call(soapAction, soapEnvelope);
+            rd.passKey = soapEnvelope.getResponse().toString();
 
             if(rd.passKey.contains("@#@")){
                 // セカンダリーキーは保存しておく。
@@ -83,26 +83,26 @@ public class ErpWebServiceClient {
 
     // PassKey取得API パラメーターが違う sessionObjectから取得。
     public static void requestPassKeyAppFromSession(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetPassKeyApp");
-        request.b("pusid", AppSettings.getInstance().getUserName());
-        request.b("pverifykey", AppSettings.getInstance().getPassword());
-        request.b("pdate", AppSettings.getInstance().getLoginTime());
-        request.b("icpno", AppSettings.getInstance().getCompanyCode());
-        request.b("idv", "0");
+        request.addProperty("pusid", AppSettings.getInstance().getUserName());
+        request.addProperty("pverifykey", AppSettings.getInstance().getPassword());
+        request.addProperty("pdate", AppSettings.getInstance().getLoginTime());
+        request.addProperty("icpno", AppSettings.getInstance().getCompanyCode());
+        request.addProperty("idv", "0");
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", "LyGetPassKeyApp");
 
         String soapAction = "http://tempuri.org/IErpService/LyGetPassKeyApp";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
-            rd.passKey = soapEnvelope.a().toString();
+            androidHttpTransport.call(soapAction, soapEnvelope);
+            rd.passKey = soapEnvelope.getResponse().toString();
 
             if(rd.passKey.contains("@#@")){
                 // セカンダリーキーは保存しておく。
@@ -119,28 +119,28 @@ public class ErpWebServiceClient {
 
     // データ送信系のAPI
     public static void dataInForJson(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyDataInForJson");
-        request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getCompanyCode());
-        request.b("idakd", rd.akdCode);
-        request.b("irset", rd.resetSet);
-        request.b("imode", rd.mode);
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("icpno", AppSettings.getInstance().getCompanyCode());
+        request.addProperty("idakd", rd.akdCode);
+        request.addProperty("irset", rd.resetSet);
+        request.addProperty("imode", rd.mode);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyDataInForJson";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyDataInForJson..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyDataInForJson..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
             // 正常時は0をセット
             rd.resultCode = 0;
         } catch (Exception e) {
@@ -151,33 +151,33 @@ public class ErpWebServiceClient {
 
     // データ取得系API
     public static void dataOutForJson(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyDataOutForJson");
-        request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getCompanyCode());
-        request.b("idakd", rd.akdCode);
-        request.b("ifld", rd.fields);
-        request.b("idetfields", rd.detailFields);
-        request.b("irwhere", rd.whereClause);
-        request.b("iwhval", rd.whereValue);
-        request.b("irec", rd.recordCount);
-        request.b("imode", rd.mode);
-        request.b("iorder", rd.order);
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("icpno", AppSettings.getInstance().getCompanyCode());
+        request.addProperty("idakd", rd.akdCode);
+        request.addProperty("ifld", rd.fields);
+        request.addProperty("idetfields", rd.detailFields);
+        request.addProperty("irwhere", rd.whereClause);
+        request.addProperty("iwhval", rd.whereValue);
+        request.addProperty("irec", rd.recordCount);
+        request.addProperty("imode", rd.mode);
+        request.addProperty("iorder", rd.order);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyDataOutForJson";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyDataOutForJson..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyDataOutForJson..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -189,27 +189,27 @@ public class ErpWebServiceClient {
 
     // GetAnyData用
     public static void getAnyData(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetAnyData");
-        request.b("ikye", rd.passKey);
-        request.b("icpno", rd.icpNo);
-        request.b("isql", rd.sql);
-        request.b("iwhval", rd.whereValue);
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("isql", rd.sql);
+        request.addProperty("iwhval", rd.whereValue);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetAnyData";
-        a androidHttpTransport = new a(rd.url, timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(rd.url, timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("GetAny..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("GetAny..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -221,27 +221,27 @@ public class ErpWebServiceClient {
 
     // GetAnyData用
     public static void getAnyDataFromSession(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetAnyData");
-        request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getCompanyCode());
-        request.b("isql", rd.sql);
-        request.b("iwhval", rd.whereValue);
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("icpno", AppSettings.getInstance().getCompanyCode());
+        request.addProperty("isql", rd.sql);
+        request.addProperty("iwhval", rd.whereValue);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetAnyData";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("GetAny..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("GetAny..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -254,25 +254,25 @@ public class ErpWebServiceClient {
     // GetFinishList用
     public static void getFinishList(ServiceRequest rd){
 
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetFinishList");
-        request.b("icpno", rd.icpNo);
-        request.b("wdno", rd.wdNo);
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("wdno", rd.wdNo);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetFinishList";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("GetAny..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("GetAny..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -284,29 +284,29 @@ public class ErpWebServiceClient {
 
     // ページ単位のデータ取得API
     public static void dataPageForJson(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyDataPageForJson");
-        request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getCompanyCode());
-        request.b("idakd", rd.akdCode);
-        request.b("itykd", "0");
-        request.b("itmpnm", rd.tmpName);
-        request.b("ipageno", rd.pageNo);
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("icpno", AppSettings.getInstance().getCompanyCode());
+        request.addProperty("idakd", rd.akdCode);
+        request.addProperty("itykd", "0");
+        request.addProperty("itmpnm", rd.tmpName);
+        request.addProperty("ipageno", rd.pageNo);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyDataPageForJson";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyDataPageForJson..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyDataPageForJson..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -318,27 +318,27 @@ public class ErpWebServiceClient {
 
     // 伝票単体クローズAPI
     public static void aloneClose(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyAloneClose");
-        request.b("icpno", rd.icpNo);
-        request.b("date", rd.date);
-        request.b("id", rd.userId);
-        request.b("wdno", rd.wdNo);
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("date", rd.date);
+        request.addProperty("id", rd.userId);
+        request.addProperty("wdno", rd.wdNo);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyAloneClose";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyAloneClose..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyAloneClose..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -350,29 +350,29 @@ public class ErpWebServiceClient {
 
     // 伝票商品アップロードAPI
     public static void invGdsUpload(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyInvGdsUpload");
 
-        request.b("icpno", rd.icpNo);
-        request.b("no", rd.no);
-        request.b("id", rd.userId);
-        request.b("wdno", rd.wdNo);
-        request.b("irset", rd.resetSet);
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("no", rd.no);
+        request.addProperty("id", rd.userId);
+        request.addProperty("wdno", rd.wdNo);
+        request.addProperty("irset", rd.resetSet);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyInvGdsUpload";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyInvGdsUpload..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyInvGdsUpload..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -384,29 +384,29 @@ public class ErpWebServiceClient {
 
     // 伝票クローズAPI
     public static void invoiceClose(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyInvoiceClose");
-        request.b("icpno", rd.icpNo);
-        request.b("pusid", rd.userId);
-        request.b("pverifykey", rd.verifyKey);
-        request.b("plogdpno", rd.logDpNo);
-        request.b("date", rd.date);
-        request.b("wdno", rd.wdNo);
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("pusid", rd.userId);
+        request.addProperty("pverifykey", rd.verifyKey);
+        request.addProperty("plogdpno", rd.logDpNo);
+        request.addProperty("date", rd.date);
+        request.addProperty("wdno", rd.wdNo);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", "LyInvoiceClose");
 
         String soapAction = "http://tempuri.org/IErpService/LyInvoiceClose";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyInvoiceClose..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyInvoiceClose..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -418,29 +418,29 @@ public class ErpWebServiceClient {
 
     // 伝票番号指定の削除API
     public static void invDelByNo(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyInvDelByNo");
 
-        request.b("icpno", rd.icpNo);
-        request.b("no", rd.no);
-        request.b("id", rd.userId);
-        request.b("wdno", rd.wdNo);
-        request.b("date", rd.date);
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("no", rd.no);
+        request.addProperty("id", rd.userId);
+        request.addProperty("wdno", rd.wdNo);
+        request.addProperty("date", rd.date);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyInvDelByNo";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyInvGdsUpload..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyInvGdsUpload..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -452,29 +452,29 @@ public class ErpWebServiceClient {
 
     // バージョン情報API（URL未指定時は設定のURLを使用）
     public static void updateVer(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyUpdateVer");
-        request.b("ikye", rd.passKey);
-        request.b("iVer", rd.version);
-        request.b("iCust", rd.customer);
-        request.b("iApiVer", rd.apiVersion);
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("iVer", rd.version);
+        request.addProperty("iCust", rd.customer);
+        request.addProperty("iApiVer", rd.apiVersion);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String url = rd.url.equals("") ? AppSettings.getInstance().getIp() : rd.url;
 
         String soapAction = "http://tempuri.org/IErpService/LyUpdateVer";
-        a androidHttpTransport = new a(url,  timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(url,  timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyUpdateVer..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyUpdateVer..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
             // 正常時は0をセット
             rd.resultCode = 0;
         } catch (Exception e) {
@@ -484,27 +484,27 @@ public class ErpWebServiceClient {
     }
 
     public static void callFun(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyCallFun");
-        request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getCompanyCode());
-        request.b("ifnno", "1");
-        request.b("istring", rd.funcString);
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("icpno", AppSettings.getInstance().getCompanyCode());
+        request.addProperty("ifnno", "1");
+        request.addProperty("istring", rd.funcString);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyCallFun";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(),  timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(),  timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyCallFun..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyCallFun..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
             // 正常時は0をセット
             rd.resultCode = 0;
         } catch (Exception e) {
@@ -515,27 +515,27 @@ public class ErpWebServiceClient {
 
     // イメージURL取得
     public static void getImgUrl(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetImgUrl");
-        request.b("icpno", rd.icpNo);
-        request.b("ino", rd.no);
-        request.b("pusid", rd.userId);
-        request.b("pverifykey", rd.verifyKey);
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("ino", rd.no);
+        request.addProperty("pusid", rd.userId);
+        request.addProperty("pverifykey", rd.verifyKey);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", "LyGetImgUrl");
 
         String soapAction = "http://tempuri.org/IErpService/LyGetImgUrl";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(),  timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(),  timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyGetImgUrl..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyGetImgUrl..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
             // 正常時は0をセット
             rd.resultCode = 0;
         } catch (Exception e) {
@@ -546,30 +546,30 @@ public class ErpWebServiceClient {
 
     // 商品棚番取得API
     public static void getWareLocate(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetWareLocate");
-        request.b("ikye",  rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getCompanyCode());
-        request.b("idakd", rd.akdCode);
-        request.b("irwhere", rd.whereClause);
-        request.b("iwhval", rd.whereValue);
-        request.b("irec", rd.recordCount);
-        request.b("imode", rd.mode);
+        request.addProperty("ikye",  rd.passKey);
+        request.addProperty("icpno", AppSettings.getInstance().getCompanyCode());
+        request.addProperty("idakd", rd.akdCode);
+        request.addProperty("irwhere", rd.whereClause);
+        request.addProperty("iwhval", rd.whereValue);
+        request.addProperty("irec", rd.recordCount);
+        request.addProperty("imode", rd.mode);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetWareLocate";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyGetWareLocate..", soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyGetWareLocate..", soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -581,28 +581,28 @@ public class ErpWebServiceClient {
 
     // 個人設定保存
     public static void addPersonalSet(ServiceRequest rd) {
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyAddPersonalSet");
-        request.b("ikye", rd.passKey);
-        request.b("icpno", AppSettings.getInstance().getCompanyCode());
-        request.b("id", AppSettings.getInstance().getUserName());
-        request.b("idv", "0");
-        request.b("irset", rd.resetSet);
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("icpno", AppSettings.getInstance().getCompanyCode());
+        request.addProperty("id", AppSettings.getInstance().getUserName());
+        request.addProperty("idv", "0");
+        request.addProperty("irset", rd.resetSet);
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyAddPersonalSet";
-        a androidHttpTransport = new a(AppSettings.getInstance().getIp(), timeoutMs/2);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.getInstance().getIp(), timeoutMs/2);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyAddPersonalSet..", soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyAddPersonalSet..", soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
 
             // 正常時は0をセット
             rd.resultCode = 0;
@@ -613,23 +613,23 @@ public class ErpWebServiceClient {
     }
 
     public static void getRegInfo(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetRegInfo");
-        request.b("ikye", rd.passKey);
-        request.b("iVer", UILApplication.getInstance().getString(R.string.app_versionName));
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("iVer", UILApplication.getInstance().getString(R.string.app_versionName));
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         String soapAction = "http://tempuri.org/IErpService/LyGetRegInfo";
-        a androidHttpTransport = new a(rd.url, timeoutMs/2);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(rd.url, timeoutMs/2);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyGetRegInfo..",soapEnvelope.a().toString());
-            rd.regInfo = soapEnvelope.a().toString();
+            Log.d("LyGetRegInfo..",soapEnvelope.getResponse().toString());
+            rd.regInfo = soapEnvelope.getResponse().toString();
             // 正常時は0をセット
             rd.resultCode = 0;
         } catch (Exception e) {
@@ -640,29 +640,29 @@ public class ErpWebServiceClient {
 
     // 個人設定取得
     public static void getPersonalSet(ServiceRequest rd){
-        h request = new h(
+        SoapObject request = new SoapObject(
                 "http://tempuri.org/",
                 "LyGetPersonalSet");
-        request.b("ikye", rd.passKey);
-        request.b("icpno", rd.icpNo);
-        request.b("id", rd.userId);
-        request.b("idv", "0");
-        request.b("inm", "");
-        request.b("iType", "");
+        request.addProperty("ikye", rd.passKey);
+        request.addProperty("icpno", rd.icpNo);
+        request.addProperty("id", rd.userId);
+        request.addProperty("idv", "0");
+        request.addProperty("inm", "");
+        request.addProperty("iType", "");
 
-        j soapEnvelope = new j(110);
-        soapEnvelope.p = true;
-        soapEnvelope.a(request);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(request);
 
         Log.d("request", request.toString());
 
         String soapAction = "http://tempuri.org/IErpService/LyGetPersonalSet";
-        a androidHttpTransport = new a(rd.url, timeoutMs/2);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(rd.url, timeoutMs/2);
         try {
-            androidHttpTransport.a(soapAction, soapEnvelope);
+            androidHttpTransport.call(soapAction, soapEnvelope);
 
-            Log.d("LyGetPersonalSet..",soapEnvelope.a().toString());
-            rd.response = soapEnvelope.a().toString();
+            Log.d("LyGetPersonalSet..",soapEnvelope.getResponse().toString());
+            rd.response = soapEnvelope.getResponse().toString();
             // 正常時は0をセット
             rd.resultCode = 0;
         } catch (Exception e) {

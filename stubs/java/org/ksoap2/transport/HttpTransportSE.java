@@ -1,9 +1,9 @@
 /*
- * Stand-in for the SOAP client library's HTTP transport (ksoap2's HttpTransportSE), which
- * ErpWebServiceClient calls under this name; the library is not served. POSTs the envelope to the
- * service URL with the SOAPAction header and hands the answer to the envelope.
+ * Stand-in for ksoap2's HttpTransportSE, the SOAP client library's HTTP transport, because the
+ * library is not served. POSTs the envelope to the service URL with the SOAPAction header and hands
+ * the answer to the envelope.
  */
-package org.a.b;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,19 +12,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-public class a {
+public class HttpTransportSE {
     private final String url;
     private final int timeoutMs;
 
-    public a(String url, int timeoutMs) {
+    public HttpTransportSE(String url, int timeoutMs) {
         this.url = url;
         this.timeoutMs = timeoutMs;
     }
 
-    /** Sends the envelope's request and reads the answer into it (call). */
-    public void a(String soapAction, j envelope) throws IOException {
+    /** Sends the envelope's request and reads the answer into it. */
+    public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(timeoutMs);

@@ -1,25 +1,24 @@
 /*
- * Stand-in for the SOAP client library's request object (ksoap2's SoapObject), which
- * ErpWebServiceClient calls under this name; the library is not served. Holds the operation's
- * namespace, name and parameters in order.
+ * Stand-in for ksoap2's SoapObject, the SOAP client library's request object, because the library
+ * is not served. Holds the operation's namespace, name and parameters in order.
  */
-package org.a.a;
+package org.ksoap2.serialization;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class h {
+public class SoapObject {
     public final String namespace;
     public final String name;
     public final Map<String, Object> properties = new LinkedHashMap<>();
 
-    public h(String namespace, String name) {
+    public SoapObject(String namespace, String name) {
         this.namespace = namespace;
         this.name = name;
     }
 
-    /** Adds a parameter (addProperty). */
-    public h b(String name, Object value) {
+    /** Adds a parameter. */
+    public SoapObject addProperty(String name, Object value) {
         properties.put(name, value);
         return this;
     }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the SOAP client library's envelope (ksoap2's SoapSerializationEnvelope), which
- * ErpWebServiceClient calls under this name; the library is not served. Writes a SOAP 1.1 request
- * around the body and reads the answer's result text or fault.
+ * Stand-in for ksoap2's SoapSerializationEnvelope, the SOAP client library's envelope, because the
+ * library is not served. Writes a SOAP 1.1 request around the body and reads the answer's result
+ * text or fault.
  */
-package org.a.a;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,26 +16,26 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class j {
+public class SoapSerializationEnvelope {
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     /** .NET style: the parameters are written in the operation's own namespace. */
-    public boolean p;
+    public boolean dotNet;
     public final int version;
-    private h body;
+    private SoapObject body;
     private Object response;
     private String fault;
 
-    public j(int version) {
+    public SoapSerializationEnvelope(int version) {
         this.version = version;
     }
 
-    /** Sets the request body (setOutputSoapObject). */
-    public void a(Object body) {
-        this.body = (h) body;
+    /** Sets the request body. */
+    public void setOutputSoapObject(Object body) {
+        this.body = (SoapObject) body;
     }
 
-    /** The answer's result (getResponse); a SOAP fault is thrown. */
-    public Object a() throws IOException {
+    /** The answer's result; a SOAP fault is thrown. */
+    public Object getResponse() throws IOException {
         if (fault != null) {
             throw new IOException("SOAP fault: " + fault);
         }
@@ -46,8 +46,8 @@ public class j {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
                 .append("<v:Envelope xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:v=\"")
                 .append(ENV).append("\"><v:Header /><v:Body>");
-        String tag = p ? body.name : "n0:" + body.name;
-        xml.append('<').append(tag).append(p ? " xmlns=\"" : " xmlns:n0=\"").append(body.namespace).append("\">");
+        String tag = dotNet ? body.name : "n0:" + body.name;
+        xml.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(body.namespace).append("\">");
         for (Map.Entry<String, Object> property : body.properties.entrySet()) {
             if (property.getValue() == null) {
                 xml.append('<').append(property.getKey()).append(" i:nil=\"true\" />");
