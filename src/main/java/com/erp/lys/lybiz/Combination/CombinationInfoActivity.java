@@ -204,43 +204,43 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                             // cleared and the login screen is opened. The other negative codes
                             // only close this screen.
                             case -12: {
-                                Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
                                 MainActivity.clearFragmentStack();
                                 MainActivity.currentActivity.finish();
-                                CombinationInfoActivity.this.startActivity(new Intent((Context) CombinationInfoActivity.this, LoginActivity.class));
+                                CombinationInfoActivity.this.startActivity(new Intent(CombinationInfoActivity.this, LoginActivity.class));
                                 CombinationInfoActivity.this.finish();
                                 break;
                             }
                             case -11: {
-                                Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
                                 MainActivity.clearFragmentStack();
                                 MainActivity.currentActivity.finish();
-                                CombinationInfoActivity.this.startActivity(new Intent((Context) CombinationInfoActivity.this, LoginActivity.class));
+                                CombinationInfoActivity.this.startActivity(new Intent(CombinationInfoActivity.this, LoginActivity.class));
                                 CombinationInfoActivity.this.finish();
                                 break;
                             }
                             case -4: {
-                                Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed4), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed4), Toast.LENGTH_SHORT).show();
                                 CombinationInfoActivity.this.finish();
                                 break;
                             }
                             case -3: {
-                                Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed3), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed3), Toast.LENGTH_SHORT).show();
                                 CombinationInfoActivity.this.finish();
                                 break;
                             }
                             case -2: {
-                                Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed2), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed2), Toast.LENGTH_SHORT).show();
                                 CombinationInfoActivity.this.finish();
                                 break;
                             }
                             case -1: {
-                                Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed1), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed1), Toast.LENGTH_SHORT).show();
                                 CombinationInfoActivity.this.finish();
                                 break;
                             }
                             case 0: {
-                                Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.account_password_is_incorrect), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.account_password_is_incorrect), Toast.LENGTH_SHORT).show();
                                 CombinationInfoActivity.this.finish();
                                 break;
                             }
@@ -248,15 +248,15 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                     }
 
                     else if (message.obj.equals(0)) {
-                        Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                         CombinationInfoActivity.this.finish();
                     }
 
                     else if (message.obj.equals(1)) {
-                        Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                     }
                     else if (message.obj.equals(8)) {
-                        Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.connection_failed5), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.connection_failed5), Toast.LENGTH_SHORT).show();
                         CombinationInfoActivity.this.finish();
                     }
                     else if (message.obj.equals(5)) {
@@ -268,7 +268,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                         CombinationInfoActivity.this.loadingDialog.dismiss();
                     }
                     else if (message.obj.equals(10)) {
-                        Toast.makeText((Context) CombinationInfoActivity.this, (CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                     }
                     else if (message.obj.equals(6)) {
                         CombinationInfoActivity.this.loadingDialog.dismiss();
@@ -282,7 +282,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                     }
                     else if (message.obj.equals(3)) {
                         MainActivity.stateFlag = true;
-                        AlertDialog.Builder builder = new AlertDialog.Builder((Context) CombinationInfoActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(CombinationInfoActivity.this);
                         switch (CombinationInfoActivity.this.which2) {
                             case 0: {
                                 builder.setTitle(CombinationInfoActivity.this.getResources().getString(R.string.combination_msg1));
@@ -420,18 +420,18 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
      * into the message before the field is cleared.
      */
     private void showCodeError(final int n, final String s) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (n == 1) {
-            builder.setMessage((CharSequence) (this.getResources().getString(R.string.commodity_id) + s));
-            builder.setTitle((CharSequence) this.getResources().getString(R.string.inventory_noskid));
+            builder.setMessage(this.getResources().getString(R.string.commodity_id) + s);
+            builder.setTitle(this.getResources().getString(R.string.inventory_noskid));
         }
         else if (n == 2) {
-            builder.setMessage((CharSequence) (this.getResources().getString(R.string.commodity_id) + s + "\n" + this.getResources().getString(R.string.inventory_skbatch) + this.batchEdit.getText().toString().trim()));
-            builder.setTitle((CharSequence) this.getResources().getString(R.string.inventory_noskiderror));
+            builder.setMessage(this.getResources().getString(R.string.commodity_id) + s + "\n" + this.getResources().getString(R.string.inventory_skbatch) + this.batchEdit.getText().toString().trim());
+            builder.setTitle(this.getResources().getString(R.string.inventory_noskiderror));
             this.batchEdit.setText("");
         }
         builder.setCancelable(false);
-        builder.setNegativeButton((CharSequence) this.getResources().getString(R.string.ok), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();
@@ -446,7 +446,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
      * method uses both.
      */
     private void initViews() {
-        this.context = (Context)this;
+        this.context = this;
         this.priceText = (TextView)this.findViewById(R.id.price_txt);
         this.quotedTotalText = (TextView)this.findViewById(R.id.quoted_total);
         this.commodityTotalText = (TextView)this.findViewById(R.id.commodity_total);
@@ -499,14 +499,14 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
         // Without extras the identifiers stay null and which2 stays 0.
         final Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            this.customerNameText.setText((CharSequence)extras.getString("sp_ctname"));
-            this.customerNoText.setText((CharSequence)extras.getString("sp_ctno"));
-            this.inventoryCodeText.setText((CharSequence)extras.getString("sp_no"));
-            this.skNameText.setText((CharSequence)extras.getString("sp_skname"));
-            this.skNoText.setText((CharSequence)extras.getString("sp_skno"));
-            this.warehouseNameText.setText((CharSequence)extras.getString("mp_wrno"));
-            this.currencyText.setText((CharSequence)extras.getString("mp_rate_nm"));
-            this.r_rate_edt.setText((CharSequence)extras.getString("mp_rate"));
+            this.customerNameText.setText(extras.getString("sp_ctname"));
+            this.customerNoText.setText(extras.getString("sp_ctno"));
+            this.inventoryCodeText.setText(extras.getString("sp_no"));
+            this.skNameText.setText(extras.getString("sp_skname"));
+            this.skNoText.setText(extras.getString("sp_skno"));
+            this.warehouseNameText.setText(extras.getString("mp_wrno"));
+            this.currencyText.setText(extras.getString("mp_rate_nm"));
+            this.r_rate_edt.setText(extras.getString("mp_rate"));
 
             // getInt returns 0 when "which" is absent, so the screen falls back to mode 0.
             this.which2 = extras.getInt("which");
@@ -541,9 +541,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 slipType = "1";
                 break;
             case 1: {
-                this.titleText.setText((CharSequence)this.getResources().getString(R.string.combination_processing));
-                this.ctNameTitleText.setText((CharSequence)this.getResources().getString(R.string.picking_msg8));
-                this.customerNoTitleText.setText((CharSequence)this.getResources().getString(R.string.picking_msg9));
+                this.titleText.setText(this.getResources().getString(R.string.combination_processing));
+                this.ctNameTitleText.setText(this.getResources().getString(R.string.picking_msg8));
+                this.customerNoTitleText.setText(this.getResources().getString(R.string.picking_msg9));
                 slipFlag = "9";
                 slipType = "7";
                 this.priceLayout.setVisibility(View.VISIBLE);
@@ -553,11 +553,11 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 // A missing currency can arrive as the text "null"; the configured default is used
                 // instead.
                 if (this.currencyText.getText().toString().equals("") || this.currencyText.getText().toString().equals("null")) {
-                    this.currencyText.setText((CharSequence)AppSettings.getInstance().getBasicCurt());
+                    this.currencyText.setText(AppSettings.getInstance().getBasicCurt());
                 }
                 // An empty or zero rate becomes 1.
                 if (this.r_rate_edt.getText().toString().equals("") || this.r_rate_edt.getText().toString().equals("0")) {
-                    this.r_rate_edt.setText((CharSequence)"1");
+                    this.r_rate_edt.setText("1");
                 }
 
                 // Each of the five settings strings holds one entry per currency, separated by
@@ -583,7 +583,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 break;
             }
             case 2: {
-                this.titleText.setText((CharSequence)this.getResources().getString(R.string.combination_oem));
+                this.titleText.setText(this.getResources().getString(R.string.combination_oem));
                 slipFlag = "c";
                 slipType = "8";
                 break;
@@ -605,19 +605,19 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
         // 3, day 5 at 14:05 gives "U0103051405". SaveThread replaces it with the server's number.
         documentNo = AppSettings.getInstance().getUserName() + string + string2 + string3 + string4;
         // Shown zero-padded. MP_DATE and MD_DATE send this text as it stands.
-        this.dateText.setText((CharSequence)(this.year + "/" + string + "/" + string2));
+        this.dateText.setText(this.year + "/" + string + "/" + string2);
         this.checkButton.setOnClickListener(this.checkClickListener);
 
 
-        this.currencyText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.currencyText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // The lists are passed in the order name, code, udec, sdec, tdec. The click
                 // handler reads the first, third, fourth and fifth back in that order.
-                final MultiListDialog multiListDialog = new MultiListDialog((Context) CombinationInfoActivity.this, CombinationInfoActivity.this.rateNames, CombinationInfoActivity.this.rateCodes, CombinationInfoActivity.this.rateUdecs, CombinationInfoActivity.this.rateSdecs, CombinationInfoActivity.this.rateTdecs);
+                final MultiListDialog multiListDialog = new MultiListDialog(CombinationInfoActivity.this, CombinationInfoActivity.this.rateNames, CombinationInfoActivity.this.rateCodes, CombinationInfoActivity.this.rateUdecs, CombinationInfoActivity.this.rateSdecs, CombinationInfoActivity.this.rateTdecs);
                 multiListDialog.show();
                 multiListDialog.getListView().setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener() {
                     public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-                        CombinationInfoActivity.this.currencyText.setText((CharSequence) multiListDialog.getFirstValue(n));
+                        CombinationInfoActivity.this.currencyText.setText(multiListDialog.getFirstValue(n));
                         CombinationInfoActivity.this.udec = multiListDialog.getThirdValue(n);
                         CombinationInfoActivity.this.sdec = multiListDialog.getFourthValue(n);
                         CombinationInfoActivity.this.tdec = multiListDialog.getFifthValue(n);
@@ -631,7 +631,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             }
         });
 
-        this.warehouseNameText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.warehouseNameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 ((InputMethodManager)CombinationInfoActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(CombinationInfoActivity.this.getWindow().getDecorView().getWindowToken(), 2);
                 // Warehouses load once; later taps reuse the cached lists.
@@ -643,7 +643,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 }
             }
         });
-        this.batchTitleText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.batchTitleText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 ((InputMethodManager)CombinationInfoActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(CombinationInfoActivity.this.getWindow().getDecorView().getWindowToken(), 2);
                 // Batches load once per screen. An empty reply leaves the list empty, so the next
@@ -660,17 +660,17 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
         // A long press clears the chosen batch, so MP_PH is saved empty.
         this.batchTitleText.setOnLongClickListener((View.OnLongClickListener)new View.OnLongClickListener() {
             public boolean onLongClick(final View view) {
-                CombinationInfoActivity.this.batchTitleText.setText((CharSequence)"");
+                CombinationInfoActivity.this.batchTitleText.setText("");
                 return true;
             }
         });
-        this.dateText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.dateText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                new DatePickerDialog((Context)CombinationInfoActivity.this, new DatePickerDialog.OnDateSetListener() {
+                new DatePickerDialog(CombinationInfoActivity.this, new DatePickerDialog.OnDateSetListener() {
                     // DatePicker months are 0-based. The stored month is 1-based and is converted
                     // back when the picker opens.
                     public void onDateSet(final DatePicker datePicker, final int year, final int month, final int dayOfMonth) {
-                        CombinationInfoActivity.this.dateText.setText((CharSequence)(year + "/" + (month + 1) + "/" + dayOfMonth));
+                        CombinationInfoActivity.this.dateText.setText(year + "/" + (month + 1) + "/" + dayOfMonth);
                         CombinationInfoActivity.this.year = year;
                         CombinationInfoActivity.this.month = month + 1;
                         CombinationInfoActivity.this.day = dayOfMonth;
@@ -679,7 +679,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             }
         });
 
-        this.saveButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.saveButton.setOnClickListener(new View.OnClickListener() {
             // Every row needs a count. Only the first row whose count differs from its shown stock
             // is checked: it asks for confirmation, and OK then saves all rows. When every count
             // equals its stock, the save starts directly.
@@ -687,7 +687,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 final int size = CombinationInfoActivity.this.countEdits.size();
                 for (int k = 0; k < size; ++k) {
                     if (CombinationInfoActivity.this.countEdits.get(k).getText().toString().trim().equals("")) {
-                        Toast.makeText((Context)CombinationInfoActivity.this, (CharSequence)CombinationInfoActivity.this.getResources().getString(R.string.combination_msg7), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.combination_msg7), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -695,24 +695,24 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 while (n < size) {
                     if (CombinationInfoActivity.this.countEdits.get(n).getText().toString().trim().equals(""))
                     {
-                        Toast.makeText((Context)CombinationInfoActivity.this, (CharSequence)CombinationInfoActivity.this.getResources().getString(R.string.combination_msg7), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CombinationInfoActivity.this, CombinationInfoActivity.this.getResources().getString(R.string.combination_msg7), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    else if (Float.parseFloat(CombinationInfoActivity.this.countEdits.get(n).getText().toString().trim()) > Float.parseFloat(((TextView) CombinationInfoActivity.this.stockViews.get(n)).getText().toString().trim())) {
-                        final AlertDialog.Builder builder = new AlertDialog.Builder((Context) CombinationInfoActivity.this);
-                        builder.setMessage((CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.inventory_isupdate));
-                        builder.setTitle((CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.combination_msg9));
+                    else if (Float.parseFloat(CombinationInfoActivity.this.countEdits.get(n).getText().toString().trim()) > Float.parseFloat(CombinationInfoActivity.this.stockViews.get(n).getText().toString().trim())) {
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(CombinationInfoActivity.this);
+                        builder.setMessage(CombinationInfoActivity.this.getResources().getString(R.string.inventory_isupdate));
+                        builder.setTitle(CombinationInfoActivity.this.getResources().getString(R.string.combination_msg9));
                         builder.setCancelable(false);
                         // The negative slot carries OK and starts the save; the positive slot
                         // carries Cancel. The other dialogs on this screen use the same layout.
-                        builder.setNegativeButton((CharSequence) CombinationInfoActivity.this.getResources().getString(R.string.ok), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(CombinationInfoActivity.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialogInterface, final int n) {
                                 CombinationInfoActivity.this.loadingDialog.show();
                                 new SaveThread().start();
                                 dialogInterface.dismiss();
                             }
                         });
-                        builder.setPositiveButton((CharSequence)CombinationInfoActivity.this.getResources().getString(R.string.cancel), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(CombinationInfoActivity.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialogInterface, final int n) {
                                 dialogInterface.dismiss();
                             }
@@ -720,20 +720,20 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                         builder.create().show();
                         return;
                     } else {
-                        if (Float.parseFloat(CombinationInfoActivity.this.countEdits.get(n).getText().toString().trim()) < Float.parseFloat(((TextView)CombinationInfoActivity.this.stockViews.get(n)).getText().toString().trim())) {
+                        if (Float.parseFloat(CombinationInfoActivity.this.countEdits.get(n).getText().toString().trim()) < Float.parseFloat(CombinationInfoActivity.this.stockViews.get(n).getText().toString().trim())) {
 
-                            AlertDialog.Builder builder2 = new AlertDialog.Builder((Context)CombinationInfoActivity.this);
-                            builder2.setMessage((CharSequence)CombinationInfoActivity.this.getResources().getString(R.string.inventory_isupdate));
-                            builder2.setTitle((CharSequence)CombinationInfoActivity.this.getResources().getString(R.string.combination_msg30));
+                            AlertDialog.Builder builder2 = new AlertDialog.Builder(CombinationInfoActivity.this);
+                            builder2.setMessage(CombinationInfoActivity.this.getResources().getString(R.string.inventory_isupdate));
+                            builder2.setTitle(CombinationInfoActivity.this.getResources().getString(R.string.combination_msg30));
                             builder2.setCancelable(false);
-                            builder2.setNegativeButton((CharSequence)CombinationInfoActivity.this.getResources().getString(R.string.ok), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                            builder2.setNegativeButton(CombinationInfoActivity.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int n) {
                                     CombinationInfoActivity.this.loadingDialog.show();
                                     new SaveThread().start();
                                     dialogInterface.dismiss();
                                 }
                             });
-                            builder2.setPositiveButton((CharSequence)CombinationInfoActivity.this.getResources().getString(R.string.cancel), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                            builder2.setPositiveButton(CombinationInfoActivity.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int n) {
                                     dialogInterface.dismiss();
                                 }
@@ -772,11 +772,11 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
 
         // Copies each row's shown stock into its count. Every count then equals its stock, so
         // saving needs no confirmation.
-        this.setCountButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        this.setCountButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 int size = CombinationInfoActivity.this.stockViews.size();
                 for (int i = 0; i < size; i++) {
-                    CombinationInfoActivity.this.countEdits.get(i).setText(((TextView)CombinationInfoActivity.this.stockViews.get(i)).getText().toString());
+                    CombinationInfoActivity.this.countEdits.get(i).setText(CombinationInfoActivity.this.stockViews.get(i).getText().toString());
                 }
             }
         });
@@ -792,13 +792,13 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                     CombinationInfoActivity.this.batchLayout.setVisibility(View.GONE);
                 }
         });
-        this.skIdScanImage.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        this.skIdScanImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 CombinationInfoActivity.this.scanTarget = 0;
                 CombinationInfoActivity.this.startScan();
             }
         });
-        this.skBatchScanImage.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        this.skBatchScanImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 CombinationInfoActivity.this.scanTarget = 1;
                 CombinationInfoActivity.this.startScan();
@@ -1008,7 +1008,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             }
         });
         // The ratio is recomputed when the field loses focus, not on every keystroke.
-        this.skCountEdit.setOnFocusChangeListener((View.OnFocusChangeListener)new View.OnFocusChangeListener() {
+        this.skCountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(final View view, final boolean b) {
                 if (!b) {
                     // The ratio is the open quantity over the count typed here: 6 open and 3
@@ -1021,7 +1021,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 }
             }
         });
-        this.priceEdit.addTextChangedListener((TextWatcher)new TextWatcher() {
+        this.priceEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(final Editable editable) {
             }
 
@@ -1033,22 +1033,22 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
                 try {
                     if (charSequence.toString().equals("")) {
-                        CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", 0.0f));
-                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", 0.0f));
+                        CombinationInfoActivity.this.commodityTotalText.setText(String.format("%." + CombinationInfoActivity.this.sdec + "f", 0.0f));
+                        CombinationInfoActivity.this.quotedTotalText.setText(String.format("%." + CombinationInfoActivity.this.sdec + "f", 0.0f));
                     }
                     else {
-                        CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", Float.parseFloat(charSequence.toString().trim()) * Float.parseFloat(CombinationInfoActivity.this.skCountEdit.getText().toString().trim())));
+                        CombinationInfoActivity.this.commodityTotalText.setText(String.format("%." + CombinationInfoActivity.this.sdec + "f", Float.parseFloat(charSequence.toString().trim()) * Float.parseFloat(CombinationInfoActivity.this.skCountEdit.getText().toString().trim())));
                         // The total is read back from its formatted text, so the quoted total uses the
                         // rounded value.
                         final float float1 = Float.parseFloat(CombinationInfoActivity.this.commodityTotalText.getText().toString());
-                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                        CombinationInfoActivity.this.quotedTotalText.setText(String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
                     }
                 } catch (NumberFormatException e) {
                     Log.d("total", e.toString());
                 }
             }
         });
-        this.skCountEdit.addTextChangedListener((TextWatcher)new TextWatcher() {
+        this.skCountEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(final Editable editable) {
             }
 
@@ -1060,19 +1060,19 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                     if (charSequence.toString().equals("")) {
                         // An empty count becomes "0.0". That setText re-enters this watcher with
                         // non-empty text.
-                        CombinationInfoActivity.this.skCountEdit.setText((CharSequence)"0.0");
+                        CombinationInfoActivity.this.skCountEdit.setText("0.0");
                     }
                     else if (!CombinationInfoActivity.this.priceEdit.getText().toString().trim().equals("")) {
-                        CombinationInfoActivity.this.commodityTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", Float.parseFloat(charSequence.toString().trim()) * Float.parseFloat(CombinationInfoActivity.this.priceEdit.getText().toString().trim())));
+                        CombinationInfoActivity.this.commodityTotalText.setText(String.format("%." + CombinationInfoActivity.this.sdec + "f", Float.parseFloat(charSequence.toString().trim()) * Float.parseFloat(CombinationInfoActivity.this.priceEdit.getText().toString().trim())));
                         final float float1 = Float.parseFloat(CombinationInfoActivity.this.commodityTotalText.getText().toString());
-                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                        CombinationInfoActivity.this.quotedTotalText.setText(String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
                     }
                 } catch (NumberFormatException e) {
                     Log.d("total", e.toString());
                 }
             }
         });
-        this.taxEdit.addTextChangedListener((TextWatcher)new TextWatcher() {
+        this.taxEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(final Editable editable) {
             }
 
@@ -1088,30 +1088,30 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                     Log.d("total",float1+"");
 
                     if (!CombinationInfoActivity.this.taxEdit.getText().toString().trim().equals("")) {
-                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                        CombinationInfoActivity.this.quotedTotalText.setText(String.format("%." + CombinationInfoActivity.this.sdec + "f", float1 + Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
                     }
                     else {
-                        CombinationInfoActivity.this.taxEdit.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.tdec + "f", 0.0f));
-                        CombinationInfoActivity.this.quotedTotalText.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.sdec + "f", float1));
+                        CombinationInfoActivity.this.taxEdit.setText(String.format("%." + CombinationInfoActivity.this.tdec + "f", 0.0f));
+                        CombinationInfoActivity.this.quotedTotalText.setText(String.format("%." + CombinationInfoActivity.this.sdec + "f", float1));
                     }
                 } catch (NumberFormatException e) {
                     Log.d("total", e.toString());
                 }
             }
         });
-        this.taxEdit.setOnFocusChangeListener((View.OnFocusChangeListener)new View.OnFocusChangeListener() {
+        this.taxEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(final View view, final boolean b) {
                 if (!b) {
                     // Normalises the tax to tdec digits on leaving the field; "1.5" becomes "1.50"
                     // with tdec "2".
-                    CombinationInfoActivity.this.taxEdit.setText((CharSequence)String.format("%." + CombinationInfoActivity.this.tdec + "f", Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
+                    CombinationInfoActivity.this.taxEdit.setText(String.format("%." + CombinationInfoActivity.this.tdec + "f", Float.parseFloat(CombinationInfoActivity.this.taxEdit.getText().toString().trim())));
                 }
             }
         });
         // In batch mode the rows show a batch line and a match must include the batch. The
         // checkbox stays hidden either way, so batch use follows the setting alone.
         if (this.batchMode) {
-            this.itemTitleText.setText((CharSequence)this.getResources().getString(R.string.combination_msg10));
+            this.itemTitleText.setText(this.getResources().getString(R.string.combination_msg10));
             this.useBatchCheck.setVisibility(View.INVISIBLE);
             this.useBatchCheck.setChecked(true);
         }
@@ -1129,16 +1129,16 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
      * MP_WRNO sends.
      */
     private void showWarehousePicker() {
-        final WarehouseListDialog2 warehouseListDialog = new WarehouseListDialog2((Context)this, this.warehouseNames, this.warehouseNos, 0);
+        final WarehouseListDialog2 warehouseListDialog = new WarehouseListDialog2(this, this.warehouseNames, this.warehouseNos, 0);
         warehouseListDialog.show();
-        warehouseListDialog.getOkButton().setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        warehouseListDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 warehouseListDialog.dismiss();
             }
         });
         warehouseListDialog.getListView().setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-                CombinationInfoActivity.this.warehouseNameText.setText((CharSequence) CombinationInfoActivity.this.warehouseNos.get(n));
+                CombinationInfoActivity.this.warehouseNameText.setText(CombinationInfoActivity.this.warehouseNos.get(n));
                 CombinationInfoActivity.this.warehouseNo = CombinationInfoActivity.this.warehouseNos.get(n);
                 warehouseListDialog.dismiss();
             }
@@ -1150,9 +1150,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
      * entry at the same position in skBatchNos.
      */
     private void showBatchPicker() {
-        final WarehouseListDialog2 warehouseListDialog = new WarehouseListDialog2((Context)this, this.batchDisplays, this.batchNoDisplays, 0);
+        final WarehouseListDialog2 warehouseListDialog = new WarehouseListDialog2(this, this.batchDisplays, this.batchNoDisplays, 0);
         warehouseListDialog.show();
-        warehouseListDialog.getOkButton().setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        warehouseListDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 warehouseListDialog.dismiss();
             }
@@ -1160,7 +1160,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
         warehouseListDialog.getListView().setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
                 if(CombinationInfoActivity.this.skBatchNos.size()!=0)
-                    CombinationInfoActivity.this.batchTitleText.setText((CharSequence) CombinationInfoActivity.this.skBatchNos.get(n));
+                    CombinationInfoActivity.this.batchTitleText.setText(CombinationInfoActivity.this.skBatchNos.get(n));
                 warehouseListDialog.dismiss();
             }
         });
@@ -1182,7 +1182,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
     private void recalculateCounts() {
         final int size = this.stockViews.size();
         for (int i = 0; i < size; ++i) {
-            this.stockViews.get(i).setText((CharSequence)("" + Float.parseFloat(this.baseQtys.get(i)) / this.ratio));
+            this.stockViews.get(i).setText("" + Float.parseFloat(this.baseQtys.get(i)) / this.ratio);
         }
     }
 
@@ -1217,7 +1217,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView.setGravity(17);
             textView.setTextSize(0, (float)px);
             textView.setTextColor(Color.parseColor("#7F7F7F"));
-            textView.setText((CharSequence)this.skNos.get(n));
+            textView.setText(this.skNos.get(n));
             textView.setLayoutParams(layoutParams);
             this.codeViews.add(textView);
             linearLayout2.addView((View)textView);
@@ -1227,7 +1227,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView2.setGravity(17);
             textView2.setTextSize(0, (float)px);
             textView2.setTextColor(Color.parseColor("#7F7F7F"));
-            textView2.setText((CharSequence)this.skNames.get(n));
+            textView2.setText(this.skNames.get(n));
             textView2.setLayoutParams(layoutParams);
             linearLayout2.addView((View)textView2);
 
@@ -1238,7 +1238,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 textView3.setGravity(17);
                 textView3.setTextSize(0, (float)px);
                 textView3.setTextColor(Color.parseColor("#7F7F7F"));
-                textView3.setText((CharSequence)this.batchCodes.get(n));
+                textView3.setText(this.batchCodes.get(n));
                 textView3.setLayoutParams(layoutParams);
                 linearLayout2.addView((View)textView3);
             }
@@ -1253,7 +1253,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView5.setGravity(17);
             textView5.setTextSize(0, (float)px);
             textView5.setTextColor(Color.parseColor("#7F7F7F"));
-            textView5.setText((CharSequence)this.swNos.get(n));
+            textView5.setText(this.swNos.get(n));
             textView5.setLayoutParams(layoutParams);
             linearLayout4.addView((View)textView5);
 
@@ -1262,7 +1262,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView6.setGravity(17);
             textView6.setTextSize(0, (float)px);
             textView6.setTextColor(Color.parseColor("#7F7F7F"));
-            textView6.setText((CharSequence)this.locations.get(n));
+            textView6.setText(this.locations.get(n));
             textView6.setLayoutParams(layoutParams);
             linearLayout4.addView((View)textView6);
 
@@ -1277,7 +1277,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView8.setGravity(17);
             textView8.setTextSize(0, (float)px);
             textView8.setTextColor(Color.parseColor("#7F7F7F"));
-            textView8.setText((CharSequence)this.quantities.get(n));
+            textView8.setText(this.quantities.get(n));
             textView8.setLayoutParams(layoutParams);
 
             this.stockViews.add(textView8);
@@ -1290,7 +1290,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView9.setGravity(17);
             textView9.setTextSize(0, (float)px);
             textView9.setTextColor(Color.parseColor("#7F7F7F"));
-            textView9.setText((CharSequence)this.units.get(n));
+            textView9.setText(this.units.get(n));
             textView9.setLayoutParams(layoutParams);
             linearLayout5.addView((View)textView9);
 
@@ -1300,7 +1300,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             editText.setTextSize(0, (float)px);
             editText.setPadding(5, 5, 5, 5);
             editText.setGravity(17);
-            editText.setText((CharSequence)"");
+            editText.setText("");
             // Input type 2 is TYPE_CLASS_NUMBER, digits only.
             editText.setInputType(2);
             editText.setBackground(this.getResources().getDrawable(R.drawable.bg_edittext));
@@ -1329,7 +1329,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
         // requestedQty. From here on requestedQty is the open quantity (6 in the example), and the
         // count field shows it.
         this.requestedQty -= this.returnedQty;
-        this.skCountEdit.setText((CharSequence)("" + this.requestedQty));
+        this.skCountEdit.setText("" + this.requestedQty);
         final int size = stockViews.size();
         // Rebases baseQtys on the open quantity, so a later ratio of requestedQty / entered count
         // works on these reduced figures rather than the raw ones. In the example 5.0 becomes 3.0;
@@ -1352,7 +1352,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 // once for continuous scanning. An unknown code stops the loop with an error
                 // dialog.
                 if (this.autoQtyCheck.isChecked()) {
-                    this.codeEdit.setText((CharSequence)result.getContents());
+                    this.codeEdit.setText(result.getContents());
                     if (this.skNos.contains(this.codeEdit.getText().toString().trim().toUpperCase()) || this.barcodes.contains(this.codeEdit.getText().toString().trim().toUpperCase())) {
                         if(batchMode)
                         {
@@ -1371,9 +1371,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                                                     + (Float.parseFloat(CombinationInfoActivity.this.countEdits.get(j).getText().toString()) + Float.parseFloat(CombinationInfoActivity.this.countEdit.getText().toString().trim())));
                                         }
                                         if (!this.autoQtyCheck.isChecked()) {
-                                            this.countEdit.setText((CharSequence)"");
+                                            this.countEdit.setText("");
                                         }
-                                        this.codeEdit.setText((CharSequence)"");
+                                        this.codeEdit.setText("");
                                         this.startScan();
                                         return;
                                     }
@@ -1395,9 +1395,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                                         CombinationInfoActivity.this.countEdits.get(j).setText("" + (Float.parseFloat(CombinationInfoActivity.this.countEdits.get(j).getText().toString()) + Float.parseFloat(CombinationInfoActivity.this.countEdit.getText().toString().trim())));
                                     }
                                     if (!this.autoQtyCheck.isChecked()) {
-                                        this.countEdit.setText((CharSequence) "");
+                                        this.countEdit.setText("");
                                     }
-                                    this.codeEdit.setText((CharSequence) "");
+                                    this.codeEdit.setText("");
                                     this.startScan();
                                     return;
                                 }
@@ -1415,30 +1415,30 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 else {
                     // Without auto quantity the code is only filled in; the operator enters the
                     // count and presses check.
-                    this.codeEdit.setText((CharSequence) result.getContents());
+                    this.codeEdit.setText(result.getContents());
                 }
             }
 
             else {
                 // A batch scan only fills the batch field.
-                this.batchEdit.setText((CharSequence) result.getContents());
+                this.batchEdit.setText(result.getContents());
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
-        builder.setMessage((CharSequence)this.getResources().getString(R.string.checkout));
-        builder.setTitle((CharSequence)this.getResources().getString(R.string.checkout));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(this.getResources().getString(R.string.checkout));
+        builder.setTitle(this.getResources().getString(R.string.checkout));
         builder.setCancelable(false);
-        builder.setNegativeButton((CharSequence)this.getResources().getString(R.string.ok), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int n) {
                 dialogInterface.dismiss();
                 CombinationInfoActivity.this.finish();
             }
         });
-        builder.setPositiveButton((CharSequence)this.getResources().getString(R.string.cancel), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int n) {
                 dialogInterface.dismiss();
             }
@@ -1453,7 +1453,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
         // batchMode and loadingDialog must be set before initViews, which builds the batch UI from
         // batchMode and shows the dialog at its end.
         this.batchMode = AppSettings.getInstance().isUseBatch();
-        this.loadingDialog = new LoadingDialog((Context)this);
+        this.loadingDialog = new LoadingDialog(this);
         this.initViews();
     }
     /**

@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment {
 				firstGridText.setCompoundDrawables(null, icon, null, null);
 				firstIsGroup = true;
 			} else {
-				firstGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId1())));
+				firstGridText.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId1())));
 				firstGridText.setCompoundDrawables(null, loadIcon(firstGridText.getText().toString()), null, null);
 				firstIsGroup = false;
 			}
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment {
 				secondGridText.setCompoundDrawables(null, icon, null, null);
 				secondIsGroup = true;
 			} else {
-				secondGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId2())));
+				secondGridText.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId2())));
 				secondGridText.setCompoundDrawables(null, loadIcon(secondGridText.getText().toString()), null, null);
 				secondIsGroup = false;
 			}
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
 				thirdGridText.setCompoundDrawables(null, icon, null, null);
 				thirdIsGroup = true;
 			} else {
-				thirdGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId3())));
+				thirdGridText.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId3())));
 				thirdGridText.setCompoundDrawables(null, loadIcon(thirdGridText.getText().toString()), null, null);
 				thirdIsGroup = false;
 			}
@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment {
 				fourthGridText.setCompoundDrawables(null, icon, null, null);
 				fourthIsGroup = true;
 			} else {
-				fourthGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId4())));
+				fourthGridText.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId4())));
 				fourthGridText.setCompoundDrawables(null, loadIcon(fourthGridText.getText().toString()), null, null);
 				fourthIsGroup = false;
 			}
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment {
 				fifthGridText.setCompoundDrawables(null, icon, null, null);
 				fifthIsGroup = true;
 			} else {
-				fifthGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId5())));
+				fifthGridText.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId5())));
 				fifthGridText.setCompoundDrawables(null, loadIcon(fifthGridText.getText().toString()), null, null);
 				fifthIsGroup = false;
 			}
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment {
 				sixthGridText.setCompoundDrawables(null, icon, null, null);
 				sixthIsGroup = true;
 			} else {
-				sixthGridText.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId6())));
+				sixthGridText.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(AppSettings.getInstance().getHomegridId6())));
 				sixthGridText.setCompoundDrawables(null, loadIcon(sixthGridText.getText().toString()), null, null);
 				sixthIsGroup = false;
 			}

@@ -303,7 +303,7 @@ public class HomeSettingsFragment extends Fragment {
                 // The value is used as an index into getDefaultMenuTitles(), and the chosen entry's
                 // text becomes the label. getDrawableFor then picks the icon by matching that label, so
                 // the list entries must match the string resources compared there.
-                grid1Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionSeven)));
+                grid1Text.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionSeven)));
                 grid1IsGroup = false;
                 grid1Text.setCompoundDrawables(null, getDrawableFor(grid1Text.getText().toString()), null, null);
             }
@@ -323,7 +323,7 @@ public class HomeSettingsFragment extends Fragment {
                 grid2Text.setCompoundDrawables(null, gridIcon, null, null);
                 grid2IsGroup = true;
             } else {
-                grid2Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionEight)));
+                grid2Text.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionEight)));
                 grid2IsGroup = false;
                 grid2Text.setCompoundDrawables(null, getDrawableFor(grid2Text.getText().toString()), null, null);
             }
@@ -343,7 +343,7 @@ public class HomeSettingsFragment extends Fragment {
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid3Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                grid3Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionNine)));
+                grid3Text.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionNine)));
                 grid3IsGroup = false;
                 grid3Text.setCompoundDrawables(null, getDrawableFor(grid3Text.getText().toString()), null, null);
             }
@@ -363,7 +363,7 @@ public class HomeSettingsFragment extends Fragment {
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid4Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                grid4Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionTen)));
+                grid4Text.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionTen)));
                 grid4IsGroup = false;
                 grid4Text.setCompoundDrawables(null, getDrawableFor(grid4Text.getText().toString()), null, null);
             }
@@ -383,7 +383,7 @@ public class HomeSettingsFragment extends Fragment {
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid5Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                grid5Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionEleven)));
+                grid5Text.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionEleven)));
                 grid5IsGroup = false;
                 grid5Text.setCompoundDrawables(null, getDrawableFor(grid5Text.getText().toString()), null, null);
             }
@@ -403,7 +403,7 @@ public class HomeSettingsFragment extends Fragment {
                 gridIcon.setBounds(0, 0, iconSize, iconSize);
                 grid6Text.setCompoundDrawables(null, gridIcon, null, null);
             } else {
-                grid6Text.setText((CharSequence) MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionTwelve)));
+                grid6Text.setText(MainActivity.getDefaultMenuTitles().get(Integer.parseInt(MainActivity.optionTwelve)));
                 grid6IsGroup = false;
                 grid6Text.setCompoundDrawables(null, getDrawableFor(grid6Text.getText().toString()), null, null);
             }

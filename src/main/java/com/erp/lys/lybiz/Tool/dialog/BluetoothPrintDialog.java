@@ -222,7 +222,7 @@ public class BluetoothPrintDialog
             // The first bonded device is preselected. With no bonded devices, selectedAddress
             // keeps its previous value.
             selectedAddress = ((String)deviceAddresses.get(0));
-            deviceNameView.setText((CharSequence)deviceNames.get(0));
+            deviceNameView.setText(deviceNames.get(0));
           }
           deviceList.setAdapter(new DeviceListAdapter(context));
           IntentFilter filter = new IntentFilter("android.bluetooth.device.action.FOUND");
@@ -241,7 +241,7 @@ public class BluetoothPrintDialog
         // position indexes deviceAddresses and deviceNames together, so both lists must always
         // grow in step.
         selectedAddress = ((String)deviceAddresses.get(position));
-        deviceNameView.setText((CharSequence)deviceNames.get(position));
+        deviceNameView.setText(deviceNames.get(position));
       }
     });
     // Hides the device list and opens the system Bluetooth settings, where pairing is done outside
@@ -534,7 +534,7 @@ public class BluetoothPrintDialog
       {
         holder = (ViewHolder)convertView.getTag();
       }
-      holder.nameView.setText((CharSequence)deviceNames.get(position));
+      holder.nameView.setText(deviceNames.get(position));
       return convertView;
     }
     
