@@ -88,11 +88,11 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
             super.handleMessage(message);
             LoginActivity.this.loading = false;
             if (message.obj.equals(0)) {
-                LoginActivity.this.loadingPanel.setVisibility(8);
+                LoginActivity.this.loadingPanel.setVisibility(View.GONE);
                 LoginActivity.this.progressBar.setProgress(0);
                 switch (LoginActivity.this.errorCode) {
                     case -14:
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed8), 0).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed8), Toast.LENGTH_SHORT).show();
                         return;
                     case -13:
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
@@ -103,7 +103,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                LoginActivity.this.loadingPanel.setVisibility(0);
+                                LoginActivity.this.loadingPanel.setVisibility(View.VISIBLE);
                                 new VersionCheckThread().start();
                             }
                         });
@@ -117,40 +117,40 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
                         builder.create().show();
                         return;
                     case -12:
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed7), 0).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed7), Toast.LENGTH_SHORT).show();
                         return;
                     case -11:
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed6), 0).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed6), Toast.LENGTH_SHORT).show();
                         return;
                     case -4:
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed4), 0).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed4), Toast.LENGTH_SHORT).show();
                         return;
                     case -3:
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed3), 0).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed3), Toast.LENGTH_SHORT).show();
                         return;
                     case -2:
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed2), 0).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed2), Toast.LENGTH_SHORT).show();
                         return;
                     case -1:
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed1), 0).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed1), Toast.LENGTH_SHORT).show();
                         return;
                     case 0:
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.account_password_is_incorrect), 0).show();
+                        Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.account_password_is_incorrect), Toast.LENGTH_SHORT).show();
                         return;
                     default:
                         return;
                 }
             } else if (message.obj.equals(1)) {
                 LoginActivity.this.progressBar.setProgress(0);
-                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed), 0).show();
-                LoginActivity.this.loadingPanel.setVisibility(8);
+                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
+                LoginActivity.this.loadingPanel.setVisibility(View.GONE);
             } else if (message.obj.equals(5)) {
                 LoginActivity.this.progressBar.setProgress(0);
-                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.noreg), 0).show();
-                LoginActivity.this.loadingPanel.setVisibility(8);
+                Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.noreg), Toast.LENGTH_SHORT).show();
+                LoginActivity.this.loadingPanel.setVisibility(View.GONE);
             } else if (message.obj.equals(99)) {
                 LoginActivity.this.progressBar.setProgress(0);
-                LoginActivity.this.loadingPanel.setVisibility(8);
+                LoginActivity.this.loadingPanel.setVisibility(View.GONE);
                 if (LoginActivity.this.versionCheckResult.equals("0")) {
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(LoginActivity.this);
                     builder2.setMessage(LoginActivity.this.getResources().getString(R.string.updatemsg3));
@@ -165,9 +165,9 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
                     });
                     builder2.create().show();
                 } else if (LoginActivity.this.versionCheckResult.equals("-1")) {
-                    Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed), 0).show();
+                    Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                 } else if (LoginActivity.this.versionCheckResult.equals("-3")) {
-                    Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed), 0).show();
+                    Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
                 } else {
                     // the apk lives next to the service endpoint: drop the last 15 characters of the server url
                     Uri parse = Uri.parse(AppSettings.getInstance().getIp().substring(0, AppSettings.getInstance().getIp().length() - 15) + "/AppImg/lyerp.apk");
@@ -211,7 +211,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                LoginActivity.this.loadingPanel.setVisibility(0);
+                LoginActivity.this.loadingPanel.setVisibility(View.VISIBLE);
                 LoginActivity.this.loading = true;
                 LoginActivity.this.passwordEdit.setText("********");
                 AppSettings.getInstance().saveSecondaryKey("");

@@ -195,12 +195,12 @@ public class BluetoothPrintDialog
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null)
         {
-          Toast.makeText(context, context.getString(R.string.print_msg23), 0).show();
+          Toast.makeText(context, context.getString(R.string.print_msg23), Toast.LENGTH_SHORT).show();
           MainActivity.hideProgress();
         }
         else if (!bluetoothAdapter.isEnabled())
         {
-          Toast.makeText(context, context.getString(R.string.print_msg24), 0).show();
+          Toast.makeText(context, context.getString(R.string.print_msg24), Toast.LENGTH_SHORT).show();
           // The enable request is started without waiting for a result. After enabling, the user
           // has to tap again to load devices.
           Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
@@ -209,7 +209,7 @@ public class BluetoothPrintDialog
         }
         else
         {
-          bluetoothLayout.setVisibility(0);
+          bluetoothLayout.setVisibility(View.VISIBLE);
           Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
           if (bondedDevices.size() > 0) {
             for (BluetoothDevice device : bondedDevices)
@@ -250,7 +250,7 @@ public class BluetoothPrintDialog
     {
       public void onClick(View view)
       {
-        bluetoothLayout.setVisibility(8);
+        bluetoothLayout.setVisibility(View.GONE);
         Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
         context.startActivity(intent);
       }
@@ -262,7 +262,7 @@ public class BluetoothPrintDialog
         // Printing is refused until an address has been chosen, either the first bonded device or
         // a list tap.
         if (selectedAddress.equals("")) {
-          Toast.makeText(context, context.getResources().getString(R.string.print_msg42), 0).show();
+          Toast.makeText(context, context.getResources().getString(R.string.print_msg42), Toast.LENGTH_SHORT).show();
         } else {
           MainActivity.showProgress();
           // Reset to 1 on every press so each new print session opens the port again.

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -178,9 +179,8 @@ public class QuoteInsertDialog extends Dialog {
         priceEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 and 4 are IME_ACTION_DONE and IME_ACTION_SEND. Returning false lets the
-                // default action still run.
-                if (actionId == 6 || actionId == 4) {
+                // Returning false lets the default action still run.
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND) {
                     if (!priceEdit.getText().toString().trim().equals("")) {
 
                         // Rewrites the price with qtyFormat; the text watcher then recomputes the
