@@ -48,11 +48,11 @@ public class QuoteInfoDialog extends Dialog
 	private String count = "";
     private String price = "";
 	private String total = "";
-	private String note = "";
-	private String label = "";
+	private String priceDecimals = "";
+	private String unitDecimals = "";
 	
 	public QuoteInfoDialog(Context context, String skCode, String skName, String unit,
-                           String count, String price, String total, String label, String note, boolean editable)
+                           String count, String price, String total, String unitDecimals, String priceDecimals, boolean editable)
 	{
 		super(context, dialogStyle);
 		this.context = context;
@@ -63,8 +63,8 @@ public class QuoteInfoDialog extends Dialog
         this.price = price;
 		this.total = total;
 		this.editable = editable;
-		this.note = note;
-		this.label = label;
+		this.priceDecimals = priceDecimals;
+		this.unitDecimals = unitDecimals;
 	}
 	
 	/**

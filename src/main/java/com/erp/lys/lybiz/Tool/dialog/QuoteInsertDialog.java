@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class QuoteInsertDialog extends Dialog {
 
-    private String userId;
+    private String unitDecimals;
     private String queryValue;
     private String whereClause;
     private String fetchedNo;
@@ -56,12 +56,12 @@ public class QuoteInsertDialog extends Dialog {
     private String unit;
     private Context context;
     private static int dialogTheme = R.style.CustomDialog;
-    private String token;
+    private String priceDecimals;
     private LoadingDialog loadingDialog;
     private String unitRate = "1";
     private String spec;
-    private String docNo = "";
-    private String remark = "";
+    private String customerNo = "";
+    private String currency = "";
     private String initCode = "";
     private String initName = "";
     private String initUnit = "";
@@ -77,13 +77,13 @@ public class QuoteInsertDialog extends Dialog {
     private String unitItemNo; // the item the unit was picked for
     private boolean codeFocused = false; // 품목번호(code_edt)에 포커스된경우 true;
 
-    public QuoteInsertDialog(Context context, String userId, String token, String docNo, String remark) {
+    public QuoteInsertDialog(Context context, String unitDecimals, String priceDecimals, String customerNo, String currency) {
         super(context, dialogTheme);
         this.context = context;
-        this.userId = userId;
-        this.token = token;
-        this.docNo = docNo;
-        this.remark = remark;
+        this.unitDecimals = unitDecimals;
+        this.priceDecimals = priceDecimals;
+        this.customerNo = customerNo;
+        this.currency = currency;
     }
 
 
@@ -93,20 +93,20 @@ public class QuoteInsertDialog extends Dialog {
      */
     public QuoteInsertDialog(Context context,
                              String initCode, String initName, String initUnit, String initCount, String initPrice,
-                             String initTotal, String userId, String token, Boolean bn, String docNo, String remark) {
+                             String initTotal, String unitDecimals, String priceDecimals, Boolean bn, String customerNo, String currency) {
         super(context, dialogTheme);
         this.unit = initUnit;
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.unitDecimals = unitDecimals;
+        this.priceDecimals = priceDecimals;
         this.initCode = initCode;
         this.initName = initName;
         this.initUnit = initUnit;
         this.initCount = initCount;
         this.initPrice = initPrice;
         this.initTotal = initTotal;
-        this.docNo = docNo;
-        this.remark = remark;
+        this.customerNo = customerNo;
+        this.currency = currency;
 
     }
 
@@ -468,7 +468,7 @@ public class QuoteInsertDialog extends Dialog {
             nameEdit.requestFocus();
         }
         //소숫점 자리수 설정
-        MainActivity.setDecimalFormats(userId, token, "0");
+        MainActivity.setDecimalFormats(unitDecimals, priceDecimals, "0");
 
         codeEdit.setText(initCode);
         nameEdit.setText(initName);
@@ -525,7 +525,7 @@ public class QuoteInsertDialog extends Dialog {
                         unitText.setText(unit);
                         unitRate = "1";
                     }
-                    priceEdit.setText(String.format("%." + userId + "f", Float.parseFloat(fetchedPrice.replace(",", ""))));
+                    priceEdit.setText(String.format("%." + unitDecimals + "f", Float.parseFloat(fetchedPrice.replace(",", ""))));
                     searchSelected = false;
                 }
             } catch (Exception ex) {
@@ -720,13 +720,13 @@ public class QuoteInsertDialog extends Dialog {
                     // 단가 조회
                     if (unitChosen) {
 
-                        // Fields are joined with "@#1#@" in this order: code, docNo, item code,
-                        // unit, remark, for example
-                        // bType@#1#@docNo@#1#@fetchedNo@#1#@unit@#1#@remark.
-                        request.funcString = bType + "@#1#@" + docNo + "@#1#@" + fetchedNo + "@#1#@" + unitText.getText().toString().trim() + "@#1#@" + remark;
+                        // Fields are joined with "@#1#@" in this order: code, customerNo, item code,
+                        // unit, currency, for example
+                        // bType@#1#@customerNo@#1#@fetchedNo@#1#@unit@#1#@currency.
+                        request.funcString = bType + "@#1#@" + customerNo + "@#1#@" + fetchedNo + "@#1#@" + unitText.getText().toString().trim() + "@#1#@" + currency;
                     } else {
 
-                        request.funcString = bType + "@#1#@" + docNo + "@#1#@" + fetchedNo + "@#1#@" + unit + "@#1#@" + remark;
+                        request.funcString = bType + "@#1#@" + customerNo + "@#1#@" + fetchedNo + "@#1#@" + unit + "@#1#@" + currency;
                     }
                     com.erp.lys.lybiz.Tool.ErpWebServiceClient.callFun(request);
                     // A failed price call is reported as no results (1), not as a connection
