@@ -615,7 +615,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 // handler reads the first, third, fourth and fifth back in that order.
                 final MultiListDialog multiListDialog = new MultiListDialog(CombinationInfoActivity.this, CombinationInfoActivity.this.rateNames, CombinationInfoActivity.this.rateCodes, CombinationInfoActivity.this.rateUdecs, CombinationInfoActivity.this.rateSdecs, CombinationInfoActivity.this.rateTdecs);
                 multiListDialog.show();
-                multiListDialog.getListView().setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener() {
+                multiListDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
                         CombinationInfoActivity.this.currencyText.setText(multiListDialog.getFirstValue(n));
                         CombinationInfoActivity.this.udec = multiListDialog.getThirdValue(n);
@@ -658,7 +658,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             }
         });
         // A long press clears the chosen batch, so MP_PH is saved empty.
-        this.batchTitleText.setOnLongClickListener((View.OnLongClickListener)new View.OnLongClickListener() {
+        this.batchTitleText.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View view) {
                 CombinationInfoActivity.this.batchTitleText.setText("");
                 return true;
@@ -807,7 +807,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
         // Handles both the soft keyboard action (keyEvent null) and a hardware key press
         // (ACTION_DOWN, 0); both paths behave the same. Returning false keeps the default
         // handling.
-        this.codeEdit.setOnEditorActionListener((TextView.OnEditorActionListener) new TextView.OnEditorActionListener()
+        this.codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             public boolean onEditorAction(final TextView textView, int i, final KeyEvent keyEvent) {
                 Log.d("actionId", "" + i);
@@ -839,7 +839,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                                             CombinationInfoActivity.this.batchEdit.setText("");
                                             // Focus is requested 250 ms later so it lands after
                                             // the current editor action has finished.
-                                            new Handler().postDelayed((Runnable) new Runnable() {
+                                            new Handler().postDelayed(new Runnable() {
                                                 public void run() {
                                                     CombinationInfoActivity.this.codeEdit.requestFocus();
                                                 }
@@ -869,7 +869,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                                         }
                                         CombinationInfoActivity.this.codeEdit.setText("");
                                         CombinationInfoActivity.this.batchEdit.setText("");
-                                        new Handler().postDelayed((Runnable) new Runnable() {
+                                        new Handler().postDelayed(new Runnable() {
                                             public void run() {
                                                 CombinationInfoActivity.this.codeEdit.requestFocus();
                                             }
@@ -887,7 +887,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
 
                             // Reached only after an error dialog, since a match returns early.
                             codeEdit.setText("");
-                            new Handler().postDelayed((Runnable) new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     CombinationInfoActivity.this.codeEdit.requestFocus();
                                 }
@@ -896,7 +896,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                         else {
                             showCodeError(1, codeEdit.getText().toString().trim());
                             codeEdit.setText("");
-                            new Handler().postDelayed((Runnable) new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     CombinationInfoActivity.this.codeEdit.requestFocus();
                                 }
@@ -904,7 +904,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                         }
                     }
                     else {
-                        new Handler().postDelayed((Runnable)new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 CombinationInfoActivity.this.countEdit.requestFocus();
                             }
@@ -933,7 +933,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                                             }
                                             CombinationInfoActivity.this.codeEdit.setText("");
                                             CombinationInfoActivity.this.batchEdit.setText("");
-                                            new Handler().postDelayed((Runnable) new Runnable() {
+                                            new Handler().postDelayed(new Runnable() {
                                                 public void run() {
                                                     CombinationInfoActivity.this.codeEdit.requestFocus();
                                                 }
@@ -963,7 +963,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                                         }
                                         CombinationInfoActivity.this.codeEdit.setText("");
                                         CombinationInfoActivity.this.batchEdit.setText("");
-                                        new Handler().postDelayed((Runnable) new Runnable() {
+                                        new Handler().postDelayed(new Runnable() {
                                             public void run() {
                                                 CombinationInfoActivity.this.codeEdit.requestFocus();
                                             }
@@ -980,7 +980,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
 
 
                             codeEdit.setText("");
-                            new Handler().postDelayed((Runnable) new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     CombinationInfoActivity.this.codeEdit.requestFocus();
                                 }
@@ -989,7 +989,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                         else {
                             showCodeError(1, codeEdit.getText().toString().trim());
                             codeEdit.setText("");
-                            new Handler().postDelayed((Runnable)new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     CombinationInfoActivity.this.codeEdit.requestFocus();
                                 }
@@ -997,7 +997,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                         }
                     }
                     else {
-                        new Handler().postDelayed((Runnable)new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 CombinationInfoActivity.this.countEdit.requestFocus();
                             }
@@ -1136,7 +1136,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 warehouseListDialog.dismiss();
             }
         });
-        warehouseListDialog.getListView().setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener() {
+        warehouseListDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
                 CombinationInfoActivity.this.warehouseNameText.setText(CombinationInfoActivity.this.warehouseNos.get(n));
                 CombinationInfoActivity.this.warehouseNo = CombinationInfoActivity.this.warehouseNos.get(n);
@@ -1157,7 +1157,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 warehouseListDialog.dismiss();
             }
         });
-        warehouseListDialog.getListView().setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener() {
+        warehouseListDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
                 if(CombinationInfoActivity.this.skBatchNos.size()!=0)
                     CombinationInfoActivity.this.batchTitleText.setText(CombinationInfoActivity.this.skBatchNos.get(n));
@@ -1220,7 +1220,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView.setText(this.skNos.get(n));
             textView.setLayoutParams(layoutParams);
             this.codeViews.add(textView);
-            linearLayout2.addView((View)textView);
+            linearLayout2.addView(textView);
 
             final TextView textView2 = new TextView(this.context);
             textView2.setPadding(0, 0, 0, 0);
@@ -1229,7 +1229,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView2.setTextColor(Color.parseColor("#7F7F7F"));
             textView2.setText(this.skNames.get(n));
             textView2.setLayoutParams(layoutParams);
-            linearLayout2.addView((View)textView2);
+            linearLayout2.addView(textView2);
 
             if (this.batchMode) {
 
@@ -1240,9 +1240,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                 textView3.setTextColor(Color.parseColor("#7F7F7F"));
                 textView3.setText(this.batchCodes.get(n));
                 textView3.setLayoutParams(layoutParams);
-                linearLayout2.addView((View)textView3);
+                linearLayout2.addView(textView3);
             }
-            linearLayout.addView((View)linearLayout2);
+            linearLayout.addView(linearLayout2);
 
             final LinearLayout linearLayout4 = new LinearLayout(this.context);
             linearLayout4.setLayoutParams(layoutParams2);
@@ -1255,7 +1255,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView5.setTextColor(Color.parseColor("#7F7F7F"));
             textView5.setText(this.swNos.get(n));
             textView5.setLayoutParams(layoutParams);
-            linearLayout4.addView((View)textView5);
+            linearLayout4.addView(textView5);
 
             final TextView textView6 = new TextView(this.context);
             textView6.setPadding(0, 0, 0, 0);
@@ -1264,9 +1264,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView6.setTextColor(Color.parseColor("#7F7F7F"));
             textView6.setText(this.locations.get(n));
             textView6.setLayoutParams(layoutParams);
-            linearLayout4.addView((View)textView6);
+            linearLayout4.addView(textView6);
 
-            linearLayout.addView((View)linearLayout4);
+            linearLayout.addView(linearLayout4);
 
             final LinearLayout linearLayout5 = new LinearLayout(this.context);
             linearLayout5.setLayoutParams(layoutParams2);
@@ -1283,7 +1283,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             this.stockViews.add(textView8);
             // Captured before any scaling; the figures are rescaled after the loop.
             this.baseQtys.add(textView8.getText().toString());
-            linearLayout5.addView((View)textView8);
+            linearLayout5.addView(textView8);
 
             final TextView textView9 = new TextView(this.context);
             textView9.setPadding(0, 0, 0, 0);
@@ -1292,9 +1292,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             textView9.setTextColor(Color.parseColor("#7F7F7F"));
             textView9.setText(this.units.get(n));
             textView9.setLayoutParams(layoutParams);
-            linearLayout5.addView((View)textView9);
+            linearLayout5.addView(textView9);
 
-            linearLayout.addView((View)linearLayout5);
+            linearLayout.addView(linearLayout5);
 
             final EditText editText = new EditText(this.context);
             editText.setTextSize(0, (float)px);
@@ -1306,7 +1306,7 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
             editText.setBackground(this.getResources().getDrawable(R.drawable.bg_edittext));
             editText.setTextColor(Color.parseColor("#7F7F7F"));
             editText.setLayoutParams(layoutParams2);
-            linearLayout.addView((View)editText);
+            linearLayout.addView(editText);
             linearLayout.setGravity(16);
 
             // A 1-pixel black divider above each row.
@@ -1723,90 +1723,90 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                     final JSONArray jsonArray = new JSONArray();
                     final JSONObject jsonObject = new JSONObject();
                     if (CombinationInfoActivity.this.which2 == 0) {
-                        jsonObject2.put("MP_FG", (Object) "5");
+                        jsonObject2.put("MP_FG", "5");
                     }
                     else if (CombinationInfoActivity.this.which2 == 1) {
-                        jsonObject2.put("MP_FG", (Object) "9");
+                        jsonObject2.put("MP_FG", "9");
                     }
                     else {
-                        jsonObject2.put("MP_FG", (Object) "C");
+                        jsonObject2.put("MP_FG", "C");
                     }
-                    jsonObject2.put("MP_DATE", (Object) CombinationInfoActivity.this.dateText.getText().toString());
-                    jsonObject2.put("MP_NO", (Object) CombinationInfoActivity.this.documentNo);
-                    jsonObject2.put("MP_CTNO", (Object) CombinationInfoActivity.this.customerNo);
-                    jsonObject2.put("MP_CTNM", (Object) CombinationInfoActivity.this.customerName);
-                    jsonObject2.put("MP_SKNO", (Object) CombinationInfoActivity.this.skNo);
-                    jsonObject2.put("MP_AQTY", (Object) CombinationInfoActivity.this.skCountEdit.getText().toString().trim());
-                    jsonObject2.put("MP_SKNM", (Object) CombinationInfoActivity.this.skName);
-                    jsonObject2.put("MP_WRNO", (Object) CombinationInfoActivity.this.warehouseNo);
-                    jsonObject2.put("MP_DPNO", (Object) AppSettings.getInstance().getEmDpno());
-                    jsonObject2.put("MP_MAKER", (Object) AppSettings.getInstance().getUserName());
-                    jsonObject2.put("MP_WKNO", (Object) CombinationInfoActivity.this.inventoryCodeText.getText().toString().trim());
-                    jsonObject2.put("MP_SKDH", (Object) CombinationInfoActivity.this.skDh);
-                    jsonObject2.put("MP_BZCNO", (Object) CombinationInfoActivity.this.bzcNo);
-                    jsonObject2.put("MP_ZCNO", (Object) CombinationInfoActivity.this.zcNo);
-                    jsonObject2.put("MP_PH", (Object) CombinationInfoActivity.this.batchTitleText.getText().toString().trim());
-                    jsonObject2.put("MP_PFG", (Object) "0");
+                    jsonObject2.put("MP_DATE", CombinationInfoActivity.this.dateText.getText().toString());
+                    jsonObject2.put("MP_NO", CombinationInfoActivity.this.documentNo);
+                    jsonObject2.put("MP_CTNO", CombinationInfoActivity.this.customerNo);
+                    jsonObject2.put("MP_CTNM", CombinationInfoActivity.this.customerName);
+                    jsonObject2.put("MP_SKNO", CombinationInfoActivity.this.skNo);
+                    jsonObject2.put("MP_AQTY", CombinationInfoActivity.this.skCountEdit.getText().toString().trim());
+                    jsonObject2.put("MP_SKNM", CombinationInfoActivity.this.skName);
+                    jsonObject2.put("MP_WRNO", CombinationInfoActivity.this.warehouseNo);
+                    jsonObject2.put("MP_DPNO", AppSettings.getInstance().getEmDpno());
+                    jsonObject2.put("MP_MAKER", AppSettings.getInstance().getUserName());
+                    jsonObject2.put("MP_WKNO", CombinationInfoActivity.this.inventoryCodeText.getText().toString().trim());
+                    jsonObject2.put("MP_SKDH", CombinationInfoActivity.this.skDh);
+                    jsonObject2.put("MP_BZCNO", CombinationInfoActivity.this.bzcNo);
+                    jsonObject2.put("MP_ZCNO", CombinationInfoActivity.this.zcNo);
+                    jsonObject2.put("MP_PH", CombinationInfoActivity.this.batchTitleText.getText().toString().trim());
+                    jsonObject2.put("MP_PFG", "0");
                     // Currency and rate are sent only in mode 1, the only mode that shows them.
                     if (CombinationInfoActivity.this.which2 == 1) {
-                        jsonObject2.put("MP_RATE_NM", (Object) CombinationInfoActivity.this.currencyText.getText().toString());
-                        jsonObject2.put("MP_RATE", (Object) CombinationInfoActivity.this.r_rate_edt.getText().toString().trim());
+                        jsonObject2.put("MP_RATE_NM", CombinationInfoActivity.this.currencyText.getText().toString());
+                        jsonObject2.put("MP_RATE", CombinationInfoActivity.this.r_rate_edt.getText().toString().trim());
                     }
-                    jsonObject2.put("MP_UDEC", (Object) CombinationInfoActivity.this.udec);
-                    jsonObject2.put("MP_TDEC", (Object) CombinationInfoActivity.this.tdec);
-                    jsonObject2.put("MP_SDEC", (Object) CombinationInfoActivity.this.sdec);
-                    jsonObject2.put("MP_SUMCOST", (Object) CombinationInfoActivity.this.quotedTotalText.getText().toString().trim());
+                    jsonObject2.put("MP_UDEC", CombinationInfoActivity.this.udec);
+                    jsonObject2.put("MP_TDEC", CombinationInfoActivity.this.tdec);
+                    jsonObject2.put("MP_SDEC", CombinationInfoActivity.this.sdec);
+                    jsonObject2.put("MP_SUMCOST", CombinationInfoActivity.this.quotedTotalText.getText().toString().trim());
                     // Number of entries in the detail array.
                     jsonObject2.put("MP_TAL_REC", CombinationInfoActivity.this.skNos.size());
-                    jsonObject2.put("MP_YSNUM", (Object) CombinationInfoActivity.this.skCountEdit.getText().toString().trim());
+                    jsonObject2.put("MP_YSNUM", CombinationInfoActivity.this.skCountEdit.getText().toString().trim());
 
                     for (int i = 0; i < CombinationInfoActivity.this.skNos.size(); ++i) {
                         final JSONObject jsonObject3 = new JSONObject();
                         if (CombinationInfoActivity.this.which2 == 0) {
-                            jsonObject3.put("MD_FG", (Object) "5");
+                            jsonObject3.put("MD_FG", "5");
                         }
                         else if (CombinationInfoActivity.this.which2 == 1) {
-                            jsonObject3.put("MD_FG", (Object) "9");
+                            jsonObject3.put("MD_FG", "9");
                         }
                         else {
-                            jsonObject3.put("MD_FG", (Object) "C");
+                            jsonObject3.put("MD_FG", "C");
                         }
-                        jsonObject3.put("MD_NO", (Object) CombinationInfoActivity.this.documentNo);
-                        jsonObject3.put("MD_DATE", (Object) CombinationInfoActivity.this.dateText.getText().toString());
+                        jsonObject3.put("MD_NO", CombinationInfoActivity.this.documentNo);
+                        jsonObject3.put("MD_DATE", CombinationInfoActivity.this.dateText.getText().toString());
                         // Sequence numbers start at 1.
                         jsonObject3.put("MD_SEQ", i + 1);
-                        jsonObject3.put("MD_LLFG", (Object) "0");
-                        jsonObject3.put("MD_SKNO", (Object) CombinationInfoActivity.this.skNos.get(i));
-                        jsonObject3.put("MD_SKNM", (Object) CombinationInfoActivity.this.skNames.get(i));
-                        jsonObject3.put("MD_SWKIND", (Object) CombinationInfoActivity.this.swKinds.get(i));
+                        jsonObject3.put("MD_LLFG", "0");
+                        jsonObject3.put("MD_SKNO", CombinationInfoActivity.this.skNos.get(i));
+                        jsonObject3.put("MD_SKNM", CombinationInfoActivity.this.skNames.get(i));
+                        jsonObject3.put("MD_SWKIND", CombinationInfoActivity.this.swKinds.get(i));
 
-                        jsonObject3.put("MD_SWNO", (Object) CombinationInfoActivity.this.swNos.get(i));
-                        jsonObject3.put("MD_ZCNO", (Object) CombinationInfoActivity.this.zcNos.get(i));
+                        jsonObject3.put("MD_SWNO", CombinationInfoActivity.this.swNos.get(i));
+                        jsonObject3.put("MD_ZCNO", CombinationInfoActivity.this.zcNos.get(i));
 
-                        jsonObject3.put("MD_SPEC", (Object) CombinationInfoActivity.this.specs.get(i));
-                        jsonObject3.put("MD_WKORD", (Object) CombinationInfoActivity.this.wkOrds.get(i));
+                        jsonObject3.put("MD_SPEC", CombinationInfoActivity.this.specs.get(i));
+                        jsonObject3.put("MD_WKORD", CombinationInfoActivity.this.wkOrds.get(i));
                         // inspections holds display strings. They are compared with the same
                         // resources used to fill the list, giving "0" for no inspection and "1"
                         // otherwise.
                         if (CombinationInfoActivity.this.inspections.get(i).equals(CombinationInfoActivity.this.getResources().getString(R.string.no_inspection)))
-                            jsonObject3.put("MD_CHECKQTY", (Object)"0");
+                            jsonObject3.put("MD_CHECKQTY", "0");
                         else if (CombinationInfoActivity.this.inspections.get(i).equals(CombinationInfoActivity.this.getString(R.string.some_inspection)))
-                            jsonObject3.put("MD_CHECKQTY", (Object)"1");
+                            jsonObject3.put("MD_CHECKQTY", "1");
                         else
-                            jsonObject3.put("MD_CHECKQTY", (Object)"1");
-                        jsonObject3.put("MD_WKNO", (Object) CombinationInfoActivity.this.inventoryCodeText.getText().toString().trim());
-                        jsonObject3.put("MD_AQTY", (Object) CombinationInfoActivity.this.countEdits.get(i).getText().toString().trim());
-                        jsonObject3.put("MD_UNIT", (Object) CombinationInfoActivity.this.units.get(i));
+                            jsonObject3.put("MD_CHECKQTY", "1");
+                        jsonObject3.put("MD_WKNO", CombinationInfoActivity.this.inventoryCodeText.getText().toString().trim());
+                        jsonObject3.put("MD_AQTY", CombinationInfoActivity.this.countEdits.get(i).getText().toString().trim());
+                        jsonObject3.put("MD_UNIT", CombinationInfoActivity.this.units.get(i));
                         if (CombinationInfoActivity.this.inspections.get(i).equals(CombinationInfoActivity.this.getResources().getString(R.string.no_inspection)))
-                            jsonObject3.put("MD_CHECKOK", (Object)"0");
+                            jsonObject3.put("MD_CHECKOK", "0");
                         else
-                            jsonObject3.put("MD_CHECKOK", (Object)"1");
+                            jsonObject3.put("MD_CHECKOK", "1");
 
 
-                        jsonArray.put((Object)jsonObject3);
+                        jsonArray.put(jsonObject3);
                     }
-                    jsonObject.put("LYDATATITLE", (Object)jsonObject2);
-                    jsonObject.put("LYDATADETAIL", (Object)jsonArray);
+                    jsonObject.put("LYDATATITLE", jsonObject2);
+                    jsonObject.put("LYDATADETAIL", jsonArray);
                     Log.d("json_obj_3", jsonObject.toString());
 
                     // The function number selects the save routine for the mode.

@@ -221,7 +221,7 @@ public class BluetoothPrintDialog
             }
             // The first bonded device is preselected. With no bonded devices, selectedAddress
             // keeps its previous value.
-            selectedAddress = ((String)deviceAddresses.get(0));
+            selectedAddress = deviceAddresses.get(0);
             deviceNameView.setText(deviceNames.get(0));
           }
           deviceList.setAdapter(new DeviceListAdapter(context));
@@ -240,7 +240,7 @@ public class BluetoothPrintDialog
         scanIcon.setBackgroundResource(R.drawable.btconnection);
         // position indexes deviceAddresses and deviceNames together, so both lists must always
         // grow in step.
-        selectedAddress = ((String)deviceAddresses.get(position));
+        selectedAddress = deviceAddresses.get(position);
         deviceNameView.setText(deviceNames.get(position));
       }
     });
@@ -349,13 +349,13 @@ public class BluetoothPrintDialog
         int i = 0;
         while (i < itemNames.size())
         {
-          printer.sendCommand(new StringBuilder().append("TEXT 0,").append(cursorY).append(",\"chinese.TTF\",0,8,8,\"》").append((String)itemNames.get(i)).append("\"\n").toString().getBytes("BIG5"));
+          printer.sendCommand(new StringBuilder().append("TEXT 0,").append(cursorY).append(",\"chinese.TTF\",0,8,8,\"》").append(itemNames.get(i)).append("\"\n").toString().getBytes("BIG5"));
           cursorY += 25;
-          printer.sendCommand(new StringBuilder().append("TEXT 50,").append(cursorY).append(",\"chinese.TTF\",0,8,8,\"").append((String)itemDescriptions.get(i)).append("\"\n").toString().getBytes("BIG5"));
+          printer.sendCommand(new StringBuilder().append("TEXT 50,").append(cursorY).append(",\"chinese.TTF\",0,8,8,\"").append(itemDescriptions.get(i)).append("\"\n").toString().getBytes("BIG5"));
           cursorY += 25;
           // Thousands separators are stripped before parsing, e.g. "1,234.5" becomes 1234.5. A
           // non-numeric entry throws NumberFormatException, which the catch below does not handle.
-          printer.sendCommand(new StringBuilder().append("TEXT 550,").append(cursorY).append(",\"chinese.TTF\",0,8,8,3,\"$").append(MainActivity.qtyFormat.format(Double.parseDouble(((String)itemQuantities.get(i)).replace(",", "")))).append(" X ").append(MainActivity.rateFormat.format(Double.parseDouble(((String)itemPrices.get(i)).replace(",", "")))).append(" = $ ").append(MainActivity.priceFormat.format(Double.parseDouble(((String)itemAmounts.get(i)).replace(",", "")))).append("\"\n").toString().getBytes("BIG5"));
+          printer.sendCommand(new StringBuilder().append("TEXT 550,").append(cursorY).append(",\"chinese.TTF\",0,8,8,3,\"$").append(MainActivity.qtyFormat.format(Double.parseDouble(itemQuantities.get(i).replace(",", "")))).append(" X ").append(MainActivity.rateFormat.format(Double.parseDouble(itemPrices.get(i).replace(",", "")))).append(" = $ ").append(MainActivity.priceFormat.format(Double.parseDouble(itemAmounts.get(i).replace(",", "")))).append("\"\n").toString().getBytes("BIG5"));
           cursorY += 25;
           i++;
         }
@@ -424,7 +424,7 @@ public class BluetoothPrintDialog
     int i = 0;
     while (i < itemNames.size())
     {
-      emailBody = new StringBuilder().append(emailBody).append("● ").append((String)itemNames.get(i)).append("\n     ").append((String)itemDescriptions.get(i)).append("\n        $ ").append(MainActivity.qtyFormat.format(Double.parseDouble(((String)itemQuantities.get(i)).replace(",", "")))).append(" X ").append(MainActivity.rateFormat.format(Double.parseDouble(((String)itemPrices.get(i)).replace(",", "")))).append(" = $ ").append(MainActivity.priceFormat.format(Double.parseDouble(((String)itemAmounts.get(i)).replace(",", "")))).append("\n").toString();
+      emailBody = new StringBuilder().append(emailBody).append("● ").append(itemNames.get(i)).append("\n     ").append(itemDescriptions.get(i)).append("\n        $ ").append(MainActivity.qtyFormat.format(Double.parseDouble(itemQuantities.get(i).replace(",", "")))).append(" X ").append(MainActivity.rateFormat.format(Double.parseDouble(itemPrices.get(i).replace(",", "")))).append(" = $ ").append(MainActivity.priceFormat.format(Double.parseDouble(itemAmounts.get(i).replace(",", "")))).append("\n").toString();
       i++;
     }
     emailBody = new StringBuilder().append(emailBody).append("-----").append(context.getString(R.string.print_msg16)).append("---------------------------------\n").append(context.getString(R.string.print_msg17)).append("：$ ").append(totalOne).append("\n").append(context.getString(R.string.print_msg18)).append("：$ ").append(totalTwo).append("\n").append(context.getString(R.string.print_msg19)).append("：$ ").append(totalThree).append("\n").append("-----").append(context.getString(R.string.print_msg20)).append("---------------------------------\n").append(footer).append("\n\n").append("***** ").append(context.getString(R.string.print_msg21)).append(" *****\n").toString();
