@@ -193,15 +193,15 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
                             // was.
                             switch (listType) {
                                 case 0: {
-                                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(skNoList), new ArrayList<String>(skNameList), 6);
+                                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, skNoList, skNameList, 6);
                                     break;
                                 }
                                 case 1: {
-                                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(ctNoList), new ArrayList<String>(ctNameList), 6);
+                                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, ctNoList, ctNameList, 6);
                                     break;
                                 }
                                 case 2: {
-                                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(ctNoList), new ArrayList<String>(ctNameList), 6);
+                                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, ctNoList, ctNameList, 6);
                                     break;
                                 }
                             }
@@ -1112,15 +1112,15 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
             MainActivity.hideProgress();
             switch (listType) {
                 case 0: {
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(skNoList), new ArrayList<String>(skNameList), 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, skNoList, skNameList, 6);
                     break;
                 }
                 case 1: {
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(ctNoList), new ArrayList<String>(ctNameList), 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, ctNoList, ctNameList, 6);
                     break;
                 }
                 case 2: {
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(ctNoList), new ArrayList<String>(ctNameList), 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, ctNoList, ctNameList, 6);
                     break;
                 }
             }
@@ -1243,15 +1243,15 @@ public class CombinationListFragment extends Fragment implements SwipeRefreshLay
             pageIndex = 1;
             switch (listType) {
                 case 0: {
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(skNoList), new ArrayList<String>(skNameList), 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, skNoList, skNameList, 6);
                     break;
                 }
                 case 1: {
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(ctNoList), new ArrayList<String>(ctNameList), 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, ctNoList, ctNameList, 6);
                     break;
                 }
                 case 2: {
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(noList), new ArrayList<String>(dateList), new ArrayList<String>(ctNoList), new ArrayList<String>(ctNameList), 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), noList, dateList, ctNoList, ctNameList, 6);
                     break;
                 }
             }

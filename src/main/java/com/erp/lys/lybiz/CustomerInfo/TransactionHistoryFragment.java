@@ -185,7 +185,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                                 // The adapter is rebuilt after every successful load, whether
                                 // initial, refresh or page. It shows order number, date, grand
                                 // total and customer name for each row.
-                                adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orderNoList), new ArrayList<String>(dateList), new ArrayList<String>(grandTotalList), new ArrayList<String>(customerNameList), listType);
+                                adapter = new QuoteQueryAdapter(getActivity(), orderNoList, dateList, grandTotalList, customerNameList, listType);
                                 listView.setAdapter(adapter);
                                 listView.resetFooter();
                                 adapter.notifyDataSetChanged();
@@ -901,7 +901,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
             new InitialLoadThread().start();
         } else {
             MainActivity.hideProgress();
-            adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orderNoList),new ArrayList<String>(dateList),new ArrayList<String>(grandTotalList),new ArrayList<String>(customerNameList), listType);
+            adapter = new QuoteQueryAdapter(getActivity(), orderNoList,dateList,grandTotalList,customerNameList, listType);
             listView.setAdapter(adapter);
             listView.resetFooter();
         }

@@ -168,13 +168,13 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
                         // listType outside 0 to 2 leaves adapter as it was.
                         switch (listType) {
                             case 0:
-                                adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(skNos), new ArrayList<String>(skNames), 6);//QuoteAdapter產生
+                                adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, skNos, skNames, 6);//QuoteAdapter產生
                                 break;
                             case 1:
-                                adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
+                                adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
                                 break;
                             case 2:
-                                adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
+                                adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
                                 break;
                         }
                         // The adapter is rebuilt on every success, including after a next page, so
@@ -270,13 +270,13 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
             Log.d("else()", "else()");
             switch (listType) {
                 case 0:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(skNos), new ArrayList<String>(skNames), 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, skNos, skNames, 6);
                     break;
                 case 1:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);
+                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);
                     break;
                 case 2:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
+                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
                     break;
             }
             listView.setAdapter(adapter);//ListView關聯Adapter
@@ -392,13 +392,13 @@ public class PickMatListFragment extends Fragment implements SwipeRefreshLayout.
             // reload runs, instead of the old rows.
             switch (listType) {
                 case 0:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(skNos), new ArrayList<String>(skNames), 6);//QuoteAdapter產生
+                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, skNos, skNames, 6);//QuoteAdapter產生
                     break;
                 case 1:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
+                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
                     break;
                 case 2:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(mpNos), new ArrayList<String>(mpDates), new ArrayList<String>(ctNos), new ArrayList<String>(ctNames), 6);//QuoteAdapter產生
+                    adapter = new QuoteQueryAdapter(getActivity(), mpNos, mpDates, ctNos, ctNames, 6);//QuoteAdapter產生
                     break;
             }
             listView.setAdapter(adapter);//ListView關聯Adapter

@@ -198,15 +198,15 @@ public class QuotedPriceListFragment extends Fragment implements
                     switch (listType) {
                         case 0:
                             adapter = new QuoteQueryAdapter(getActivity(),
-                                    new ArrayList<String>(orderNos), new ArrayList<String>(dates), new ArrayList<String>(totalAmounts), new ArrayList<String>(customerNames), 0);
+                                    orderNos, dates, totalAmounts, customerNames, 0);
                             break;
                         case 1:
                             adapter = new QuoteQueryAdapter(getActivity(),
-                                    new ArrayList<String>(orderNos), new ArrayList<String>(dates), new ArrayList<String>(totalAmounts), new ArrayList<String>(customerNames), 3);
+                                    orderNos, dates, totalAmounts, customerNames, 3);
                             break;
                         case 2:
                             adapter = new QuoteQueryAdapter(getActivity(),
-                                    new ArrayList<String>(orderNos), new ArrayList<String>(dates), new ArrayList<String>(totalAmounts), new ArrayList<String>(customerNames), 6);
+                                    orderNos, dates, totalAmounts, customerNames, 6);
                             break;
                     }
                     // The title shows the server's total record count, not the number of rows
@@ -259,11 +259,11 @@ public class QuotedPriceListFragment extends Fragment implements
             switch (listType) {
                 case 0:
                     adapter = new QuoteQueryAdapter(getActivity(),
-                            new ArrayList<String>(orderNos), new ArrayList<String>(dates), new ArrayList<String>(totalAmounts), new ArrayList<String>(customerNames), 0);
+                            orderNos, dates, totalAmounts, customerNames, 0);
                     break;
                 case 1:
                     adapter = new QuoteQueryAdapter(getActivity(),
-                            new ArrayList<String>(orderNos), new ArrayList<String>(dates), new ArrayList<String>(totalAmounts), new ArrayList<String>(customerNames), 3);
+                            orderNos, dates, totalAmounts, customerNames, 3);
                     break;
             }
             listView.setAdapter(adapter);
@@ -882,11 +882,11 @@ public class QuotedPriceListFragment extends Fragment implements
             switch (listType) {
                 case 0:
                     adapter = new QuoteQueryAdapter(getActivity(),
-                            new ArrayList<String>(orderNos), new ArrayList<String>(dates), new ArrayList<String>(totalAmounts), new ArrayList<String>(customerNames), 0);
+                            orderNos, dates, totalAmounts, customerNames, 0);
                     break;
                 case 1:
                     adapter = new QuoteQueryAdapter(getActivity(),
-                            new ArrayList<String>(orderNos), new ArrayList<String>(dates), new ArrayList<String>(totalAmounts), new ArrayList<String>(customerNames), 3);
+                            orderNos, dates, totalAmounts, customerNames, 3);
                     break;
             }
             listView.setAdapter(adapter);

@@ -159,13 +159,13 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                     // was.
                     switch (listType) {
                         case 0:
-                            adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 2);
+                            adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 2);
                             break;
                         case 1:
-                            adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 3);
+                            adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 3);
                             break;
                         case 2:
-                            adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 4);
+                            adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 4);
                             break;
                     }
                     MainActivity.setCountText("(" + totalRecords + ")");
@@ -247,13 +247,13 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
             pageNo = 1;
             switch (listType) {
                 case 0:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 2);
+                    adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 2);
                     break;
                 case 1:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 3);
+                    adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 3);
                     break;
                 case 2:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 4);
+                    adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 4);
                     break;
             }
             listView.setAdapter(adapter);
@@ -264,13 +264,13 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
             MainActivity.hideProgress();
             switch (listType) {
                 case 0:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 2);
+                    adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 2);
                     break;
                 case 1:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 3);
+                    adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 3);
                     break;
                 case 2:
-                    adapter = new QuoteQueryAdapter(getActivity(), new ArrayList<String>(orNos), new ArrayList<String>(orDate1s), new ArrayList<String>(sums), new ArrayList<String>(ctNames), 4);
+                    adapter = new QuoteQueryAdapter(getActivity(), orNos, orDate1s, sums, ctNames, 4);
                     break;
             }
             listView.setAdapter(adapter);

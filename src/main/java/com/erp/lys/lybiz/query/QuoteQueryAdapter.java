@@ -39,10 +39,12 @@ public class QuoteQueryAdapter extends BaseAdapter {
 			int kind) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		this.codes = codes;
-		this.dates = dates;
-		this.prices = prices;
-		this.companies = companies;
+		// Copies, so rows that a worker thread adds to the caller's lists show only with the next
+		// adapter, built on the UI thread.
+		this.codes = new ArrayList<String>(codes);
+		this.dates = new ArrayList<String>(dates);
+		this.prices = new ArrayList<String>(prices);
+		this.companies = new ArrayList<String>(companies);
 		this.kind=kind;
 	}
 
