@@ -93,6 +93,18 @@ public class SeizedJobsTest extends AppTestBase {
         tap(screen.findViewById(R.id.checkbtn));
     }
 
+    /** The purchase orders of a vendor waiting to be received, picked in the search form. */
+    private ListView purchaseOrders(MainActivity main, String vendor) throws Exception {
+        clickDrawer(main, R.string.receipt_for_inspection);
+        tap(main.findViewById(R.id.ctnosearch_img));
+        CtQueryDialog picker = (CtQueryDialog) dialog();
+        waitFor(() -> rows(picker.getListView()) > 0);
+        pick(picker, vendor);
+        tap(main.findViewById(R.id.quoted_price_query_btn));
+        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
+        return main.findViewById(R.id.infolistview);
+    }
+
     @Test
     public void aSalesSlipIsCheckedInLineByLineAndLeavesTheList() throws Exception {
         loggedIn(ALL);
@@ -157,14 +169,7 @@ public class SeizedJobsTest extends AppTestBase {
         loggedIn(ALL);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        clickDrawer(main, R.string.receipt_for_inspection);
-        tap(main.findViewById(R.id.ctnosearch_img));
-        CtQueryDialog picker = (CtQueryDialog) dialog();
-        waitFor(() -> rows(picker.getListView()) > 0);
-        pick(picker, "M0002");
-        tap(main.findViewById(R.id.quoted_price_query_btn));
-        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
-        ListView list = main.findViewById(R.id.infolistview);
+        ListView list = purchaseOrders(main, "M0002");
         assertEquals("採購|PO2612002|2026/12/07|中港包材有限公司|$ 6720.00", row(list, 0));
         list.performItemClick(null, 0, 0);
         SeizedInfoActivity screen = next(main, SeizedInfoActivity.class);
@@ -215,14 +220,7 @@ public class SeizedJobsTest extends AppTestBase {
                 + " ('PO2612001', '1', 2, 'P1001', N'不鏽鋼螺絲', N'個', 2000, '0'), ('PO2612001', '1', 3, 'P1002', N'六角螺帽', N'個', 1000, '0')");
         loggedIn(ALL);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickDrawer(main, R.string.receipt_for_inspection);
-        tap(main.findViewById(R.id.ctnosearch_img));
-        CtQueryDialog picker = (CtQueryDialog) dialog();
-        waitFor(() -> rows(picker.getListView()) > 0);
-        pick(picker, "M0001");
-        tap(main.findViewById(R.id.quoted_price_query_btn));
-        waitFor(() -> content(main) instanceof QuotedPriceListFragment && rows((ListView) main.findViewById(R.id.infolistview)) > 0);
-        ListView list = main.findViewById(R.id.infolistview);
+        ListView list = purchaseOrders(main, "M0001");
         list.performItemClick(null, position(list, "PO2612001"), 0);
         SeizedInfoActivity screen = next(main, SeizedInfoActivity.class);
         waitFor(() -> lines(screen).size() == 2);
