@@ -205,11 +205,11 @@ public class CustomerListFragment extends Fragment implements
         } else {
             MainActivity.hideProgress();
             listAdapter = new CustomerInfoAdapter(getActivity(),
-                    ctNos,
-                    companyNames,
-                    contactNames,
-                    phones,
-                    addresses);
+                    new ArrayList<>(ctNos),
+                    new ArrayList<>(companyNames),
+                    new ArrayList<>(contactNames),
+                    new ArrayList<>(phones),
+                    new ArrayList<>(addresses));
             listView.setAdapter(listAdapter);
             listView.resetFooter();
         }
@@ -971,16 +971,16 @@ public class CustomerListFragment extends Fragment implements
                                 intent.setClass(getActivity(), ShowMarker.class);
                                 startActivity(intent);
                             } else {
-                                // The adapter is rebuilt over the whole lists after every page, so
-                                // appended rows show from the top of the data again. The count
-                                // text takes the total from the first response.
+                                // The adapter is rebuilt from copies of the whole lists after
+                                // every page, so a page loading in the background leaves the shown
+                                // rows alone. The count text takes the total from the first response.
                                 MainActivity.setCountText("(" + totalRecords + ")");
                                 listAdapter = new CustomerInfoAdapter(getActivity(),
-                                        ctNos,
-                                        companyNames,
-                                        contactNames,
-                                        phones,
-                                        addresses);
+                                        new ArrayList<>(ctNos),
+                                        new ArrayList<>(companyNames),
+                                        new ArrayList<>(contactNames),
+                                        new ArrayList<>(phones),
+                                        new ArrayList<>(addresses));
                                 listView.setAdapter(listAdapter);
                                 listView.resetFooter();
                                 listAdapter.notifyDataSetChanged();

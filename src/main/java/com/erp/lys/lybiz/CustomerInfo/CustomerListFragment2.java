@@ -185,7 +185,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
 
         } else {
             MainActivity.hideProgress();
-            adapter = new CustomerListAdapter(getActivity(), ctNos, companies);
+            adapter = new CustomerListAdapter(getActivity(), new ArrayList<>(ctNos), new ArrayList<>(companies));
             listView.setAdapter(adapter);
             listView.resetFooter();
 
@@ -223,6 +223,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
         // Without a network, only the spinner is stopped and the list is left as it is. With one,
         // page returns to 1 so load-more counts again from the first page.
         if(MainActivity.isNetworkAvailable()){
+            ctNos.clear();
             companies.clear();
             contactNames.clear();
             phones.clear();
@@ -385,7 +386,7 @@ public class CustomerListFragment2 extends Fragment implements SwipeRefreshLayou
                             getActivity().onBackPressed();
                         } else {
                                 MainActivity.setCountText("(" + totalRecords + ")");
-                                adapter = new CustomerListAdapter(getActivity(), ctNos, companies);
+                                adapter = new CustomerListAdapter(getActivity(), new ArrayList<>(ctNos), new ArrayList<>(companies));
                                 listView.setAdapter(adapter);
                                 listView.resetFooter();
                                 adapter.notifyDataSetChanged();

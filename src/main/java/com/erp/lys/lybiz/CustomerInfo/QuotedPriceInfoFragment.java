@@ -136,7 +136,8 @@ public class QuotedPriceInfoFragment extends Fragment {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    adapter.notifyDataSetChanged();
+                    adapter = new QuoteItemAdapter(context, false, itemSkNos, itemNames, itemPrices, itemQtys, itemTotals);
+                    listView.setAdapter(adapter);
                     updateTotals();
                 }
             } catch (Exception e) {
@@ -203,9 +204,10 @@ public class QuotedPriceInfoFragment extends Fragment {
                 break;
         }
         MainActivity.hidePlusButtons();
-        // The adapter keeps references to these same lists, not copies. Rows the loader appends
-        // and rows the adapter deletes therefore show up here after notifyDataSetChanged.
-        adapter = new QuoteItemAdapter(context, false, itemSkNos, itemNames, itemPrices, itemQtys, itemTotals);
+        // While the loader appends rows in the background, the list shows copies; the handler then
+        // sets an adapter over the lists themselves.
+        adapter = new QuoteItemAdapter(context, false, new ArrayList<>(itemSkNos), new ArrayList<>(itemNames),
+                new ArrayList<>(itemPrices), new ArrayList<>(itemQtys), new ArrayList<>(itemTotals));
         listView.setAdapter(adapter);
 
 

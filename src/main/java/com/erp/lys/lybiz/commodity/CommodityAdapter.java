@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.erp.lys.lybiz.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Commodity rows from parallel lists: code, name, spec, price and, when showQuantity is set, the
- * current quantity. The lists are kept, not copied, so rows added to them show after a notify.
+ * current quantity. The lists are copied, so rows that a worker thread adds to the caller's lists
+ * show only with the next adapter, built on the UI thread.
  */
 public class CommodityAdapter extends BaseAdapter {
 
@@ -28,11 +30,11 @@ public class CommodityAdapter extends BaseAdapter {
     public CommodityAdapter(Context context, List<String> codes, List<String> names, List<String> specs,
                             List<String> prices, List<String> quantities, boolean showQuantity) {
         inflater = LayoutInflater.from(context);
-        this.codes = codes;
-        this.names = names;
-        this.specs = specs;
-        this.prices = prices;
-        this.quantities = quantities;
+        this.codes = new ArrayList<String>(codes);
+        this.names = new ArrayList<String>(names);
+        this.specs = new ArrayList<String>(specs);
+        this.prices = new ArrayList<String>(prices);
+        this.quantities = new ArrayList<String>(quantities);
         this.showQuantity = showQuantity;
     }
 

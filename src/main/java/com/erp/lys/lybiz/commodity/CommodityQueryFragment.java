@@ -26,6 +26,7 @@ import com.erp.lys.lybiz.Tool.ServiceRequest;
 import com.erp.lys.lybiz.Tool.Views.LoadMoreListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -302,7 +303,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                             getActivity().onBackPressed();
                         } else {
                             MainActivity.setCountText("(" + totalRecords + ")");
-                            // A new adapter is built over the same lists after each load, and the
+                            // A new adapter is built from the lists after each load, and the
                             // title count is refreshed from totalRecords.
                             adapter = new CommodityAdapter(getActivity(), codes, names, specs, prices, quantities, showQuantity);
                             listView.setAdapter(adapter);
@@ -506,6 +507,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                     msg.obj = 99;
                     handler.sendMessage(msg);
                 } else {
+                    int loaded = codes.size();
                     try {
                         JSONObject json = new JSONObject(serviceRequest.response);
                         JSONObject dataset = new JSONObject(json.getString("DocumentElement"));
@@ -552,7 +554,7 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
                                 quantities.add(obj.getString("SK_NOWQTY"));
                             }
                         }
-                        // Posts 2 on success so the handler rebuilds the adapter over the appended
+                        // Posts 2 on success so the handler rebuilds the adapter from the appended
                         // lists.
                         Message msg = new Message();
                         msg.obj = 2;
@@ -560,6 +562,10 @@ public class CommodityQueryFragment extends Fragment implements SwipeRefreshLayo
 
                     } catch (Exception e) {
                         Log.e("TAG", "Exception : " + e.toString());
+                        // A page that fails part-way leaves none of its rows, so the lists stay in step.
+                        for (List<?> list : Arrays.<List<?>>asList(codes, names, specs, prices, fignFlags, usePhFlags, quantities)) {
+                            list.subList(loaded, list.size()).clear();
+                        }
                         Message msg = new Message();
                         msg.obj = 99;
                         handler.sendMessage(msg);

@@ -25,6 +25,7 @@ import com.erp.lys.lybiz.Tool.ServiceRequest;
 import com.erp.lys.lybiz.Tool.Views.LoadMoreListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -128,7 +129,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
             new FirstPageThread().start();
         } else {
             MainActivity.hideProgress();
-            listAdapter = new CustomerListAdapter(getActivity(), itemCodes, itemNames);
+            listAdapter = new CustomerListAdapter(getActivity(), new ArrayList<>(itemCodes), new ArrayList<>(itemNames));
             listView.setAdapter(listAdapter);
             listView.resetFooter();
         }
@@ -267,6 +268,7 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                 message.obj = 99;
                 handler.sendMessage(message);
             } else {
+                int loaded = itemCodes.size();
                 try {
                     JSONObject json = new JSONObject(serviceRequest.response);
                     String jsonStr = json.getString("DocumentElement");
@@ -322,6 +324,10 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
 
                 } catch (Exception ex) {
                     Log.e("TAG", "Exception : " + ex.toString());
+                    // A page that fails part-way leaves none of its rows, so the lists stay in step.
+                    for (List<?> list : Arrays.<List<?>>asList(itemCodes, itemNames, itemSpecs, itemPrices, hasFlags, usePhFlags)) {
+                        list.subList(loaded, list.size()).clear();
+                    }
                     Message message = new Message();
                     message.obj = 99;
                     handler.sendMessage(message);
@@ -539,9 +545,9 @@ public class QueryListFragment extends Fragment implements SwipeRefreshLayout.On
                             getActivity().onBackPressed();
                         } else {
                             MainActivity.setCountText("(" + errorCode + ")");
-                            // The adapter is rebuilt over the same lists each time, so new rows
+                            // The adapter is rebuilt from copies of the lists each time, so new rows
                             // appear after every page.
-                            listAdapter = new CustomerListAdapter(getActivity(), itemCodes, itemNames);
+                            listAdapter = new CustomerListAdapter(getActivity(), new ArrayList<>(itemCodes), new ArrayList<>(itemNames));
                             listView.setAdapter(listAdapter);
                             listView.resetFooter();
                             listAdapter.notifyDataSetChanged();

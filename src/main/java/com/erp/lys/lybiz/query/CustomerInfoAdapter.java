@@ -33,11 +33,13 @@ public class CustomerInfoAdapter extends BaseAdapter {
 			List<String> addresses) {
 		super();
 		this.inflater = LayoutInflater.from(context);
-		this.ids = ids;
-		this.names = names;
-		this.distances = distances;
-		this.phones = phones;
-		this.addresses = addresses;
+		// Copies, so rows that a worker thread adds to the caller's lists show only with the next
+		// adapter, built on the UI thread.
+		this.ids = new ArrayList<String>(ids);
+		this.names = new ArrayList<String>(names);
+		this.distances = new ArrayList<String>(distances);
+		this.phones = new ArrayList<String>(phones);
+		this.addresses = new ArrayList<String>(addresses);
 	}
 
 	@Override

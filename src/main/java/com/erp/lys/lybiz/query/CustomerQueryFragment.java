@@ -235,7 +235,7 @@ public class CustomerQueryFragment extends Fragment implements SwipeRefreshLayou
                         getActivity().onBackPressed();
                     } else {
                         MainActivity.setCountText("(" + totalRecord + ")");
-                        // A new adapter is built over the same list objects each time, so it shows
+                        // A new adapter is built from the lists each time, so it shows
                         // every row loaded so far, not just the latest page.
                         listAdapter = new CustomerInfoAdapter(getActivity(), ctNos, companyNames, contactNames, phones, addresses);
                         listView.setAdapter(listAdapter);

@@ -153,7 +153,7 @@ public class OrderListFragment extends Fragment implements SwipeRefreshLayout.On
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_results), Toast.LENGTH_SHORT).show();
                     getActivity().onBackPressed();
                 } else {
-                    // A new adapter is built over the same lists on each success. The last
+                    // A new adapter is built from the lists on each success. The last
                     // argument is the display mode per listType (0 to 2, 1 to 3, 2 to 4) and must
                     // match the mapping in setupView. A listType outside 0..2 leaves adapter as it
                     // was.

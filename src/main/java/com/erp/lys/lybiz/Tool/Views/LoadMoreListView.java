@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -72,6 +73,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     public void onLoadMoreComplete() {
         loadingMore = false;
         footerProgress.setVisibility(View.GONE);
+    }
+
+    /** The lists set a new adapter after each page; the rows in view stay, in place of the top. */
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        int first = getFirstVisiblePosition();
+        super.setAdapter(adapter);
+        setSelection(first);
     }
 
     /** After a new adapter: nothing is loading and the next bottom may ask again. */
