@@ -301,6 +301,10 @@ public class AddCustomerFragment extends Fragment  {
 
 			Log.d("jsonStr", customerId+"....");
 			MainActivity.hideProgress();
+			// A screen left (or rebuilt) before the reply has nothing to show it on.
+			if (!isAdded()) {
+				return;
+			}
 			if(resultCode != 0){
 				// -12 and -11 clear the session and return to login, while -4 to -1 go back a
 				// screen. Any other code only hides the progress indicator.

@@ -283,6 +283,10 @@ public class CustomerInfoMapsActivity extends AppCompatActivity
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A screen closed (or turned) before the address came has no map to ask.
+            if (isDestroyed()) {
+                return;
+            }
             setUpMapIfNeeded();
         }
 

@@ -98,11 +98,11 @@ public class AboutFragment extends Fragment {
 
                 // Step2
                 // 檢查更新
-                req.version = getActivity().getResources().getString(R.string.app_versionName); // API VER NAME
+                req.version = rootView.getResources().getString(R.string.app_versionName); // API VER NAME
                 // Both requests share req, so the session data from step 1 travels with the
                 // version check.
-                req.customer = getActivity().getResources().getString(R.string.app_versionCust); //CUST CODE
-                req.apiVersion = getActivity().getResources().getString(R.string.app_iApiVer);
+                req.customer = rootView.getResources().getString(R.string.app_versionCust); //CUST CODE
+                req.apiVersion = rootView.getResources().getString(R.string.app_iApiVer);
 
                 ErpWebServiceClient.updateVer(req); // 版本檢查
 
@@ -136,6 +136,11 @@ public class AboutFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A screen left (or rebuilt) before the reply has nothing to show it on.
+            if (!isAdded()) {
+                MainActivity.hideProgress();
+                return;
+            }
 
             // obj is an autoboxed Integer, so equals compares values. Using == would compare
             // references.

@@ -95,7 +95,7 @@ public class ConnectionSettingsFragment extends Fragment {
         hostInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 } else {
                     return false;
@@ -422,6 +422,10 @@ public class ConnectionSettingsFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MainActivity.hideProgress();
+            // A screen left (or rebuilt) before the reply has nothing to show it on.
+            if (!isAdded()) {
+                return;
+            }
             if (msg.obj.equals(0)) {
                 switch (errorCode) {
                     case -13:

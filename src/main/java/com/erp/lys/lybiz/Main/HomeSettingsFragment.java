@@ -71,6 +71,10 @@ public class HomeSettingsFragment extends Fragment {
             // This runs for every message, so the loading screen started by Save or Retry is
             // always dismissed before any dialog, toast or navigation.
             MainActivity.hideProgress();
+            // A screen left (or rebuilt) before the reply has nothing to show it on.
+            if (!isAdded()) {
+                return;
+            }
             // A non-zero errorCode takes priority over msg.obj. SaveSettingsThread sets it before
             // sending the message. Negative codes without a case here only hide the loading screen
             // and show nothing.

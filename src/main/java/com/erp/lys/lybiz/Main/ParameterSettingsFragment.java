@@ -336,6 +336,10 @@ public class ParameterSettingsFragment extends Fragment {
             super.handleMessage(msg);
             // Always runs first, whatever the outcome.
             MainActivity.hideProgress();
+            // A screen left (or rebuilt) before the reply has nothing to show it on.
+            if (!isAdded()) {
+                return;
+            }
             // A stored negative code takes priority over msg.obj. Negative codes not listed below
             // only hide the progress, with no toast or dialog.
             if (resultCode != 0) {

@@ -715,7 +715,8 @@ public class QuoteInsertFragment extends Fragment {
 					if (stringArray.length > 2) {
 						Day2 = Integer.parseInt(stringArray[2]) + 1;
 					}
-					if (Day1 > 6 && Day2 > 6) {
+					// Weekends are skipped below, so a rule with no weekday (Sunday 1, Saturday 7) is left as it is.
+					if ((Day1 > 6 || Day1 == 1) && (Day2 > 6 || Day2 == 1)) {
 						Log.d("Day1Day2>7", Day1 + "," + Day2);
 					} else {
 						Log.d("workDay", workDay + "");
@@ -1188,6 +1189,10 @@ public class QuoteInsertFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MainActivity.hideProgress();
+			// A screen left (or rebuilt) before the reply has nothing to show it on.
+			if (!isAdded()) {
+				return;
+			}
 			if (errorCode != 0) {
 				switch (errorCode) {
 				case -1:

@@ -78,5 +78,16 @@ public class AddCustomerTest extends CustomerTestBase {
         ListView list = list(main, R.id.infolistview);
         waitFor(() -> rows(list) == 1);
         assertEquals("M0004 北投模具廠 ", rowText(list, 0));
+
+        // The device turns while a save runs: the reply finds its screen gone and is saved all the same.
+        main.onBackPressed();
+        idle();
+        click(main, R.id.plus_btn);
+        type(main, R.id.customer_name_edt, "士林塑膠廠");
+        main.findViewById(R.id.sumitbtn).performClick();
+        main.recreate();
+        waitFor(() -> "士林塑膠廠".equals(serverValue("SELECT CT_NAME FROM dbo.PCUST WHERE CT_NO = 'M0005'")));
+        Thread.sleep(200);
+        idle();
     }
 }

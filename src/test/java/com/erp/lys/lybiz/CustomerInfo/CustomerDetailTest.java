@@ -69,7 +69,12 @@ public class CustomerDetailTest extends CustomerTestBase {
         assertEquals("chen@datong.com.tw", mail.getData().getSchemeSpecificPart());
 
         click(main, R.id.maplayout);
-        CustomerInfoMapsActivity map = Robolectric.buildActivity(CustomerInfoMapsActivity.class, started(main)).setup().get();
+        Intent shown = started(main);
+        // A map closed before its address is found: the late answer asks nothing of it.
+        Robolectric.buildActivity(CustomerInfoMapsActivity.class, shown).setup().pause().stop().destroy();
+        Thread.sleep(300);
+        idle();
+        CustomerInfoMapsActivity map = Robolectric.buildActivity(CustomerInfoMapsActivity.class, shown).setup().get();
         waitFor(() -> texts(map.findViewById(R.id.map)).contains("大同貿易有限公司  (25.049, 121.517)"));
     }
 
@@ -146,6 +151,8 @@ public class CustomerDetailTest extends CustomerTestBase {
         scrollToEnd(slips);
         waitFor(() -> rows(slips) == 16);
         assertTrue(rowText(slips, 15), rowText(slips, 15).contains("SL2612002"));
+        // The page is added below the rows in view, which stay.
+        assertTrue(String.valueOf(slips.getFirstVisiblePosition()), slips.getFirstVisiblePosition() > 0);
     }
 
     @Test

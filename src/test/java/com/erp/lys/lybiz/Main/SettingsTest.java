@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.erp.lys.lybiz.AppTestBase;
@@ -64,6 +66,8 @@ public class SettingsTest extends AppTestBase {
         tap(main, R.id.connection);
         assertTrue(content(main) instanceof ConnectionSettingsFragment);
         assertEquals(host, text(main, R.id.ip_edt));
+        // The keyboard's done key in the host field comes without a key event.
+        ((EditText) main.findViewById(R.id.ip_edt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         type(main, R.id.user_name_edt, "A001");
         type(main, R.id.user_password_edt, "1234");
         tap(main, R.id.login_btn);

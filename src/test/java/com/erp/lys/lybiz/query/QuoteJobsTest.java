@@ -350,8 +350,11 @@ public class QuoteJobsTest extends AppTestBase {
         loggedIn(ALL);
         MainActivity main = openMain();
         clickDrawer(main, R.string.purchase);
+        // The vendor's delivery rule names Sunday alone (two days, weekday 0): the date stays.
+        serverSql("UPDATE dbo.PCUST SET CT_FLD10 = '2,0' WHERE CT_NO = 'M0001'");
         newFor(main, 0);
-        assertTrue(text(main, R.id.cust_no).startsWith("M"));
+        assertEquals("M0001", text(main, R.id.cust_no));
+        assertEquals(text(main, R.id.quote_date), text(main, R.id.effective_date));
         tap(main.findViewById(R.id.save_btn));
         assertEquals(main.getString(R.string.please_enter_the_sk), ShadowToast.getTextOfLatestToast());
         tap(MainActivity.getPlusButton());
