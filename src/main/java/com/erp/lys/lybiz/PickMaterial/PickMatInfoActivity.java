@@ -1363,7 +1363,7 @@ public class PickMatInfoActivity extends AppCompatActivity {
                     jsonObject.put("MP_DPNO", AppSettings.getInstance().getEmDpno());
                     jsonObject.put("MP_UDEC", AppSettings.getInstance().getBasicUdec());
                     jsonObject.put("MP_TDEC", AppSettings.getInstance().getBasicTdec());
-                    jsonObject.put("MP_SDEC", AppSettings.getInstance().getBasicTdec());
+                    jsonObject.put("MP_SDEC", AppSettings.getInstance().getBasicCdec());
                     jsonObject.put("MP_PFG", "0");
                     // MP_AQTY and MP_YSNUM both carry the current pick count. That is the
                     // remaining amount unless the user changed it.

@@ -1288,6 +1288,8 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 						return;
 					}
+					// As with a new document, a reply without DOC.LYDATAOUT.ireno is a failed save.
+					new JSONObject(request.response).getJSONObject("DOC").getJSONObject("LYDATAOUT").getString("ireno");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 

@@ -126,7 +126,8 @@ public class PickMaterialTest extends AppTestBase {
         assertTrue(shadowOf(saved).getMessage().toString().endsWith(number));
         assertEquals("4", serverValue("SELECT MP_SLIP_FG FROM dbo.BMSLIP WHERE MP_NO = '" + number + "'"));
         assertEquals(new BigDecimal("10.00"), serverValue("SELECT MP_AQTY FROM dbo.BMSLIP WHERE MP_NO = '" + number + "'"));
-        assertEquals("2026/12/3", serverValue("SELECT MP_DATE FROM dbo.BMSLIP WHERE MP_NO = '" + number + "'"));
+        // The date and the basic currency's three decimals (unit 2, total 0, the third 2).
+        assertEquals("2026/12/3 2 0 2", serverValue("SELECT CONCAT(MP_DATE, ' ', MP_UDEC, ' ', MP_TDEC, ' ', MP_SDEC) FROM dbo.BMSLIP WHERE MP_NO = '" + number + "'"));
         assertEquals(new BigDecimal("40.00"), serverValue("SELECT MD_BTKNUM FROM dbo.BMSLIPDT WHERE MD_NO = 'MA2612001' AND MD_SKNO = 'P1001'"));
         saved.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
