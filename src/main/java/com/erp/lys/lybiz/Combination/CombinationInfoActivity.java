@@ -621,6 +621,9 @@ public class CombinationInfoActivity extends android.support.v7.app.AppCompatAct
                         CombinationInfoActivity.this.udec = multiListDialog.getThirdValue(n);
                         CombinationInfoActivity.this.sdec = multiListDialog.getFourthValue(n);
                         CombinationInfoActivity.this.tdec = multiListDialog.getFifthValue(n);
+                        // A currency with no rate row gets 1, as an empty rate does, not the last one's rate.
+                        CombinationInfoActivity.this.rate = "1";
+                        CombinationInfoActivity.this.r_rate_edt.setText(CombinationInfoActivity.this.rate);
                         // The spinner is shown before the thread starts; the handler dismisses it
                         // on message 6 or on any failure.
                         CombinationInfoActivity.this.loadingDialog.show();

@@ -505,6 +505,9 @@ public class QuoteInsertFragment extends Fragment {
 										sdecCode, tdecCode);
 								Log.d("ar_tdec", tdecCode);
 								refreshPrices();
+								// A currency with no rate row shows no rate, not the last one's.
+								rateValue = "";
+								rateEdit.setText(rateValue);
 								MainActivity.showProgress();
 								new RateFetchThread().start();
 								mulDialog.dismiss();

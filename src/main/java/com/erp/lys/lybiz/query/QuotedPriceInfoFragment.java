@@ -455,6 +455,9 @@ public class QuotedPriceInfoFragment extends Fragment {
 
 						MainActivity.setDecimalFormats(unitDecCode, salesDecCode, totalDecCode);
 						refreshPrices();
+						// A currency with no rate row shows no rate, not the last one's.
+						exchangeRate = "";
+						rateEdit.setText(exchangeRate);
 
 						MainActivity.showProgress();
 						new RateFetchThread().start();

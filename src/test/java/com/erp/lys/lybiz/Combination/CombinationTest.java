@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -129,6 +130,16 @@ public class CombinationTest extends AppTestBase {
         assertEquals(2, rows(ShadowDialog.getLatestDialog().findViewById(R.id.list_view)).size());
         pickRow(R.id.list_view, 1);
         assertEquals("L2612B", text(info, R.id.batch_title_edt));
+        click(info, R.id.curt_txt);
+        pickRow(R.id.infolistview, 1);
+        waitFor(() -> "32.1000".equals(text(info, R.id.r_rate_edt)));
+        // A currency with no rate row gets 1, not the last currency's rate.
+        serverSql("DELETE FROM dbo.PRATE WHERE R_NAME = 'NT'");
+        click(info, R.id.curt_txt);
+        pickRow(R.id.infolistview, 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("NT 1", text(info, R.id.curt_txt) + " " + text(info, R.id.r_rate_edt));
         click(info, R.id.curt_txt);
         pickRow(R.id.infolistview, 1);
         waitFor(() -> "32.1000".equals(text(info, R.id.r_rate_edt)));

@@ -188,6 +188,14 @@ public class QuoteJobsTest extends AppTestBase {
         waitFor(() -> content(main) instanceof QuotedPriceInfoFragment && !text(main, R.id.commodity_total).isEmpty());
     }
 
+    /** Picks a currency from the field's list and waits for its rate lookup to end. */
+    void pickCurrency(MainActivity main, int field, int row) throws Exception {
+        tap(main.findViewById(field));
+        ((ListView) dialog().findViewById(R.id.infolistview)).performItemClick(null, row, row);
+        Dialog loading = dialog();
+        waitFor(() -> !loading.isShowing());
+    }
+
     @Test
     public void anEditedSalesOrderIsKeptByTheServerAndACancelledEditChangesNothing() throws Exception {
         loggedIn(ALL);
@@ -203,6 +211,12 @@ public class QuoteJobsTest extends AppTestBase {
         ((ListView) dialog().findViewById(R.id.infolistview)).performItemClick(null, 1, 1);
         waitFor(() -> "32.1000".equals(text(main, R.id.r_rate_edt)));
         assertEquals("USD", text(main, R.id.ct_curt_edit));
+        // A currency with no rate row shows no rate, not the last currency's.
+        serverSql("DELETE FROM dbo.PRATE WHERE R_NAME = 'NT'");
+        pickCurrency(main, R.id.ct_curt_edit, 0);
+        assertEquals("NT ", text(main, R.id.ct_curt_edit) + " " + text(main, R.id.r_rate_edt));
+        pickCurrency(main, R.id.ct_curt_edit, 1);
+        assertEquals("32.1000", text(main, R.id.r_rate_edt));
         type(main, R.id.r_rate_edt, "32");
         type(main, R.id.tax_txt_edit, "50");
         type(main, R.id.mark_txt_edit, "改美金");
@@ -291,6 +305,12 @@ public class QuoteJobsTest extends AppTestBase {
         String today = now.get(Calendar.YEAR) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH);
         assertEquals(today + " " + today + " C0004 NT 1.0000 0", text(main, R.id.quote_date) + " " + text(main, R.id.effective_date) + " "
                 + text(main, R.id.cust_no) + " " + text(main, R.id.ct_curt) + " " + text(main, R.id.r_rate) + " " + text(main, R.id.tax_edt));
+        // A currency with no rate row shows no rate, not the last currency's.
+        serverSql("DELETE FROM dbo.PRATE WHERE R_NAME = 'USD'");
+        pickCurrency(main, R.id.ct_curt, 1);
+        assertEquals("USD ", text(main, R.id.ct_curt) + " " + text(main, R.id.r_rate));
+        pickCurrency(main, R.id.ct_curt, 0);
+        assertEquals("1.0000", text(main, R.id.r_rate));
 
         // A line from the item picker: "P100" lists P1001-P1004; 10 of P1001 at the quote price.
         tap(MainActivity.getPlusButton());
